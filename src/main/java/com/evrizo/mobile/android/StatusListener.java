@@ -1,0 +1,10 @@
+package com.evrizo.mobile.android;
+
+/**
+ * Callback for status updates; onError passes a numeric code with the cause.
+ */
+public interface StatusListener {
+	public void onStatusChanged();
+	public void onStatusCleared();
+	public void onError(int code, Throwable exception);
+}

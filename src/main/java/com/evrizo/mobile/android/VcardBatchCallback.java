@@ -1,0 +1,37 @@
+package com.evrizo.mobile.android;
+
+import android.content.ContentProviderOperation;
+import android.content.OperationApplicationException;
+import android.os.RemoteException;
+
+import com.evrizo.mobile.android.contacts.json.BatchResultListener;
+import com.evrizo.mobile.android.providers.ContactsProvider;
+
+import java.util.ArrayList;
+
+import org.json.JSONException;
+
+class VcardBatchCallback implements BatchResultListener {
+	final ContactFetchObserver observer;
+
+	VcardBatchCallback(ContactFetchObserver observer) {
+		this.observer = observer;
+	}
+
+	@Override public void onSuccess(ArrayList<ContentProviderOperation> operations) {
+		try {
+			// The batch is applied as a whole; on failure only a stack trace is printed and no
+			// failed state is broadcast.
+			EvrizoApplication.getInstance().getContentResolver().applyBatch("com.evrizo.mobile.android.destiny.contact", operations);
+			EvrizoApplication.getInstance().getContentResolver().notifyChange(ContactsProvider.vcardUri, null);
+		} catch (RemoteException | OperationApplicationException e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override public void onError(JSONException e) {
+		e.printStackTrace();
+		// A parse error ends the sync as failed, which frees the id for a retry.
+		observer.manager.broadcastSyncFailed(observer.contactId);
+	}
+}

@@ -1,0 +1,20 @@
+package com.evrizo.mobile.android.belrazo;
+
+import android.os.Handler;
+
+/**
+ * Emits the event's meet id after a short delay; the manager argument is accepted but not kept.
+ */
+class MeetIdFetcher implements e.a.e_2<String> {
+    final String meetId;
+
+    MeetIdFetcher(final MeetManager manager, final String meetId) {
+         this.meetId = meetId;
+    }
+
+    @Override
+    public void a(final e.a.d_2<String> emitter) throws Exception {
+        // fetch the event after a 2 second delay
+        new Handler().postDelayed(new DelayedFetchTask(this,emitter), 2000L);
+    }
+}

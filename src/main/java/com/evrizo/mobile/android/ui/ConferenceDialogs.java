@@ -1,0 +1,120 @@
+package com.evrizo.mobile.android.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.evrizo.engine.sdk.conference.Conference;
+import com.evrizo.mobile.android.R;
+import com.evrizo.mobile.android.EvrizoAlertsManager;
+import com.evrizo.mobile.android.EvrizoApplication;
+import com.evrizo.mobile.android.data.events.repository.EventsRepository;
+import com.evrizo.mobile.android.ui.adapter.EventView;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
+/**
+ * Process-wide holder of one chooser dialog; the shared dialog field lets a show request be
+ * ignored while a chooser is on screen.
+ */
+public class ConferenceDialogs {
+	private AlertDialog dialog = null;
+	private static ConferenceDialogs instance;
+	
+	private ConferenceDialogs(){
+		
+	}
+	
+	/**
+	 * Created lazily on first call, with no locking.
+	 */
+	public static ConferenceDialogs getInstance(){
+		if(instance == null)
+			instance = new ConferenceDialogs();
+		return instance;
+	}
+	
+	public void showConferenceDialog(Context context, Conference conference){
+		// A new dialog is built only when none exists or the last one is hidden, so repeated taps
+		// never stack choosers.
+		if(dialog == null || (dialog != null && !dialog.isShowing())){
+			if(context == null)
+				return ;
+			dialog = createConferenceDialog( context,  conference);
+			// Only an Activity that is not finishing can host the window; any other context leaves
+			// the dialog built but unshown.
+			if( context instanceof Activity && !((Activity) context).isFinishing())
+				dialog.show();
+		}
+	}
+
+	public AlertDialog createConferenceDialog(Context context, Conference conference){
+		// Item order is the contract with the click listeners: index 0 joins audio, index 1 shows
+		// dial-in numbers.
+		CharSequence[] items = { context.getString(R.string.join_audio),  context.getString(R.string.show_dial_in_numbers) };
+
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.c(R.string.dial_in);
+        builder.a(items, new ConferenceDialogClickListener(this, conference, context));
+        builder.a(R.string.button_cancel, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+            }
+        });
+        return  builder.a();
+	}
+	
+	public void showEventDialog(Context context, EventView view){
+		if(dialog == null || (dialog != null && !dialog.isShowing())){
+			if(context == null)
+				return ;
+			dialog = createEventDialog( context,  view);
+			if( context instanceof Activity && !((Activity) context).isFinishing())
+				dialog.show();
+		}
+	}
+
+	public AlertDialog createEventDialog(Context context, EventView view){
+		CharSequence[] items = { context.getString(R.string.join_audio),  context.getString(R.string.show_dial_in_numbers) };
+
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.c(R.string.dial_in);
+        builder.a(items, new EventDialogClickListener( this, view, context));
+        builder.a(R.string.button_cancel, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+            }
+        });
+        return  builder.a();
+    }
+
+	final void requestCallback(String eventId) {
+		// The emitted value is ignored; the Object overload alerts that the callback is in
+		// progress, the Throwable overload alerts failure.
+		EventsRepository.getInstance(EvrizoApplication.getInstance()).requestCallback(eventId, null, null, false).b(e.a.n.a_2.b())
+                .a(AndroidSchedulers.mainThread())
+                .a(new e.a.g_2<Object>() {
+                    @Override
+                    public void a(e.a.i.b_2 subscription) {
+                        // Do nothing
+                    }
+
+                    @Override
+                    public void a(Object ConferenceEvent) {
+                        EvrizoAlertsManager.getInstance().showAlert(R.string.callback_in_progress, 1);
+                    }
+
+                    @Override
+                    public void a(Throwable throwable) {
+                        EvrizoAlertsManager.getInstance().showAlert(R.string.could_not_create, 0);
+                    }
+
+                    @Override
+                    public void c() { }
+                });
+	}
+}
