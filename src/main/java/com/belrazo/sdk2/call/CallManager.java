@@ -41,7 +41,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.commons.lang3.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback, CallService {
     private static final String TAG = "a";
@@ -332,7 +332,7 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
     public void addContact(final String userId, final ApiCallback<User> callback) {
         // An empty user id does nothing and never calls back. A successful add with a null contact
         // does not call back either.
-        if (!g_2.a(userId)) {
+        if (!StringUtils.isEmpty(userId)) {
             ContactsSearchApi.getInstance().addContactWithUserId(userId, new Interactor.Callback<UserContact>() {
                 @Override
                 public void onCompleted(UserContact userContact) {
@@ -360,7 +360,7 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
     public void startPBXCall(final User user, final String phoneNum, final ApiCallback<CallSession> apiCallback) {
         Log.i(TAG, "startPBXCall: user={}, number={}", user, phoneNum);
 
-        if (g_2.a(phoneNum)) {
+        if (StringUtils.isEmpty(phoneNum)) {
             throw new IllegalArgumentException("The number must not be empty!");
         }
 
@@ -368,7 +368,7 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
         final String dialString = phoneNum.replaceAll("[^0-9*#+]", "");
         Log.i(TAG, "startPBXCall: dialString={}", dialString);
 
-        if (g_2.a(dialString)) {
+        if (StringUtils.isEmpty(dialString)) {
             Log.w(TAG, "startPBXCall: empty number");
             return;
         }
@@ -479,11 +479,11 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
                     // empty; with no name the address has no quoted display part. Example: "Ann"
                     // with "+155501" gives "\"Ann\" <sip:+155501@gateway>".
                     if (user != null) {
-                        if (!g_2.a(user.getFirstName())) {
+                        if (!StringUtils.isEmpty(user.getFirstName())) {
                             callLogCreateParam.peerSipAddress =
                                     String.format("\"%s\" <sip:%s@%s>", user.getFirstName(), dialString, sipConfig.getSipGtwyAddr());
 
-                        } else if (!g_2.a(user.getLastName())) {
+                        } else if (!StringUtils.isEmpty(user.getLastName())) {
                             callLogCreateParam.peerSipAddress =
                                     String.format("\"%s\" <sip:%s@%s>", user.getLastName(), dialString, sipConfig.getSipGtwyAddr());
 
@@ -605,7 +605,7 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
             }
         };
 
-        if (g_2.a(call.getMeetId())) {
+        if (StringUtils.isEmpty(call.getMeetId())) {
             // This path returns with no callback when a session is still live, unlike
             // startPBXCall, which reports -3000.
             if (!ensureNoCallSession()) {
@@ -674,7 +674,7 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
 
                     // CONNECTED is set only when the call has a meet id; if that update fails the
                     // caller hears of it and the meet is left.
-                    if (!g_2.a(call.getMeetId())) {
+                    if (!StringUtils.isEmpty(call.getMeetId())) {
                         MeetCallSession.updateCallState(call, CallState.CONNECTED,
                                 new Interactor.Callback<Void>() {
                                     @Override

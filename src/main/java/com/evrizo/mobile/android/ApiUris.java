@@ -304,18 +304,18 @@ public class ApiUris {
     public static String getUserDomain() {
         // All getters return "" rather than null when the preference is unset, which is what the
         // TextUtils.isEmpty checks rely on.
-        return AppPreferences.getInstance().getString(AppPreferences.PreferenceKey.UserDomain, "");
+        return AppPreferences.getInstance().getString(AppPreferences.PrefKey.UserDomain, "");
     }
 
     public static String getServerAddress() {
-        return AppPreferences.getInstance().getString(AppPreferences.PreferenceKey.ServerAddress, "");
+        return AppPreferences.getInstance().getString(AppPreferences.PrefKey.ServerAddress, "");
     }
 
     public static String getTicket() {
-        return AppPreferences.getInstance().getString(AppPreferences.PreferenceKey.Ticket, "");
+        return AppPreferences.getInstance().getString(AppPreferences.PrefKey.Ticket, "");
     }
 
     public static String getUserName() {
-        return AppPreferences.getInstance().getString(AppPreferences.PreferenceKey.UserName, "");
+        return AppPreferences.getInstance().getString(AppPreferences.PrefKey.UserName, "");
     }
 }

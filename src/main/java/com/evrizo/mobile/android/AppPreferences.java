@@ -559,7 +559,7 @@ public class AppPreferences implements SharedPreferences.OnSharedPreferenceChang
 
         for (PrefKey key : PrefKey.values()) {
             if (prefs.contains(key.name())) {
-                // Boolean entries end the snapshot; only plain string values are compared later.
+                // Boolean entries are skipped; only plain string values are compared later.
                 if (key == PrefKey.Notification ||
                     key == PrefKey.NotificationActSIM ||
                     key == PrefKey.NotificationIM ||
@@ -576,9 +576,7 @@ public class AppPreferences implements SharedPreferences.OnSharedPreferenceChang
                     key == PrefKey.FeatureOutboundCallerId ||
                     key == PrefKey.HasTimeZones ||
                     key == PrefKey.VoipVibration) {
-                    // This returns rather than skips, so every key after the first stored boolean
-                    // entry in PrefKey order is left out of the snapshot.
-                    return;
+                    continue;
                 }
 
                 snapshot.put(key.name(), getString(key, null));

@@ -14,15 +14,15 @@ public class AppUpgradeReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (Intent.ACTION_MY_PACKAGE_REPLACED.equals(intent.getAction())) {
             AppPreferences.getInstance().init(context.getApplicationContext());
-            AppPreferences.getInstance().setString(AppPreferences.PreferenceKey.AppVersion, "6.8.0.6554");
+            AppPreferences.getInstance().setString(AppPreferences.PrefKey.AppVersion, "6.8.0.6554");
             // -1 means no contact sync choice has been stored yet. An existing value is never
             // overwritten, so a user's choice survives later upgrades.
-            if (AppPreferences.getInstance().getInt(AppPreferences.PreferenceKey.ContactSync, -1) == -1) {
-                if (AppPreferences.getInstance().getBoolean(AppPreferences.PreferenceKey.SyncFavorites, false)) {
-                    AppPreferences.getInstance().setInt(AppPreferences.PreferenceKey.ContactSync, 1);
+            if (AppPreferences.getInstance().getInt(AppPreferences.PrefKey.ContactSync, -1) == -1) {
+                if (AppPreferences.getInstance().getBoolean(AppPreferences.PrefKey.SyncFavorites, false)) {
+                    AppPreferences.getInstance().setInt(AppPreferences.PrefKey.ContactSync, 1);
                 } else {
                     ContactSyncManager.getInstance().disableSync(context);
-                    AppPreferences.getInstance().setInt(AppPreferences.PreferenceKey.ContactSync, 0);
+                    AppPreferences.getInstance().setInt(AppPreferences.PrefKey.ContactSync, 0);
                 }
             }
             // Writes the changes made above in one go, so none of them is lost if the process ends

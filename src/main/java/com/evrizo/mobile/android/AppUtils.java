@@ -250,6 +250,11 @@ public class AppUtils {
         return true;
     }
 
+    // isOffline's body reports "connected", so this is its true name; isOffline stays for its caller.
+    public static boolean isNetworkAvailable(final Context context) {
+        return isOffline(context);
+    }
+
     public static boolean isWifiConnected(final Context context) {
 
         if (context == null) {
@@ -378,8 +383,8 @@ public class AppUtils {
         String versionName = "6.8.0.6554";
 
         // Keep only the part before the last dot when the version has more than three parts
-        if (org.apache.commons.lang3.g_2.b(versionName, ".") > 2)
-            versionName = org.apache.commons.lang3.g_2.a(versionName, ".");
+        if (org.apache.commons.lang3.StringUtils.countMatches(versionName, ".") > 2)
+            versionName = org.apache.commons.lang3.StringUtils.substringBeforeLast(versionName, ".");
 
         return versionName;
     }
@@ -462,7 +467,7 @@ public class AppUtils {
     }
 
     public static void setDrawableTint(Drawable drawable, int color) {
-        androidx.core.graphics.drawable.a_2.b(drawable, color);
+        androidx.core.graphics.drawable.DrawableCompat.setTint(drawable, color);
     }
 
     public static String buildDiagnosticsInfo() {

@@ -2,7 +2,7 @@ package com.evrizo.mobile.android;
 
 import android.content.Context;
 
-import com.evrizo.mobile.android.AppPreferences.PreferenceKey;
+import com.evrizo.mobile.android.AppPreferences.PrefKey;
 import com.evrizo.mobile.android.belrazo.BelrazoClient;
 import com.evrizo.mobile.android.belrazo.model.BelrazoCredentialsDTO;
 
@@ -32,7 +32,7 @@ public class BelrazoManager {
      * The feature is off unless the preference has been set.
      */
     public static boolean isEnabled() {
-        return AppPreferences.getInstance().getBoolean(PreferenceKey.FeatureCollaboration, false);        
+        return AppPreferences.getInstance().getBoolean(PrefKey.FeatureCollaboration, false);        
     }
                 
     /**
@@ -51,15 +51,15 @@ public class BelrazoManager {
     public BelrazoCredentialsDTO loadCredentials() {
         BelrazoCredentialsDTO dto = new BelrazoCredentialsDTO();
         
-        dto.setClientId(AppPreferences.getInstance().getString(PreferenceKey.CollaborationClientId, null));
-        dto.setSecret(AppPreferences.getInstance().getString(PreferenceKey.CollaborationSecret, null));
+        dto.setClientId(AppPreferences.getInstance().getString(PrefKey.CollaborationClientId, null));
+        dto.setSecret(AppPreferences.getInstance().getString(PrefKey.CollaborationSecret, null));
         
-        dto.setOrgId(AppPreferences.getInstance().getString(PreferenceKey.CollaborationOrgId, null));
-        dto.setMode(AppPreferences.getInstance().getString(PreferenceKey.CollaborationMode, null));
-        dto.setUrl(AppPreferences.getInstance().getString(PreferenceKey.CollaborationUrl, null));
-        dto.setWssUrl(AppPreferences.getInstance().getString(PreferenceKey.CollaborationWSSUrl, null));
-        dto.setApiUrl(AppPreferences.getInstance().getString(PreferenceKey.CollaborationApiUrl, null));
-        dto.setJsUrl(AppPreferences.getInstance().getString(PreferenceKey.CollaborationJSUrl, null));
+        dto.setOrgId(AppPreferences.getInstance().getString(PrefKey.CollaborationOrgId, null));
+        dto.setMode(AppPreferences.getInstance().getString(PrefKey.CollaborationMode, null));
+        dto.setUrl(AppPreferences.getInstance().getString(PrefKey.CollaborationUrl, null));
+        dto.setWssUrl(AppPreferences.getInstance().getString(PrefKey.CollaborationWSSUrl, null));
+        dto.setApiUrl(AppPreferences.getInstance().getString(PrefKey.CollaborationApiUrl, null));
+        dto.setJsUrl(AppPreferences.getInstance().getString(PrefKey.CollaborationJSUrl, null));
         return dto;
     }
     
@@ -68,14 +68,14 @@ public class BelrazoManager {
      * values.
      */
     public void saveCredentials(BelrazoCredentialsDTO dto) {        
-        AppPreferences.getInstance().setString(PreferenceKey.CollaborationClientId, dto.getClientId());
-        AppPreferences.getInstance().setString(PreferenceKey.CollaborationSecret, dto.getSecret());
-        AppPreferences.getInstance().setString(PreferenceKey.CollaborationOrgId, dto.getOrgId());
-        AppPreferences.getInstance().setString(PreferenceKey.CollaborationMode, dto.getMode());
-        AppPreferences.getInstance().setString(PreferenceKey.CollaborationUrl, dto.getUrl());
-        AppPreferences.getInstance().setString(PreferenceKey.CollaborationWSSUrl, dto.getWssUrl());
-        AppPreferences.getInstance().setString(PreferenceKey.CollaborationApiUrl, dto.getApiUrl());
-        AppPreferences.getInstance().setString(PreferenceKey.CollaborationJSUrl, dto.getJsUrl());
+        AppPreferences.getInstance().setString(PrefKey.CollaborationClientId, dto.getClientId());
+        AppPreferences.getInstance().setString(PrefKey.CollaborationSecret, dto.getSecret());
+        AppPreferences.getInstance().setString(PrefKey.CollaborationOrgId, dto.getOrgId());
+        AppPreferences.getInstance().setString(PrefKey.CollaborationMode, dto.getMode());
+        AppPreferences.getInstance().setString(PrefKey.CollaborationUrl, dto.getUrl());
+        AppPreferences.getInstance().setString(PrefKey.CollaborationWSSUrl, dto.getWssUrl());
+        AppPreferences.getInstance().setString(PrefKey.CollaborationApiUrl, dto.getApiUrl());
+        AppPreferences.getInstance().setString(PrefKey.CollaborationJSUrl, dto.getJsUrl());
         AppPreferences.getInstance().flush();
     }
 }

@@ -77,7 +77,7 @@ public class CallManager {
 			NetworkInfo activeNetworkInfo = connectivityManager
 					.getActiveNetworkInfo();
 			boolean isDirect = AppPreferences.getInstance()
-					.getString(AppPreferences.PreferenceKey.CallSetup, "direct")
+					.getString(AppPreferences.PrefKey.CallSetup, "direct")
 					.equals("direct");
 			// Direct setup, or no active network, falls back to a native call; otherwise the
 			// callback screen is used.
@@ -85,7 +85,7 @@ public class CallManager {
 					.isConnected())) {
 				pendingNumber = number;
 				isDirect = AppPreferences.getInstance()
-						.getString(AppPreferences.PreferenceKey.CallSetup,
+						.getString(AppPreferences.PrefKey.CallSetup,
 								"direct").equals("direct");
 				if (!isDirect && activeNetworkInfo != null) {
 					activeNetworkInfo.isConnected();
@@ -179,10 +179,10 @@ public class CallManager {
 	 */
 	public boolean tryPlaceCall(String number, Context context) {
 		boolean result = false;
-		if (!AppPreferences.getInstance().getBoolean(AppPreferences.PreferenceKey.VoipDisabled, false)) {
+		if (!AppPreferences.getInstance().getBoolean(AppPreferences.PrefKey.VoipDisabled, false)) {
 			Engine engine = EvrizoApplication.getInstance().getStorage().getEngine();
 			if (engine != null && engine.isLoggedIn()) {
-				NetworkService.NetworkPolicy policy = NetworkService.NetworkPolicy.fromInt(AppPreferences.getInstance().getInt(AppPreferences.PreferenceKey.NetworkPolicy, NetworkService.NetworkPolicy.None.getValue()));
+				NetworkService.NetworkPolicy policy = NetworkService.NetworkPolicy.fromInt(AppPreferences.getInstance().getInt(AppPreferences.PrefKey.NetworkPolicy, NetworkService.NetworkPolicy.None.getValue()));
 				switch (policy) {
 					case WifiOnly:
 						if (AppUtils.isWifiConnected(context)) {

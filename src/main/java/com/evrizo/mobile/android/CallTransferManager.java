@@ -152,10 +152,10 @@ public class CallTransferManager {
 		}
 		// The stored preference is an ordinal of TransferMode; reordering that enum changes what
 		// saved values mean, and a stored value outside its range throws.
-		final AppPreferences.TransferMode preference = AppPreferences.TransferMode.values()[AppPreferences.getInstance().getInt(AppPreferences.Key.UserSeletedTransfer, AppPreferences.TransferMode.ASK.ordinal())]; 
+		final AppPreferences.TransferMode preference = AppPreferences.TransferMode.values()[AppPreferences.getInstance().getInt(AppPreferences.PrefKey.UserSeletedTransfer, AppPreferences.TransferMode.ASK.ordinal())]; 
 		switch (preference) {
 		case ASK: 
-			createTransferDialog(activity, number, mTicketId, callback).c();
+			createTransferDialog(activity, number, mTicketId, callback).show();
 			break;
 			
 		case ALWAYS_ATTENDED_TRANSFER:
@@ -181,13 +181,13 @@ public class CallTransferManager {
 
 		if (tm.getCallState() == TelephonyManager.CALL_STATE_OFFHOOK && isManagedCall()) { // call is off hook and managed
 			// http transfer available
-			boolean httpTransferEnabled = AppPreferences.getInstance().getBoolean(AppPreferences.Key.FeatureHTTPTransfer, false);	
+			boolean httpTransferEnabled = AppPreferences.getInstance().getBoolean(AppPreferences.PrefKey.FeatureHTTPTransfer, false);	
 			if (httpTransferEnabled && (AppUtils.isWifiConnected(context) || AppUtils.isFastMobileNetwork(context))) {
 				return true;
 			}
 
 			// DTMF transfer available
-			String transferPrefix = AppPreferences.getInstance().getString(AppPreferences.Key.TransferPrefix, "");
+			String transferPrefix = AppPreferences.getInstance().getString(AppPreferences.PrefKey.TransferPrefix, "");
 			if (transferPrefix.length() != 0) {
 				return true;
 			}
@@ -201,20 +201,20 @@ public class CallTransferManager {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
-		builder.c(R.string.select_transfer_type);
-		builder.c(R.string.transfer_type_blind, new DialogInterface.OnClickListener() {
+		builder.setTitle(R.string.select_transfer_type);
+		builder.setPositiveButton(R.string.transfer_type_blind, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				performTransfer(activity, number, mTicketId, AppPreferences.TransferType.BLIND_TRANSFER, callback);
 			}
 		});
 
-		builder.b(R.string.transfer_type_attended, new DialogInterface.OnClickListener() {
+		builder.setNeutralButton(R.string.transfer_type_attended, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				performTransfer(activity, number, mTicketId, AppPreferences.TransferType.ATTENDED_TRANSFER, callback);
 			}
 		});
 
-		builder.b(R.string.select_transfer_type_info);
+		builder.setMessage(R.string.select_transfer_type_info);
 		return builder;
 	}
 
@@ -228,7 +228,7 @@ public class CallTransferManager {
 		TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
 		if (tm.getCallState() == TelephonyManager.CALL_STATE_OFFHOOK) {
 			// HTTP transfer
-			boolean httpTransferEnabled = AppPreferences.getInstance().getBoolean(AppPreferences.Key.FeatureHTTPTransfer, false);	
+			boolean httpTransferEnabled = AppPreferences.getInstance().getBoolean(AppPreferences.PrefKey.FeatureHTTPTransfer, false);	
 			if (httpTransferEnabled && (AppUtils.isWifiConnected(activity) || AppUtils.isFastMobileNetwork(activity))) {
 				if (activity instanceof AppCompatActivity) {
 					activity.setProgressBarIndeterminateVisibility(true);
@@ -240,7 +240,7 @@ public class CallTransferManager {
 				TransferService.getInstance().createTransfer(number, type, new TransferCallback(type, activity, callback));
 			} else {
 				// DTMF transfer
-				String transferPrefix = AppPreferences.getInstance().getString(AppPreferences.Key.TransferPrefix, "");
+				String transferPrefix = AppPreferences.getInstance().getString(AppPreferences.PrefKey.TransferPrefix, "");
 				if (transferPrefix.length() != 0) {
 
 					// The DTMF transfer runs off the main thread; the callback fires only on

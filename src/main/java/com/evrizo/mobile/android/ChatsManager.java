@@ -10,7 +10,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.evrizo.mobile.android.AppPreferences.PreferenceKey;
+import com.evrizo.mobile.android.AppPreferences.PrefKey;
 import com.evrizo.mobile.android.eventchannel.EventChannel;
 import com.evrizo.mobile.android.eventchannel.EventChannelConfig;
 import com.evrizo.mobile.android.eventchannel.EventFilter;
@@ -90,7 +90,7 @@ public class ChatsManager implements EventListener {
             
             
             EventMessage request = EventMessage.createRequest("MESSAGE", sipUri);
-            request.addHeader("From", "\"" + AppPreferences.getInstance().getString(PreferenceKey.UserDisplayName, "")
+            request.addHeader("From", "\"" + AppPreferences.getInstance().getString(PrefKey.UserDisplayName, "")
                     + "\" <sip:" + AppPreferences.getInstance().getUserAddress() + ">");
             
             // The GRUU parameter carries the channel session id, and the conversation-party-tag is
@@ -210,7 +210,7 @@ public class ChatsManager implements EventListener {
         
         cursor = queryContacts();
         
-        String userId = request.getAddress("From").getUser();
+        String userId = request.getAddress("From").getId();
         String conversPartTag = request.getHeader("Conversation-Party-Tag");
         
         String localPartyTag = "";
@@ -263,7 +263,7 @@ public class ChatsManager implements EventListener {
             // one first, but this branch does not.
             values.put("replyTo", request.getAddress("Reply-To").getUri());
             values.put("dispName", request.getAddress("From").getDisplayName());
-            values.put("remoteCpt", request.getAddress("Reply-To").getParameter("conversation-party-tag"));
+            values.put("remoteCpt", request.getAddress("Reply-To").resolve("conversation-party-tag"));
             values.put("localCpt", localPartyTag);
             values.put("active", true);
 
@@ -273,7 +273,7 @@ public class ChatsManager implements EventListener {
             ContentValues values = new ContentValues();
             if (request.getAddress("Reply-To") != null) {
                 values.put("replyTo", request.getAddress("Reply-To").getUri());
-                values.put("remoteCpt", request.getAddress("Reply-To").getParameter("conversation-party-tag"));
+                values.put("remoteCpt", request.getAddress("Reply-To").resolve("conversation-party-tag"));
             }
             values.put("dispName", request.getAddress("From").getDisplayName());
             values.put("time", System.currentTimeMillis());

@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.evrizo.mobile.android.data.remote.avatar.AvatarLoader;
+import com.evrizo.mobile.android.data.remote.repository.AvatarLoader;
 import com.evrizo.mobile.android.net.HttpRequest;
 import com.evrizo.mobile.android.providers.ContactsProvider;
 
@@ -56,27 +56,27 @@ public class ContactAvatarManager {
 
         AvatarLoader.getInstance(EvrizoApplication.getInstance())
             .fetchAvatar(imageUrl, imgVer)
-            .b(e.a.n.a_2.b())
-            .a(AndroidSchedulers.mainThread())
-            .a(new e.a.g_2<Bitmap>() {
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new io.reactivex.Observer<Bitmap>() {
 
               @Override
-              public void a(e.a.i.b_2 d) {
+              public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
               }
 
               @Override
-              public void a(Bitmap bitmap) {
+              public void onNext(Bitmap bitmap) {
                 saveAvatar(bitmap, imageUrl);
               }
 
               @Override
-              public void a(Throwable throwable) {
+              public void onError(Throwable throwable) {
                 onAvatarLoadFailed(imageUrl, throwable);
               }
 
               @Override
-              public void c() {
+              public void onComplete() {
 
               }
             });

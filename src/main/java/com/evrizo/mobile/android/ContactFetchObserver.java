@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.google.gson.f_2;
+import com.google.gson.Gson;
 import com.evrizo.mobile.android.contacts.json.VcardJsonSender;
 import com.evrizo.mobile.android.providers.ContactsProvider;
 import com.evrizo.mobile.android.rx.services.contacts.model.ContactPayload;
@@ -13,14 +13,14 @@ import com.evrizo.mobile.android.rx.services.contacts.model.VcardDTO;
 
 import java.io.ByteArrayOutputStream;
 
-import e.a.g_2;
-import e.a.i.b_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Receives the payload from AvatarLoader2.load and reports the outcome to the manager: completion
  * ends the sync, an error marks it failed.
  */
-class ContactFetchObserver implements g_2<ContactPayload> {
+class ContactFetchObserver implements Observer<ContactPayload> {
 	final VcardSyncManager manager;
 	final String contactId;
 
@@ -29,19 +29,19 @@ class ContactFetchObserver implements g_2<ContactPayload> {
 		this.contactId = contactId;
 	}
 
-	@Override public void a(b_2 disposable) {
+	@Override public void onSubscribe(Disposable disposable) {
 
 	}
 
 	/**
 	 * Completion broadcasts the finished state and frees the id for a later sync.
 	 */
-	@Override public void c() {
+	@Override public void onComplete() {
 		manager.finishSync(contactId);
 	}
 
 	@Override
-	public void a(ContactPayload contactPayload) {
+	public void onNext(ContactPayload contactPayload) {
 		String displayName = contactPayload.profile.getDisplayName();
 		if (!TextUtils.isEmpty(displayName)) {
 			AppPreferences.getInstance().setString(AppPreferences.PrefKey.UserDisplayName, displayName);
@@ -49,7 +49,7 @@ class ContactFetchObserver implements g_2<ContactPayload> {
 		}
 		// The vCard rows are written by VcardBatchCallback once parsing ends, which can be after
 		// this method returns.
-		VcardJsonSender.getInstance().parse(new f_2().a(contactPayload.vcard, VcardDTO.class), contactId, new VcardBatchCallback(this));
+		VcardJsonSender.getInstance().parse(new Gson().fromJson(contactPayload.vcard, VcardDTO.class), contactId, new VcardBatchCallback(this));
 
 		final Bitmap avatar = contactPayload.avatar;
 		if (avatar != null) {
@@ -83,7 +83,7 @@ class ContactFetchObserver implements g_2<ContactPayload> {
 	}
 
 	@Override
-	public void a(Throwable e) {
+	public void onError(Throwable e) {
 		final ContentValues vals = new ContentValues();
 		// Storing the current time means recoverStaleEntries skips this contact for another 48
 		// hours.

@@ -18,7 +18,7 @@ import com.crashlytics.android.core.CrashlyticsCore;
 import com.belrazo.binder.ui.branding.OrgBranding;
 import com.evrizo.mobile.android.engine.EngineManager;
 import com.evrizo.mobile.android.http.volley.CacheManager;
-import com.evrizo.mobile.android.log.Logger2;
+import com.evrizo.mobile.android.logging.Logger2;
 import com.evrizo.mobile.android.belrazo.BelrazoChatManager;
 import com.evrizo.mobile.android.net.NetworkCallback;
 
@@ -60,13 +60,13 @@ public class EvrizoApplication extends Application implements ActivityTracker.Ap
 
     @Override
     public void onApplicationPaused() {
-        AppPreferences.getInstance().setBoolean(AppPreferences.PreferenceKey.AppForegroud, false);
+        AppPreferences.getInstance().setBoolean(AppPreferences.PrefKey.AppForegroud, false);
     }
 
     @Override
     public void onApplicationResumed() {
         AppPreferences.getInstance().init(getApplicationContext());
-        AppPreferences.getInstance().setBoolean(AppPreferences.PreferenceKey.AppForegroud, true);
+        AppPreferences.getInstance().setBoolean(AppPreferences.PrefKey.AppForegroud, true);
     }
 
     @Override
@@ -113,12 +113,12 @@ public class EvrizoApplication extends Application implements ActivityTracker.Ap
         storage.initEngineLogging();
         storage.startEngine();
         
-        BelrazoChatManager.init(this);
+        BelrazoChatManager.getInstance(this);
         
         // Starts the transfer service if a prefix is configured or the HTTP transfer feature is
         // on.
-        if (AppPreferences.getInstance().getString(AppPreferences.PreferenceKey.TransferPrefix, "").length() != 0
-            || AppPreferences.getInstance().getBoolean(AppPreferences.PreferenceKey.FeatureHTTPTransfer, false)) {
+        if (AppPreferences.getInstance().getString(AppPreferences.PrefKey.TransferPrefix, "").length() != 0
+            || AppPreferences.getInstance().getBoolean(AppPreferences.PrefKey.FeatureHTTPTransfer, false)) {
             TransferService2.getInstance().start();
         }
         
@@ -158,7 +158,7 @@ public class EvrizoApplication extends Application implements ActivityTracker.Ap
 
     private void reportCrash(Thread t, Throwable e) {
         String exceptionAsString = Log.getStackTraceString(e);
-        storage.getEngineLogger().logCrash(exceptionAsString, appName(getApplicationContext()));
+        storage.getEngineLogger().logFatal(exceptionAsString, appName(getApplicationContext()));
     }
 
     private String appName(Context context) {

@@ -8,7 +8,7 @@ import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Message;
 
-import com.evrizo.mobile.android.log.Logger2;
+import com.evrizo.mobile.android.logging.Logger2;
 
 /**
  * Runs scheduled jobs on the main-thread handler. Job ids 100 and 101 both purge caches.
@@ -44,7 +44,7 @@ public class JobSchedulerService extends JobService {
                     + new com.evrizo.mobile.android.database.ContactsDatabaseHelper(getApplicationContext()).purge());
             Logger2.debug("JobSchedulerService", "Purged files: "
                     + FileCache.getInstance(getApplicationContext()).purge());
-            AppPreferences.getInstance().setLong(AppPreferences.PreferenceKey.CachePurgedTime, System.currentTimeMillis());
+            AppPreferences.getInstance().setLong(AppPreferences.PrefKey.CachePurgedTime, System.currentTimeMillis());
         }
     }
 

@@ -1,5 +1,6 @@
 package com.evrizo.mobile.android;
 
+import android.util.SparseArray;
 import android.util.SparseIntArray;
 import android.view.View;
 
@@ -32,9 +33,10 @@ import com.evrizo.mobile.android.binding.VoipSearchRowBindingImpl;
 import com.evrizo.mobile.android.binding.VoipSecondCallRowBindingImpl;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
-public class LayoutBinderMapper extends androidx.databinding.d_2 {
+public class LayoutBinderMapper extends androidx.databinding.DataBinderMapper {
 
     private static final int LAYOUT_AGENT_SELECT_DIALOG = 1;
 
@@ -122,7 +124,7 @@ public class LayoutBinderMapper extends androidx.databinding.d_2 {
     }
 
     @Override
-    public ViewDataBinding a(androidx.databinding.f_2 bindingComponent, View view, int layoutId) {
+    public ViewDataBinding getDataBinder(androidx.databinding.DataBindingComponent bindingComponent, View view, int layoutId) {
         int localizedLayoutId = LAYOUT_IDS.get( layoutId);
         if(localizedLayoutId > 0) {
             final Object tag = view.getTag();
@@ -291,7 +293,7 @@ public class LayoutBinderMapper extends androidx.databinding.d_2 {
     }
 
     @Override
-    public ViewDataBinding a(androidx.databinding.f_2 bindingComponent, View[] views, int layoutId) {
+    public ViewDataBinding getDataBinder(androidx.databinding.DataBindingComponent bindingComponent, View[] views, int layoutId) {
         if(views == null || views.length == 0) {
             return null;
         }
@@ -306,9 +308,78 @@ public class LayoutBinderMapper extends androidx.databinding.d_2 {
     }
 
     @Override
-    public List<androidx.databinding.d_2> a() {
-        ArrayList<androidx.databinding.d_2> result = new ArrayList<androidx.databinding.d_2>(1);
-        result.add(new androidx.databinding.library.baseAdapters.a_2());
+    public List<androidx.databinding.DataBinderMapper> collectDependencies() {
+        ArrayList<androidx.databinding.DataBinderMapper> result = new ArrayList<androidx.databinding.DataBinderMapper>(1);
+        result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
         return result;
+    }
+
+    @Override
+    public int getLayoutId(String tag) {
+        if (tag == null) {
+            return 0;
+        }
+        Integer tmpVal = InnerLayoutIdLookup.sKeys.get(tag);
+        return tmpVal == null ? 0 : tmpVal;
+    }
+
+    @Override
+    public String convertBrIdToString(int localId) {
+        String tmpVal = InnerBrLookup.sKeys.get(localId);
+        return tmpVal;
+    }
+
+    private static class InnerBrLookup {
+        static final SparseArray<String> sKeys = new SparseArray<String>(12);
+
+        static {
+            sKeys.put(BR._all, "_all");
+            sKeys.put(BR.leaveScreen, "leaveScreen");
+            sKeys.put(BR.transferInProgress, "transferInProgress");
+            sKeys.put(BR.callAvatar, "callAvatar");
+            sKeys.put(BR.callControls, "callControls");
+            sKeys.put(BR.viewModel, "viewModel");
+            sKeys.put(BR.searchActive, "searchActive");
+            sKeys.put(BR.dtmfDigit, "dtmfDigit");
+            sKeys.put(BR.dismiss, "dismiss");
+            sKeys.put(BR.call, "call");
+            sKeys.put(BR.mute, "mute");
+            sKeys.put(BR.anchorView, "anchorView");
+        }
+    }
+
+    /**
+     * Maps the root tag of each binding layout, "layout/name_0", to the layout's resource id.
+     */
+    private static class InnerLayoutIdLookup {
+        static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(25);
+
+        static {
+            sKeys.put("layout/agent_select_dialog_0", R.layout.agent_select_dialog);
+            sKeys.put("layout/agent_select_item_0", R.layout.agent_select_item);
+            sKeys.put("layout/call_recording_item_0", R.layout.call_recording_item);
+            sKeys.put("layout/contacts_list_item_rx_0", R.layout.contacts_list_item_rx);
+            sKeys.put("layout/contacts_list_item_rx2_0", R.layout.contacts_list_item_rx2);
+            sKeys.put("layout/create_event_fragment_0", R.layout.create_event_fragment);
+            sKeys.put("layout/event_details_fragment_0", R.layout.event_details_fragment);
+            sKeys.put("layout/event_item_header_0", R.layout.event_item_header);
+            sKeys.put("layout/event_item_view_0", R.layout.event_item_view);
+            sKeys.put("layout/fragment_entry_chips_0", R.layout.fragment_entry_chips);
+            sKeys.put("layout/meet_now_event_fragment_0", R.layout.meet_now_event_fragment);
+            sKeys.put("layout/meeting_recurrence_layout_0", R.layout.meeting_recurrence_layout);
+            sKeys.put("layout/modals_bottom_bar_0", R.layout.modals_bottom_bar);
+            sKeys.put("layout/participant_list_item_0", R.layout.participant_list_item);
+            sKeys.put("layout/rounded_list_footer_0", R.layout.rounded_list_footer);
+            sKeys.put("layout/user_activity_data_binding_0", R.layout.user_activity_data_binding);
+            sKeys.put("layout/voip_actionbar_0", R.layout.voip_actionbar);
+            sKeys.put("layout/voip_call_row_0", R.layout.voip_call_row);
+            sKeys.put("layout/voip_control_0", R.layout.voip_control);
+            sKeys.put("layout/voip_dialer_0", R.layout.voip_dialer);
+            sKeys.put("layout/voip_dialpad_0", R.layout.voip_dialpad);
+            sKeys.put("layout/voip_incall_0", R.layout.voip_incall);
+            sKeys.put("layout/voip_search_0", R.layout.voip_search);
+            sKeys.put("layout/voip_search_row_0", R.layout.voip_search_row);
+            sKeys.put("layout/voip_second_call_row_0", R.layout.voip_second_call_row);
+        }
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.evrizo.mobile.android.log.Logger2;
+import com.evrizo.mobile.android.logging.Logger2;
 
 /**
  * Turns now-playing extras into a presence note such as "Song - Album by Artist". Missing extras

@@ -121,7 +121,7 @@ public class NotificationHelper2 {
         // Any IllegalArgumentException from these checks drops the notification without any sign
         // of it.
         try {
-            if (!AppPreferences.getInstance().getBoolean(AppPreferences.PreferenceKey.Notification,
+            if (!AppPreferences.getInstance().getBoolean(AppPreferences.PrefKey.Notification,
                     true))
                 return;
 
@@ -143,7 +143,7 @@ public class NotificationHelper2 {
         NotificationCompat.Builder builder = null;
         switch (type) {
             case 1: // instant message
-                if (!AppPreferences.getInstance().getBoolean(AppPreferences.PreferenceKey.NotificationIM, true))
+                if (!AppPreferences.getInstance().getBoolean(AppPreferences.PrefKey.NotificationIM, true))
                     return;
                 id = 123888;
                 iconId = R.drawable.ic_stat_notify_chat;
@@ -154,7 +154,7 @@ public class NotificationHelper2 {
                 builder = new NotificationCompat.Builder(this.context, "evrizo_app_notifications_without_sound_vibration_channel");
                 break;
             case 3: // presence
-                if (!AppPreferences.getInstance().getBoolean(AppPreferences.PreferenceKey.NotificationPresence, true))
+                if (!AppPreferences.getInstance().getBoolean(AppPreferences.PrefKey.NotificationPresence, true))
                     return;
                 id = 123887;
                 iconId = "error".equals(sessionId) ? R.drawable.ic_stat_notify_warning
@@ -166,7 +166,7 @@ public class NotificationHelper2 {
                 builder = new NotificationCompat.Builder(this.context, "evrizo_app_notifications_without_sound_vibration_channel");
                 break;
             case 5:
-                if (!AppPreferences.getInstance().getBoolean(AppPreferences.PreferenceKey.NotificationActSIM, true))
+                if (!AppPreferences.getInstance().getBoolean(AppPreferences.PrefKey.NotificationActSIM, true))
                     return;
                 id = 123885;
                 iconId = R.drawable.ic_stat_notify_chat;
@@ -178,7 +178,7 @@ public class NotificationHelper2 {
                 builder = new NotificationCompat.Builder(this.context, "evrizo_app_notifications_without_sound_vibration_channel");
                 break;
             case 7: // missed call
-                if (!AppPreferences.getInstance().getBoolean(AppPreferences.PreferenceKey.NotificationLogEntries, true)
+                if (!AppPreferences.getInstance().getBoolean(AppPreferences.PrefKey.NotificationLogEntries, true)
                         || !context.getResources().getBoolean(R.bool.showMissedCallCounter))
                     return;
                 id = 123884;
@@ -204,7 +204,7 @@ public class NotificationHelper2 {
                 builder = new NotificationCompat.Builder(this.context, "evrizo_app_notifications_without_sound_vibration_channel");
                 break;
             case 8: // voice mail
-                if (!AppPreferences.getInstance().getBoolean(AppPreferences.PreferenceKey.NotificationLogEntries, true))
+                if (!AppPreferences.getInstance().getBoolean(AppPreferences.PrefKey.NotificationLogEntries, true))
                     return;
                 id = 123883;
                 if (missedCallCount <= 0) {
@@ -246,15 +246,15 @@ public class NotificationHelper2 {
         PendingIntent launchIntent = PendingIntent.getActivity(context, 0, intent, 0);
 
         if (builder != null) {
-            builder.a(launchIntent);
-            builder.e(iconId);
-            builder.c(contentTitle);
-            builder.a(when);
-            builder.a(true);
-            builder.b(contentText);
-            builder.e(iconId);
-            builder.a(summaryText);
-            note = builder.a();
+            builder.setContentIntent(launchIntent);
+            builder.setSmallIcon(iconId);
+            builder.setContentTitle(contentTitle);
+            builder.setWhen(when);
+            builder.setAutoCancel(true);
+            builder.setContentText(contentText);
+            builder.setSmallIcon(iconId);
+            builder.setSubText(summaryText);
+            note = builder.build();
         }
 
         // Chat notifications are tagged with the session id. Each conversation then gets its own
@@ -530,33 +530,33 @@ public class NotificationHelper2 {
                     PendingIntent.FLAG_UPDATE_CURRENT);
 
             NotificationCompat.Builder callNotiBuilder = new NotificationCompat.Builder(this.context, "evrizo_app_notifications_without_sound_vibration_channel");
-            callNotiBuilder.b(str);
-            callNotiBuilder.a(displayName);
-            callNotiBuilder.c(displayName);
-            callNotiBuilder.e(R.drawable.ic_stat_notify_call);
-            callNotiBuilder.a(launchIntent);
-            callNotiBuilder.c(true);
-            callNotiBuilder.a(notificationTimestamp);
-            callNotiBuilder.f(true);
-            callNotiBuilder.d(NotificationCompat.PRIORITY_MAX);
-            callNotiBuilder.a(largeIcon);
+            callNotiBuilder.setContentText(str);
+            callNotiBuilder.setSubText(displayName);
+            callNotiBuilder.setContentTitle(displayName);
+            callNotiBuilder.setSmallIcon(R.drawable.ic_stat_notify_call);
+            callNotiBuilder.setContentIntent(launchIntent);
+            callNotiBuilder.setOngoing(true);
+            callNotiBuilder.setWhen(notificationTimestamp);
+            callNotiBuilder.setUsesChronometer(true);
+            callNotiBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
+            callNotiBuilder.setLargeIcon(largeIcon);
 
             // Actions depend on the state: outgoing calls get hang up, ringing calls get answer
             // and decline, and other calls get hang up only when CallManager2 allows it.
             if (callState == Call.CallStates.Connecting)// outbound call
             {
                 callNotiBuilder
-                        .a(createCallAction(callID, 102));
+                        .addAction(createCallAction(callID, 102));
             } else if (callState == Call.CallStates.Ringing) {
                 // inbound call
-                callNotiBuilder.a(createCallAction(callID, 100));
-                callNotiBuilder.a(createCallAction(callID, 101));
+                callNotiBuilder.addAction(createCallAction(callID, 100));
+                callNotiBuilder.addAction(createCallAction(callID, 101));
             } else if (CallManager2.getInstance().shouldOfferHangUp(call)) {
-                callNotiBuilder.a(createCallAction(callID, 102));
+                callNotiBuilder.addAction(createCallAction(callID, 102));
             }
-            callNotiBuilder.d(true);
+            callNotiBuilder.setOnlyAlertOnce(true);
 
-            return callNotiBuilder.a();
+            return callNotiBuilder.build();
         }
     }
 

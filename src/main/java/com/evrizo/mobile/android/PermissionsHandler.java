@@ -15,7 +15,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import com.evrizo.mobile.android.logging.Logger;
+import com.evrizo.mobile.android.logging.Logger2;
 
 import java.util.ArrayList;
 
@@ -215,7 +215,7 @@ public class PermissionsHandler {
     public void requestPhonePermissions(AppCompatActivity activity) {
         if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CALL_PHONE)
                 || ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_PHONE_STATE)) {
-            Logger.log("PermissionsHandler", "Displaying Phone permission rationale to provide additional context.");
+            Logger2.log("PermissionsHandler", "Displaying Phone permission rationale to provide additional context.");
             // When the system would show a rationale, the Phone "requested" flag is cleared before
             // asking again.
             PermissionsHandler.getInstance().setPermissionRequested(activity, PermissionType.Phone, false);
@@ -261,7 +261,7 @@ public class PermissionsHandler {
      */
     public void requestCameraPermissions(AppCompatActivity activity) {
         if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CAMERA)) {
-            Logger.log("PermissionsHandler", "Displaying Camera permission rationale to provide additional context.");
+            Logger2.log("PermissionsHandler", "Displaying Camera permission rationale to provide additional context.");
 
             ActivityCompat.requestPermissions(activity, cameraPermissions, 3);
 
@@ -275,7 +275,7 @@ public class PermissionsHandler {
      */
     public void requestContactsPermissions(AppCompatActivity activity) {
         if (shouldShowContactsRationale(activity)) {
-            Logger.log("PermissionsHandler", "Displaying contacts permission rationale to provide additional context.");
+            Logger2.log("PermissionsHandler", "Displaying contacts permission rationale to provide additional context.");
 
             ActivityCompat.requestPermissions(activity, contactsPermissions, 1);
 
@@ -313,7 +313,7 @@ public class PermissionsHandler {
         if (fragment.shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS)
                 || fragment.shouldShowRequestPermissionRationale(Manifest.permission.WRITE_CONTACTS)
                 || fragment.shouldShowRequestPermissionRationale(Manifest.permission.GET_ACCOUNTS)) {
-            Logger.log("PermissionsHandler", "Displaying contacts permission rationale to provide additional context.");
+            Logger2.log("PermissionsHandler", "Displaying contacts permission rationale to provide additional context.");
 
             PermissionsHandler.getInstance().setPermissionRequested(fragment.getActivity(), PermissionType.Contacts, false);
             fragment.requestPermissions(contactsPermissions, requestCode);
@@ -383,7 +383,7 @@ public class PermissionsHandler {
 
     public void requestCameraPermissions(Fragment fragment) {
         if (fragment.shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
-            Logger.log("PermissionsHandler", "Displaying Camera permission rationale to provide additional context.");
+            Logger2.log("PermissionsHandler", "Displaying Camera permission rationale to provide additional context.");
 
             fragment.requestPermissions(cameraPermissions, 3);
 
@@ -409,7 +409,7 @@ public class PermissionsHandler {
     public void requestStoragePermissions(AppCompatActivity activity, PermissionType permissionType) {
         if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_EXTERNAL_STORAGE)
                 || ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            Logger.log("PermissionsHandler", "Displaying Phone permission rationale to provide additional context.");
+            Logger2.log("PermissionsHandler", "Displaying Phone permission rationale to provide additional context.");
             PermissionsHandler.getInstance().setPermissionRequested(activity, permissionType, false);
 
             ActivityCompat.requestPermissions(activity, storagePermissions, 5);
@@ -424,7 +424,7 @@ public class PermissionsHandler {
     public void requestStoragePermissions(Fragment fragment, PermissionType permissionType) {
         if (fragment.shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)
                 || fragment.shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            Logger.log("PermissionsHandler", "Displaying Phone permission rationale to provide additional context.");
+            Logger2.log("PermissionsHandler", "Displaying Phone permission rationale to provide additional context.");
             PermissionsHandler.getInstance().setPermissionRequested(fragment.getActivity(), permissionType, false);
             fragment.requestPermissions(storagePermissions, 5);
         } else {

@@ -11,7 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.evrizo.mobile.android.AppPreferences.PreferenceKey;
+import com.evrizo.mobile.android.AppPreferences.PrefKey;
 import com.evrizo.mobile.android.contacts.json.VcardParser;
 import com.evrizo.mobile.android.contacts.json.VcardParserCallbackAPI3;
 import com.evrizo.mobile.android.logging.Logger2;
@@ -134,7 +134,7 @@ public class PersonalPresenceManager {
         update.arg1 = 13;
         update.what = 13;
         update.obj = "presence invalidated";
-        String timeout = AppPreferences.getInstance().getString(PreferenceKey.TimeoutUpdateFromServer, "30000");
+        String timeout = AppPreferences.getInstance().getString(PrefKey.TimeoutUpdateFromServer, "30000");
         handler.sendMessageDelayed(update, Integer.parseInt(timeout));
     }
 
@@ -146,8 +146,8 @@ public class PersonalPresenceManager {
         Uri base = ApiUris.contactsInfoUri();
         if (null != base) {
             // The address is "user@domain". With empty preferences it becomes just "@".
-            String userAddress = preferences.getString(PreferenceKey.UserName, "")
-                + "@" + preferences.getString(PreferenceKey.UserDomain, "");
+            String userAddress = preferences.getString(PrefKey.UserName, "")
+                + "@" + preferences.getString(PrefKey.UserDomain, "");
             Uri uri = base.buildUpon().appendPath(userAddress).appendPath("presence").build();
             new AsyncTask<String, Void, Void>() {
                 int statusCode = 0;
@@ -422,7 +422,7 @@ public class PersonalPresenceManager {
      * no-network error is reported instead.
      */
     public void requestPresenceUpdate(boolean allowRetrieveIfNotPresent, boolean force) {
-        if (allowRetrieveIfNotPresent == true && !preferences.getString(PreferenceKey.UserName, "").equals("")) {
+        if (allowRetrieveIfNotPresent == true && !preferences.getString(PrefKey.UserName, "").equals("")) {
             Message msg = Message.obtain();
             msg.arg1 = 11;
             msg.what = 11;
@@ -516,8 +516,8 @@ public class PersonalPresenceManager {
             broadcastSyncState();
             // "" + boolean gives "true" or "false". A missing key reads as false.
             String forcePre = "" + data.getBoolean("forcePremappedDiversion");
-            String userAddress = preferences.getString(PreferenceKey.UserName, "")
-                + "@" + preferences.getString(PreferenceKey.UserDomain, "");
+            String userAddress = preferences.getString(PrefKey.UserName, "")
+                + "@" + preferences.getString(PrefKey.UserDomain, "");
             final Uri uri = base.buildUpon().appendPath(userAddress).appendPath("presence").appendQueryParameter("forcePremappedDiversion", forcePre).build();
             new AsyncTask<String, Void, Void>() {
 

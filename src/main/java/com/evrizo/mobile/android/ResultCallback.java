@@ -3,11 +3,11 @@ package com.evrizo.mobile.android;
 /**
  * Result callback for server requests.
  */
-public interface ResultCallback {
+public interface ResultCallback<T> {
     /**
-     * Called when the server request succeeds.
+     * Called when the server request succeeds, with its result.
      */
-    void onSuccess();
+    void onSuccess(T result);
     /**
      * Called when the server request fails.
      */

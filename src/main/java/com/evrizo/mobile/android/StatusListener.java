@@ -4,7 +4,7 @@ package com.evrizo.mobile.android;
  * Callback for status updates; onError passes a numeric code with the cause.
  */
 public interface StatusListener {
-	public void onStatusChanged();
-	public void onStatusCleared();
+	public void onUpdated();
+	public void onBeforeUpdate();
 	public void onError(int code, Throwable exception);
 }

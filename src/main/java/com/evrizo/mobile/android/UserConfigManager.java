@@ -19,7 +19,7 @@ import java.util.Map;
 import java.util.Set;
 
 import com.google.gson.Gson;
-import com.evrizo.mobile.android.AppPreferences.PreferenceKey;
+import com.evrizo.mobile.android.AppPreferences.PrefKey;
 import com.evrizo.mobile.android.AppPreferences.TransferType;
 import com.evrizo.mobile.android.eventchannel.EventChannelConfig;
 import com.evrizo.mobile.android.logging.Logger2;
@@ -70,163 +70,163 @@ public class UserConfigManager {
 	private void applyFeature(JSONObject o) throws JSONException {
 		if (o != null) {
 			if (o.has("name") && "commLog".equals(o.getString("name"))) {
-				AppPreferences.getInstance().setBoolean(PreferenceKey.FeatureLog, "true".equals(o.getString("enabled")));
+				AppPreferences.getInstance().setBoolean(PrefKey.FeatureLog, "true".equals(o.getString("enabled")));
 			} else if (o.has("name") && "acdAttendantGroups".equals(o.getString("name"))) {
-				AppPreferences.getInstance().setBoolean(PreferenceKey.FeatureACD, "true".equals(o.getString("enabled")));
+				AppPreferences.getInstance().setBoolean(PrefKey.FeatureACD, "true".equals(o.getString("enabled")));
 			} else if (o.has("name") && "mobileTransferType".equals(o.get("name"))) {
 				if (o.getString("value").equalsIgnoreCase(TransferType.ATTENDED_TRANSFER.name())) {
-					AppPreferences.getInstance().setInt(PreferenceKey.FeatureTransfer, TransferType.ATTENDED_TRANSFER.ordinal());
+					AppPreferences.getInstance().setInt(PrefKey.FeatureTransfer, TransferType.ATTENDED_TRANSFER.ordinal());
 				} else if (o.getString("value").equalsIgnoreCase(TransferType.BLIND_TRANSFER.name())) {
-					AppPreferences.getInstance().setInt(PreferenceKey.FeatureTransfer, TransferType.BLIND_TRANSFER.ordinal());
+					AppPreferences.getInstance().setInt(PrefKey.FeatureTransfer, TransferType.BLIND_TRANSFER.ordinal());
 				}
 			} else if (o.has("name") && "mobileVoIP".equals(o.get("name"))) {
 				if (o.has("enabled") && !o.isNull("enabled")) {
-					AppPreferences.getInstance().setBoolean(PreferenceKey.FeatureVoip, "true".equals(o.getString("enabled")));
+					AppPreferences.getInstance().setBoolean(PrefKey.FeatureVoip, "true".equals(o.getString("enabled")));
 				} else {
-					AppPreferences.getInstance().setBoolean(PreferenceKey.FeatureVoip, false);
+					AppPreferences.getInstance().setBoolean(PrefKey.FeatureVoip, false);
 				}
 			} else if (o.has("name") && "scheduledPresence".equals(o.get("name"))) {
 				if (o.has("enabled") && !o.isNull("enabled")) {
-					AppPreferences.getInstance().setBoolean(PreferenceKey.FeatureSchedulePresence, "true".equals(o.getString("enabled")));
+					AppPreferences.getInstance().setBoolean(PrefKey.FeatureSchedulePresence, "true".equals(o.getString("enabled")));
 				} else {
-					AppPreferences.getInstance().setBoolean(PreferenceKey.FeatureSchedulePresence, false);
+					AppPreferences.getInstance().setBoolean(PrefKey.FeatureSchedulePresence, false);
 				}
 			} else if (o.has("name") && "presenceUntilNextWorkingDay".equals(o.get("name"))) {
 				if (o.has("enabled") && !o.isNull("enabled")) {
-					AppPreferences.getInstance().setBoolean(PreferenceKey.FeaturePresenceUntilNextWorkingDay, "true".equals(o.getString("enabled")));
+					AppPreferences.getInstance().setBoolean(PrefKey.FeaturePresenceUntilNextWorkingDay, "true".equals(o.getString("enabled")));
 				} else {
-					AppPreferences.getInstance().setBoolean(PreferenceKey.FeaturePresenceUntilNextWorkingDay, false);
+					AppPreferences.getInstance().setBoolean(PrefKey.FeaturePresenceUntilNextWorkingDay, false);
 				}
 			} else if (o.has("name") && "availabilityOverride".equals(o.get("name"))) {
 				if (o.has("enabled") && !o.isNull("enabled")) {
-					AppPreferences.getInstance().setBoolean(PreferenceKey.FeatureAvailabilityOverride, "true".equals(o.getString("enabled")));
+					AppPreferences.getInstance().setBoolean(PrefKey.FeatureAvailabilityOverride, "true".equals(o.getString("enabled")));
 				} else {
-					AppPreferences.getInstance().setBoolean(PreferenceKey.FeatureAvailabilityOverride, false);
+					AppPreferences.getInstance().setBoolean(PrefKey.FeatureAvailabilityOverride, false);
 				}
 			} else if (o.has("name") && "diversion".equals(o.get("name"))) {
 				if (o.has("enabled") && !o.isNull("enabled")) {
-					AppPreferences.getInstance().setBoolean(PreferenceKey.FeatureDiversion, "true".equals(o.getString("enabled")));
+					AppPreferences.getInstance().setBoolean(PrefKey.FeatureDiversion, "true".equals(o.getString("enabled")));
 				} else {
-					AppPreferences.getInstance().setBoolean(PreferenceKey.FeatureDiversion, false);
+					AppPreferences.getInstance().setBoolean(PrefKey.FeatureDiversion, false);
 				}
 			} else if (o.has("name") && "activityDiversion".equals(o.get("name"))) {
 				if (o.has("enabled") && !o.isNull("enabled")) {
-					AppPreferences.getInstance().setBoolean(PreferenceKey.FeatureActivityDiversion, "true".equals(o.getString("enabled")));
+					AppPreferences.getInstance().setBoolean(PrefKey.FeatureActivityDiversion, "true".equals(o.getString("enabled")));
 				} else {
-					AppPreferences.getInstance().setBoolean(PreferenceKey.FeatureActivityDiversion, false);
+					AppPreferences.getInstance().setBoolean(PrefKey.FeatureActivityDiversion, false);
 				}
 			} else if (o.has("name") && "contactStatus".equals(o.get("name"))) {
 				if (o.has("enabled") && !o.isNull("enabled")) {
-					AppPreferences.getInstance().setBoolean(PreferenceKey.FeatureContactStatus, "true".equals(o.getString("enabled")));
+					AppPreferences.getInstance().setBoolean(PrefKey.FeatureContactStatus, "true".equals(o.getString("enabled")));
 				} else {
-					AppPreferences.getInstance().setBoolean(PreferenceKey.FeatureContactStatus, false);
+					AppPreferences.getInstance().setBoolean(PrefKey.FeatureContactStatus, false);
 				}
 			} else if (o.has("name") && "conference".equals(o.get("name"))) {
 				if (o.has("enabled") && !o.isNull("enabled")) {
-					AppPreferences.getInstance().setBoolean(PreferenceKey.FeatureConference, "true".equals(o.getString("enabled")));
+					AppPreferences.getInstance().setBoolean(PrefKey.FeatureConference, "true".equals(o.getString("enabled")));
 				} else {
-					AppPreferences.getInstance().setBoolean(PreferenceKey.FeatureConference, false);
+					AppPreferences.getInstance().setBoolean(PrefKey.FeatureConference, false);
 				}
 			} else if (o.has("name") && "directoryFields".equals(o.get("name"))) {
 				if (o.has("enabled") && !o.isNull("enabled")) {
-					AppPreferences.getInstance().setBoolean(PreferenceKey.FeatureDirectoryFields, "true".equals(o.getString("enabled")));
+					AppPreferences.getInstance().setBoolean(PrefKey.FeatureDirectoryFields, "true".equals(o.getString("enabled")));
 				} else {
-					AppPreferences.getInstance().setBoolean(PreferenceKey.FeatureDirectoryFields, false);
+					AppPreferences.getInstance().setBoolean(PrefKey.FeatureDirectoryFields, false);
 				}
 			} else if (o.has("name") && "federatedQueues".equals(o.get("name"))) {
 				if (o.has("enabled") && !o.isNull("enabled")) {
-					AppPreferences.getInstance().setBoolean(PreferenceKey.FeaturefederatedQueues, "true".equals(o.getString("enabled")));
+					AppPreferences.getInstance().setBoolean(PrefKey.FeaturefederatedQueues, "true".equals(o.getString("enabled")));
 				} else {
-					AppPreferences.getInstance().setBoolean(PreferenceKey.FeaturefederatedQueues, false);
+					AppPreferences.getInstance().setBoolean(PrefKey.FeaturefederatedQueues, false);
 				}
 			} else if (o.has("name") && "httpInitiatedTransfer".equals(o.get("name"))) {
 				if (o.has("enabled") && !o.isNull("enabled")) {
-					AppPreferences.getInstance().setBoolean(PreferenceKey.FeatureHTTPTransfer, "true".equals(o.getString("enabled")));
+					AppPreferences.getInstance().setBoolean(PrefKey.FeatureHTTPTransfer, "true".equals(o.getString("enabled")));
 				} else {
-					AppPreferences.getInstance().setBoolean(PreferenceKey.FeatureHTTPTransfer, false);
+					AppPreferences.getInstance().setBoolean(PrefKey.FeatureHTTPTransfer, false);
 				}
 			} else if (o.has("name") && "contactScheduledPresence".equals(o.get("name"))) {
 				if (o.has("enabled") && !o.isNull("enabled")) {
-					AppPreferences.getInstance().setBoolean(PreferenceKey.FeatureContactScheduledPresence, "true".equals(o.getString("enabled")));
+					AppPreferences.getInstance().setBoolean(PrefKey.FeatureContactScheduledPresence, "true".equals(o.getString("enabled")));
 				} else {
-					AppPreferences.getInstance().setBoolean(PreferenceKey.FeatureContactScheduledPresence, false);
+					AppPreferences.getInstance().setBoolean(PrefKey.FeatureContactScheduledPresence, false);
 				}
 			} else if (o.has("name") && "collaboration".equals(o.get("name"))) {
 				if (o.has("enabled") && !o.isNull("enabled")) {
-					AppPreferences.getInstance().setBoolean(PreferenceKey.FeatureCollaboration, "true".equals(o.getString("enabled")));
+					AppPreferences.getInstance().setBoolean(PrefKey.FeatureCollaboration, "true".equals(o.getString("enabled")));
 				} else {
-					AppPreferences.getInstance().setBoolean(PreferenceKey.FeatureCollaboration, false);
+					AppPreferences.getInstance().setBoolean(PrefKey.FeatureCollaboration, false);
 				}
 			} else if (o.has("name") && "miTeamCollaboration".equals(o.get("name"))) {
 				if (o.has("enabled") && !o.isNull("enabled")) {
-					AppPreferences.getInstance().setBoolean(PreferenceKey.FeatureRooms, "true".equals(o.getString("enabled")));
+					AppPreferences.getInstance().setBoolean(PrefKey.FeatureRooms, "true".equals(o.getString("enabled")));
 				} else {
-					AppPreferences.getInstance().setBoolean(PreferenceKey.FeatureRooms, false);
+					AppPreferences.getInstance().setBoolean(PrefKey.FeatureRooms, false);
 				}
 			} else if (o.has("name") && "outboundCallerId".equals(o.get("name"))) {
 				if (o.has("enabled") && !o.isNull("enabled")) {
-					AppPreferences.getInstance().setBoolean(PreferenceKey.FeatureOutboundCallerId, "true".equals(o.getString("enabled")));
+					AppPreferences.getInstance().setBoolean(PrefKey.FeatureOutboundCallerId, "true".equals(o.getString("enabled")));
 				} else {
-					AppPreferences.getInstance().setBoolean(PreferenceKey.FeatureOutboundCallerId, false);
+					AppPreferences.getInstance().setBoolean(PrefKey.FeatureOutboundCallerId, false);
 				}
 			} else if (o.has("name") && FeatureName.groupsCallLog.name().equals(o.get("name"))) {
 				if (o.has("enabled") && !o.isNull("enabled")) {
-					AppPreferences.getInstance().setBoolean(PreferenceKey.FeatureGroupsCallLog, "true".equals(o.getString("enabled")));
+					AppPreferences.getInstance().setBoolean(PrefKey.FeatureGroupsCallLog, "true".equals(o.getString("enabled")));
 				} else {
-					AppPreferences.getInstance().setBoolean(PreferenceKey.FeatureGroupsCallLog, false);
+					AppPreferences.getInstance().setBoolean(PrefKey.FeatureGroupsCallLog, false);
 				}
 			} else if (o.has("name") && FeatureName.downloadVoiceMail.name().equals(o.get("name"))) {
 				if (o.has("enabled") && !o.isNull("enabled")) {
-					AppPreferences.getInstance().setBoolean(PreferenceKey.FeatureDownloadVoiceMail, "true".equals(o.getString("enabled")));
+					AppPreferences.getInstance().setBoolean(PrefKey.FeatureDownloadVoiceMail, "true".equals(o.getString("enabled")));
 				} else {
-					AppPreferences.getInstance().setBoolean(PreferenceKey.FeatureDownloadVoiceMail, false);
+					AppPreferences.getInstance().setBoolean(PrefKey.FeatureDownloadVoiceMail, false);
 				}
 			} else if (o.has("name") && "groups".equals(o.get("name"))) {
 				if (o.has("enabled") && !o.isNull("enabled")) {
 					boolean value = Boolean.valueOf(o.getString("enabled"));
-					AppPreferences.getInstance().setBoolean(PreferenceKey.FeatureGroups, value);
+					AppPreferences.getInstance().setBoolean(PrefKey.FeatureGroups, value);
 				}
 			} else if (o.has("name") && FeatureName.groupsCallLogv2.name().equals(o.get("name"))) {
 				if (o.has("enabled") && !o.isNull("enabled")) {
-					AppPreferences.getInstance().setBoolean(PreferenceKey.FeatureGroupsCallLogV2, "true".equals(o.getString("enabled")));
+					AppPreferences.getInstance().setBoolean(PrefKey.FeatureGroupsCallLogV2, "true".equals(o.getString("enabled")));
 				} else {
-					AppPreferences.getInstance().setBoolean(PreferenceKey.FeatureGroupsCallLogV2, false);
+					AppPreferences.getInstance().setBoolean(PrefKey.FeatureGroupsCallLogV2, false);
 				}
 			} else if (o.has("name") && FeatureName.mobileVoIPSettings.name().equals(o.get("name"))) {
 				if (o.has("enabled") && !o.isNull("enabled")) {
-					AppPreferences.getInstance().setBoolean(PreferenceKey.FeatureMobileVoipSettings, "true".equals(o.getString("enabled")));
+					AppPreferences.getInstance().setBoolean(PrefKey.FeatureMobileVoipSettings, "true".equals(o.getString("enabled")));
 				} else {
-					AppPreferences.getInstance().setBoolean(PreferenceKey.FeatureMobileVoipSettings, false);
+					AppPreferences.getInstance().setBoolean(PrefKey.FeatureMobileVoipSettings, false);
 				}
 			} else if (o.has("name") && FeatureName.linkedOrgCollaboration.name().equals(o.get("name"))) {
 				if (o.has("enabled") && !o.isNull("enabled")) {
-					AppPreferences.getInstance().setBoolean(PreferenceKey.FeatureLinkedOrgCollaboration, "true".equals(o.getString("enabled")));
+					AppPreferences.getInstance().setBoolean(PrefKey.FeatureLinkedOrgCollaboration, "true".equals(o.getString("enabled")));
 				} else {
-					AppPreferences.getInstance().setBoolean(PreferenceKey.FeatureLinkedOrgCollaboration, false);
+					AppPreferences.getInstance().setBoolean(PrefKey.FeatureLinkedOrgCollaboration, false);
 				}
 			} else if (o.has("name") && FeatureName.callRecordingControl.name().equals(o.get("name"))) {
 				if (o.has("enabled") && !o.isNull("enabled")) {
-					AppPreferences.getInstance().setBoolean(PreferenceKey.FeatureCallRecordingControl, "true".equals(o.getString("enabled")));
+					AppPreferences.getInstance().setBoolean(PrefKey.FeatureCallRecordingControl, "true".equals(o.getString("enabled")));
 				} else {
-					AppPreferences.getInstance().setBoolean(PreferenceKey.FeatureCallRecordingControl, false);
+					AppPreferences.getInstance().setBoolean(PrefKey.FeatureCallRecordingControl, false);
 				}
 			} else if (o.has("name") && FeatureName.updateUserPhoto.name().equals(o.get("name"))) {
 				if (o.has("enabled") && !o.isNull("enabled")) {
-					AppPreferences.getInstance().setBoolean(PreferenceKey.FeatureUpdateUserPhoto, "true".equals(o.getString("enabled")));
+					AppPreferences.getInstance().setBoolean(PrefKey.FeatureUpdateUserPhoto, "true".equals(o.getString("enabled")));
 				} else {
-					AppPreferences.getInstance().setBoolean(PreferenceKey.FeatureUpdateUserPhoto, false);
+					AppPreferences.getInstance().setBoolean(PrefKey.FeatureUpdateUserPhoto, false);
 				}
 			} else if (o.has("name") && FeatureName.cardDav.name().equals(o.get("name"))) {
 				if (o.has("enabled") && !o.isNull("enabled")) {
-					AppPreferences.getInstance().setBoolean(PreferenceKey.FeatureCardDav, "true".equals(o.getString("enabled")));
+					AppPreferences.getInstance().setBoolean(PrefKey.FeatureCardDav, "true".equals(o.getString("enabled")));
 				} else {
-					AppPreferences.getInstance().setBoolean(PreferenceKey.FeatureCardDav, false);
+					AppPreferences.getInstance().setBoolean(PrefKey.FeatureCardDav, false);
 				}
 			} else if (o.has("name") && FeatureName.conferenceEnhanced.name().equals(o.get("name"))) {
 				if (o.has("enabled") && !o.isNull("enabled")) {
-					AppPreferences.getInstance().setBoolean(PreferenceKey.FeatureConferenceEnhanced, "true".equals(o.getString("enabled")));
+					AppPreferences.getInstance().setBoolean(PrefKey.FeatureConferenceEnhanced, "true".equals(o.getString("enabled")));
 				} else {
-					AppPreferences.getInstance().setBoolean(PreferenceKey.FeatureConferenceEnhanced, false);
+					AppPreferences.getInstance().setBoolean(PrefKey.FeatureConferenceEnhanced, false);
 				}
 			}
 		}
@@ -363,33 +363,33 @@ public class UserConfigManager {
 	 * default to on; all others default to off.
 	 */
 	private void resetFeatures() {
-		AppPreferences.getInstance().setBoolean(PreferenceKey.FeatureVoip, false);
-		AppPreferences.getInstance().setBoolean(PreferenceKey.FeatureLog, false);
-		AppPreferences.getInstance().setBoolean(PreferenceKey.FeatureACD, false);
-		AppPreferences.getInstance().setBoolean(PreferenceKey.FeatureSchedulePresence, false);
-		AppPreferences.getInstance().setBoolean(PreferenceKey.FeaturePresenceUntilNextWorkingDay, false);
-		AppPreferences.getInstance().setBoolean(PreferenceKey.FeatureAvailabilityOverride, false);
-		AppPreferences.getInstance().setBoolean(PreferenceKey.FeatureDiversion, false);
-		AppPreferences.getInstance().setBoolean(PreferenceKey.FeatureActivityDiversion, false);
-		AppPreferences.getInstance().setBoolean(PreferenceKey.FeatureContactStatus, false);
-		AppPreferences.getInstance().setBoolean(PreferenceKey.FeatureConference, false);
-		AppPreferences.getInstance().setBoolean(PreferenceKey.FeaturefederatedQueues, false);
-		AppPreferences.getInstance().setBoolean(PreferenceKey.FeatureHTTPTransfer, false);
-		AppPreferences.getInstance().setBoolean(PreferenceKey.FeatureContactScheduledPresence, false);
-		AppPreferences.getInstance().setBoolean(PreferenceKey.FeatureCollaboration, false);
-		AppPreferences.getInstance().setBoolean(PreferenceKey.FeatureOutboundCallerId, false);
-		AppPreferences.getInstance().setBoolean(PreferenceKey.FeatureRooms, false);
-		AppPreferences.getInstance().setBoolean(PreferenceKey.FeatureGroupsCallLog, false);
-		AppPreferences.getInstance().setBoolean(PreferenceKey.FeatureDownloadVoiceMail, false);
-		AppPreferences.getInstance().setBoolean(PreferenceKey.FeatureGroupsCallLogV2, false);
+		AppPreferences.getInstance().setBoolean(PrefKey.FeatureVoip, false);
+		AppPreferences.getInstance().setBoolean(PrefKey.FeatureLog, false);
+		AppPreferences.getInstance().setBoolean(PrefKey.FeatureACD, false);
+		AppPreferences.getInstance().setBoolean(PrefKey.FeatureSchedulePresence, false);
+		AppPreferences.getInstance().setBoolean(PrefKey.FeaturePresenceUntilNextWorkingDay, false);
+		AppPreferences.getInstance().setBoolean(PrefKey.FeatureAvailabilityOverride, false);
+		AppPreferences.getInstance().setBoolean(PrefKey.FeatureDiversion, false);
+		AppPreferences.getInstance().setBoolean(PrefKey.FeatureActivityDiversion, false);
+		AppPreferences.getInstance().setBoolean(PrefKey.FeatureContactStatus, false);
+		AppPreferences.getInstance().setBoolean(PrefKey.FeatureConference, false);
+		AppPreferences.getInstance().setBoolean(PrefKey.FeaturefederatedQueues, false);
+		AppPreferences.getInstance().setBoolean(PrefKey.FeatureHTTPTransfer, false);
+		AppPreferences.getInstance().setBoolean(PrefKey.FeatureContactScheduledPresence, false);
+		AppPreferences.getInstance().setBoolean(PrefKey.FeatureCollaboration, false);
+		AppPreferences.getInstance().setBoolean(PrefKey.FeatureOutboundCallerId, false);
+		AppPreferences.getInstance().setBoolean(PrefKey.FeatureRooms, false);
+		AppPreferences.getInstance().setBoolean(PrefKey.FeatureGroupsCallLog, false);
+		AppPreferences.getInstance().setBoolean(PrefKey.FeatureDownloadVoiceMail, false);
+		AppPreferences.getInstance().setBoolean(PrefKey.FeatureGroupsCallLogV2, false);
 		// Use the default behavior for groups
-		AppPreferences.getInstance().setBoolean(PreferenceKey.FeatureGroups, true);
-		AppPreferences.getInstance().setBoolean(PreferenceKey.FeatureMobileVoipSettings, false);
-		AppPreferences.getInstance().setBoolean(PreferenceKey.FeatureLinkedOrgCollaboration, false);
-		AppPreferences.getInstance().setBoolean(PreferenceKey.FeatureCallRecordingControl, false);
-		AppPreferences.getInstance().setBoolean(PreferenceKey.FeatureUpdateUserPhoto, true);
-		AppPreferences.getInstance().setBoolean(PreferenceKey.FeatureCardDav, false);
-		AppPreferences.getInstance().setBoolean(PreferenceKey.FeatureConferenceEnhanced, false);
+		AppPreferences.getInstance().setBoolean(PrefKey.FeatureGroups, true);
+		AppPreferences.getInstance().setBoolean(PrefKey.FeatureMobileVoipSettings, false);
+		AppPreferences.getInstance().setBoolean(PrefKey.FeatureLinkedOrgCollaboration, false);
+		AppPreferences.getInstance().setBoolean(PrefKey.FeatureCallRecordingControl, false);
+		AppPreferences.getInstance().setBoolean(PrefKey.FeatureUpdateUserPhoto, true);
+		AppPreferences.getInstance().setBoolean(PrefKey.FeatureCardDav, false);
+		AppPreferences.getInstance().setBoolean(PrefKey.FeatureConferenceEnhanced, false);
 	}
 
 	/**
@@ -424,7 +424,7 @@ public class UserConfigManager {
 	}
 
 	public boolean isImEnabled() {
-		return Boolean.parseBoolean(AppPreferences.getInstance().getString(PreferenceKey.ImEnabled, Boolean.TRUE.toString()));
+		return Boolean.parseBoolean(AppPreferences.getInstance().getString(PrefKey.ImEnabled, Boolean.TRUE.toString()));
 	}
 
 	/**
@@ -536,7 +536,7 @@ public class UserConfigManager {
 		case CONFIGURED:
 			// The interval is read as a string in milliseconds, defaulting to one day (86,400,000
 			// ms); a non-numeric stored value throws NumberFormatException.
-			long delay = Long.valueOf(AppPreferences.getInstance().getString(PreferenceKey.TimeoutUpdateUserConfig, Integer.toString(DAY_TIMEOUT)));
+			long delay = Long.valueOf(AppPreferences.getInstance().getString(PrefKey.TimeoutUpdateUserConfig, Integer.toString(DAY_TIMEOUT)));
 			scheduleDownload(delay);
 			break;
 		case UPDATING:
@@ -621,8 +621,8 @@ public class UserConfigManager {
 
 	public EventChannelConfig getConnectionInfo() {
 
-		EventChannelConfig config = new EventChannelConfig.DefaultEventChannelConfig(AppPreferences.getInstance().getString(PreferenceKey.Ticket, ""), AppPreferences
-				.getInstance().getString(PreferenceKey.ServerAddress, ""), appInfo);
+		EventChannelConfig config = new EventChannelConfig.DefaultEventChannelConfig(AppPreferences.getInstance().getString(PrefKey.Ticket, ""), AppPreferences
+				.getInstance().getString(PrefKey.ServerAddress, ""), appInfo);
 		return config;
 	}
 
@@ -691,14 +691,14 @@ public class UserConfigManager {
 					e.printStackTrace();
 				}
 				if (hasFeatureNamed(fObj, FeatureName.downloadVoiceMail.name()) && EvrizoApplication.getInstance().getResources().getBoolean(R.bool.defaultDownloadVoicemail)) {
-					AppPreferences.getInstance().setBoolean(PreferenceKey.FeatureDownloadVoiceMail, true);
+					AppPreferences.getInstance().setBoolean(PrefKey.FeatureDownloadVoiceMail, true);
 				}
 			} else if (mobileConfig.optJSONObject("features").optJSONArray("feature") != null) {
 				JSONArray array = mobileConfig.optJSONObject("features").optJSONArray("feature");
 				resetFeatures();
 				// Only in this shape is the transfer type defaulted to blind before features are
 				// applied; a mobileTransferType entry in the array overrides it.
-				AppPreferences.getInstance().setInt(PreferenceKey.FeatureTransfer, TransferType.BLIND_TRANSFER.ordinal());
+				AppPreferences.getInstance().setInt(PrefKey.FeatureTransfer, TransferType.BLIND_TRANSFER.ordinal());
 				for (int i = 0; i < array.length(); i++) {
 					try {
 						applyFeature(array.getJSONObject(i));
@@ -730,7 +730,7 @@ public class UserConfigManager {
 		}
 		try {
 			if (mobileConfig.opt("displayName") != null) {
-				AppPreferences.getInstance().setString(PreferenceKey.UserDisplayName, mobileConfig.getString("displayName"));
+				AppPreferences.getInstance().setString(PrefKey.UserDisplayName, mobileConfig.getString("displayName"));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -739,7 +739,7 @@ public class UserConfigManager {
 		// overwritten by a non-empty value.
 		if (!mobileConfig.optString("domain").equals("")) {
 			try {
-				AppPreferences.getInstance().setString(PreferenceKey.UserDomain, mobileConfig.getString("domain"));
+				AppPreferences.getInstance().setString(PrefKey.UserDomain, mobileConfig.getString("domain"));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -748,33 +748,33 @@ public class UserConfigManager {
 		// one.
 		if (mobileConfig.has("phoneNumber")) {
 			try {
-				AppPreferences.getInstance().setString(PreferenceKey.DeviceNumber, mobileConfig.getString("phoneNumber"));
+				AppPreferences.getInstance().setString(PrefKey.DeviceNumber, mobileConfig.getString("phoneNumber"));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		} else {
-			AppPreferences.getInstance().setString(PreferenceKey.DeviceNumber, "");
+			AppPreferences.getInstance().setString(PrefKey.DeviceNumber, "");
 		}
 		if (mobileConfig.has("userId")) {
 			try {
-				AppPreferences.getInstance().setString(PreferenceKey.UserName, mobileConfig.getString("userId"));
+				AppPreferences.getInstance().setString(PrefKey.UserName, mobileConfig.getString("userId"));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
 		try {
 			if (mobileConfig.opt("callControlPrefix") != null) {
-				AppPreferences.getInstance().setString(PreferenceKey.TransferPrefix, mobileConfig.getString("callControlPrefix"));
+				AppPreferences.getInstance().setString(PrefKey.TransferPrefix, mobileConfig.getString("callControlPrefix"));
 			} else {
-				AppPreferences.getInstance().setString(PreferenceKey.TransferPrefix, "");
+				AppPreferences.getInstance().setString(PrefKey.TransferPrefix, "");
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			AppPreferences.getInstance().setString(PreferenceKey.TransferPrefix, "");
+			AppPreferences.getInstance().setString(PrefKey.TransferPrefix, "");
 		}
 		try {
 			if (mobileConfig.opt("serverVersion") != null) {
-				AppPreferences.getInstance().setString(PreferenceKey.ServerVersion, mobileConfig.getString("serverVersion"));
+				AppPreferences.getInstance().setString(PrefKey.ServerVersion, mobileConfig.getString("serverVersion"));
 
 			}
 		} catch (JSONException e) {
@@ -782,20 +782,20 @@ public class UserConfigManager {
 		}
 		try {
 			if (mobileConfig.opt("cardDAVUrl") != null) {
-				AppPreferences.getInstance().setString(PreferenceKey.CardDavURL, mobileConfig.getString("cardDAVUrl"));
+				AppPreferences.getInstance().setString(PrefKey.CardDavURL, mobileConfig.getString("cardDAVUrl"));
 			} else {
-				AppPreferences.getInstance().setString(PreferenceKey.CardDavURL, "");
+				AppPreferences.getInstance().setString(PrefKey.CardDavURL, "");
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			AppPreferences.getInstance().setString(PreferenceKey.CardDavURL, "");
+			AppPreferences.getInstance().setString(PrefKey.CardDavURL, "");
 		}
 		// Flushed here so the feature and user preferences are written before the userconfig part,
 		// which may return early.
 		AppPreferences.getInstance().flush();
 
 		if (batching) {
-			AppPreferences.getInstance().isBatching();
+			AppPreferences.getInstance().beginBatch();
 		}
 
 		// Without a "userconfig" object the method returns here, leaving roles and answer places
@@ -971,9 +971,9 @@ public class UserConfigManager {
 		}
 		try {
 			if (mobileConfig.has("ucAnalyticsPortalUrl")) {
-				AppPreferences.getInstance().setString(PreferenceKey.AnalyticsPortalUrl, mobileConfig.getString("ucAnalyticsPortalUrl"));
+				AppPreferences.getInstance().setString(PrefKey.AnalyticsPortalUrl, mobileConfig.getString("ucAnalyticsPortalUrl"));
 			} else {
-				AppPreferences.getInstance().setString(PreferenceKey.AnalyticsPortalUrl, "");
+				AppPreferences.getInstance().setString(PrefKey.AnalyticsPortalUrl, "");
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -1109,7 +1109,7 @@ public class UserConfigManager {
 			}
 		}
 		if (!voicemailExplicitlySet && EvrizoApplication.getInstance().getResources().getBoolean(R.bool.defaultDownloadVoicemail)) {
-			AppPreferences.getInstance().setBoolean(PreferenceKey.FeatureDownloadVoiceMail, true);
+			AppPreferences.getInstance().setBoolean(PrefKey.FeatureDownloadVoiceMail, true);
 		}
 	}
 

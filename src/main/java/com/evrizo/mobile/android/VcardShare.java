@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import androidx.core.content.FileProvider;
 
-import com.evrizo.mobile.android.core.api.contacts.ContactUtil;
+import com.evrizo.mobile.android.data.avatar.loader.AvatarLoader2;
 import com.evrizo.mobile.android.rx.services.contacts.model.ContactDTO;
 import com.evrizo.mobile.android.rx.services.contacts.model.ContactPayload;
 import com.evrizo.mobile.android.rx.services.contacts.model.VcardDTO;
@@ -81,31 +81,31 @@ public class VcardShare {
             // with both "cell" and "home" maps as cell.
             if (lowerType.contains("voice")) {
                 if (lowerType.contains("work") && lowerType.contains("cell")) {
-                    return TelephoneType.d;
+                    return TelephoneType.CELL;
                 } else if (lowerType.contains("work") && lowerType.contains("pager")) {
-                    return TelephoneType.m;
+                    return TelephoneType.WORK;
                 }
                 else if (lowerType.contains("work") && lowerType.contains("pref")) {
-                    return TelephoneType.m;
+                    return TelephoneType.WORK;
                 }
                 else if (lowerType.contains("work")) {
-                    return TelephoneType.m;
+                    return TelephoneType.WORK;
                 }
                 else if (lowerType.contains("cell")) {
-                    return TelephoneType.d;
+                    return TelephoneType.CELL;
                 }
                 else if (lowerType.contains("pref")) {
-                    return TelephoneType.m;
+                    return TelephoneType.WORK;
                 }
                 else if (lowerType.contains("home")) {
-                    return TelephoneType.f;
+                    return TelephoneType.HOME;
                 }
                 // Any other voice label falls back to the default type so it's not lost.
                 else {
-                    return TelephoneType.m;
+                    return TelephoneType.WORK;
                 }
             } else if (lowerType.contains("work") && lowerType.contains("fax")) {
-                return TelephoneType.e;
+                return TelephoneType.FAX;
             }
         }
         // Unrecognized label: the caller picks the default type
@@ -149,11 +149,11 @@ public class VcardShare {
         // The address is read only when an email is present, and the assembled text is not stored
         // in the draft.
         if(contactVcard.getDescription().getEmail() != null) {
-            draft.email = contactVcard.getDescription().getEmail().getValue();
+            draft.email = contactVcard.getDescription().getEmail().getAddress();
 
             if( contactVcard.getDescription().getAdr() != null ) {
                 String street = contactVcard.getDescription().getAdr().getStreet();
-                String town = contactVcard.getDescription().getAdr().getTown();
+                String town = contactVcard.getDescription().getAdr().getLocality();
                 String region = contactVcard.getDescription().getAdr().getRegion();
                 String country = contactVcard.getDescription().getAdr().getCountry();
 
@@ -165,8 +165,8 @@ public class VcardShare {
             }
         }
         if( contactVcard.getDescription().getOrg() != null ) {
-            String orgaziner = contactVcard.getDescription().getOrg().getName();
-            String department = contactVcard.getDescription().getOrg().getUnit();
+            String orgaziner = contactVcard.getDescription().getOrg().getOrgName();
+            String department = contactVcard.getDescription().getOrg().getOrgUnit();
 
             // Empty unit or name leaves the draft field null so the ORG branches below can tell
             // which parts exist.
@@ -187,23 +187,23 @@ public class VcardShare {
 
         // N（结构化姓名）
         StructuredName sn = new StructuredName();
-        sn.getParameters().a(ezvcard.parameter.a_2.c);
-        sn.getParameters().c("UTF-8");                        // 显式 charset=UTF-8
+        sn.getParameters().setEncoding(ezvcard.parameter.Encoding.QUOTED_PRINTABLE);
+        sn.getParameters().setCharset("UTF-8");                        // 显式 charset=UTF-8
         if (!TextUtils.isEmpty(draft.familyName)) sn.setFamily(draft.familyName);
         if (!TextUtils.isEmpty(draft.givenName)) sn.setGiven(draft.givenName);
-        vcard.a(sn);
+        vcard.setStructuredName(sn);
 
         if (!TextUtils.isEmpty(draft.organization)) {
-            vcard.d(draft.organization);
+            vcard.setFormattedName(draft.organization);
         }
 
         // ORG（公司与部门）
         if (!TextUtils.isEmpty(draft.company) && !TextUtils.isEmpty(draft.orgUnit)) {
-            vcard.b(draft.company, draft.orgUnit);
+            vcard.setOrganization(draft.company, draft.orgUnit);
         } else if (!TextUtils.isEmpty(draft.company)) {
-            vcard.b(new String[]{draft.company});
+            vcard.setOrganization(new String[]{draft.company});
         } else if (!TextUtils.isEmpty(draft.orgUnit)) {
-            vcard.b(new String[]{ draft.orgUnit });
+            vcard.setOrganization(new String[]{ draft.orgUnit });
         }
 
         // Phone 列表
@@ -213,31 +213,31 @@ public class VcardShare {
             // Null from parseTelephoneType means an unknown label; the number is still written
             // with the default type so it is not dropped.
             if (t != null) {
-                vcard.a(entry.number, t);
+                vcard.addTelephoneNumber(entry.number, t);
             } else {
                 // 如果不认识，就使用默认类型
-                vcard.a(entry.number, TelephoneType.m);
+                vcard.addTelephoneNumber(entry.number, TelephoneType.WORK);
             }
         }
 
         // EMAIL
         if (!TextUtils.isEmpty(draft.email)) {
-            vcard.a(draft.email, new EmailType[0]);
+            vcard.addEmail(draft.email, new EmailType[0]);
         }
 
         // PHOTO（JPEG）
         if (draft.photoBytes != null) {
-            vcard.a(new Photo(draft.photoBytes, ImageType.e));
+            vcard.addPhoto(new Photo(draft.photoBytes, ImageType.JPEG));
         }
 
         // 3) 将 VCard 对象序列化为文本（版本 V3_0）
-        ezvcard.io.e.d_2 writer  = ezvcard.a_2.a(vcard);
-        writer.a_6(false);
-        writer.a(Boolean.valueOf(true));
-        writer.a(VCardVersion.V3_0);
+        ezvcard.io.chain.ChainingTextWriter writer  = ezvcard.Ezvcard.write(vcard);
+        writer.prodId(false);
+        writer.includeTrailingSemicolons(Boolean.valueOf(true));
+        writer.version(VCardVersion.V3_0);
 
 
-        String vcardString = writer.a();
+        String vcardString = writer.go();
 
         // Nothing is shared when serialisation yields empty text.
         if (!TextUtils.isEmpty(vcardString)) {
@@ -371,26 +371,26 @@ public class VcardShare {
      * and payload stays null if completion comes without a value.
      */
     public void shareContactById(String cpt) {
-        ContactUtil.fetchContact(context, cpt, false).b(e.a.n.a_2.b()).a(io.reactivex.android.b.a_2.a()).a(new e.a.g_2<ContactPayload>() {
+        AvatarLoader2.load(context, cpt, false).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.Observer<ContactPayload>() {
                     private ContactPayload payload;
 
                     @Override
-                    public void a(e.a.i.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                     }
 
                     @Override
-                    public void a(ContactPayload payload) {
+                    public void onNext(ContactPayload payload) {
                         this.payload = payload;
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
 
                     @Override
-                    public void c() {
+                    public void onComplete() {
                         // Runs on the thread chosen by the second scheduler call, which is where
                         // startActivity is reached.
                         shareContact(payload.contact, payload.vcard, payload.photo);

@@ -8,11 +8,11 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.evrizo.mobile.android.providers.ContactsProvider;
-import com.evrizo.mobile.android.rest.api.contacts.AvatarLoader2;
+import com.evrizo.mobile.android.data.avatar.loader.AvatarLoader2;
 
 import java.util.HashSet;
 
-import e.a.n.a_2;
+import io.reactivex.schedulers.Schedulers;
 
 public class VcardSyncManager {
 
@@ -76,7 +76,7 @@ public class VcardSyncManager {
 		/**
 		 * Both the vcard and the avatar will be downloaded from the server.
 		 */
-		AvatarLoader2.load(EvrizoApplication.getInstance(), AppPreferences.getInstance().getUserAddress(), true).b(a_2.b()).a(a_2.b()).a(new ContactFetchObserver(this, contactIdFinal));
+		AvatarLoader2.load(EvrizoApplication.getInstance(), AppPreferences.getInstance().getUserAddress(), true).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(new ContactFetchObserver(this, contactIdFinal));
 	}
 
 	void broadcastSyncFailed(String contactId) {

@@ -76,8 +76,8 @@ public class BinderFeed extends EntityBase {
      */
     public BinderFlow getActivityFlow() {
         String flowId = super.getProperty("feed_activity_flow");
-        if (!StringUtils.a((CharSequence) flowId)) {
-            if (activityFlow == null || !StringUtils.c((CharSequence) activityFlow.getId(), (CharSequence) flowId)) {
+        if (!StringUtils.isEmpty((CharSequence) flowId)) {
+            if (activityFlow == null || !StringUtils.equals((CharSequence) activityFlow.getId(), (CharSequence) flowId)) {
                 activityFlow = new BinderFlow();
                 activityFlow.setId(flowId);
                 activityFlow.setObjectId(mObjectId);
@@ -94,8 +94,8 @@ public class BinderFeed extends EntityBase {
      */
     public BinderTodo getActivityTodo() {
         String todoId = super.getProperty("activity_todo");
-        if (!StringUtils.a((CharSequence) todoId)) {
-            if (activityTodo == null || !StringUtils.c((CharSequence) activityTodo.getId(), (CharSequence) todoId)) {
+        if (!StringUtils.isEmpty((CharSequence) todoId)) {
+            if (activityTodo == null || !StringUtils.equals((CharSequence) activityTodo.getId(), (CharSequence) todoId)) {
                 activityTodo = new BinderTodo();
                 activityTodo.setId(todoId);
                 activityTodo.setObjectId(mObjectId);
@@ -125,8 +125,8 @@ public class BinderFeed extends EntityBase {
         // null if it was never set.
         if (!offline) {
             actorId = super.getProperty("actor");
-            if (!StringUtils.a((CharSequence) actorId)) {
-                if (actor == null || !StringUtils.c((CharSequence) actor.getId(), (CharSequence) actorId)) {
+            if (!StringUtils.isEmpty((CharSequence) actorId)) {
+                if (actor == null || !StringUtils.equals((CharSequence) actor.getId(), (CharSequence) actorId)) {
                     actor = new BinderMember();
                     actor.setId(actorId);
                     actor.setObjectId(mObjectId);
@@ -179,8 +179,8 @@ public class BinderFeed extends EntityBase {
     public BinderComment getBinderComment() {
         if (!offline) {
             String commentId = super.getProperty("board_comment");
-            if (!StringUtils.a((CharSequence) commentId)) {
-                if (binderComment == null || !StringUtils.c((CharSequence) binderComment.getId(), (CharSequence) commentId)) {
+            if (!StringUtils.isEmpty((CharSequence) commentId)) {
+                if (binderComment == null || !StringUtils.equals((CharSequence) binderComment.getId(), (CharSequence) commentId)) {
                     binderComment = new BinderComment();
                     binderComment.setId(commentId);
                     binderComment.setObjectId(mObjectId);
@@ -206,8 +206,8 @@ public class BinderFeed extends EntityBase {
      */
     public BinderObject getBinderObject() {
         String boardId = getObjectId();
-        if (!StringUtils.a((CharSequence) boardId)) {
-            if (binderObject == null || !StringUtils.c((CharSequence) boardId, (CharSequence) binderObject.getObjectId())) {
+        if (!StringUtils.isEmpty((CharSequence) boardId)) {
+            if (binderObject == null || !StringUtils.equals((CharSequence) boardId, (CharSequence) binderObject.getObjectId())) {
                 binderObject = new BinderObject();
                 binderObject.setObjectId(boardId);
             }
@@ -227,7 +227,7 @@ public class BinderFeed extends EntityBase {
     public BinderMember getBotUser() {
         BinderMember user = null;
         String actorId = super.getProperty("view_token_actor_file_as");
-        if (!StringUtils.a((CharSequence) actorId)) {
+        if (!StringUtils.isEmpty((CharSequence) actorId)) {
             user = new BinderMember();
             user.setId(actorId);
             user.setObjectId(mObjectId);
@@ -281,8 +281,8 @@ public class BinderFeed extends EntityBase {
         String delegateId = null;
         if (!offline) {
             delegateId = super.getProperty("owner_delegate");
-            if (!StringUtils.a((CharSequence) delegateId)) {
-                if (delegate == null || !StringUtils.c((CharSequence) delegate.getId(), (CharSequence) delegateId)) {
+            if (!StringUtils.isEmpty((CharSequence) delegateId)) {
+                if (delegate == null || !StringUtils.equals((CharSequence) delegate.getId(), (CharSequence) delegateId)) {
                     delegate = new BinderMember();
                     delegate.setId(delegateId);
                     delegate.setObjectId(mObjectId);
@@ -422,8 +422,8 @@ public class BinderFeed extends EntityBase {
      */
     public BinderFile getFile() {
         String fileId = super.getProperty("file");
-        if (!StringUtils.a((CharSequence) fileId)) {
-            if (file == null || !StringUtils.c((CharSequence) file.getId(), (CharSequence) fileId)) {
+        if (!StringUtils.isEmpty((CharSequence) fileId)) {
+            if (file == null || !StringUtils.equals((CharSequence) file.getId(), (CharSequence) fileId)) {
                 file = new BinderFile();
                 file.setId(fileId);
                 file.setObjectId(mObjectId);
@@ -469,8 +469,8 @@ public class BinderFeed extends EntityBase {
 
     public BinderPage getFirstPage() {
         String pageId = super.getProperty("first_page");
-        if (!StringUtils.a((CharSequence) pageId)) {
-            if (firstPage == null || !StringUtils.c((CharSequence) firstPage.getId(), (CharSequence) pageId)) {
+        if (!StringUtils.isEmpty((CharSequence) pageId)) {
+            if (firstPage == null || !StringUtils.equals((CharSequence) firstPage.getId(), (CharSequence) pageId)) {
                 firstPage = new BinderPage();
                 firstPage.setId(pageId);
                 firstPage.setObjectId(mObjectId);
@@ -488,7 +488,7 @@ public class BinderFeed extends EntityBase {
     public BinderFlow getFlow() {
         String flowId = super.getProperty("flow");
         BinderFlow flow = null;
-        if (!StringUtils.a((CharSequence) flowId)) {
+        if (!StringUtils.isEmpty((CharSequence) flowId)) {
             flow = new BinderFlow();
             flow.setId(flowId);
             flow.setObjectId(mObjectId);
@@ -500,8 +500,8 @@ public class BinderFeed extends EntityBase {
     public BinderComment getFlowComment() {
         if (!offline) {
             String flowCommentId = super.getProperty("flow_comment");
-            if (!StringUtils.a((CharSequence) flowCommentId)) {
-                if (flowComment == null || !StringUtils.c((CharSequence) flowComment.getId(), (CharSequence) flowCommentId)) {
+            if (!StringUtils.isEmpty((CharSequence) flowCommentId)) {
+                if (flowComment == null || !StringUtils.equals((CharSequence) flowComment.getId(), (CharSequence) flowCommentId)) {
                     flowComment = new BinderComment();
                     flowComment.setId(flowCommentId);
                     flowComment.setObjectId(mObjectId);
@@ -520,7 +520,7 @@ public class BinderFeed extends EntityBase {
     public FlowReference getFlowReference() {
         String referenceId = super.getProperty("flow_reference");
         FlowReference reference = null;
-        if (!StringUtils.a((CharSequence) referenceId)) {
+        if (!StringUtils.isEmpty((CharSequence) referenceId)) {
             reference = new FlowReference();
             reference.setId(referenceId);
             reference.setObjectId(mObjectId);
@@ -531,8 +531,8 @@ public class BinderFeed extends EntityBase {
 
     public BinderFolder getFolder() {
         String folderId = super.getProperty("folder");
-        if (!StringUtils.a((CharSequence) folderId)) {
-            if (folder == null || !StringUtils.c((CharSequence) folder.getId(), (CharSequence) folderId)) {
+        if (!StringUtils.isEmpty((CharSequence) folderId)) {
+            if (folder == null || !StringUtils.equals((CharSequence) folder.getId(), (CharSequence) folderId)) {
                 folder = new BinderFolder();
                 folder.setId(folderId);
                 folder.setObjectId(mObjectId);
@@ -563,8 +563,8 @@ public class BinderFeed extends EntityBase {
     public InnerBinder getInnerBinder() {
         InnerBinder innerBinder = new InnerBinder();
         String binderId = super.getProperty("userboard");
-        if (!StringUtils.a((CharSequence) binderId)) {
-            if (userBinder == null || !StringUtils.c(binderId, userBinder.getId())) {
+        if (!StringUtils.isEmpty((CharSequence) binderId)) {
+            if (userBinder == null || !StringUtils.equals(binderId, userBinder.getId())) {
                 UserBinder binder = new UserBinder();
                 // Scoped to the SDK user id, not this feed's object id.
                 binder.setObjectId(mBinderSdk.getUserId());
@@ -585,8 +585,8 @@ public class BinderFeed extends EntityBase {
      */
     public UserBinder getMeet() {
         String meetId = super.getProperty("meet");
-        if (!StringUtils.a((CharSequence) meetId)) {
-            if (meet == null || !StringUtils.c((CharSequence) meet.getId(), (CharSequence) meetId)) {
+        if (!StringUtils.isEmpty((CharSequence) meetId)) {
+            if (meet == null || !StringUtils.equals((CharSequence) meet.getId(), (CharSequence) meetId)) {
                 meet = new UserBinder();
                 meet.setId(meetId);
                 meet.setObjectId(mBinderSdk.getUserId());
@@ -648,8 +648,8 @@ public class BinderFeed extends EntityBase {
 
     public BinderResource getOriginalResource() {
         String resId = super.getProperty("original_resource");
-        if (!StringUtils.a((CharSequence) resId)) {
-            if (originalResource == null || !StringUtils.c((CharSequence) originalResource.getId(), (CharSequence) resId)) {
+        if (!StringUtils.isEmpty((CharSequence) resId)) {
+            if (originalResource == null || !StringUtils.equals((CharSequence) originalResource.getId(), (CharSequence) resId)) {
                 originalResource = new BinderResource();
                 originalResource.setId(resId);
                 originalResource.setObjectId(mObjectId);
@@ -662,8 +662,8 @@ public class BinderFeed extends EntityBase {
 
     public SignatureFile getOriginalSignatureFile() {
         String fileId = super.getProperty("feed_original_signature_file");
-        if (!StringUtils.a((CharSequence) fileId)) {
-            if (originalSignatureFile == null || !StringUtils.c((CharSequence) originalSignatureFile.getId(), (CharSequence) fileId)) {
+        if (!StringUtils.isEmpty((CharSequence) fileId)) {
+            if (originalSignatureFile == null || !StringUtils.equals((CharSequence) originalSignatureFile.getId(), (CharSequence) fileId)) {
                 originalSignatureFile = new SignatureFile();
                 originalSignatureFile.setId(fileId);
                 originalSignatureFile.setObjectId(mObjectId);
@@ -676,8 +676,8 @@ public class BinderFeed extends EntityBase {
 
     public BinderComment getPageComment() {
         String commentId = super.getProperty("page_comment");
-        if (!StringUtils.a((CharSequence) commentId)) {
-            if (pageComment == null || !StringUtils.c((CharSequence) pageComment.getId(), (CharSequence) commentId)) {
+        if (!StringUtils.isEmpty((CharSequence) commentId)) {
+            if (pageComment == null || !StringUtils.equals((CharSequence) pageComment.getId(), (CharSequence) commentId)) {
                 pageComment = new BinderComment();
                 pageComment.setId(commentId);
                 pageComment.setObjectId(mObjectId);
@@ -737,8 +737,8 @@ public class BinderFeed extends EntityBase {
 
     public BinderPositionComment getPositionComment() {
         String commentId = super.getProperty("page_position_comment");
-        if (!StringUtils.a((CharSequence) commentId)) {
-            if (positionComment == null || !StringUtils.c((CharSequence) positionComment.getId(), (CharSequence) commentId)) {
+        if (!StringUtils.isEmpty((CharSequence) commentId)) {
+            if (positionComment == null || !StringUtils.equals((CharSequence) positionComment.getId(), (CharSequence) commentId)) {
                 positionComment = new BinderPositionComment();
                 positionComment.setId(commentId);
                 positionComment.setObjectId(mObjectId);
@@ -751,8 +751,8 @@ public class BinderFeed extends EntityBase {
 
     public BinderResource getResource() {
         String resId = super.getProperty("resource");
-        if (!StringUtils.a((CharSequence) resId)) {
-            if (resource == null || !StringUtils.c((CharSequence) resource.getId(), (CharSequence) resId)) {
+        if (!StringUtils.isEmpty((CharSequence) resId)) {
+            if (resource == null || !StringUtils.equals((CharSequence) resource.getId(), (CharSequence) resId)) {
                 resource = new BinderResource();
                 resource.setId(resId);
                 resource.setObjectId(mObjectId);
@@ -789,8 +789,8 @@ public class BinderFeed extends EntityBase {
 
     public SignatureFile getSignatureFile() {
         String fileId = super.getProperty("feed_signature_file");
-        if (!StringUtils.a((CharSequence) fileId)) {
-            if (signatureFile == null || !StringUtils.c((CharSequence) signatureFile.getId(), (CharSequence) fileId)) {
+        if (!StringUtils.isEmpty((CharSequence) fileId)) {
+            if (signatureFile == null || !StringUtils.equals((CharSequence) signatureFile.getId(), (CharSequence) fileId)) {
                 signatureFile = new SignatureFile();
                 signatureFile.setId(fileId);
                 signatureFile.setObjectId(mObjectId);
@@ -803,8 +803,8 @@ public class BinderFeed extends EntityBase {
 
     public BinderSignee getSignee() {
         String signeeId = super.getProperty("feed_signature_signee");
-        if (!StringUtils.a((CharSequence) signeeId)) {
-            if (signee == null || !StringUtils.c((CharSequence) signee.getId(), (CharSequence) signeeId)) {
+        if (!StringUtils.isEmpty((CharSequence) signeeId)) {
+            if (signee == null || !StringUtils.equals((CharSequence) signee.getId(), (CharSequence) signeeId)) {
                 signee = new BinderSignee();
                 signee.setId(signeeId);
                 signee.setObjectId(mObjectId);
@@ -870,8 +870,8 @@ public class BinderFeed extends EntityBase {
 
     public BinderTodo getTodo() {
         String todoId = super.getProperty("todo");
-        if (!StringUtils.a((CharSequence) todoId)) {
-            if (todo == null || !StringUtils.c((CharSequence) todo.getId(), (CharSequence) todoId)) {
+        if (!StringUtils.isEmpty((CharSequence) todoId)) {
+            if (todo == null || !StringUtils.equals((CharSequence) todo.getId(), (CharSequence) todoId)) {
                 todo = new BinderTodo();
                 todo.setId(todoId);
                 todo.setObjectId(mObjectId);
@@ -884,8 +884,8 @@ public class BinderFeed extends EntityBase {
 
     public BinderComment getTodoComment() {
         String commentId = super.getProperty("todo_comment");
-        if (!StringUtils.a((CharSequence) commentId)) {
-            if (todoComment == null || !StringUtils.c((CharSequence) todoComment.getId(), (CharSequence) commentId)) {
+        if (!StringUtils.isEmpty((CharSequence) commentId)) {
+            if (todoComment == null || !StringUtils.equals((CharSequence) todoComment.getId(), (CharSequence) commentId)) {
                 todoComment = new BinderComment();
                 todoComment.setId(commentId);
                 todoComment.setObjectId(mObjectId);
@@ -904,7 +904,7 @@ public class BinderFeed extends EntityBase {
     public BinderReference getTodoReference() {
         String referenceId = super.getProperty("todo_reference");
         BinderReference reference = null;
-        if (!StringUtils.a((CharSequence) referenceId)) {
+        if (!StringUtils.isEmpty((CharSequence) referenceId)) {
             reference = new BinderReference();
             reference.setId(referenceId);
             reference.setObjectId(mObjectId);
@@ -931,8 +931,8 @@ public class BinderFeed extends EntityBase {
 
     public BinderTransaction getTransaction() {
         String transactionId = super.getProperty("transaction");
-        if (!StringUtils.a((CharSequence) transactionId)) {
-            if (transaction == null || !StringUtils.c((CharSequence) transaction.getId(), (CharSequence) transactionId)) {
+        if (!StringUtils.isEmpty((CharSequence) transactionId)) {
+            if (transaction == null || !StringUtils.equals((CharSequence) transaction.getId(), (CharSequence) transactionId)) {
                 transaction = new BinderTransaction();
                 transaction.setId(transactionId);
                 transaction.setObjectId(mObjectId);
@@ -950,7 +950,7 @@ public class BinderFeed extends EntityBase {
     public JSONObject getTransactionDisplayStatus() {
         String status = super.getProperty("display_status");
         try {
-            if (!StringUtils.a((CharSequence) status)) {
+            if (!StringUtils.isEmpty((CharSequence) status)) {
                 return new JSONObject(status);
             }
         } catch (JSONException e) {
@@ -1160,7 +1160,7 @@ public class BinderFeed extends EntityBase {
 
         for (BinderResource attachment : emailAttachments) {
             String id = attachment == null ? null : attachment.getId();
-            if (attachment != null && StringUtils.c(id, attachmentId)) {
+            if (attachment != null && StringUtils.equals(id, attachmentId)) {
                 return attachment;
             }
         }

@@ -50,7 +50,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
             throw new IllegalStateException("Please call init() first!");
         }
 
-        if (StringUtils.a(path)) {
+        if (StringUtils.isEmpty(path)) {
             throw new IllegalArgumentException("<path> must not be empty!");
         }
 
@@ -97,7 +97,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
             throw new IllegalStateException("Please call init() first!");
         }
 
-        if (StringUtils.a(path)) {
+        if (StringUtils.isEmpty(path)) {
             throw new IllegalArgumentException("<path> must not be empty!");
         }
         JsonRequest request = new JsonRequest("CREATE_FILE");
@@ -109,12 +109,12 @@ public class FileImportInteractorImpl implements FileImportInteractor {
         request.addDataItem("type", "note");
         request.addDataItem("path", path);
         request.addDataItem("name", fileName != null ? fileName : "");
-        // The thumbnail and background paths are added only when they pass the StringUtils.b
+        // The thumbnail and background paths are added only when they pass the StringUtils.isNotEmpty
         // check. Otherwise the keys are left out.
-        if (StringUtils.b(thumbnail)) {
+        if (StringUtils.isNotEmpty(thumbnail)) {
             request.addDataItem("thumbnail_path", thumbnail);
         }
-        if (StringUtils.b(origThumb)) {
+        if (StringUtils.isNotEmpty(origThumb)) {
             request.addDataItem("background_path", origThumb);
         }
         request.addDataItem("width", width);
@@ -145,7 +145,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
             throw new IllegalStateException("Please call init() first!");
         }
 
-        if (StringUtils.a(path)) {
+        if (StringUtils.isEmpty(path)) {
             throw new IllegalArgumentException("<path> must not be empty!");
         }
 
@@ -158,10 +158,10 @@ public class FileImportInteractorImpl implements FileImportInteractor {
         request.addDataItem("type", "video");
         request.addDataItem("path", path);
         request.addDataItem("name", fileName != null ? fileName : "");
-        if (StringUtils.b(thumbnail)) {
+        if (StringUtils.isNotEmpty(thumbnail)) {
             request.addDataItem("thumbnail_path", thumbnail);
         }
-        if (StringUtils.b(originThumb)) {
+        if (StringUtils.isNotEmpty(originThumb)) {
             request.addDataItem("background_path", originThumb);
         }
         request.addDataItem("width", width);
@@ -193,7 +193,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
             throw new IllegalStateException("Please call init() first!");
         }
 
-        if (StringUtils.a(url)) {
+        if (StringUtils.isEmpty(url)) {
             throw new IllegalArgumentException("<path> must not be empty!");
         }
 
@@ -231,7 +231,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
             throw new IllegalStateException("Please call init() first!");
         }
 
-        if (StringUtils.a(path)) {
+        if (StringUtils.isEmpty(path)) {
             throw new IllegalArgumentException("<path> must not be empty!");
         }
 
@@ -246,13 +246,13 @@ public class FileImportInteractorImpl implements FileImportInteractor {
         request.addDataItem("height", height);
         request.addDataItem("path", path);
         request.addDataItem("name", fileName != null ? fileName : "");
-        // The thumbnail is added only when it does not pass the StringUtils.a check.
-        if (!StringUtils.a(thumbnail)) {
+        // The thumbnail is added only when it does not pass the StringUtils.isEmpty check.
+        if (!StringUtils.isEmpty(thumbnail)) {
             request.addDataItem("thumbnail_path", thumbnail);
         }
         if (parent != null)
             request.setItemId(parent.getId());
-        if (!StringUtils.a(originThumb)) {
+        if (!StringUtils.isEmpty(originThumb)) {
             request.addDataItem("original_path", originThumb);
         }
         request.addOptionItem("supress_feed", suppressFeed);
@@ -276,7 +276,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
             throw new IllegalStateException("Please call init() first!");
         }
 
-        if (StringUtils.a(url)) {
+        if (StringUtils.isEmpty(url)) {
             throw new IllegalArgumentException("<url> must not be empty!");
         }
 
@@ -289,7 +289,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
         request.addDataItem("url", url);
         // Unlike the other create methods, the "name" key is left out entirely rather than sent as
         // an empty string.
-        if (!StringUtils.a(fileName))
+        if (!StringUtils.isEmpty(fileName))
             request.addDataItem("name", fileName);
         if (parent != null) {
             request.setItemId(parent.getId());
@@ -317,7 +317,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
             throw new IllegalStateException("Please call init() first!");
         }
 
-        if (StringUtils.a(text)) {
+        if (StringUtils.isEmpty(text)) {
             throw new IllegalArgumentException("<path> must not be empty!");
         }
 
@@ -332,7 +332,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
         // Longitude is carried in the "width" field and latitude in "height".
         request.addDataItem("width", longitude);
         request.addDataItem("height", latitude);
-        if (StringUtils.b(location))
+        if (StringUtils.isNotEmpty(location))
             request.addDataItem("thumbnail_path", location);
         // Each map entry becomes a {"name", "string_value"} object in "tags". For example,
         // {"city":"Oslo"} is sent as [{"name":"city","string_value":"Oslo"}]. An empty map sends
@@ -378,7 +378,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
             throw new IllegalStateException("Please call init() first!");
         }
 
-        if (StringUtils.a(path)) {
+        if (StringUtils.isEmpty(path)) {
             throw new IllegalArgumentException("<path> must not be empty!");
         }
 
@@ -389,9 +389,9 @@ public class FileImportInteractorImpl implements FileImportInteractor {
         generateUploadFileFeed(feed);
         Log.i(TAG, "uploadResourceFile(), uploadId={}, uploadFileId={}", feed.mFeedId,
                 feed.mFileId);
-        // Both ids are required. If either one fails the StringUtils.a check, no upload request is
+        // Both ids are required. If either one fails the StringUtils.isEmpty check, no upload request is
         // sent and null is returned.
-        if (StringUtils.a(feed.mFeedId) || StringUtils.a(feed.mFileId)) {
+        if (StringUtils.isEmpty(feed.mFeedId) || StringUtils.isEmpty(feed.mFileId)) {
             Log.w(TAG, "uploadResourceFile(), generate upload id failed.");
             return null;
         }
@@ -512,7 +512,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
                 Log.d(TAG, "handleCreateFileResponse(), id={}", fileId);
                 // On success with no usable id, onCompleted still runs but receives null, so
                 // callbacks must handle a null file.
-                if (!StringUtils.a(fileId)) {
+                if (!StringUtils.isEmpty(fileId)) {
                     binderFile = new BinderFile();
                     binderFile.setId(fileId);
                     // The file is tied to the binder set by init() at the time the response
@@ -541,7 +541,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
             throw new IllegalStateException("Please call init() first!");
         }
 
-        if (StringUtils.a(path)) {
+        if (StringUtils.isEmpty(path)) {
             throw new IllegalArgumentException("<path> must not be empty!");
         }
         JsonRequest request = new JsonRequest("CREATE_FILE");
@@ -552,10 +552,10 @@ public class FileImportInteractorImpl implements FileImportInteractor {
         request.addDataItem("type", "audio");
         request.addDataItem("path", path);
         request.addDataItem("name", fileName != null ? fileName : "");
-        if (StringUtils.b(thumbnail)) {
+        if (StringUtils.isNotEmpty(thumbnail)) {
             request.addDataItem("thumbnail_path", thumbnail);
         }
-        if (StringUtils.b(origThumb)) {
+        if (StringUtils.isNotEmpty(origThumb)) {
             request.addDataItem("background_path", origThumb);
         }
         request.addDataItem("width", width);

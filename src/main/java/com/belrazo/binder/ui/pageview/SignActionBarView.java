@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.belrazo.binder.ui.branding.OrgBranding;
 import com.belrazo.binder.ui.branding.widget.BrandingStateImageView;
@@ -282,7 +282,7 @@ public class SignActionBarView extends LinearLayout {
     public void enableRightButton(boolean enabled) {
         rightTextButton.setEnabled(enabled);
         if (!enabled) {
-            rightTextButton.setTextColor(a_2.a(getContext(), R.color.mxCommon5));
+            rightTextButton.setTextColor(ContextCompat.getColor(getContext(), R.color.mxCommon5));
         } else {
             if (OrgBranding.getInstance().isNavCustomizeEnabled()) {
                 rightTextButton.setTextColor(OrgBranding.getInstance().getNavFgColor());

@@ -9,9 +9,9 @@ import com.belrazo.util.Log;
 import java.util.regex.Pattern;
 
 import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
-import net.sourceforge.pinyin4j.format.a_2;
-import net.sourceforge.pinyin4j.format.b_2;
-import net.sourceforge.pinyin4j.format.c_2;
+import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
 import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
 
 import org.apache.commons.lang3.StringUtils;
@@ -45,9 +45,9 @@ public class UserNameUtil {
      */
     private static HanyuPinyinOutputFormat PINYIN_FORMAT = new HanyuPinyinOutputFormat();
     static {
-        PINYIN_FORMAT.a(a_2.a);
-        PINYIN_FORMAT.a(b_2.b);
-        PINYIN_FORMAT.a(c_2.c);
+        PINYIN_FORMAT.setCaseType(HanyuPinyinCaseType.UPPERCASE);
+        PINYIN_FORMAT.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+        PINYIN_FORMAT.setVCharType(HanyuPinyinVCharType.WITH_U_UNICODE);
     }
 
     private UserNameUtil() {
@@ -71,10 +71,10 @@ public class UserNameUtil {
             return getDisplayName((BinderMember) user);
         }
         String name = user.getName();
-        if (StringUtils.a(name)) {
+        if (StringUtils.isEmpty(name)) {
             name = user.getEmail();
         }
-        if (StringUtils.a(name)) {
+        if (StringUtils.isEmpty(name)) {
             return StringUtils.EMPTY;
         }
         return name;
@@ -97,10 +97,10 @@ public class UserNameUtil {
             return member.getTeamName();
         }
         String name = member.getName();
-        if (StringUtils.a(name)) {
+        if (StringUtils.isEmpty(name)) {
             name = member.getEmail();
         }
-        if (StringUtils.a(name)) {
+        if (StringUtils.isEmpty(name)) {
             return StringUtils.EMPTY;
         }
         return name;
@@ -118,13 +118,13 @@ public class UserNameUtil {
             return StringUtils.EMPTY;
         }
         String name = user.getFirstName();
-        if (StringUtils.a(name)) {
+        if (StringUtils.isEmpty(name)) {
             name = user.getLastName();
         }
-        if (StringUtils.a(name)) {
+        if (StringUtils.isEmpty(name)) {
             name = user.getName();
         }
-        if (StringUtils.a(name)) {
+        if (StringUtils.isEmpty(name)) {
             return StringUtils.EMPTY;
         }
         return name;
@@ -142,13 +142,13 @@ public class UserNameUtil {
             return StringUtils.EMPTY;
         }
         String name = roster.getFirstName();
-        if (StringUtils.a(name)) {
+        if (StringUtils.isEmpty(name)) {
             name = roster.getLastName();
         }
-        if (StringUtils.a(name)) {
+        if (StringUtils.isEmpty(name)) {
             name = roster.getName();
         }
-        if (StringUtils.a(name)) {
+        if (StringUtils.isEmpty(name)) {
             return StringUtils.EMPTY;
         }
         return name;
@@ -174,16 +174,16 @@ public class UserNameUtil {
             }
         }
         String name = user.getFirstName();
-        if (StringUtils.a(name)) {
+        if (StringUtils.isEmpty(name)) {
             name = user.getLastName();
         }
-        if (StringUtils.a(name)) {
+        if (StringUtils.isEmpty(name)) {
             name = user.getName();
         }
-        if (StringUtils.a(name)) {
+        if (StringUtils.isEmpty(name)) {
             name = user.getEmail();
         }
-        if (StringUtils.a(name)) {
+        if (StringUtils.isEmpty(name)) {
             return StringUtils.EMPTY;
         }
         return name;
@@ -222,13 +222,13 @@ public class UserNameUtil {
         // The full name is tried first here, while the first-name getters try it last. The order
         // decides which field wins when several are set.
         String name = user.getName();
-        if (StringUtils.a(name)) {
+        if (StringUtils.isEmpty(name)) {
             name = user.getFirstName();
         }
-        if (StringUtils.a(name)) {
+        if (StringUtils.isEmpty(name)) {
             name = user.getLastName();
         }
-        if (StringUtils.a(name)) {
+        if (StringUtils.isEmpty(name)) {
             name = user.getEmail();
         }
         // Only null is replaced. An empty string from the final email fallback is returned as is.
@@ -294,7 +294,7 @@ public class UserNameUtil {
         String firstName = user.getFirstName();
         String lastName = user.getLastName();
 
-        if (StringUtils.a(firstName) && StringUtils.a(lastName)) {
+        if (StringUtils.isEmpty(firstName) && StringUtils.isEmpty(lastName)) {
             return getInitials(user.getEmail(), null);
         } else {
             return getInitials(firstName, lastName);
@@ -315,7 +315,7 @@ public class UserNameUtil {
         String firstName = roster.getFirstName();
         String lastName = roster.getLastName();
 
-        if (StringUtils.a(firstName) && StringUtils.a(lastName)) {
+        if (StringUtils.isEmpty(firstName) && StringUtils.isEmpty(lastName)) {
             return getInitials(roster.getEmail(), null);
         } else {
             return getInitials(firstName, lastName);
@@ -334,7 +334,7 @@ public class UserNameUtil {
         // example, "ann" and "Lee" give "AL". A leading character that is not a letter, digit or
         // Chinese character adds nothing.
         StringBuilder userInitials = new StringBuilder();
-        if (!StringUtils.a(firstName)) {
+        if (!StringUtils.isEmpty(firstName)) {
             // Only the first UTF-16 unit is taken, so a name starting with a supplementary
             // character yields half a surrogate pair, which matches none of the patterns.
             String firstNamePrefix = firstName.substring(0, 1).toUpperCase();
@@ -349,7 +349,7 @@ public class UserNameUtil {
             }
         }
 
-        if (!StringUtils.a(lastName)) {
+        if (!StringUtils.isEmpty(lastName)) {
             String lastNamePrefix = lastName.substring(0, 1).toUpperCase();
             if (UPPER_CASE_PATTERN.matcher(lastNamePrefix).find()) {
                 userInitials.append(lastNamePrefix);
@@ -370,7 +370,7 @@ public class UserNameUtil {
      * @return String
      */
     public static String getChineseSortLetters(String inputString) {
-        if (StringUtils.a(inputString)) {
+        if (StringUtils.isEmpty(inputString)) {
             return "#";
         }
 
@@ -403,12 +403,12 @@ public class UserNameUtil {
      * @return True for strings starting with a Chinese character.
      */
     public static boolean isStartWithChinese(String inputString) {
-        if (StringUtils.a(inputString)) {
+        if (StringUtils.isEmpty(inputString)) {
             return false;
         }
 
         // trim() runs after the emptiness check, so a whitespace-only input would give an empty
-        // string here and substring(0, 1) would throw, unless StringUtils.a also rejects blank
+        // string here and substring(0, 1) would throw, unless StringUtils.isEmpty also rejects blank
         // strings.
         String firstLetter = inputString.trim().substring(0, 1);
         if (firstLetter.matches("[\\u4E00-\\u9FA5]+")) {

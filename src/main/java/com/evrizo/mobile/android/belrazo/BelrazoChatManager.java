@@ -16,8 +16,8 @@ import androidx.fragment.app.Fragment;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.VolleyError;
-import com.android.volley.k;
-import com.android.volley.toolbox.m;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.snackbar.Snackbar;
@@ -62,7 +62,7 @@ import com.evrizo.mobile.android.belrazo.push.model.ApiKey;
 import com.evrizo.mobile.android.belrazo.push.model.Client;
 import com.evrizo.mobile.android.belrazo.push.model.ProjectInfo;
 import com.evrizo.mobile.android.remote.services.contacts.ContactIdUtils;
-import com.evrizo.mobile.android.remote.services.events.EventsService;
+import com.evrizo.mobile.android.data.api.events.EventsRepository;
 import com.evrizo.mobile.android.rx.services.contacts.model.ContactDTO;
 import com.evrizo.mobile.android.rx.services.events.model.WebMeet;
 import com.evrizo.mobile.android.ui.MainFragmentActivity;
@@ -172,8 +172,8 @@ public class BelrazoChatManager implements BelrazoManager.BelrazoCallback, BaseR
 								String projectNumber = projectInfo.getProjectNumber();
 								String defaulDbUrl = projectInfo.getFirebaseUrl();
 								Logger2.debug(LOG_TAG, projectInfo.getProjectNumber());
-								AppPreferences.getInstance().putString(AppPreferences.PrefKey.BelrazoPushSenderId, projectNumber);
-								AppPreferences.getInstance().save();
+								AppPreferences.getInstance().setString(AppPreferences.PrefKey.BelrazoPushSenderId, projectNumber);
+								AppPreferences.getInstance().flush();
 								Logger2.debug(LOG_TAG, "ProjectNumber : " + projectNumber +
 										" , Database URL : " + defaulDbUrl +
 										" , App Id : " + appId + " , api key : " + apiKey);
@@ -193,21 +193,21 @@ public class BelrazoChatManager implements BelrazoManager.BelrazoCallback, BaseR
 					public void onFailed() {
 						// Fallback path: asks the default Firebase instance for its token instead
 						// of using a project-specific sender.
-						FirebaseInstanceId.l().b().a(new OnCompleteListener<com.google.firebase.iid.a_2>() {
+						FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<com.google.firebase.iid.InstanceIdResult>() {
 							@Override
-							public void onComplete(Task<com.google.firebase.iid.a_2> task) {
-								if (!task.e()) {
-									Logger2.error(LOG_TAG, "getInstanceId failed", task.a());
+							public void onComplete(Task<com.google.firebase.iid.InstanceIdResult> task) {
+								if (!task.isSuccessful()) {
+									Logger2.error(LOG_TAG, "getInstanceId failed", task.getException());
 									return;
 								}
 
-								if (task.b() != null) {
+								if (task.getResult() != null) {
 									// An empty sender id records that the token came from the
 									// default project rather than from the loaded config.
-									AppPreferences.getInstance().putString(AppPreferences.PrefKey.BelrazoPushSenderId, "");
-									AppPreferences.getInstance().save();
+									AppPreferences.getInstance().setString(AppPreferences.PrefKey.BelrazoPushSenderId, "");
+									AppPreferences.getInstance().flush();
 									// Get new Instance ID token
-									String deviceToken = task.b().a();
+									String deviceToken = task.getResult().getToken();
 									Logger2.debug(LOG_TAG, "Setting Belrazo Push From Default Firebase project : " + deviceToken);
 									setPushToken(deviceToken);
 								}
@@ -427,12 +427,12 @@ public class BelrazoChatManager implements BelrazoManager.BelrazoCallback, BaseR
 	 * Asks the server to attach a web meet to the given conference; the resulting stream times out
 	 * after 30 seconds.
 	 */
-	public e.a.c_2<WebMeetResponse> createWebMeet(final String conferenceId)
+	public io.reactivex.Observable<WebMeetResponse> createWebMeet(final String conferenceId)
 	{
-		return e.a.c_2.a(new e.a.e_2<WebMeetResponse>() {
+		return io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<WebMeetResponse>() {
 			@Override
-			public void a(final e.a.d_2<WebMeetResponse> emitter) throws Exception {
-				Uri url = ApiUris.babylonUri();
+			public void subscribe(final io.reactivex.ObservableEmitter<WebMeetResponse> emitter) throws Exception {
+				Uri url = ApiUris.conferenceUri();
 
 				// With no base URI the emitter never signals, so the subscriber only ends through
 				// the 30 s timeout.
@@ -447,19 +447,19 @@ public class BelrazoChatManager implements BelrazoManager.BelrazoCallback, BaseR
 				builder.appendPath("webmeet");
 				Logger2.info("startWebMeet", builder.toString());
 
-				m request = new m(builder.toString(), null, new k.b_2<JSONObject>() {
+				JsonObjectRequest request = new JsonObjectRequest(builder.toString(), null, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
 						Logger2.info("Json", response.toString());
-						com.google.gson.f_2 gson = new com.google.gson.f_2();
-						emitter.a(gson.a(response.toString(), WebMeetResponse.class));
-						emitter.c();
+						com.google.gson.Gson gson = new com.google.gson.Gson();
+						emitter.onNext(gson.fromJson(response.toString(), WebMeetResponse.class));
+						emitter.onComplete();
 					}
-				}, new k.a_2() {
+				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						// Passes on the cause, not the Volley error itself.
-						emitter.a(error.getCause());
+						emitter.onError(error.getCause());
 					}
 				}) {
 					@Override
@@ -469,9 +469,9 @@ public class BelrazoChatManager implements BelrazoManager.BelrazoCallback, BaseR
 						return headers;
 					}
 				};
-				EvrizoApplication.getInstance().getNetwork().getRequestQueue().a(request);
+				EvrizoApplication.getInstance().getCache().getRequestQueue().add(request);
 			}
-		}).a(30, TimeUnit.SECONDS);
+		}).timeout(30, TimeUnit.SECONDS);
 	}
 
 	/**
@@ -507,9 +507,9 @@ public class BelrazoChatManager implements BelrazoManager.BelrazoCallback, BaseR
 		}
 	}
 
-	public e.a.c_2<AsyncResult<List<Conference>>> getConferences2()
+	public io.reactivex.Observable<AsyncResult<List<Conference>>> getConferences2()
 	{
-		return e.a.c_2.a(EvrizoApplication.getInstance().getStorage().getEngine().getConferenceService().getConferences(null));
+		return io.reactivex.Observable.fromFuture(EvrizoApplication.getInstance().getStorage().getEngine().getConferenceService().getConferences(null));
 	}
 
 	private String lookupOrgDomain(String chatOrgId)
@@ -521,13 +521,13 @@ public class BelrazoChatManager implements BelrazoManager.BelrazoCallback, BaseR
 	 * Emits the first conference bound to this binder that has started or starts within 10 minutes
 	 * (600000 ms), otherwise completes empty.
 	 */
-	public e.a.c_2<Conference> findActiveConference(final String binderId)
+	public io.reactivex.Observable<Conference> findActiveConference(final String binderId)
 	{
 		return getConferences2()
-				.a(new e.a.j.e_2<AsyncResult<List<Conference>>, e.a.f_2<Conference>>() {
+				.flatMap(new io.reactivex.functions.Function<AsyncResult<List<Conference>>, io.reactivex.ObservableSource<Conference>>() {
 
 			@Override
-			public e.a.f_2<Conference> a(AsyncResult<List<Conference>> result) throws Exception {
+			public io.reactivex.ObservableSource<Conference> apply(AsyncResult<List<Conference>> result) throws Exception {
 
 				if (result.getResult() != null && !TextUtils.isEmpty(binderId)) {
 					List<Conference> conferences = result.getResult();
@@ -540,12 +540,12 @@ public class BelrazoChatManager implements BelrazoManager.BelrazoCallback, BaseR
 							// already started or starting within the next ten minutes
 							if (c.getStartTime().getTime() - 600000 <= System.currentTimeMillis()) {
 								Logger2.info("MeetNow", "has meet");
-								return e.a.c_2.d(c);
+								return io.reactivex.Observable.just(c);
 							}
 						}
 					}
 				}
-				return e.a.c_2.d();
+				return io.reactivex.Observable.empty();
 			}
 		});
 	}
@@ -566,20 +566,20 @@ public class BelrazoChatManager implements BelrazoManager.BelrazoCallback, BaseR
 	 * Resolves a meet id: taken from the web meet response when it has one, otherwise polled from
 	 * the current conference.
 	 */
-	public e.a.c_2<String> startOrJoinWebMeet(final String binderId, final String initiatingUser, List<Participant> participants) {
+	public io.reactivex.Observable<String> startOrJoinWebMeet(final String binderId, final String initiatingUser, List<Participant> participants) {
 
-		return requestWebMeet(binderId, initiatingUser, participants).a(new e.a.j.e_2<WebMeetResponse, e.a.f_2<String>>() {
+		return requestWebMeet(binderId, initiatingUser, participants).flatMap(new io.reactivex.functions.Function<WebMeetResponse, io.reactivex.ObservableSource<String>>() {
 			@Override
-			public e.a.f_2<String> a(WebMeetResponse response) throws Exception {
+			public io.reactivex.ObservableSource<String> apply(WebMeetResponse response) throws Exception {
 
 				if (response.data != null && response.data.meetId != null) {
 					final String meetId = response.data.meetId;
-					return e.a.c_2.a(new e.a.e_2<String>() {
+					return io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<String>() {
 						@Override
-						public void a(e.a.d_2<String> d) throws Exception {
+						public void subscribe(io.reactivex.ObservableEmitter<String> d) throws Exception {
 							Logger2.debug(LOG_TAG, "joinWebMeet meetid : " + meetId);
-							d.a(meetId);
-							d.c();
+							d.onNext(meetId);
+							d.onComplete();
 						}
 					});
 				}
@@ -591,9 +591,9 @@ public class BelrazoChatManager implements BelrazoManager.BelrazoCallback, BaseR
 	/**
 	 * Fetches the conference once, 2 seconds after subscription, and gives up after 30 seconds.
 	 */
-	public e.a.c_2<String> fetchConferenceMeetId(String id)
+	public io.reactivex.Observable<String> fetchConferenceMeetId(String id)
 	{
-		return e.a.c_2.a(new MeetIdEmitter(this, id)).a(30, TimeUnit.SECONDS);
+		return io.reactivex.Observable.create(new MeetIdEmitter(this, id)).timeout(30, TimeUnit.SECONDS);
 
 	}
 
@@ -890,10 +890,10 @@ public class BelrazoChatManager implements BelrazoManager.BelrazoCallback, BaseR
 	 * Emits at most one conference: an active one for the binder if found, otherwise a newly
 	 * created one, subscribed only after the first completes empty.
 	 */
-	public e.a.c_2<Conference> startMeetWithParticipants(String binderId, String meetName, List<Participant> participants)
+	public io.reactivex.Observable<Conference> startMeetWithParticipants(String binderId, String meetName, List<Participant> participants)
 	{
 
-		return e.a.c_2.a(findActiveConference(binderId), createNewConference(participants, binderId, meetName)).a(1);
+		return io.reactivex.Observable.concat(findActiveConference(binderId), createNewConference(participants, binderId, meetName)).take(1);
 	}
 
 	public void removeStateListener(ChatStateListener chatStateListener)
@@ -1098,16 +1098,16 @@ public class BelrazoChatManager implements BelrazoManager.BelrazoCallback, BaseR
 			showProgress(true, 0, activity.getString(R.string.starting_meet));
 			// Reset per attempt, since onComplete reads it to choose success or failure.
 			webMeetStarted = false;
-			EventsService.getInstance(EvrizoApplication.getInstance()).startWebMeet(eventView.getEventId())
-					.b(e.a.n.a_2.b()).
-					a(io.reactivex.android.b.a_2.a())
-					.a(new e.a.g_2<WebMeet>()
+			EventsRepository.getInstance(EvrizoApplication.getInstance()).fetchWebMeet(eventView.getEventId())
+					.subscribeOn(io.reactivex.schedulers.Schedulers.io()).
+					observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+					.subscribe(new io.reactivex.Observer<WebMeet>()
 					{
 						@Override
-						public void a(WebMeet webMeetResp)
+						public void onNext(WebMeet webMeetResp)
 						{
-							Logger2.debug("amk", "startWebMeet onNext() : " + webMeetResp.status);
-							if (TextUtils.equals(webMeetResp.status, "RESPONSE_SUCCESS"))
+							Logger2.debug("amk", "startWebMeet onNext() : " + webMeetResp.code);
+							if (TextUtils.equals(webMeetResp.code, "RESPONSE_SUCCESS"))
 							{
 								String meetId = webMeetResp.data.getMeetId();
 								eventView2.setMeetId(meetId);
@@ -1117,7 +1117,7 @@ public class BelrazoChatManager implements BelrazoManager.BelrazoCallback, BaseR
 						}
 
 						@Override
-						public void c() {
+						public void onComplete() {
 
 							showProgress(false, 0, "");
 
@@ -1134,14 +1134,14 @@ public class BelrazoChatManager implements BelrazoManager.BelrazoCallback, BaseR
 						// An error neither sets webMeetStarted nor calls back, so the callback is
 						// not told of errors.
 						@Override
-						public void a(Throwable throwable) {
+						public void onError(Throwable throwable) {
 							Logger2.debug("amk", "startWebMeet onNext() : " + throwable.getLocalizedMessage());
 
 							showProgress(false, 0, "");
 						}
 
 						@Override
-						public void a(e.a.i.b_2 subscription) {
+						public void onSubscribe(io.reactivex.disposables.Disposable subscription) {
 						}
 
 					});
@@ -1156,7 +1156,7 @@ public class BelrazoChatManager implements BelrazoManager.BelrazoCallback, BaseR
 	{
 		progressDialog = new ProgressDialog(activity);
 		showProgress(true, 0, activity.getString(R.string.starting_meet));
-		startOrJoinWebMeet(binderId, topic, participants).b(e.a.n.a_2.b()).a(io.reactivex.android.b.a_2.a()).a(
+		startOrJoinWebMeet(binderId, topic, participants).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
 				new CombinedMeetSubscriber(this, activity, callback));
 	}
 
@@ -1285,27 +1285,27 @@ public class BelrazoChatManager implements BelrazoManager.BelrazoCallback, BaseR
 	 */
 	private void initSecondaryFirebase(String applicationId, String apiKey, String databaseUrl, final String senderId) {
 
-		com.google.firebase.c_2.b_2 builder = new com.google.firebase.c_2.b_2();
-		builder.b(applicationId);
-		builder.a(apiKey);
-		builder.c(databaseUrl);
+		com.google.firebase.FirebaseOptions.Builder builder = new com.google.firebase.FirebaseOptions.Builder();
+		builder.setApplicationId(applicationId);
+		builder.setApiKey(apiKey);
+		builder.setDatabaseUrl(databaseUrl);
 
-		com.google.firebase.c_2 firebaseAppOptions = builder.a();
+		com.google.firebase.FirebaseOptions firebaseAppOptions = builder.build();
 
 		FirebaseApp firebaseApp = null;
 		try {
-			firebaseApp = FirebaseApp.a("secondary");
+			firebaseApp = FirebaseApp.getInstance("secondary");
 		} catch (IllegalStateException ex) {
 			firebaseApp = null;
 		}
 		if (firebaseApp == null)
-			FirebaseApp.a(EvrizoApplication.getInstance(), firebaseAppOptions, "secondary");
+			FirebaseApp.initializeApp(EvrizoApplication.getInstance(), firebaseAppOptions, "secondary");
 
 		AsyncTask.execute(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					String token = FirebaseInstanceId.l().a(senderId, "FCM");
+					String token = FirebaseInstanceId.getInstance().getToken(senderId, "FCM");
 					Logger2.debug(LOG_TAG, "deviceToken : " + token);
 					setPushToken(token);
 				} catch (IOException ex) {
@@ -1323,16 +1323,16 @@ public class BelrazoChatManager implements BelrazoManager.BelrazoCallback, BaseR
 	 * Uses the conference's stored meet id if it has one; otherwise asks the server to create a
 	 * web meet.
 	 */
-	public e.a.c_2<WebMeetResponse> requestWebMeet(String binderId, final String initiatingUser, List<Participant> participants) {
-		return startMeetWithParticipants(binderId, initiatingUser, participants).a(new e.a.j.e_2<Conference, e.a.f_2<WebMeetResponse>>() {
+	public io.reactivex.Observable<WebMeetResponse> requestWebMeet(String binderId, final String initiatingUser, List<Participant> participants) {
+		return startMeetWithParticipants(binderId, initiatingUser, participants).flatMap(new io.reactivex.functions.Function<Conference, io.reactivex.ObservableSource<WebMeetResponse>>() {
 			@Override
-			public e.a.f_2<WebMeetResponse> a(Conference conference) throws Exception {
+			public io.reactivex.ObservableSource<WebMeetResponse> apply(Conference conference) throws Exception {
 				currentConference = conference;
 				final String meetId = currentConference.getMeetId();
 				if (TextUtils.isEmpty(meetId)) {
 					return createWebMeet(currentConference.getId());
 				}
-				return e.a.c_2.d(new WebMeetResponse(new MeetIdData(currentConference.getMeetId())));
+				return io.reactivex.Observable.just(new WebMeetResponse(new MeetIdData(currentConference.getMeetId())));
 			}
 		});
 	}
@@ -1341,12 +1341,12 @@ public class BelrazoChatManager implements BelrazoManager.BelrazoCallback, BaseR
 	 * Schedules a conference from now+5 min to now+1 h 5 min, once only, with a 5-minute SMS
 	 * timeout and no reminder; times out after 30 s.
 	 */
-	public e.a.c_2<Conference> createNewConference(final List<Participant> participants, final String binderId, final String meetName)
+	public io.reactivex.Observable<Conference> createNewConference(final List<Participant> participants, final String binderId, final String meetName)
 	{
-		return e.a.c_2.a(new e.a.e_2<Conference>() {
+		return io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<Conference>() {
 
 			@Override
-			public void a(final e.a.d_2<Conference> emitter) throws Exception {
+			public void subscribe(final io.reactivex.ObservableEmitter<Conference> emitter) throws Exception {
 				Logger2.info("startNewConference2", "Sub" + participants.size() + " , binderId : " + binderId);
 				Calendar now = Calendar.getInstance();
 				now.add(Calendar.MINUTE, 5);
@@ -1384,18 +1384,18 @@ public class BelrazoChatManager implements BelrazoManager.BelrazoCallback, BaseR
 
 						Logger2.debug(LOG_TAG, "startNewConference2 conference created : " + asyncResult.getResult().getMeetId());
 
-						emitter.a(asyncResult.getResult());
-						emitter.c();
+						emitter.onNext(asyncResult.getResult());
+						emitter.onComplete();
 					}
 
 					@Override
 					public void onFailure(Throwable throwable) {
 						Logger2.debug(LOG_TAG, "startNewConference2 conference creation failed : " + throwable.getMessage());
-						emitter.a(throwable);
+						emitter.onError(throwable);
 					}
 				});
 			}
-		}).a(30, TimeUnit.SECONDS);
+		}).timeout(30, TimeUnit.SECONDS);
 	}
 
 	/**
@@ -1493,7 +1493,7 @@ public class BelrazoChatManager implements BelrazoManager.BelrazoCallback, BaseR
 
 	public class MeetIdData
 	{
-		@com.google.gson.u.c_2("meet_id")
+		@com.google.gson.annotations.SerializedName("meet_id")
 		public String meetId;
 
 		public MeetIdData(String meetId)
@@ -1504,9 +1504,9 @@ public class BelrazoChatManager implements BelrazoManager.BelrazoCallback, BaseR
 
 	public class WebMeetResponse
 	{
-		@com.google.gson.u.c_2("code")
+		@com.google.gson.annotations.SerializedName("code")
 		public String code;
-		@com.google.gson.u.c_2("data")
+		@com.google.gson.annotations.SerializedName("data")
 		public MeetIdData data;
 
 		public WebMeetResponse(MeetIdData data)
@@ -1590,16 +1590,16 @@ public class BelrazoChatManager implements BelrazoManager.BelrazoCallback, BaseR
 					// Shown for an entry without a path or content type; context must be a
 					// MainFragmentActivity.
 					Snackbar snackbar = Snackbar
-							.a(((MainFragmentActivity) context).findViewById(R.id.rootView), R.string.client_max_body_size, Snackbar.LENGTH_INDEFINITE);
-					TextView textView1 = snackbar.g().findViewById(R.id.snackbar_text);
+							.make(((MainFragmentActivity) context).findViewById(R.id.rootView), R.string.client_max_body_size, Snackbar.LENGTH_INDEFINITE);
+					TextView textView1 = snackbar.getView().findViewById(R.id.snackbar_text);
 					textView1.setMaxLines(5);
-					snackbar.a(R.string.button_ok, new View.OnClickListener() {
+					snackbar.setAction(R.string.button_ok, new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 
 						}
 					});
-					snackbar.l();
+					snackbar.show();
 				}
 			}
 		}

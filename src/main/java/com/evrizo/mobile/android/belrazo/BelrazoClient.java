@@ -24,7 +24,7 @@ import com.evrizo.mobile.android.conference.Participant;
 import com.evrizo.mobile.android.belrazo.model.ErrorResponse;
 import com.evrizo.mobile.android.belrazo.model.LinkedOrganisation;
 import com.evrizo.mobile.android.belrazo.model.BelrazoCredentialsDTO;
-import com.evrizo.mobile.android.network.volley.CacheManager;
+import com.evrizo.mobile.android.http.volley.CacheManager;
 import com.evrizo.mobile.android.network.volley.JsonPostRequest;
 
 import java.io.UnsupportedEncodingException;
@@ -218,7 +218,7 @@ public class BelrazoClient {
                         @Override
                         public void onResponse(JSONObject response) {
                             if (callback != null) {
-                                callback.onSuccess(binder.binderId);
+                                callback.onSuccess(binder.id);
                             }
                         }
                     };
@@ -243,13 +243,13 @@ public class BelrazoClient {
                     // Which endpoint is used depends on the linked-organisation collaboration
                     // feature flag; by default the users are added directly.
                     if (AppPreferences.getInstance().getBoolean(AppPreferences.PrefKey.FeatureLinkedOrgCollaboration, false)) {
-                        inviteTeamUsers(binder.binderId, participants, inviteTeamResponse, inviteTeamErrorListener);
+                        inviteTeamUsers(binder.id, participants, inviteTeamResponse, inviteTeamErrorListener);
                     } else {
-                        addTeamUsers(binder.binderId, participants, inviteTeamResponse, inviteTeamErrorListener);
+                        addTeamUsers(binder.id, participants, inviteTeamResponse, inviteTeamErrorListener);
                     }
                 } else {
                     if (callback != null) {
-                        callback.onSuccess(binder.binderId);
+                        callback.onSuccess(binder.id);
                     }
                 }
 

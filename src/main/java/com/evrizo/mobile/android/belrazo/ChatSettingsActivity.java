@@ -33,9 +33,9 @@ import com.belrazo.sdk.chat.model.ChatMember;
 import com.belrazo.sdk.chat.repo.ChatRepo;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.common.model.User;
-import com.squareup.picasso.p;
-import com.squareup.picasso.t;
-import com.squareup.picasso.x;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import com.evrizo.mobile.android.PermissionsHandler;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.EvrizoAlertsManager;
@@ -50,9 +50,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import pl.aprilapps.easyphotopicker.a_2;
-import pl.aprilapps.easyphotopicker.b_2;
-import pl.aprilapps.easyphotopicker.c_2;
+import pl.aprilapps.easyphotopicker.DefaultCallback;
+import pl.aprilapps.easyphotopicker.EasyImage;
 
 public class ChatSettingsActivity extends BaseActivity implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener {
     private static final String TAG = ChatSettingsActivity.class.getSimpleName();
@@ -83,15 +82,15 @@ public class ChatSettingsActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        b_2.a(requestCode, resultCode, data, this, new a_2() {
+        EasyImage.handleActivityResult(requestCode, resultCode, data, this, new DefaultCallback() {
             @Override
-            public void a(Exception e, b_2.b_3 source, int requestId) {
+            public void onImagePickerError(Exception e, EasyImage.ImageSource source, int requestId) {
                 e.printStackTrace();
                 EvrizoAlertsManager.getInstance().showToastRes(R.string.failed_to_change_cover_image, Toast.LENGTH_SHORT);
             }
 
             @Override
-            public void a(List<File> imageFiles, b_2.b_3 source, int requestId) {
+            public void onImagesPicked(List<File> imageFiles, EasyImage.ImageSource source, int requestId) {
                 // Only the first picked file is used. A null or empty list gets the same failure
                 // toast as an error.
                 if (imageFiles != null && imageFiles.size() > 0) {
@@ -102,12 +101,12 @@ public class ChatSettingsActivity extends BaseActivity implements View.OnClickLi
                         @Override
                         public void onCompleted(Void result) {
                             Logger2.debug(TAG, "mChatDetail.updateChatCover : " + result);
-                            t picassoInstance = t.b();
-                            picassoInstance.a(true);
-                            x _requestCreator = picassoInstance.a(imageFile);
-                            _requestCreator.a(R.drawable.ic_miteam_default);
-                            _requestCreator.a(p.NO_CACHE);
-                            _requestCreator.a(coverImage);
+                            Picasso picassoInstance = Picasso.get();
+                            picassoInstance.setIndicatorsEnabled(true);
+                            RequestCreator _requestCreator = picassoInstance.load(imageFile);
+                            _requestCreator.placeholder(R.drawable.ic_miteam_default);
+                            _requestCreator.memoryPolicy(MemoryPolicy.NO_CACHE);
+                            _requestCreator.into(coverImage);
                             swipeRefreshLayout.setRefreshing(false);
                         }
 
@@ -123,10 +122,10 @@ public class ChatSettingsActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void a(b_2.b_3 source, int requestId) {
+            public void onCanceled(EasyImage.ImageSource source, int requestId) {
                 //Cancelled
-                if (source == b_2.b_3.CAMERA_IMAGE) {
-                    File photoFile = b_2.c(ChatSettingsActivity.this);
+                if (source == EasyImage.ImageSource.CAMERA_IMAGE) {
+                    File photoFile = EasyImage.lastlyTakenButCanceledPhoto(ChatSettingsActivity.this);
                     if (photoFile != null) {
                         photoFile.delete();
                     }
@@ -198,7 +197,7 @@ public class ChatSettingsActivity extends BaseActivity implements View.OnClickLi
         actionBarTitle.setText(chat.getTopic());
         // Chat data needs the client delegate. Without it the screen closes.
         if (ChatClient.getClientDelegate() != null) {
-            chatRepo = BelrazoChatManager.init(EvrizoApplication.getInstance()).getChatRepo();
+            chatRepo = BelrazoChatManager.getInstance(EvrizoApplication.getInstance()).getChatRepo();
             updateViews();
             setupImagePicker();
         } else {
@@ -333,7 +332,7 @@ public class ChatSettingsActivity extends BaseActivity implements View.OnClickLi
             return false;
         }
         if (chatRepo == null) {
-            chatRepo = BelrazoChatManager.init(EvrizoApplication.getInstance()).getChatRepo();
+            chatRepo = BelrazoChatManager.getInstance(EvrizoApplication.getInstance()).getChatRepo();
         }
         if (chatRepo != null) {
             Chat lLocalChat = chatRepo.getChatById(chat.getId());
@@ -344,9 +343,9 @@ public class ChatSettingsActivity extends BaseActivity implements View.OnClickLi
 
     private void setupImagePicker() {
         String appName = getString(R.string.app_name);
-        c_2 _easyImage = b_2.a(this);
-        _easyImage.a(appName);
-        _easyImage.a(false);
+        EasyImage.Configuration _easyImage = EasyImage.configuration(this);
+        _easyImage.setImagesFolderName(appName);
+        _easyImage.setCopyTakenPhotosToPublicGalleryAppFolder(false);
     }
 
     /**
@@ -364,10 +363,10 @@ public class ChatSettingsActivity extends BaseActivity implements View.OnClickLi
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case 1:
-                        b_2.a(ChatSettingsActivity.this, 0);
+                        EasyImage.openCamera(ChatSettingsActivity.this, 0);
                         break;
                     case 2:
-                        b_2.b(ChatSettingsActivity.this, 0);
+                        EasyImage.openGallery(ChatSettingsActivity.this, 0);
                         break;
                 }
                 return false;
@@ -418,10 +417,10 @@ public class ChatSettingsActivity extends BaseActivity implements View.OnClickLi
                 @Override
                 public void onCompleted(final String fileName) {
                     Logger2.debug(TAG, "mChat.fetchCover : " + fileName);
-                    x _requestCreator = t.b().a("file://" + fileName);
-                    _requestCreator.a(p.NO_CACHE);
-                    _requestCreator.a(R.drawable.ic_miteam_default);
-                    _requestCreator.a(coverImage);
+                    RequestCreator _requestCreator = Picasso.get().load("file://" + fileName);
+                    _requestCreator.memoryPolicy(MemoryPolicy.NO_CACHE);
+                    _requestCreator.placeholder(R.drawable.ic_miteam_default);
+                    _requestCreator.into(coverImage);
                 }
 
                 @Override
@@ -476,7 +475,7 @@ public class ChatSettingsActivity extends BaseActivity implements View.OnClickLi
      */
     private void updateViews() {
         if (chatRepo == null) {
-            chatRepo = BelrazoChatManager.init(EvrizoApplication.getInstance()).getChatRepo();
+            chatRepo = BelrazoChatManager.getInstance(EvrizoApplication.getInstance()).getChatRepo();
         }
         String chatId = null;
         if (chat == null) {
@@ -649,22 +648,22 @@ public class ChatSettingsActivity extends BaseActivity implements View.OnClickLi
             title = getString(R.string.leave_confirmation);
             message = getString(R.string.collaboration_leave_confirmation);
         }
-        _builder.b(message);
-        _builder.a(title);
-        _builder.c(getString(R.string.button_ok), new DialogInterface.OnClickListener() {
+        _builder.setTitle(message);
+        _builder.setMessage(title);
+        _builder.setPositiveButton(getString(R.string.button_ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 finishWithResult(true);
             }
         });
-        _builder.a(getString(R.string.button_cancel), new DialogInterface.OnClickListener() {
+        _builder.setNegativeButton(getString(R.string.button_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        _builder.c();
+        _builder.show();
     }
 
     /**
@@ -688,9 +687,9 @@ public class ChatSettingsActivity extends BaseActivity implements View.OnClickLi
                 @Override
                 public void onCompleted(String fileName) {
                     Logger2.debug(TAG, "user.fetchAvatar : " + fileName);
-                    x _requestCreator = t.b().a("file://" + fileName);
-                    _requestCreator.a(R.drawable.ic_avatar);
-                    _requestCreator.a(avatar);
+                    RequestCreator _requestCreator = Picasso.get().load("file://" + fileName);
+                    _requestCreator.placeholder(R.drawable.ic_avatar);
+                    _requestCreator.into(avatar);
                 }
 
                 @Override
@@ -879,7 +878,7 @@ public class ChatSettingsActivity extends BaseActivity implements View.OnClickLi
                         args.putParcelable("chatObj", chat);
                         addRoomDialog.setArguments(args);
                         addRoomDialog.show(getSupportFragmentManager()
-                                .b(), "add_room");
+                                .beginTransaction(), "add_room");
                     }
                 };
             }
@@ -894,7 +893,7 @@ public class ChatSettingsActivity extends BaseActivity implements View.OnClickLi
      */
     private void showEditDialog(final String title, final String message, final String text, final int type) {
         final AlertDialog.Builder _builder = new AlertDialog.Builder(this);
-        _builder.b(title);
+        _builder.setTitle(title);
         final EditText input = new EditText(this);
         input.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
@@ -906,8 +905,8 @@ public class ChatSettingsActivity extends BaseActivity implements View.OnClickLi
                 input.setSelection(text.length());
             }
         }
-        _builder.b(input);
-        _builder.c(message, new DialogInterface.OnClickListener() {
+        _builder.setView(input);
+        _builder.setPositiveButton(message, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface _dialog, int which) {
                 final String value = input.getText().toString();
@@ -957,8 +956,8 @@ public class ChatSettingsActivity extends BaseActivity implements View.OnClickLi
                 }
             }
         });
-        _builder.a(R.string.Cancel, null);
-        _builder.c();
+        _builder.setNegativeButton(R.string.Cancel, null);
+        _builder.show();
     }
 
     /**
@@ -966,14 +965,14 @@ public class ChatSettingsActivity extends BaseActivity implements View.OnClickLi
      */
     public static void showMessage(String message, Context context) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.a(message);
-        builder.c(R.string.button_ok, new DialogInterface.OnClickListener() {
+        builder.setMessage(message);
+        builder.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        dialog = builder.a();
+        dialog = builder.create();
         dialog.show();
     }
 

@@ -3,13 +3,13 @@ package com.evrizo.mobile.android.belrazo;
 import com.evrizo.mobile.android.logging.Logger2;
 import com.evrizo.mobile.android.ui.MainFragmentActivity;
 
-import e.a.i.b_2;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Joins each meet id it receives. Completion reports success as soon as the stream ends, whether
  * or not the join worked; join failures are shown only through MeetFailureHandler.
  */
-class CombinedMeetSubscriber implements e.a.g_2<String> {
+class CombinedMeetSubscriber implements io.reactivex.Observer<String> {
 
 	final BelrazoChatManager chatManager;
 	final MainFragmentActivity activity;
@@ -23,7 +23,7 @@ class CombinedMeetSubscriber implements e.a.g_2<String> {
 	}
 
 	@Override
-	public void c() {
+	public void onComplete() {
 
 		chatManager.showProgress(false, 0, "");
 		Logger2.info("Conbined", "Complete");
@@ -31,20 +31,20 @@ class CombinedMeetSubscriber implements e.a.g_2<String> {
 	}
 
 	@Override
-	public void a(b_2 subscription) {
+	public void onSubscribe(Disposable subscription) {
 
 		Logger2.info("Conbined", "Sub");
 	}
 
 	@Override
-	public void a(String meetid) {
+	public void onNext(String meetid) {
 
 		Logger2.info("Conbined", "Next: " + meetid);
 		chatManager.joinMeet(meetid, chatManager.currentConference, activity, new MeetFailureHandler(this));
 	}
 
 	@Override
-	public void a(Throwable throwable) {
+	public void onError(Throwable throwable) {
 
 		Logger2.info("Conbined", "Err " + throwable.toString());
 		chatManager.showProgress(false, 0, "");

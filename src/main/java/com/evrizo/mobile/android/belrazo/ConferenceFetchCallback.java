@@ -25,14 +25,14 @@ class ConferenceFetchCallback implements AsyncCompletion<Conference> {
 
 		if (conf != null) {
 			Logger2.debug(BelrazoChatManager.LOG_TAG, "Meet id from conf : " + conf.getMeetId());
-			poller.emitter.a(conf.getMeetId());
-			poller.emitter.c();
+			poller.emitter.onNext(conf.getMeetId());
+			poller.emitter.onComplete();
 		}
 	}
 
 	@Override
 	public void onFailure(Throwable throwable) {
 
-		poller.emitter.a(throwable);
+		poller.emitter.onError(throwable);
 	}
 }

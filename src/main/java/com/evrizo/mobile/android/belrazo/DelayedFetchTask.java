@@ -3,7 +3,7 @@ package com.evrizo.mobile.android.belrazo;
 import com.evrizo.mobile.android.EvrizoApplication;
 import com.evrizo.mobile.android.data.api.events.EventsRepository;
 
-import e.a.n.a_2;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Runs after the delay and fetches the event by meetId, passing results to the shared emitter
@@ -11,8 +11,8 @@ import e.a.n.a_2;
  */
 class DelayedFetchTask implements Runnable {
     final MeetIdFetcher fetcher;
-    final e.a.d_2 emitter;
-    DelayedFetchTask(final MeetIdFetcher fetcher,final e.a.d_2 emitter){
+    final io.reactivex.ObservableEmitter emitter;
+    DelayedFetchTask(final MeetIdFetcher fetcher,final io.reactivex.ObservableEmitter emitter){
         this.fetcher=fetcher;
         this.emitter=emitter;
         }
@@ -21,8 +21,8 @@ class DelayedFetchTask implements Runnable {
         EventsRepository
                 .getInstance(EvrizoApplication.getInstance())
                 .getEvent(fetcher.meetId)
-                .b(a_2.b())
-                .a(a_2.b())
-                .a(new EventCreationObserver(this));
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(new EventCreationObserver(this));
     }
 }

@@ -5,7 +5,7 @@ import android.os.Handler;
 /**
  * The field named meetId holds the conference id that is passed to getConference.
  */
-class MeetIdEmitter implements e.a.e_2<String> {
+class MeetIdEmitter implements io.reactivex.ObservableOnSubscribe<String> {
 
 	final String meetId;
 
@@ -15,7 +15,7 @@ class MeetIdEmitter implements e.a.e_2<String> {
 	}
 
 	@Override
-	public void a(e.a.d_2<String> d) throws Exception {
+	public void subscribe(io.reactivex.ObservableEmitter<String> d) throws Exception {
 
 		Handler handler = new Handler();
 		// First fetch after a 2000 ms delay, on a handler bound to the subscribing thread.

@@ -5,7 +5,7 @@ import android.os.Handler;
 /**
  * Emits the event's meet id after a short delay; the manager argument is accepted but not kept.
  */
-class MeetIdFetcher implements e.a.e_2<String> {
+class MeetIdFetcher implements io.reactivex.ObservableOnSubscribe<String> {
     final String meetId;
 
     MeetIdFetcher(final MeetManager manager, final String meetId) {
@@ -13,7 +13,7 @@ class MeetIdFetcher implements e.a.e_2<String> {
     }
 
     @Override
-    public void a(final e.a.d_2<String> emitter) throws Exception {
+    public void subscribe(final io.reactivex.ObservableEmitter<String> emitter) throws Exception {
         // fetch the event after a 2 second delay
         new Handler().postDelayed(new DelayedFetchTask(this,emitter), 2000L);
     }

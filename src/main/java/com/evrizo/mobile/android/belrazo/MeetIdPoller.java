@@ -8,9 +8,9 @@ import com.evrizo.mobile.android.EvrizoApplication;
 class MeetIdPoller implements Runnable {
 
 	final MeetIdEmitter meetIdEmitter;
-	final e.a.d_2<String> emitter;
+	final io.reactivex.ObservableEmitter<String> emitter;
 
-	MeetIdPoller(MeetIdEmitter m, e.a.d_2<String> source)
+	MeetIdPoller(MeetIdEmitter m, io.reactivex.ObservableEmitter<String> source)
 	{
 		meetIdEmitter = m;
 		emitter = source;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.android.volley.VolleyError;
 import com.evrizo.mobile.android.AppUtils;
 import com.evrizo.mobile.android.EvrizoApplication;
-import com.evrizo.mobile.android.logging.Logger;
+import com.evrizo.mobile.android.logging.Logger2;
 import com.evrizo.mobile.android.rx.services.events.model.Event;
 import com.evrizo.mobile.android.rx.services.events.model.EventParticipant;
 import com.evrizo.mobile.android.rx.services.events.model.RecurringType;
@@ -18,7 +18,7 @@ import com.evrizo.mobile.android.data.api.events.mapper.EventViewMapper;
 import com.evrizo.mobile.android.ui.MainFragmentActivity;
 import com.evrizo.mobile.android.ui.adapter.EventView;
 
-import e.a.i.b_2;
+import io.reactivex.disposables.Disposable;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -56,19 +56,19 @@ public class MeetManager {
      * Creates an event, then reuses its meet id if the server already assigned one, otherwise asks
      * the server to start a web meet for the event id.
      */
-    private e.a.c_2<WebMeet> obtainWebMeet(final String binderId, final String name, final List<EventParticipant> participants) {
+    private io.reactivex.Observable<WebMeet> obtainWebMeet(final String binderId, final String name, final List<EventParticipant> participants) {
 
         return createEventForMeet(binderId, name, participants)
-                .a(new e.a.j.e_2<Event, e.a.f_2<WebMeet>>() {
+                .flatMap(new io.reactivex.functions.Function<Event, io.reactivex.ObservableSource<WebMeet>>() {
 
                     @Override
-                    public e.a.f_2<WebMeet> a(Event event) throws Exception {
+                    public io.reactivex.ObservableSource<WebMeet> apply(Event event) throws Exception {
                         // Stored for later steps: fetchMeetId and the observers read
                         // manager.eventView after this stream emits.
                         eventView= EventViewMapper.map(event);
                         if (!TextUtils.isEmpty(event.getBelrazoMeetId())) {
 
-                            return e.a.c_2.d(new WebMeet(new WebMeetData(event.getBelrazoMeetId())));
+                            return io.reactivex.Observable.just(new WebMeet(new WebMeetData(event.getBelrazoMeetId())));
                         }
 
                         return startWebMeet(String.valueOf(event.getId()));
@@ -82,19 +82,19 @@ public class MeetManager {
      * Emits the meet id, falling back to re-reading the event when the started web meet carries no
      * id.
      */
-    private e.a.c_2<String> joinWebMeet(final String binderId, final String name, final List<EventParticipant> participants) {
+    private io.reactivex.Observable<String> joinWebMeet(final String binderId, final String name, final List<EventParticipant> participants) {
 
-        return obtainWebMeet(binderId, name, participants).a(new e.a.j.e_2<WebMeet, e.a.f_2<String>>() {
+        return obtainWebMeet(binderId, name, participants).flatMap(new io.reactivex.functions.Function<WebMeet, io.reactivex.ObservableSource<String>>() {
             @Override
-            public e.a.f_2<String> a(WebMeet webMeet) throws Exception {
+            public io.reactivex.ObservableSource<String> apply(WebMeet webMeet) throws Exception {
                 if (webMeet.data != null && webMeet.data.meetId != null) {
                     final String meetId = webMeet.data.meetId;
-                    return e.a.c_2.a(new e.a.e_2<String>() {
+                    return io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<String>() {
                         @Override
-                        public void a(e.a.d_2<String> emitter) throws Exception {
-                            Logger.debug(TAG,"joinWebMeet meetid : " + meetId);
-                            emitter.a(meetId);
-                            emitter.c();
+                        public void subscribe(io.reactivex.ObservableEmitter<String> emitter) throws Exception {
+                            Logger2.debug(TAG,"joinWebMeet meetid : " + meetId);
+                            emitter.onNext(meetId);
+                            emitter.onComplete();
                         }
                     });
                 }
@@ -108,7 +108,7 @@ public class MeetManager {
 
 
 
-    private e.a.c_2<Event> createEventForMeet(final String binderId, final String markRead, final List<EventParticipant> participants) {
+    private io.reactivex.Observable<Event> createEventForMeet(final String binderId, final String markRead, final List<EventParticipant> participants) {
         return createEvent(participants, binderId, markRead);
     }
 
@@ -123,49 +123,49 @@ public class MeetManager {
         progressDialog = new ProgressDialog(activity);
         showProgress(true, activity.getString(com.evrizo.mobile.android.R.string.starting_meet));
         joinWebMeet(binderId,name,participants)
-                .b(e.a.n.a_2.b())
-                .a(io.reactivex.android.b.a_2.a())
-                .a(new MeetStartObserver(this, activity, callback));
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new MeetStartObserver(this, activity, callback));
     }
 
     /**
      * Wraps fetchWebMeet; an error there is only logged and never forwarded, so the 30 second
      * timeout is what ends the stream in that case.
      */
-    private e.a.c_2<WebMeet> startWebMeet(final String eventId) {
-        return e.a.c_2.a(new e.a.e_2<WebMeet>() {
+    private io.reactivex.Observable<WebMeet> startWebMeet(final String eventId) {
+        return io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<WebMeet>() {
             @Override
-            public void a(final e.a.d_2<WebMeet> emitter) throws Exception {
+            public void subscribe(final io.reactivex.ObservableEmitter<WebMeet> emitter) throws Exception {
                 EventsRepository.getInstance(EvrizoApplication.getInstance())
                         .fetchWebMeet(eventId)
-                        .b(e.a.n.a_2.b())
-                        .a(io.reactivex.android.b.a_2.a())
-                        .a(new e.a.g_2<WebMeet>() {
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new io.reactivex.Observer<WebMeet>() {
                             @Override
-                            public void c() {
-                                emitter.c();
+                            public void onComplete() {
+                                emitter.onComplete();
                             }
 
                             @Override
-                            public void a(b_2 d) {
+                            public void onSubscribe(Disposable d) {
 
                             }
 
                             @Override
-                            public void a(WebMeet webMeet) {
-                                Logger.debug(TAG,"startWebMeet onNext() : " + webMeet.code);
-                                emitter.a(webMeet);
+                            public void onNext(WebMeet webMeet) {
+                                Logger2.debug(TAG,"startWebMeet onNext() : " + webMeet.code);
+                                emitter.onNext(webMeet);
                             }
 
                             @Override
-                            public void a(Throwable e) {
-                                Logger.info(TAG,"startWebMeet onNext() : " + e.getMessage());
+                            public void onError(Throwable e) {
+                                Logger2.info(TAG,"startWebMeet onNext() : " + e.getMessage());
 
                             }
                         });
             }
         })
-        .a(30L, TimeUnit.SECONDS);
+        .timeout(30L, TimeUnit.SECONDS);
     }
 
     /**
@@ -190,11 +190,11 @@ public class MeetManager {
      * Builds a one-hour event starting five minutes from now, with seconds and milliseconds
      * zeroed, e.g. at 10:12:40 the event runs 10:17:00 to 11:17:00.
      */
-    private e.a.c_2<Event> createEvent(final List<EventParticipant> participants, final String binderId, final String name) {
-        return e.a.c_2.a(new e.a.e_2<Event>() {
+    private io.reactivex.Observable<Event> createEvent(final List<EventParticipant> participants, final String binderId, final String name) {
+        return io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<Event>() {
             @Override
-            public void a(final e.a.d_2<Event> emitter) throws Exception {
-                Logger.debug(TAG,"Sub" + participants.size() + " , binderId : " +binderId);
+            public void subscribe(final io.reactivex.ObservableEmitter<Event> emitter) throws Exception {
+                Logger2.debug(TAG,"Sub" + participants.size() + " , binderId : " +binderId);
 
                 Calendar cal = Calendar.getInstance();
                 cal.add(Calendar.MINUTE, 5);
@@ -226,54 +226,54 @@ public class MeetManager {
 
 
                 for (EventParticipant p : participants) {
-                    Logger.info("Parts", p.toString());
+                    Logger2.info("Parts", p.toString());
                     event.getParticipants().add(p);
 
                 }
 
                 EventsRepository.getInstance(EvrizoApplication.getInstance())
                         .createEvent(event.toJson())
-                        .b(e.a.n.a_2.b())
-                        .a(e.a.n.a_2.b())
-                        .a(new e.a.g_2<JSONObject>() {
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.schedulers.Schedulers.io())
+                        .subscribe(new io.reactivex.Observer<JSONObject>() {
                             @Override
-                            public void c() {
-                                Logger.debug(TAG,"createEvent onComplete()");
-                                emitter.c();
+                            public void onComplete() {
+                                Logger2.debug(TAG,"createEvent onComplete()");
+                                emitter.onComplete();
                             }
 
                             @Override
-                            public void a(b_2 d) {
-                                Logger.debug(TAG,"createEvent onSubscribe()");
+                            public void onSubscribe(Disposable d) {
+                                Logger2.debug(TAG,"createEvent onSubscribe()");
                             }
 
                             @Override
-                            public void a(JSONObject jsonObject) {
-                                Logger.debug(TAG,"startNewConference2 conference created : " + jsonObject);
-                                emitter.a(Event.fromJson(jsonObject.toString()));
+                            public void onNext(JSONObject jsonObject) {
+                                Logger2.debug(TAG,"startNewConference2 conference created : " + jsonObject);
+                                emitter.onNext(Event.fromJson(jsonObject.toString()));
                             }
 
                             @Override
-                            public void a(Throwable e) {
+                            public void onError(Throwable e) {
 
                                 // The cast assumes every failure from createEvent is a
                                 // VolleyError; any other Throwable would throw here instead of
                                 // reaching emitter.a.
                                 EventError eventError = EventsRepository.getInstance(EvrizoApplication.getInstance()).parseError((VolleyError) e);
                                 if (eventError != null) {
-                                    Logger.debug(TAG,"startNewConference2 conference creation eventError : " + eventError.toString());
+                                    Logger2.debug(TAG,"startNewConference2 conference creation eventError : " + eventError.toString());
                                 }
 
-                                Logger.debug(TAG,"startNewConference2 conference creation failed : " + e.getMessage());
-                                emitter.a(e);
+                                Logger2.debug(TAG,"startNewConference2 conference creation failed : " + e.getMessage());
+                                emitter.onError(e);
                             }
                         });
             }
-        }).a(30L, TimeUnit.SECONDS);
+        }).timeout(30L, TimeUnit.SECONDS);
     }
 
-    private e.a.c_2<String> fetchMeetId(final String meetId) {
-        return e.a.c_2.a(new MeetIdFetcher(this,meetId)).a(30L, TimeUnit.SECONDS);
+    private io.reactivex.Observable<String> fetchMeetId(final String meetId) {
+        return io.reactivex.Observable.create(new MeetIdFetcher(this,meetId)).timeout(30L, TimeUnit.SECONDS);
     }
 
 

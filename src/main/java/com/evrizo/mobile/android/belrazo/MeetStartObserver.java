@@ -3,16 +3,16 @@ package com.evrizo.mobile.android.belrazo;
 import android.text.TextUtils;
 
 import com.evrizo.mobile.android.EvrizoApplication;
-import com.evrizo.mobile.android.logging.Logger;
+import com.evrizo.mobile.android.logging.Logger2;
 import com.evrizo.mobile.android.ui.MainFragmentActivity;
 
-import e.a.i.b_2;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Ends the start-meeting flow: hides the progress dialog and reports success or failure to the
  * caller's callback.
  */
-class MeetStartObserver implements e.a.g_2<String> {
+class MeetStartObserver implements io.reactivex.Observer<String> {
     final MeetManager manager;
     final MainFragmentActivity activity;
     final BelrazoChatManager.ConferenceResultCallback callback;
@@ -25,35 +25,35 @@ class MeetStartObserver implements e.a.g_2<String> {
 
 
     @Override
-    public void c() {
+    public void onComplete() {
         manager.showProgress(false, "");
-        Logger.info(MeetManager.TAG,"Complete");
+        Logger2.info(MeetManager.TAG,"Complete");
         callback.onSuccess();
     }
 
     @Override
-    public void a(b_2 d) {
-        Logger.info(MeetManager.TAG,"Sub");
+    public void onSubscribe(Disposable d) {
+        Logger2.info(MeetManager.TAG,"Sub");
     }
 
     @Override
-    public void a(String s) {
-        Logger.info(MeetManager.TAG,"Next: " + s);
+    public void onNext(String s) {
+        Logger2.info(MeetManager.TAG,"Next: " + s);
         // An empty id leaves the meet id already on eventView untouched before the web meet is
         // started.
         if(!TextUtils.isEmpty(s)){
             manager.eventView.setMeetId(s);
         }
 
-        BelrazoChatManager.init(EvrizoApplication.getInstance()).startWebMeet(manager.eventView, activity,
+        BelrazoChatManager.getInstance(EvrizoApplication.getInstance()).startWebMeet(manager.eventView, activity,
                 new JoinResultListener(this));
     }
 
     @Override
-    public void a(Throwable e) {
+    public void onError(Throwable e) {
         // Guards against a null Throwable so logging cannot fail inside the error path.
         final String emesg=(e!=null)?e.toString():"";
-        Logger.info(MeetManager.TAG,"Err "+emesg);
+        Logger2.info(MeetManager.TAG,"Err "+emesg);
         manager.showProgress(false, "");
         callback.onFailure();
     }

@@ -13,7 +13,7 @@ import com.belrazo.sdk.chat.model.Chat;
 import com.belrazo.sdk.client.ChatClientDelegate;
 import com.belrazo.sdk.client.impl.ChatClientDelegateImpl;
 import com.evrizo.mobile.android.R;
-import com.evrizo.mobile.android.logging.Logger;
+import com.evrizo.mobile.android.logging.Logger2;
 
 /**
  * Shows a search fragment for one chat passed in the intent extra "chatObj"; finishes at once when
@@ -39,27 +39,27 @@ public class SearchChatActivity extends AppCompatActivity {
         super.setContentView(R.layout.mc_activity_search_chat);
 
         Intent intent = getIntent();
-        Logger.info(TAG, "onCreate: intent={}", intent);
+        Logger2.info(TAG, "onCreate: intent={}", intent);
         if (intent != null) {
             Chat chat = intent.getParcelableExtra("chatObj");
             if (chat == null) {
-                Logger.info(TAG, "No chat found.");
+                Logger2.info(TAG, "No chat found.");
                 finish();
                 return;
             }
 
             if (getSupportActionBar() != null) {
-                getSupportActionBar().b(chat.getTopic());
+                getSupportActionBar().setTitle(chat.getTopic());
             }
 
             searchController = ((ChatClientDelegateImpl) chatDelegate).createChatSearchController(chat);
             // After recreation the fragment manager restores the earlier fragment in R.id.root, so
             // a new one is added only when that container is empty.
-            if (getSupportFragmentManager().a(R.id.root) == null) {
+            if (getSupportFragmentManager().findFragmentById(R.id.root) == null) {
                 Fragment searchFragment = searchController.createSearchFragment();
-                FragmentTransaction transaction = getSupportFragmentManager().b();
-                transaction.a(R.id.root, searchFragment);
-                transaction.a();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.add(R.id.root, searchFragment);
+                transaction.commit();
             }
         }
     }

@@ -22,9 +22,9 @@ import com.evrizo.mobile.android.ui.voip.CallTransferViewModel;
  * dirtyFlags: 0x1 call, 0x2 callControls, 0x4 callAvatar, 0x8 anchorView, 0x10 full rebind; higher
  * bits are set only inside the rebind pass.
  */
-public class VoipCallBindingImpl extends AudioControlBinding implements ClickListener.Listener {
+public class VoipCallBindingImpl extends AudioControlBinding implements ClickListener.ViewClickHandler {
 
-    private static final ViewDataBinding.j sIncludes;
+    private static final ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
     static {
         sIncludes = null;
@@ -51,13 +51,13 @@ public class VoipCallBindingImpl extends AudioControlBinding implements ClickLis
     private final View.OnClickListener addListener;
     private final View.OnClickListener speakerListener;
     private final View.OnClickListener muteListener;
-    public VoipCallBindingImpl(androidx.databinding.f_2 bindingComponent, View root) {
+    public VoipCallBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         // The array holds 16 slots, one more than the highest index used (15). Slot 0 is the root
         // layout.
-        this(bindingComponent, root, ViewDataBinding.a(bindingComponent, root, 16, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 16, sIncludes, sViewsWithIds));
     }
 
-    private VoipCallBindingImpl(androidx.databinding.f_2 bindingComponent, View root, Object[] bindings) {
+    private VoipCallBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // The 3 is the number of observed fields. It must match the localFieldId cases 0 to 2
         // handled in the change dispatcher.
         super(bindingComponent, root, 3
@@ -91,7 +91,7 @@ public class VoipCallBindingImpl extends AudioControlBinding implements ClickLis
         this.muteButton.setTag(null);
         this.speakerButton.setTag(null);
         this.swapLayout.setTag(null);
-        a(root);
+        setRootTag(root);
         // listeners
         swapListener = new ClickListener(this, 6);
         keypadListener = new ClickListener(this, 2);
@@ -101,20 +101,20 @@ public class VoipCallBindingImpl extends AudioControlBinding implements ClickLis
         holdListener = new ClickListener(this, 5);
         muteListener = new ClickListener(this, 1);
         // Runs last so that every listener exists before the first rebind attaches it.
-        e();
+        invalidateAll();
     }
     @Override
-    public void e() {
+    public void invalidateAll() {
         synchronized(this) {
                 // This assigns instead of OR-ing, so anything pending is replaced by a full
                 // rebind. The full rebind covers every view anyway.
                 dirtyFlags = 0x10L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -127,15 +127,15 @@ public class VoipCallBindingImpl extends AudioControlBinding implements ClickLis
     public void setCall(CallTransferViewModel Call) {
         // The registration slot must match the mask bit: slot 0 goes with 0x1, slot 1 with 0x2 and
         // slot 2 with 0x4.
-        a(0, Call);
+        updateRegistration(0, Call);
         this.mCall = Call;
         synchronized(this) {
             dirtyFlags |= 0x1L;
         }
         // The flag is set before the property notification, so listeners that ask for pending work
         // already see it.
-        a(21);
-        super.f();
+        notifyPropertyChanged(21);
+        super.requestRebind();
     }
     @Override
     public void setAnchorView(ImageView AnchorView) {
@@ -144,32 +144,32 @@ public class VoipCallBindingImpl extends AudioControlBinding implements ClickLis
         synchronized(this) {
             dirtyFlags |= 0x8L;
         }
-        a(25);
-        super.f();
+        notifyPropertyChanged(25);
+        super.requestRebind();
     }
     @Override
     public void setCallControls(CallController CallControls) {
-        a(1, CallControls);
+        updateRegistration(1, CallControls);
         this.mCallControls = CallControls;
         synchronized(this) {
             dirtyFlags |= 0x2L;
         }
-        a(11);
-        super.f();
+        notifyPropertyChanged(11);
+        super.requestRebind();
     }
     @Override
     public void setCallAvatar(AudioRouteMenu CallAvatar) {
-        a(2, CallAvatar);
+        updateRegistration(2, CallAvatar);
         this.mCallAvatar = CallAvatar;
         synchronized(this) {
             dirtyFlags |= 0x4L;
         }
-        a(6);
-        super.f();
+        notifyPropertyChanged(6);
+        super.requestRebind();
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
                 return onCallTransferViewModelChanged((CallTransferViewModel) object, fieldId);
@@ -210,7 +210,7 @@ public class VoipCallBindingImpl extends AudioControlBinding implements ClickLis
     }
 
     @Override
-    protected void a() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         // The mask is taken and cleared under one lock, so a change that arrives during this pass
         // is kept for the next pass and not lost.
@@ -247,12 +247,12 @@ public class VoipCallBindingImpl extends AudioControlBinding implements ClickLis
         // the colour through its own view.
         if ((dirtyFlags & 0x10L) != 0) {
                 // flags for the light or dark variant of each control
-                dirtyFlags |= ViewUtils.isDarkColor(ViewDataBinding.a(this.swapButton, R.color.voip_background)) ? 0x40000L : 0x20000L;
-                dirtyFlags |= ViewUtils.isDarkColor(ViewDataBinding.a(this.muteButton, R.color.voip_background)) ? 0x100L : 0x80L;
-                dirtyFlags |= ViewUtils.isDarkColor(ViewDataBinding.a(this.transferButton, R.color.voip_background)) ? 0x400L : 0x200L;
-                dirtyFlags |= ViewUtils.isDarkColor(ViewDataBinding.a(this.holdButton, R.color.voip_background)) ? 0x1000000L : 0x800000L;
-                dirtyFlags |= ViewUtils.isDarkColor(ViewDataBinding.a(this.addButton, R.color.voip_background)) ? 0x400000L : 0x200000L;
-                dirtyFlags |= ViewUtils.isDarkColor(ViewDataBinding.a(this.keypadButton, R.color.voip_background)) ? 0x4000000L : 0x2000000L;
+                dirtyFlags |= ViewUtils.isDarkColor(ViewDataBinding.getColorFromResource(this.swapButton, R.color.voip_background)) ? 0x40000L : 0x20000L;
+                dirtyFlags |= ViewUtils.isDarkColor(ViewDataBinding.getColorFromResource(this.muteButton, R.color.voip_background)) ? 0x100L : 0x80L;
+                dirtyFlags |= ViewUtils.isDarkColor(ViewDataBinding.getColorFromResource(this.transferButton, R.color.voip_background)) ? 0x400L : 0x200L;
+                dirtyFlags |= ViewUtils.isDarkColor(ViewDataBinding.getColorFromResource(this.holdButton, R.color.voip_background)) ? 0x1000000L : 0x800000L;
+                dirtyFlags |= ViewUtils.isDarkColor(ViewDataBinding.getColorFromResource(this.addButton, R.color.voip_background)) ? 0x400000L : 0x200000L;
+                dirtyFlags |= ViewUtils.isDarkColor(ViewDataBinding.getColorFromResource(this.keypadButton, R.color.voip_background)) ? 0x4000000L : 0x2000000L;
         }
         if ((dirtyFlags & 0x11L) != 0) {
                 // A null call leaves both flags false. That shows hold, hides swap, shows add and
@@ -314,54 +314,54 @@ public class VoipCallBindingImpl extends AudioControlBinding implements ClickLis
         if ((dirtyFlags & 0x14L) != 0) {
                 if (callAvatar != null) {
                     // read callAvatar.getCurrentIcon(root context)
-                    callAvatarCurrentIcon = callAvatar.getCurrentIcon(c().getContext());
+                    callAvatarCurrentIcon = callAvatar.getCurrentIcon(getRoot().getContext());
                 }
         }
-        // The drawables only change on a full rebind, so a theme change needs e() to be called
+        // The drawables only change on a full rebind, so a theme change needs invalidateAll() to be called
         // again.
         if ((dirtyFlags & 0x10L) != 0) {
                 // white icons on a dark background, black icons otherwise
-                transferDrawableId = (ViewUtils.isDarkColor(ViewDataBinding.a(this.transferButton, R.color.voip_background)) ? (R.drawable.voip_control_transfer_w) : (R.drawable.voip_control_transfer_b));
-                    transferDrawable = (ViewDataBinding.b(this.transferButton, transferDrawableId));
+                transferDrawableId = (ViewUtils.isDarkColor(ViewDataBinding.getColorFromResource(this.transferButton, R.color.voip_background)) ? (R.drawable.voip_control_transfer_w) : (R.drawable.voip_control_transfer_b));
+                    transferDrawable = (ViewDataBinding.getDrawableFromResource(this.transferButton, transferDrawableId));
 
-                keypadDrawableId = (ViewUtils.isDarkColor(ViewDataBinding.a(this.keypadButton, R.color.voip_background)) ? (R.drawable.voip_control_keypad_w) : (R.drawable.voip_control_keypad_b));
-                    keypadDrawable = (ViewDataBinding.b(this.keypadButton, keypadDrawableId));
+                keypadDrawableId = (ViewUtils.isDarkColor(ViewDataBinding.getColorFromResource(this.keypadButton, R.color.voip_background)) ? (R.drawable.voip_control_keypad_w) : (R.drawable.voip_control_keypad_b));
+                    keypadDrawable = (ViewDataBinding.getDrawableFromResource(this.keypadButton, keypadDrawableId));
 
-                addDrawableId = (ViewUtils.isDarkColor(ViewDataBinding.a(this.addButton, R.color.voip_background)) ? (R.drawable.voip_control_add_w) : (R.drawable.voip_control_add_b));
-                    addDrawable = (ViewDataBinding.b(this.addButton, addDrawableId));
+                addDrawableId = (ViewUtils.isDarkColor(ViewDataBinding.getColorFromResource(this.addButton, R.color.voip_background)) ? (R.drawable.voip_control_add_w) : (R.drawable.voip_control_add_b));
+                    addDrawable = (ViewDataBinding.getDrawableFromResource(this.addButton, addDrawableId));
 
-                holdDrawableId = (ViewUtils.isDarkColor(ViewDataBinding.a(this.holdButton, R.color.voip_background)) ? (R.drawable.voip_control_hold_w) : (R.drawable.voip_control_hold_b));
-                    holdDrawable = (ViewDataBinding.b(this.holdButton, holdDrawableId));
+                holdDrawableId = (ViewUtils.isDarkColor(ViewDataBinding.getColorFromResource(this.holdButton, R.color.voip_background)) ? (R.drawable.voip_control_hold_w) : (R.drawable.voip_control_hold_b));
+                    holdDrawable = (ViewDataBinding.getDrawableFromResource(this.holdButton, holdDrawableId));
 
-                swapDrawableId = (ViewUtils.isDarkColor(ViewDataBinding.a(this.swapButton, R.color.voip_background)) ? (R.drawable.voip_control_swap_w) : (R.drawable.voip_control_swap_b));
-                    swapDrawable = (ViewDataBinding.b(this.swapButton, swapDrawableId));
+                swapDrawableId = (ViewUtils.isDarkColor(ViewDataBinding.getColorFromResource(this.swapButton, R.color.voip_background)) ? (R.drawable.voip_control_swap_w) : (R.drawable.voip_control_swap_b));
+                    swapDrawable = (ViewDataBinding.getDrawableFromResource(this.swapButton, swapDrawableId));
 
-                muteDrawableId = (ViewUtils.isDarkColor(ViewDataBinding.a(this.muteButton, R.color.voip_background)) ? (R.drawable.voip_control_mute_w) : (R.drawable.voip_control_mute_b));
-                    muteDrawable = (ViewDataBinding.b(this.muteButton, muteDrawableId));
+                muteDrawableId = (ViewUtils.isDarkColor(ViewDataBinding.getColorFromResource(this.muteButton, R.color.voip_background)) ? (R.drawable.voip_control_mute_w) : (R.drawable.voip_control_mute_b));
+                    muteDrawable = (ViewDataBinding.getDrawableFromResource(this.muteButton, muteDrawableId));
         }
         if ((dirtyFlags & 0x11L) != 0) {
                 this.addLayout.setVisibility(addLayoutVisibility);
                 this.holdLayout.setVisibility(holdLayoutVisibility);
                 // The swap button is clickable only while a connected call pair exists.
-                androidx.databinding.o.d_2.a(this.swapButton, swapListener, callIsConnected);
+                androidx.databinding.adapters.ViewBindingAdapter.setOnClick(this.swapButton, swapListener, callIsConnected);
                 this.swapLayout.setVisibility(swapLayoutVisibility);
             // View.setAlpha is only available from API level 11, so older versions skip the
             // dimming.
-            if (ViewDataBinding.k() >= 11) {
+            if (ViewDataBinding.getBuildSdkInt() >= 11) {
                         this.swapLayout.setAlpha(swapLayoutAlpha);
             }
         }
         if ((dirtyFlags & 0x10L) != 0) {
-                androidx.databinding.o.d_2.a(this.transferButton, transferDrawable);
+                androidx.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.transferButton, transferDrawable);
                 this.transferButton.setOnClickListener(transferListener);
-                androidx.databinding.o.d_2.a(this.keypadButton, keypadDrawable);
+                androidx.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.keypadButton, keypadDrawable);
                 this.keypadButton.setOnClickListener(keypadListener);
-                androidx.databinding.o.d_2.a(this.addButton, addDrawable);
+                androidx.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.addButton, addDrawable);
                 this.addButton.setOnClickListener(addListener);
-                androidx.databinding.o.d_2.a(this.holdButton, holdDrawable);
+                androidx.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.holdButton, holdDrawable);
                 this.holdButton.setOnClickListener(holdListener);
-                androidx.databinding.o.d_2.a(this.swapButton, swapDrawable);
-                androidx.databinding.o.d_2.a(this.muteButton, muteDrawable);
+                androidx.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.swapButton, swapDrawable);
+                androidx.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.muteButton, muteDrawable);
                 this.muteButton.setOnClickListener(muteListener);
                 this.speakerButton.setOnClickListener(speakerListener);
         }
@@ -370,7 +370,7 @@ public class VoipCallBindingImpl extends AudioControlBinding implements ClickLis
                 this.muteButton.setSelected(callControlsIsMute);
         }
         if ((dirtyFlags & 0x14L) != 0) {
-                androidx.databinding.o.d_2.a(this.speakerButton, callAvatarCurrentIcon);
+                androidx.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.speakerButton, callAvatarCurrentIcon);
         }
     }
     // callbacks
@@ -425,7 +425,7 @@ public class VoipCallBindingImpl extends AudioControlBinding implements ClickLis
 
 
 
-                    callControls.openContactSearch(c().getContext());
+                    callControls.openContactSearch(getRoot().getContext());
                 }
                 break;
             }
@@ -463,7 +463,7 @@ public class VoipCallBindingImpl extends AudioControlBinding implements ClickLis
 
 
                     // A null anchorView is passed through unchanged.
-                    callAvatar.onAudioButtonClick(c().getContext(), anchorView);
+                    callAvatar.onAudioButtonClick(getRoot().getContext(), anchorView);
                 }
                 break;
             }
@@ -487,11 +487,11 @@ public class VoipCallBindingImpl extends AudioControlBinding implements ClickLis
                     if (callControls != null) {
                         if (callControls.isOnHold()) {
 
-                            callControls.resume();
+                            callControls.resume2();
                             break;
                         }
 
-                        callControls.hold();
+                        callControls.hold2();
                     }
                 }
                 break;
@@ -521,7 +521,7 @@ public class VoipCallBindingImpl extends AudioControlBinding implements ClickLis
                     }
                     else {
 
-                        callControls.mute();
+                        callControls.mute2();
                     }
                 }
                 break;

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.g_2;
+import androidx.databinding.DataBindingUtil;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.evrizo.mobile.android.R;
@@ -53,10 +53,46 @@ public abstract class VoipDialerBinding extends ViewDataBinding {
     public final ImageButton deleteButton;
     public final LinearLayout deleteLayout;
     public final TextView callLabel;
-    protected DialerActions mViewModel;
+    /**
+     * The views the dialer's handlers and DialerFragment use, by their names there. Several are
+     * the same view as a field above, passed twice by the subclass: backspaceButton is
+     * deleteButton, numberInput is digitsInput, numberLayout is digitsLayout, emergencyText is
+     * plusLabel (emergency_number), zero/star/hashButton are key0/keyStar/keyHashButton,
+     * closeLayout is dismissButton and closeIcon is hideButton.
+     */
+    public final ImageButton backspaceButton;
+    public final LinearLayout key0Button;
+    public final LinearLayout key1Button;
+    public final LinearLayout key2Button;
+    public final LinearLayout key3Button;
+    public final LinearLayout key4Button;
+    public final LinearLayout key5Button;
+    public final LinearLayout key6Button;
+    public final LinearLayout key7Button;
+    public final LinearLayout key8Button;
+    public final LinearLayout key9Button;
+    public final LinearLayout keyHashButton;
+    public final LinearLayout keyStarButton;
+    public final ImageView hideButton;
+    public final ImageButton closeButton;
+    public final LinearLayout dismissButton;
+    public final TextView transferButton;
+    public final LinearLayout addCallButton;
+    public final TextView conferenceButton;
+    public final KeyboardlessEditText numberInput;
+    public final RelativeLayout numberLayout;
+    public final TextView emergencyText;
+    public final LinearLayout zeroButton;
+    public final LinearLayout starButton;
+    public final LinearLayout hashButton;
+    public final LinearLayout closeLayout;
+    public final ImageView closeIcon;
+    protected DialerActions viewModel;
 
     protected VoipDialerBinding(Object bindingComponent, View root, int localFieldCount,
-FloatingActionButton callButton, ImageView backspaceIcon, RelativeLayout keypadLayout, LinearLayout row1, LinearLayout row2, LinearLayout row3, LinearLayout row4, LinearLayout row5, LinearLayout row6, LinearLayout row7, LinearLayout row8, LinearLayout row9, LinearLayout row10, LinearLayout row11, LinearLayout row12, RelativeLayout digitsLayout, KeyboardlessEditText digitsInput, TextView plusLabel, ImageButton plusButton, TextView hashLabel, LinearLayout hashLayout, ImageButton deleteButton, LinearLayout deleteLayout, TextView callLabel) {
+FloatingActionButton callButton, ImageView backspaceIcon, RelativeLayout keypadLayout, LinearLayout row1, LinearLayout row2, LinearLayout row3, LinearLayout row4, LinearLayout row5, LinearLayout row6, LinearLayout row7, LinearLayout row8, LinearLayout row9, LinearLayout row10, LinearLayout row11, LinearLayout row12, RelativeLayout digitsLayout, KeyboardlessEditText digitsInput, TextView plusLabel, ImageButton plusButton, TextView hashLabel, LinearLayout hashLayout, ImageButton deleteButton, LinearLayout deleteLayout, TextView callLabel,
+ImageButton backspaceButton, LinearLayout key0Button, LinearLayout key1Button, LinearLayout key2Button, LinearLayout key3Button, LinearLayout key4Button, LinearLayout key5Button, LinearLayout key6Button, LinearLayout key7Button, LinearLayout key8Button, LinearLayout key9Button, LinearLayout keyHashButton, LinearLayout keyStarButton, ImageView hideButton, ImageButton closeButton, LinearLayout dismissButton, TextView transferButton, LinearLayout addCallButton, TextView conferenceButton,
+KeyboardlessEditText numberInput, RelativeLayout numberLayout, TextView emergencyText, LinearLayout zeroButton, LinearLayout starButton, LinearLayout hashButton, LinearLayout closeLayout, ImageView closeIcon) {
         // localFieldCount has to match the observable fields that the generated subclass tracks.
         super(bindingComponent, root, localFieldCount);
         this.callButton = callButton;
@@ -83,18 +119,45 @@ FloatingActionButton callButton, ImageView backspaceIcon, RelativeLayout keypadL
         this.deleteButton = deleteButton;
         this.deleteLayout = deleteLayout;
         this.callLabel = callLabel;
+        this.backspaceButton = backspaceButton;
+        this.key0Button = key0Button;
+        this.key1Button = key1Button;
+        this.key2Button = key2Button;
+        this.key3Button = key3Button;
+        this.key4Button = key4Button;
+        this.key5Button = key5Button;
+        this.key6Button = key6Button;
+        this.key7Button = key7Button;
+        this.key8Button = key8Button;
+        this.key9Button = key9Button;
+        this.keyHashButton = keyHashButton;
+        this.keyStarButton = keyStarButton;
+        this.hideButton = hideButton;
+        this.closeButton = closeButton;
+        this.dismissButton = dismissButton;
+        this.transferButton = transferButton;
+        this.addCallButton = addCallButton;
+        this.conferenceButton = conferenceButton;
+        this.numberInput = numberInput;
+        this.numberLayout = numberLayout;
+        this.emergencyText = emergencyText;
+        this.zeroButton = zeroButton;
+        this.starButton = starButton;
+        this.hashButton = hashButton;
+        this.closeLayout = closeLayout;
+        this.closeIcon = closeIcon;
     }
 
     public abstract void setViewModel(DialerActions viewModel);
 
     public static VoipDialerBinding bind(View view) {
         // This uses the default binding component.
-        return bind(view, g_2.a());
+        return bind(view, DataBindingUtil.getDefaultComponent());
     }
 
     @Deprecated
     public static VoipDialerBinding bind(View view, Object component) {
         // Fails with a ClassCastException if the view was not inflated from voip_dialer.
-        return (VoipDialerBinding) ViewDataBinding.a(component, view, R.layout.voip_dialer);
+        return (VoipDialerBinding) ViewDataBinding.bind(component, view, R.layout.voip_dialer);
     }
 }

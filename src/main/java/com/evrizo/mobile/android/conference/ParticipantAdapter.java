@@ -18,7 +18,7 @@ import com.evrizo.mobile.android.AppPreferences;
 import com.evrizo.mobile.android.ApiUris;
 import com.evrizo.mobile.android.AppUtils;
 import com.evrizo.mobile.android.R;
-import com.evrizo.mobile.android.core.contacts.sync.ContactIdUtils;
+import com.evrizo.mobile.android.remote.services.contacts.ContactIdUtils;
 import com.evrizo.mobile.android.contacts.ContactApi;
 import com.evrizo.mobile.android.contacts.json.ContactCallback;
 import com.evrizo.mobile.android.contacts.json.JsonContactParser;

@@ -195,7 +195,7 @@ public class EngineManager {
     }
 
     private DeviceActivationInfo createDeviceActivationInfo() {
-        return new DeviceActivationInfo(AppPreferences.getInstance().getString(AppPreferences.PreferenceKey.UserName, ""), AppPreferences.getInstance().getString(AppPreferences.PreferenceKey.UserDomain, ""), AppPreferences.getInstance().getString(AppPreferences.PreferenceKey.Ticket, ""), AppPreferences.getInstance().getString(AppPreferences.PreferenceKey.ServerAddress, ""));
+        return new DeviceActivationInfo(AppPreferences.getInstance().getString(AppPreferences.PrefKey.UserName, ""), AppPreferences.getInstance().getString(AppPreferences.PrefKey.UserDomain, ""), AppPreferences.getInstance().getString(AppPreferences.PrefKey.Ticket, ""), AppPreferences.getInstance().getString(AppPreferences.PrefKey.ServerAddress, ""));
     }
 
     private void startIdleService() {
@@ -253,7 +253,7 @@ public class EngineManager {
     public void showActiveCall() {
         // The minimized view is shown only when VoIP is enabled and not disabled, the engine has
         // at least one call, and a call is attached to the view.
-        if (!AppPreferences.getInstance().getBoolean(AppPreferences.PreferenceKey.FeatureVoip, false) || AppPreferences.getInstance().getBoolean(AppPreferences.PreferenceKey.VoipDisabled, true) || this.engine == null || this.engine.getCallService() == null || this.engine.getCallService().getCalls().size() <= 0) {
+        if (!AppPreferences.getInstance().getBoolean(AppPreferences.PrefKey.FeatureVoip, false) || AppPreferences.getInstance().getBoolean(AppPreferences.PrefKey.VoipDisabled, true) || this.engine == null || this.engine.getCallService() == null || this.engine.getCallService().getCalls().size() <= 0) {
             return;
         }
         if (callUiController == null) {
@@ -283,7 +283,7 @@ public class EngineManager {
         }
         // The policy is always saved, so it can be applied when the engine is later configured
         // even though the engine is not started now.
-        AppPreferences.getInstance().setInt(AppPreferences.PreferenceKey.NetworkPolicy, networkPolicy.getValue());
+        AppPreferences.getInstance().setInt(AppPreferences.PrefKey.NetworkPolicy, networkPolicy.getValue());
     }
 
     public void setCallDisplayText(String str) {
@@ -364,13 +364,13 @@ public class EngineManager {
                 }
             }
         });
-        configuration.setAuthenticationToken(AppPreferences.getInstance().getString(AppPreferences.PreferenceKey.Ticket, ""));
+        configuration.setAuthenticationToken(AppPreferences.getInstance().getString(AppPreferences.PrefKey.Ticket, ""));
         // At most two calls may be incoming at the same time.
         configuration.setIncomingCallsLimit(2);
-        configuration.setServerUrl(AppPreferences.getInstance().getString(AppPreferences.PreferenceKey.VoipURL, ""));
+        configuration.setServerUrl(AppPreferences.getInstance().getString(AppPreferences.PrefKey.VoipURL, ""));
         // With nothing saved, the policy defaults to None.
-        setNetworkPolicy2(NetworkService.NetworkPolicy.fromInt(AppPreferences.getInstance().getInt(AppPreferences.PreferenceKey.NetworkPolicy, NetworkService.NetworkPolicy.None.getValue())));
-        engine.setApiAccessStrategy(AppPreferences.getInstance().getString(AppPreferences.PreferenceKey.ServerAddress, ""), AppPreferences.getInstance().getString(AppPreferences.PreferenceKey.Ticket, ""), AppPreferences.getInstance().getString(AppPreferences.PreferenceKey.UserDomain, ""), AppPreferences.getInstance().getString(AppPreferences.PreferenceKey.UserName, ""));
+        setNetworkPolicy2(NetworkService.NetworkPolicy.fromInt(AppPreferences.getInstance().getInt(AppPreferences.PrefKey.NetworkPolicy, NetworkService.NetworkPolicy.None.getValue())));
+        engine.setApiAccessStrategy(AppPreferences.getInstance().getString(AppPreferences.PrefKey.ServerAddress, ""), AppPreferences.getInstance().getString(AppPreferences.PrefKey.Ticket, ""), AppPreferences.getInstance().getString(AppPreferences.PrefKey.UserDomain, ""), AppPreferences.getInstance().getString(AppPreferences.PrefKey.UserName, ""));
         // The listener is registered on every configure call.
         this.engine.registerEngineListener(engineListener);
     }
@@ -395,10 +395,10 @@ public class EngineManager {
             startEngine();
             // VoipDisabled defaults to true, so VoIP counts as disabled until that preference is
             // explicitly saved as false.
-            if (AppPreferences.getInstance().getBoolean(AppPreferences.PreferenceKey.FeatureVoip, false) && !AppPreferences.getInstance().getBoolean(AppPreferences.PreferenceKey.VoipDisabled, true) && PermissionsHandler.getInstance().hasAudioPermissions(this.context)) {
+            if (AppPreferences.getInstance().getBoolean(AppPreferences.PrefKey.FeatureVoip, false) && !AppPreferences.getInstance().getBoolean(AppPreferences.PrefKey.VoipDisabled, true) && PermissionsHandler.getInstance().hasAudioPermissions(this.context)) {
                 loginEngine();
             }
-            if (!AppPreferences.getInstance().getBoolean(AppPreferences.PreferenceKey.FeatureVoip, false) || AppPreferences.getInstance().getBoolean(AppPreferences.PreferenceKey.VoipDisabled, true)) {
+            if (!AppPreferences.getInstance().getBoolean(AppPreferences.PrefKey.FeatureVoip, false) || AppPreferences.getInstance().getBoolean(AppPreferences.PrefKey.VoipDisabled, true)) {
                 if (this.engine != null && this.engine.isLoggedIn()) {
                     Logger2.logDebug("EngineManager", "Logging out");
                     this.engine.logout();
@@ -422,7 +422,7 @@ public class EngineManager {
     public void initEngineLogging() {
         Logger2.logDebug("EngineManager", "adding logger");
         this.engine.registerEngineLoggerListener(DiagnosticLogger.getInstance());
-        if (AppPreferences.getInstance().getBoolean(AppPreferences.PreferenceKey.EngineLoggingEnabled, false)) {
+        if (AppPreferences.getInstance().getBoolean(AppPreferences.PrefKey.EngineLoggingEnabled, false)) {
             DiagnosticLogger.getInstance().enable();
         } else {
             DiagnosticLogger.getInstance().disable();

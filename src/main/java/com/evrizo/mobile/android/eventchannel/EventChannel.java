@@ -387,7 +387,7 @@ public class EventChannel {
 												+ response.getStatusMessage());
                             } else {
                                 try {
-                                    Set<EventMessage> messages = EventMessage.parseMessages(response.getContent());
+                                    Collection<EventMessage> messages = EventMessage.parseMessages(response.getBody());
                                     for (Iterator<EventMessage> iterator = messages.iterator(); iterator.hasNext();) {
                                         EventMessage eventMessage = iterator.next();
                                         handleReceived(eventMessage);
@@ -498,7 +498,7 @@ public class EventChannel {
 											+ response.getStatusMessage());
                         } else {
                             try {
-                                Set<EventMessage> messages = EventMessage.parseMessages(response.getContent());
+                                Collection<EventMessage> messages = EventMessage.parseMessages(response.getBody());
                                 for (Iterator<EventMessage> iterator = messages.iterator(); iterator.hasNext();) {
                                     EventMessage eventMessage = iterator.next();
                                     handleReceived(eventMessage);

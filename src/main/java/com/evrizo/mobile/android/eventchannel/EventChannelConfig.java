@@ -62,7 +62,7 @@ public interface EventChannelConfig {
         public String getTicket() {
             // The ticket is read on every call, so an updated stored ticket is picked up on the
             // next connect.
-            return AppPreferences.getInstance().getString(AppPreferences.PreferenceKey.Ticket, "");
+            return AppPreferences.getInstance().getString(AppPreferences.PrefKey.Ticket, "");
         }
 
         @Override

@@ -84,7 +84,7 @@ public class FirebaseMessageReceiver extends FirebaseMessagingService {
         // The service can run before the app has set up preferences, so they are initialized
         // before the sender id is read.
         AppPreferences.getInstance().init(this);
-        final String sender_id = AppPreferences.getInstance().getString(AppPreferences.PreferenceKey.BelrazoPushSenderId, "");
+        final String sender_id = AppPreferences.getInstance().getString(AppPreferences.PrefKey.BelrazoPushSenderId, "");
         if (!TextUtils.isEmpty(sender_id)) {
             // generate own app's push token
             String chatToken = null;
@@ -92,13 +92,13 @@ public class FirebaseMessageReceiver extends FirebaseMessagingService {
                 // When a separate sender id is configured, chat pushes need their own token for
                 // that sender; on failure no chat token is set.
                 chatToken = FirebaseInstanceId.getInstance().getToken(sender_id, "FCM");
-                BelrazoChatManager.init(EvrizoApplication.getInstance()).setPushToken(chatToken);
+                BelrazoChatManager.getInstance(EvrizoApplication.getInstance()).setPushToken(chatToken);
                 Logger2.info("NEW_TOKEN", "chat token : " + chatToken);
             } catch (IOException e) {
                 e.printStackTrace();
             }
         } else {
-            BelrazoChatManager.init(EvrizoApplication.getInstance()).setPushToken(token);
+            BelrazoChatManager.getInstance(EvrizoApplication.getInstance()).setPushToken(token);
             Logger2.info("NEW_TOKEN", "chat token same as voip : " + token);
         }
     }
@@ -148,7 +148,7 @@ public class FirebaseMessageReceiver extends FirebaseMessagingService {
                     Logger2.info("FirebaseMessageReceiver", "shouldCancelIncomingVoIPCall");
                     String callId = message.getData().get("callId");
                     String deviceId = engineSettings.getString("server/instance", null);
-                    Uri uri = Uri.parse(AppPreferences.getInstance().getString(AppPreferences.PreferenceKey.ServerAddress, ""))
+                    Uri uri = Uri.parse(AppPreferences.getInstance().getString(AppPreferences.PrefKey.ServerAddress, ""))
                             .buildUpon()
                             .appendPath("api")
                             .appendPath("calls")
@@ -156,7 +156,7 @@ public class FirebaseMessageReceiver extends FirebaseMessagingService {
                             .appendPath("mvoip")
                             .appendPath("sip-instances")
                             .appendPath(deviceId)
-                            .appendQueryParameter("t", AppPreferences.getInstance().getString(AppPreferences.PreferenceKey.Ticket, ""))
+                            .appendQueryParameter("t", AppPreferences.getInstance().getString(AppPreferences.PrefKey.Ticket, ""))
                             .appendQueryParameter("jsonver", "2")
                             .build();
                     Request<String> request = new StringRequest(Request.Method.DELETE, uri.toString(), new Response.Listener<String>() {
@@ -223,7 +223,7 @@ public class FirebaseMessageReceiver extends FirebaseMessagingService {
         // The stored policy defaults to WifiAndMobile, so with no setting, calls are never
         // cancelled.
         return !AppUtils.isWifiConnected(getApplication())
-        && AppPreferences.getInstance().getInt(AppPreferences.PreferenceKey.NetworkPolicy,
+        && AppPreferences.getInstance().getInt(AppPreferences.PrefKey.NetworkPolicy,
                 NetworkService.NetworkPolicy.WifiAndMobile.getValue())
             == NetworkService.NetworkPolicy.WifiOnly.getValue();
     }
@@ -276,25 +276,25 @@ public class FirebaseMessageReceiver extends FirebaseMessagingService {
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this,
                 "evrizo_app_notifications_channel");
         notificationBuilder.setSmallIcon(R.drawable.ic_notification);
-        notificationBuilder.b(sub);
-        NotificationCompat.c_2 inboxStyle = new NotificationCompat.c_2();
-        inboxStyle.a(title);
-        notificationBuilder.a(inboxStyle);
-        notificationBuilder.a(title);
-        notificationBuilder.a(true);
-        notificationBuilder.d(true);
-        notificationBuilder.b(4);
+        notificationBuilder.setContentText(sub);
+        NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
+        inboxStyle.addLine(title);
+        notificationBuilder.setStyle(inboxStyle);
+        notificationBuilder.setSubText(title);
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setOnlyAlertOnce(true);
+        notificationBuilder.setDefaults(4);
 
         notificationBuilder.setSound(Uri.parse("android.resource://" + getPackageName() + "/"
                 + R.raw.evrizo_noti));
-        notificationBuilder.a(pendingIntent);
+        notificationBuilder.setContentIntent(pendingIntent);
         
         // Both the global and the IM notification switches default to on; the fixed id means each
         // chat notification replaces the previous one.
         if (AppPreferences.getInstance().getBoolean(
-                AppPreferences.PreferenceKey.Notification, true)
+                AppPreferences.PrefKey.Notification, true)
                 && AppPreferences.getInstance().getBoolean(
-                        AppPreferences.PreferenceKey.NotificationIM, true))
-            notificationManager.notify(123880, notificationBuilder.a());
+                        AppPreferences.PrefKey.NotificationIM, true))
+            notificationManager.notify(123880, notificationBuilder.build());
     }
 }

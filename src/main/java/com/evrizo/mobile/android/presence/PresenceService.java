@@ -94,7 +94,7 @@ public class PresenceService {
 									ContentResolver cr = context
 											.getContentResolver();
 									Uri uri = Uri.withAppendedPath(
-											ContactsProvider.CONTACT_ID_URI, userId);
+											ContactsProvider.contactsUri, userId);
 									cr.update(uri, contactValues, null, null);
 								}
 							} catch (final JSONException e) {
@@ -151,7 +151,7 @@ public class PresenceService {
 					if (lastUpdateTime == null) {
 
 						Uri uri = Uri.withAppendedPath(
-								ContactsProvider.CONTACTS_URI, "");
+								ContactsProvider.rawContactsUri, "");
 						final String[] projection = new String[] { "timestamp" };
 						final String selection = "id = ?";
 						final String[] args = new String[] { userId };
@@ -204,7 +204,7 @@ public class PresenceService {
 		if (presenceUri != null) {
 			HttpClient client = HttpClient.getInstance();
 			try {
-				HttpResponse response = client.fetch(presenceUri.toString());
+				HttpResponse response = client.get(presenceUri.toString());
 				if (response.getStatusCode() == 200) {
 					String body = response.getBody();
 					try {
@@ -223,7 +223,7 @@ public class PresenceService {
 						contactValues.put("timestamp", ts);
 						ContentResolver cr = resolver;
 						Uri privateUri = Uri.withAppendedPath(
-								ContactsProvider.CONTACT_ID_URI, userId);
+								ContactsProvider.contactsUri, userId);
 						cr.update(privateUri, contactValues, null, null);
 						lastUpdateTimes.put(userId, ts);
 						// The flag is cleared only on success; after a failure it stays true, so
@@ -322,7 +322,7 @@ public class PresenceService {
 									ContentResolver cr = context
 											.getContentResolver();
 									Uri privateUri = Uri.withAppendedPath(
-											ContactsProvider.CONTACT_ID_URI, userId);
+											ContactsProvider.contactsUri, userId);
 									cr
 											.update(privateUri, presenceValues,
 													null, null);
@@ -378,7 +378,7 @@ public class PresenceService {
 								ContentResolver cr = context
 										.getContentResolver();
 								Uri privateUri = Uri.withAppendedPath(
-										ContactsProvider.CONTACT_ID_URI, userId);
+										ContactsProvider.contactsUri, userId);
 								cr.update(privateUri, presenceValues, null,
 										null);
 							} catch (final JSONException e) {

@@ -39,11 +39,11 @@ class ConferenceDialogClickListener implements DialogInterface.OnClickListener {
         	EvrizoApplication.getInstance().getStorage().getEngine().getConferenceService().joinConference(conference.getId(), AnswerPlace.AnswerPlaceAll, new AsyncCompletion<Void>() {
         		@Override
         		public void onSuccess(AsyncResult<Void> result) {
-        		EvrizoAlertsManager.getInstance().showAlert(R.string.callback_in_progress, 1);
+        		EvrizoAlertsManager.getInstance().showToastRes(R.string.callback_in_progress, 1);
         		}
 				@Override
 				public void onFailure(Throwable arg) {
-				EvrizoAlertsManager.getInstance().showAlert(R.string.could_not_create, 0);
+				EvrizoAlertsManager.getInstance().showToastRes(R.string.could_not_create, 0);
 				}
 				});	
         }
@@ -51,7 +51,7 @@ class ConferenceDialogClickListener implements DialogInterface.OnClickListener {
         }else if(which == 1){
         	if(conference != null){
         	    AlertDialog.Builder builder = new AlertDialog.Builder(context);
-	            builder.c(R.string.dial_in_numbers_title);
+	            builder.setTitle(R.string.dial_in_numbers_title);
         		ArrayList numbers = (ArrayList) conference.getDialInNumbers();
         		String dialINNumbers = "";
         		// Separators go only between entries, e.g. ["111", "222"] gives "111, 222"; an
@@ -66,10 +66,10 @@ class ConferenceDialogClickListener implements DialogInterface.OnClickListener {
         		// Parsed as HTML: the blank line splits the numbers from the bold meeting ID,
         		// which ends in '#'.
         		Spanned spannedText = Html.fromHtml(dialINNumbers + "<br><br>"  + meetingID);
-        	    builder.a(spannedText);
+        	    builder.setMessage(spannedText);
                 // OK reopens the conference chooser.
-                builder.c(R.string.button_ok, new DialInOkListener(this));
-	            AlertDialog dialog2 = builder.a();
+                builder.setPositiveButton(R.string.button_ok, new DialInOkListener(this));
+	            AlertDialog dialog2 = builder.create();
 	            dialog2.show();
 	          // Make the message selectable; its view exists only once the dialog is shown
 	            TextView msgTxt = (TextView) dialog2.findViewById(android.R.id.message);

@@ -10,7 +10,7 @@ import com.evrizo.engine.sdk.conference.Conference;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.EvrizoAlertsManager;
 import com.evrizo.mobile.android.EvrizoApplication;
-import com.evrizo.mobile.android.data.events.repository.EventsRepository;
+import com.evrizo.mobile.android.data.api.events.EventsRepository;
 import com.evrizo.mobile.android.ui.adapter.EventView;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -56,15 +56,15 @@ public class ConferenceDialogs {
 		CharSequence[] items = { context.getString(R.string.join_audio),  context.getString(R.string.show_dial_in_numbers) };
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.c(R.string.dial_in);
-        builder.a(items, new ConferenceDialogClickListener(this, conference, context));
-        builder.a(R.string.button_cancel, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.dial_in);
+        builder.setItems(items, new ConferenceDialogClickListener(this, conference, context));
+        builder.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        return  builder.a();
+        return  builder.create();
 	}
 	
 	public void showEventDialog(Context context, EventView view){
@@ -81,40 +81,40 @@ public class ConferenceDialogs {
 		CharSequence[] items = { context.getString(R.string.join_audio),  context.getString(R.string.show_dial_in_numbers) };
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.c(R.string.dial_in);
-        builder.a(items, new EventDialogClickListener( this, view, context));
-        builder.a(R.string.button_cancel, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.dial_in);
+        builder.setItems(items, new EventDialogClickListener( this, view, context));
+        builder.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        return  builder.a();
+        return  builder.create();
     }
 
 	final void requestCallback(String eventId) {
 		// The emitted value is ignored; the Object overload alerts that the callback is in
 		// progress, the Throwable overload alerts failure.
-		EventsRepository.getInstance(EvrizoApplication.getInstance()).requestCallback(eventId, null, null, false).b(e.a.n.a_2.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new e.a.g_2<Object>() {
+		EventsRepository.getInstance(EvrizoApplication.getInstance()).requestCallback(eventId, null, null, false).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer<Object>() {
                     @Override
-                    public void a(e.a.i.b_2 subscription) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable subscription) {
                         // Do nothing
                     }
 
                     @Override
-                    public void a(Object ConferenceEvent) {
-                        EvrizoAlertsManager.getInstance().showAlert(R.string.callback_in_progress, 1);
+                    public void onNext(Object ConferenceEvent) {
+                        EvrizoAlertsManager.getInstance().showToastRes(R.string.callback_in_progress, 1);
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
-                        EvrizoAlertsManager.getInstance().showAlert(R.string.could_not_create, 0);
+                    public void onError(Throwable throwable) {
+                        EvrizoAlertsManager.getInstance().showToastRes(R.string.could_not_create, 0);
                     }
 
                     @Override
-                    public void c() { }
+                    public void onComplete() { }
                 });
 	}
 }

@@ -36,16 +36,16 @@ class EventDialogClickListener implements DialogInterface.OnClickListener {
         }else if(which == 1){
         	if(view != null){
         	    AlertDialog.Builder builder = new AlertDialog.Builder(context);
-	            builder.c(R.string.dial_in_numbers_title);
+	            builder.setTitle(R.string.dial_in_numbers_title);
 
         		String meetingID = "<b> " + EvrizoApplication.getInstance().getString(R.string.meeting_id_title)  + " " + view.getMeetingId() + "# </b>";
         		// A null or empty number string becomes "" so the text never reads "null"; the
         		// meeting ID still follows.
         		Spanned spannedText = Html.fromHtml((TextUtils.isEmpty(view.getDialInNumbers()) ? "" : view.getDialInNumbers())  + "<br><br>"  + meetingID);
-        	    builder.a(spannedText);
+        	    builder.setMessage(spannedText);
                 // OK reopens the event chooser.
-                builder.c(R.string.button_ok, new EventDialogOkListener(this));
-	            AlertDialog dialog2 = builder.a();
+                builder.setPositiveButton(R.string.button_ok, new EventDialogOkListener(this));
+	            AlertDialog dialog2 = builder.create();
 	            dialog2.show();
 	          // Make the message selectable; its view exists only once the dialog is shown
 	            TextView msgTxt = (TextView) dialog2.findViewById(android.R.id.message);

@@ -57,9 +57,9 @@ import com.evrizo.engine.sdk.CallStateListener;
 import com.evrizo.engine.sdk.Engine;
 import com.evrizo.engine.sdk.EngineListener;
 import com.evrizo.engine.sdk.conference.Conference;
-import com.evrizo.mobile.android.AppNotifications;
+import com.evrizo.mobile.android.NotificationHelper2;
 import com.evrizo.mobile.android.AppPreferences;
-import com.evrizo.mobile.android.AppPreferences.PreferenceKey;
+import com.evrizo.mobile.android.AppPreferences.PrefKey;
 import com.evrizo.mobile.android.AppUtils;
 import com.evrizo.mobile.android.CallManager;
 import com.evrizo.mobile.android.CallRegistry;
@@ -81,7 +81,7 @@ import com.evrizo.mobile.android.data.remote.repository.AvatarLoader;
 import com.evrizo.mobile.android.data.remote.repository.AvatarSync;
 import com.evrizo.mobile.android.groups.DistributionGroup;
 import com.evrizo.mobile.android.history.CommunicationHistorySync;
-import com.evrizo.mobile.android.logging.Logger;
+import com.evrizo.mobile.android.logging.Logger2;
 import com.evrizo.mobile.android.belrazo.ChatSettingsActivity;
 import com.evrizo.mobile.android.belrazo.BelrazoChatManager;
 import com.evrizo.mobile.android.belrazo.SearchChatActivity;
@@ -146,7 +146,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity
         MessagesFragment.Listener,
         AudioManager.OnAudioFocusChangeListener,
         ConferenceFragment.Listener, CollaborationFragment.Listener, VoipDialogFragment.VoipActivityCallback,
-        androidx.preference.g_2.e_2 {
+        androidx.preference.PreferenceFragmentCompat.OnPreferenceStartFragmentCallback {
     private Fragment chatFragment;
     private boolean themeListenerRegistered;
 
@@ -158,7 +158,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity
                     @Override
                     public void run() {
                         ContactByIdFragment fragment1 = (ContactByIdFragment)
-                                MainFragmentActivity.this.getSupportFragmentManager().b(ContactByIdFragment.class.getName());
+                                MainFragmentActivity.this.getSupportFragmentManager().findFragmentByTag(ContactByIdFragment.class.getName());
                         if (fragment1 != null) {
                             fragment1.getPresenter().load(fragment1.getArguments());
                         }
@@ -232,13 +232,13 @@ public class MainFragmentActivity extends SlidingFragmentActivity
                 TransferService.getInstance().cancelTransfer(transferId, new TransferService.CompletionCallback() {
                     @Override
                     public void onError(int code, String error) {
-                        AppNotifications.getInstance(context).cancel(11);
-                        Logger.info("HTTPTransferReceiver", "Transfer onFailure : " + code);
+                        NotificationHelper2.getInstance(context).cancelNotification(11);
+                        Logger2.info("HTTPTransferReceiver", "Transfer onFailure : " + code);
                     }
 
                     @Override
                     public void onSuccess() {
-                        AppNotifications.getInstance(context).cancel(11);
+                        NotificationHelper2.getInstance(context).cancelNotification(11);
                     }
                 });
             }
@@ -301,7 +301,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity
 
     private void unlockDevice() {
         if (getWindow() != null) {
-            Logger.debug("MainFragment", "unlocking device");
+            Logger2.debug("MainFragment", "unlocking device");
             getWindow().addFlags(
                     WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON |
                             WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED |
@@ -324,7 +324,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity
 
     private void clearUnlockDeviceFlags() {
         if (getWindow() != null && unlockActive) {
-            Logger.debug("MainFragment", "clearUnlockDeviceFlags");
+            Logger2.debug("MainFragment", "clearUnlockDeviceFlags");
             getWindow().clearFlags(
                     WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON |
                             WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED |
@@ -352,14 +352,14 @@ public class MainFragmentActivity extends SlidingFragmentActivity
 
         syncHelper = new SyncHelper(this);
 
-        if (getSupportFragmentManager().o() > 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             // 1: pop inclusive
-            getSupportFragmentManager().a(null, 1);
+            getSupportFragmentManager().popBackStack(null, 1);
         }
 
-        FragmentTransaction transaction = getSupportFragmentManager().b();
-        transaction.b(R.id.menu_frame, this.menuFragment, this.menuFragment.getClass().getSimpleName());
-        transaction.b();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.menu_frame, this.menuFragment, this.menuFragment.getClass().getSimpleName());
+        transaction.commit();
 
         setBehindContentView(R.layout.menu_frame);
         SlidingMenu slidingMenu = this.getSlidingMenu();
@@ -377,9 +377,9 @@ public class MainFragmentActivity extends SlidingFragmentActivity
         this.getSlidingMenu().setSecondaryMenu(R.layout.presence_frame);
         this.getSlidingMenu().setSecondaryShadowDrawable(R.drawable.shadow_right);
 
-        transaction = getSupportFragmentManager().b();
-        transaction.b(R.id.presence_frame, presenceFragment, presenceFragment.getClass().getSimpleName());
-        transaction.b();
+        transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.presence_frame, presenceFragment, presenceFragment.getClass().getSimpleName());
+        transaction.commit();
 
 
         slidingMenu.setShadowWidth(10);
@@ -398,20 +398,20 @@ public class MainFragmentActivity extends SlidingFragmentActivity
         AppPreferences prefs = AppPreferences.getInstance();
         prefs.init(this.getApplicationContext());
 
-        if (!prefs.hasKey(PreferenceKey.UserAgent)) {
+        if (!prefs.hasKey(PrefKey.UserAgent)) {
             WebView wv = new WebView(this);
             String userAgent = wv.getSettings().getUserAgentString();
-            prefs.setString(PreferenceKey.UserAgent, userAgent);
+            prefs.setString(PrefKey.UserAgent, userAgent);
             wv.destroy();
         }
 
-        if (!prefs.hasKey(AppPreferences.PreferenceKey.CallSetup)) {
-            prefs.setString(AppPreferences.PreferenceKey.CallSetup, "direct");
+        if (!prefs.hasKey(AppPreferences.PrefKey.CallSetup)) {
+            prefs.setString(AppPreferences.PrefKey.CallSetup, "direct");
         }
 
-        prefs.setString(PreferenceKey.ImEnabled, "true");
-        prefs.setString(PreferenceKey.TimeoutUpdateFromServer, "5000");
-        prefs.setString(PreferenceKey.RequestRetries, "2");
+        prefs.setString(PrefKey.ImEnabled, "true");
+        prefs.setString(PrefKey.TimeoutUpdateFromServer, "5000");
+        prefs.setString(PrefKey.RequestRetries, "2");
         prefs.flush();
 
         findViewById(R.id.left_handle_button).setClickable(false);
@@ -435,7 +435,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity
 
         handleIncomingIntent(getIntent());
 
-        getSupportFragmentManager().a(this);
+        getSupportFragmentManager().addOnBackStackChangedListener(this);
 
         if (AppPreferences.getInstance().isConfigured()) {
             syncHelper.start();
@@ -443,21 +443,21 @@ public class MainFragmentActivity extends SlidingFragmentActivity
         if (AppPreferences.getInstance().hasUserName()) {
             belrazoHelper.init(this.getApplicationContext());
             if (AppUtils.isNetworkAvailable(this)) {
-                CommunicationHistorySync.refresh(this);
+                CommunicationHistorySync.syncAll(this);
             }
         }
 
         EvrizoAlertsManager.getInstance().setContext(this);
         EvrizoApplication.getInstance().addListener(this);
 
-        int sync = AppPreferences.getInstance().getInt(AppPreferences.PreferenceKey.ContactSync, -1);
+        int sync = AppPreferences.getInstance().getInt(AppPreferences.PrefKey.ContactSync, -1);
         if (sync == -1) {
-            if (AppPreferences.getInstance().getBoolean(AppPreferences.PreferenceKey.SyncFavorites, false)) {
-                AppPreferences.getInstance().setInt(AppPreferences.PreferenceKey.ContactSync, 1);
+            if (AppPreferences.getInstance().getBoolean(AppPreferences.PrefKey.SyncFavorites, false)) {
+                AppPreferences.getInstance().setInt(AppPreferences.PrefKey.ContactSync, 1);
                 AppPreferences.getInstance().flush();
             } else {
                 ContactSyncManager.getInstance().disableSync(this);
-                AppPreferences.getInstance().setInt(AppPreferences.PreferenceKey.ContactSync, 0);
+                AppPreferences.getInstance().setInt(AppPreferences.PrefKey.ContactSync, 0);
             }
         }
     }
@@ -488,7 +488,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity
     }
 
     public void refreshVoipStatus() {
-        boolean voipDisabled = AppPreferences.getInstance().getBoolean(AppPreferences.PreferenceKey.VoipDisabled, true);
+        boolean voipDisabled = AppPreferences.getInstance().getBoolean(AppPreferences.PrefKey.VoipDisabled, true);
         if (voipDisabled) {
             if (engineListener != null) {
                 EvrizoApplication.getInstance().getStorage().getEngine().unregisterEngineListener(engineListener);
@@ -533,7 +533,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity
                     @Override
                     public void onSignedOut(EngineListener.SingingOutReason v) {
                         voipHandleButton.setVoipAvailable(false);
-                        if (AppPreferences.getInstance().getBoolean(AppPreferences.PreferenceKey.VoipDisabled, true)) {
+                        if (AppPreferences.getInstance().getBoolean(AppPreferences.PrefKey.VoipDisabled, true)) {
                             setStyledTitle((String) null);
                         } else {
                             switch (EvrizoApplication.getInstance().getStorage().getEngine().getNetworkService().getNetworkPolicy()) {
@@ -585,10 +585,10 @@ public class MainFragmentActivity extends SlidingFragmentActivity
         }
 
         // without a CardDAV URL, remove any CardDAV accounts
-        if (TextUtils.isEmpty(AppPreferences.getInstance().getString(AppPreferences.PreferenceKey.CardDavURL, null))) {
+        if (TextUtils.isEmpty(AppPreferences.getInstance().getString(AppPreferences.PrefKey.CardDavURL, null))) {
             CardDavAccountSetup.removeAccounts(this);
-            if (AppPreferences.getInstance().getInt(AppPreferences.PreferenceKey.ContactSync, 0) == 2) {
-                AppPreferences.getInstance().setInt(AppPreferences.PreferenceKey.ContactSync, 0);
+            if (AppPreferences.getInstance().getInt(AppPreferences.PrefKey.ContactSync, 0) == 2) {
+                AppPreferences.getInstance().setInt(AppPreferences.PrefKey.ContactSync, 0);
             }
         }
 
@@ -640,11 +640,11 @@ public class MainFragmentActivity extends SlidingFragmentActivity
                 if (intent.getData() != null || intent.getClipData() != null) {
                     belrazoHelper.uploadSharedFiles(intent, (Context) this);
                 } else {
-                    Logger.debug("File", "missing URI?");
+                    Logger2.debug("File", "missing URI?");
                     return;
                 }
             } else {
-                Logger.debug("File", "intent is null ");
+                Logger2.debug("File", "intent is null ");
             }
         }
     }
@@ -691,8 +691,8 @@ public class MainFragmentActivity extends SlidingFragmentActivity
             final MenuItem itemMediaEnhancedConf = menu.findItem(R.id.menu_chat_call);
 
 
-            if (!AppPreferences.getInstance().getBoolean(PreferenceKey.FeatureConferenceEnhanced, false) &&
-                    !AppPreferences.getInstance().getBoolean(PreferenceKey.FeatureConference, false)) {
+            if (!AppPreferences.getInstance().getBoolean(PrefKey.FeatureConferenceEnhanced, false) &&
+                    !AppPreferences.getInstance().getBoolean(PrefKey.FeatureConference, false)) {
                 itemCall.setVisible(false);
             }
 
@@ -721,21 +721,21 @@ public class MainFragmentActivity extends SlidingFragmentActivity
                                     if (!member.isMyself()) {
                                         AvatarLoader.getInstance(EvrizoApplication.getInstance())
                                                 .loadContact(member.getUniqueId(), false)
-                                                .b(e.a.n.a_2.b())
-                                                .a(AndroidSchedulers.mainThread())
-                                                .c(new ContactDTO())
-                                                .a(new e.a.g_2<ContactDTO>() {
+                                                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                                .observeOn(AndroidSchedulers.mainThread())
+                                                .onErrorReturnItem(new ContactDTO())
+                                                .subscribe(new io.reactivex.Observer<ContactDTO>() {
                                                     @Override
-                                                    public void a(e.a.i.b_2 disposable) {
+                                                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                                                     }
 
                                                     @Override
-                                                    public void a(ContactDTO contact) {
+                                                    public void onNext(ContactDTO contact) {
                                                         memberContact = contact;
                                                     }
 
                                                     @Override
-                                                    public void c() {
+                                                    public void onComplete() {
                                                         if (memberContact != null && !TextUtils.isEmpty(memberContact.getPhoneNumber())) {
                                                             itemMediaEnhancedConf.setVisible(true);
                                                             Intent contactDTOIntent = new Intent();
@@ -746,7 +746,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity
                                                     }
 
                                                     @Override
-                                                    public void a(Throwable throwable) {
+                                                    public void onError(Throwable throwable) {
 
                                                     }
                                                 });
@@ -795,7 +795,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         boolean b = false;
-        Fragment fragment = getSupportFragmentManager().a(R.id.fragment_container);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (getSlidingMenu().isMenuShowing()) {
                 showContent();
@@ -804,10 +804,10 @@ public class MainFragmentActivity extends SlidingFragmentActivity
                 return true;
             } else {
                 // pop back stack
-                if (getSupportFragmentManager().o() > 0) {
+                if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
                     popBackStackEntry();
                     b = true;
-                } else if (getSupportFragmentManager().o() == 0) {
+                } else if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                     if (primaryFragment != null && fragment != null &&
                             !fragment.getClass().getName().equals(primaryFragment.getClass().getName())) {
                         showTab(menuFragment.getDefaultPosition());
@@ -828,7 +828,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        Logger.info("NEWINTENT", ":" + intent.toString());
+        Logger2.info("NEWINTENT", ":" + intent.toString());
         this.setIntent(intent);
 
         handleIncomingIntent(intent);
@@ -855,7 +855,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity
         menuFragment.onMenuOpened();
         Intent intent = new Intent(PersonalPresenceManager.UPDATE_PRESENCE_INTENT).setPackage(getPackageName());
 
-        PersonalPresenceManager.getInstance().updatePresence(true, false);
+        PersonalPresenceManager.getInstance().requestPresenceUpdate(true, false);
         try {
             InputMethodManager imm = (InputMethodManager) getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(getWindow().getCurrentFocus().getWindowToken(), 0);
@@ -869,7 +869,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity
         switch (item.getItemId()) {
             case android.R.id.home:
                 // pop back stack
-                if (getSupportFragmentManager().o() > 0) {
+                if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
                     BelrazoChatManager.getInstance(this.getApplication()).cleanupController();
                     popBackStackEntry();
                 }
@@ -887,7 +887,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity
                                 List<Participant> participants = BelrazoChatManager.getInstance(EvrizoApplication.getInstance())
                                         .toParticipants(list);
                                 MeetFragment meetNowFragment;
-                                if (AppPreferences.getInstance().getBoolean(PreferenceKey.FeatureConferenceEnhanced, false)) {
+                                if (AppPreferences.getInstance().getBoolean(PrefKey.FeatureConferenceEnhanced, false)) {
                                     meetNowFragment = new ConferenceEnhancedFragment();
                                     ArrayList<EventParticipant> participantList = new ArrayList<>();
                                     for (Participant p : participants) {
@@ -942,7 +942,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity
                     if (contact != null) {
                         String phone = contact.getPhoneNumber();
                         if (!TextUtils.isEmpty(phone)) {
-                            CallManager.getInstance().placeCall(phone, this, contact.getId(), contact);
+                            CallManager.getInstance().placeCall2(phone, this, contact.getId(), contact);
                         }
                     }
                 }
@@ -971,7 +971,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity
             boolean allGranted = true;
             for (int i = 0; i < permissions.length; i++) {
                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                    Logger.debug("Permissions", "Permission Granted: " + permissions[i]);
+                    Logger2.debug("Permissions", "Permission Granted: " + permissions[i]);
                 } else if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     reasonToDisplay = PermissionsHandler.getInstance().shouldShowPhoneRationale(this);
                     allGranted = false;
@@ -1007,7 +1007,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity
                     active.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                     startActivity(active);
                 }
-                Logger.info("BelrazoHelper", "MainFragmentActivity finish 4");
+                Logger2.info("BelrazoHelper", "MainFragmentActivity finish 4");
                 finish();
             }
         } else {
@@ -1022,10 +1022,10 @@ public class MainFragmentActivity extends SlidingFragmentActivity
                 handleCallIntent(getIntent());
             }
 
-            if (getSupportFragmentManager().o() == 0) {
+            if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 configureActionBar();
             }
-            EvrizoApplication.getInstance().getStorage().setVibrationEnabled(AppPreferences.getInstance().getBoolean(AppPreferences.PreferenceKey.VoipVibration, true));
+            EvrizoApplication.getInstance().getStorage().setVibrationEnabled(AppPreferences.getInstance().getBoolean(AppPreferences.PrefKey.VoipVibration, true));
             refreshVoipStatus();
 
             if (menuFragment.getCurrentPosition() != 4) {
@@ -1038,9 +1038,9 @@ public class MainFragmentActivity extends SlidingFragmentActivity
             registerReceiver(sessionReceiver, intentFilter);
 
             applyFeatureFlags();
-            PersonalPresenceManager.getInstance().updatePresence(true, false);
+            PersonalPresenceManager.getInstance().requestPresenceUpdate(true, false);
 
-            if (getSupportFragmentManager().b("inCall") == null) {
+            if (getSupportFragmentManager().findFragmentByTag("inCall") == null) {
                 showActiveCallName();
             }
 
@@ -1061,7 +1061,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity
             if (AppPreferences.getInstance().hasUserName()) {
                 final SharedPreferences onboardingPrefs = getSharedPreferences("onboarding_prefs", MODE_PRIVATE);
                 if (!onboardingPrefs.contains("VoipMessageShown") &&
-                        AppPreferences.getInstance().getBoolean(AppPreferences.PreferenceKey.FeatureVoip, false)) {
+                        AppPreferences.getInstance().getBoolean(AppPreferences.PrefKey.FeatureVoip, false)) {
                     onboardingPrefs.edit().putBoolean("VoipMessageShown", true).apply();
                     String message = getString(R.string.voip_startup_notification);
                     EvrizoAlertsManager.getInstance().showInfo("voip", message, true);
@@ -1070,9 +1070,9 @@ public class MainFragmentActivity extends SlidingFragmentActivity
                 if (!onboardingPrefs.contains("emergencyMessageShown")) {
                     if (!PermissionsHandler.getInstance().hasPhonePermissions((Context) this)) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                        builder.c(R.string.no_emergency_calls_popup_title);
-                        builder.b(R.string.no_emergency_calls_popup);
-                        builder.c(R.string.button_ok, new DialogInterface.OnClickListener() {
+                        builder.setTitle(R.string.no_emergency_calls_popup_title);
+                        builder.setMessage(R.string.no_emergency_calls_popup);
+                        builder.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface di, int which) {
                                 onboardingPrefs.edit().putBoolean("emergencyMessageShown", true).apply();
@@ -1085,7 +1085,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity
                 boolean launchedFromHistory = (getIntent().getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) != 0;
                 if (!launchedFromHistory) {
                     if (NotificationHelper.isBelrazoMessage(getIntent())) {
-                        if (AppPreferences.getInstance().getBoolean(AppPreferences.PreferenceKey.FeatureCollaboration, false)) {
+                        if (AppPreferences.getInstance().getBoolean(AppPreferences.PrefKey.FeatureCollaboration, false)) {
                             showTab(11);
                             menuFragment.selectItem(11);
                         }
@@ -1097,34 +1097,34 @@ public class MainFragmentActivity extends SlidingFragmentActivity
     }
 
     private void applyFeatureFlags() {
-        if (AppPreferences.getInstance().getBoolean(PreferenceKey.FeatureSchedulePresence, false)) {
+        if (AppPreferences.getInstance().getBoolean(PrefKey.FeatureSchedulePresence, false)) {
             menuFragment.showItem(8);
         } else {
             menuFragment.hideItem(8);
         }
-        if (AppPreferences.getInstance().getBoolean(PreferenceKey.FeatureActivityDiversion, false)) {
+        if (AppPreferences.getInstance().getBoolean(PrefKey.FeatureActivityDiversion, false)) {
             menuFragment.showItem(9);
         } else {
             menuFragment.hideItem(9);
         }
-        if (AppPreferences.getInstance().getBoolean(PreferenceKey.FeatureConference, false) ||
-                AppPreferences.getInstance().getBoolean(PreferenceKey.FeatureConferenceEnhanced, false)) {
+        if (AppPreferences.getInstance().getBoolean(PrefKey.FeatureConference, false) ||
+                AppPreferences.getInstance().getBoolean(PrefKey.FeatureConferenceEnhanced, false)) {
             menuFragment.showItem(10);
         } else {
             menuFragment.hideItem(10);
         }
-        if (AppPreferences.getInstance().getBoolean(PreferenceKey.FeatureCollaboration, false)) {
+        if (AppPreferences.getInstance().getBoolean(PrefKey.FeatureCollaboration, false)) {
             menuFragment.hideItem(10);
             menuFragment.showItem(11);
         } else {
             menuFragment.hideItem(11);
         }
-        if (AppPreferences.getInstance().getBoolean(PreferenceKey.FeatureGroups, true)) {
+        if (AppPreferences.getInstance().getBoolean(PrefKey.FeatureGroups, true)) {
             menuFragment.showItem(1);
         } else {
             menuFragment.hideItem(1);
         }
-        if (AppPreferences.getInstance().getBoolean(PreferenceKey.FeatureCallRecordingControl, false)) {
+        if (AppPreferences.getInstance().getBoolean(PrefKey.FeatureCallRecordingControl, false)) {
             menuFragment.showItem(13);
         } else {
             menuFragment.hideItem(13);
@@ -1144,8 +1144,8 @@ public class MainFragmentActivity extends SlidingFragmentActivity
 
     public void updateBackButton() {
         if (getSupportActionBar() != null) {
-            boolean onBackStack = getSupportFragmentManager().o() > 0;
-            getSupportActionBar().d(onBackStack);
+            boolean onBackStack = getSupportFragmentManager().getBackStackEntryCount() > 0;
+            getSupportActionBar().setDisplayHomeAsUpEnabled(onBackStack);
         }
     }
 
@@ -1156,20 +1156,20 @@ public class MainFragmentActivity extends SlidingFragmentActivity
             call = CallRegistry.getInstance().getPendingCall();
         }
         if (call != null) {
-            Logger.debug("MainFragmentActivity", "Active Call Name : " + call.getUniqueId());
+            Logger2.debug("MainFragmentActivity", "Active Call Name : " + call.getUniqueId());
             EvrizoApplication.getInstance().getStorage().setCallDisplayText(call.getRemotePartyDisplayName());
-            EvrizoApplication.getInstance().getStorage().setActiveCall(call);
+            EvrizoApplication.getInstance().getStorage().attachCall(call);
         }
     }
 
     private void configureActionBar() {
         setActionBarHomeState(false);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().e(false);
-            getSupportActionBar().f(true);
-            getSupportActionBar().g(false);
-            getSupportActionBar().h(true);
-            getSupportActionBar().m();
+            getSupportActionBar().setDisplayShowHomeEnabled(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
+            getSupportActionBar().setDisplayUseLogoEnabled(false);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().show();
         }
     }
 
@@ -1177,7 +1177,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity
      * @return true if chat fragment is added and visible
      */
     private boolean isChatFragmentVisible() {
-        Fragment fragment = getSupportFragmentManager().b("chat");
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("chat");
         return fragment != null && fragment.isVisible() && chatFragment != null;
     }
 
@@ -1203,8 +1203,8 @@ public class MainFragmentActivity extends SlidingFragmentActivity
 
     private void setActionBarHomeState(boolean state) {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d(state);
-            getSupportActionBar().h(state);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(state);
+            getSupportActionBar().setHomeButtonEnabled(state);
         }
     }
 
@@ -1297,7 +1297,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity
                 fragmentRef = activityDiversionFragment;
                 break;
             case 10:
-                if (AppPreferences.getInstance().getBoolean(PreferenceKey.FeatureConferenceEnhanced, false)) {
+                if (AppPreferences.getInstance().getBoolean(PrefKey.FeatureConferenceEnhanced, false)) {
                     if (conferenceEnhancedFragment == null || conferenceEnhancedFragment.get() == null) {
                         Fragment frag = new EventsFragment();
                         conferenceEnhancedFragment = new WeakReference<Fragment>(frag);
@@ -1409,14 +1409,14 @@ public class MainFragmentActivity extends SlidingFragmentActivity
 
     public synchronized void addChatFragment(Fragment fragment) {
         this.chatFragment = fragment;
-        Logger.info("BackStack", "addChatFragment Adding details with root: " + rootFragmentName);
+        Logger2.info("BackStack", "addChatFragment Adding details with root: " + rootFragmentName);
         try {
             if (!themeListenerRegistered) {
-                getSupportFragmentManager().a(fragmentLifecycleCallbacks, false);
+                getSupportFragmentManager().registerFragmentLifecycleCallbacks(fragmentLifecycleCallbacks, false);
                 themeListenerRegistered = true;
             }
         } catch (Exception e) {
-            Logger.error("BackStack", "Failed to change theme");
+            Logger2.error("BackStack", "Failed to change theme");
         }
         showFragment(fragment, "chat", true, rootFragmentName);
         setActionBarHomeState(true);
@@ -1554,8 +1554,8 @@ public class MainFragmentActivity extends SlidingFragmentActivity
         if (!(tabPosition == 11 && isChatFragmentVisible())) {
             animateHandleButtons(true);
         }
-        if (getSupportFragmentManager().o() > 0) {
-            getSupportFragmentManager().a(null, 1);
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack(null, 1);
         }
         setActionBarHomeState(false);
         WeakReference<Fragment> fragmentRef = getFragmentForTab(tabPosition);
@@ -1571,16 +1571,16 @@ public class MainFragmentActivity extends SlidingFragmentActivity
             activityHandler.sendMessageDelayed(msg, 200);
             this.rootFragmentName = fragment.getClass().getSimpleName();
             setActionBarTitle(this.rootTitle);
-            PersonalPresenceManager.getInstance().updatePresence(true, false);
+            PersonalPresenceManager.getInstance().requestPresenceUpdate(true, false);
         }
     }
 
     public void popBackStackToRoot() {
-        if (getSupportFragmentManager().o() > 0) {
-            getSupportFragmentManager().a(this.rootFragmentName, 1);
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack(this.rootFragmentName, 1);
         }
-        if (getSupportFragmentManager().o() == 0) {
-            Fragment fragment = getSupportFragmentManager().a(R.id.fragment_container);
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
+            Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
             if (primaryFragment != null && fragment != null &&
                     !fragment.getClass().getName().equals(primaryFragment.getClass().getName())) {
                 showTab(menuFragment.getDefaultPosition());
@@ -1666,13 +1666,13 @@ public class MainFragmentActivity extends SlidingFragmentActivity
     }
 
     private void showInCallFragment() {
-        getSupportFragmentManager().n();
-        if (getSupportFragmentManager().b("inCall") == null) {
+        getSupportFragmentManager().executePendingTransactions();
+        if (getSupportFragmentManager().findFragmentByTag("inCall") == null) {
             Fragment fragment = VoipDialogFragment.newInstance(callId);
             if (!fragment.isAdded()) {
-                FragmentTransaction fragmentTransaction = getSupportFragmentManager().b();
-                fragmentTransaction.a(fragment, "inCall");
-                fragmentTransaction.b();
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.add(fragment, "inCall");
+                fragmentTransaction.commit();
             }
         }
     }
@@ -1692,44 +1692,44 @@ public class MainFragmentActivity extends SlidingFragmentActivity
 
     private void showFragment(final Fragment newFragment, String fragmentTag, boolean addToBackStack, String rootFragmentName) {
         if (hasBackStackEntry(fragmentTag)) {
-            getSupportFragmentManager().a(fragmentTag, 0);
+            getSupportFragmentManager().popBackStack(fragmentTag, 0);
         } else {
-            FragmentTransaction transaction = getSupportFragmentManager().b();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             if (addToBackStack) {
-                transaction.a(R.animator.slide_in_right, R.animator.slide_out_left,
+                transaction.setCustomAnimations(R.animator.slide_in_right, R.animator.slide_out_left,
                         R.animator.slide_in_left, R.animator.slide_out_right);
             }
-            transaction.b(R.id.fragment_container, newFragment, fragmentTag);
+            transaction.replace(R.id.fragment_container, newFragment, fragmentTag);
             if (!TextUtils.isEmpty(rootFragmentName)) {
-                transaction.a(rootFragmentName);
+                transaction.addToBackStack(rootFragmentName);
             }
-            transaction.b();
+            transaction.commit();
         }
     }
 
     public void setStyledTitle(String title) {
         if (!TextUtils.isEmpty(title)) {
             String format = "<small><font color='#%s'>%s</font></small>";
-            getSupportActionBar().a(Html.fromHtml(String.format(format,
+            getSupportActionBar().setSubtitle(Html.fromHtml(String.format(format,
                     Integer.toHexString(ContextCompat.getColor(this,
                             R.color.actionbar_text_color) & 0x00ffffff),
                     title)));
         } else {
-            getSupportActionBar().a("");
+            getSupportActionBar().setSubtitle("");
         }
     }
 
     public void setActionBarTitleRes(int titleRes) {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(titleRes);
+            getSupportActionBar().setTitle(titleRes);
         }
     }
 
     private void updateVoipStatus(boolean available, String unavailableMessage) {
-        if (AppPreferences.getInstance().getBoolean(PreferenceKey.FeatureVoip, false)) {
+        if (AppPreferences.getInstance().getBoolean(PrefKey.FeatureVoip, false)) {
             voipHandleButton.setVoipAvailable(available);
-            boolean voipEnabled = AppPreferences.getInstance().hasKey(PreferenceKey.VoipDisabled) &&
-                    !AppPreferences.getInstance().getBoolean(AppPreferences.PreferenceKey.VoipDisabled, true);
+            boolean voipEnabled = AppPreferences.getInstance().hasKey(PrefKey.VoipDisabled) &&
+                    !AppPreferences.getInstance().getBoolean(AppPreferences.PrefKey.VoipDisabled, true);
             if (voipEnabled) {
                 if (available) {
                     setStyledTitle(getString(R.string.voip_status_voip));
@@ -1746,8 +1746,8 @@ public class MainFragmentActivity extends SlidingFragmentActivity
     }
 
     private boolean hasBackStackEntry(String entryName) {
-        for (int backStackIndex = 0; backStackIndex < getSupportFragmentManager().o(); backStackIndex++) {
-            if (entryName.equals(getSupportFragmentManager().b(backStackIndex).getName())) {
+        for (int backStackIndex = 0; backStackIndex < getSupportFragmentManager().getBackStackEntryCount(); backStackIndex++) {
+            if (entryName.equals(getSupportFragmentManager().getBackStackEntryAt(backStackIndex).getName())) {
                 return true;
             }
         }
@@ -1775,7 +1775,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity
 
     public void setActionBarTitle(String title) {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(title);
+            getSupportActionBar().setTitle(title);
         }
     }
 
@@ -1788,7 +1788,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity
     }
 
     public synchronized void addDetailsFragment(Fragment fragment) {
-        Logger.info("BackStack", "addDetailsFragment Adding details with root: " + rootFragmentName);
+        Logger2.info("BackStack", "addDetailsFragment Adding details with root: " + rootFragmentName);
         showFragment(fragment, fragment.getClass().getName(), true, rootFragmentName);
         setActionBarHomeState(true);
     }
@@ -1844,22 +1844,22 @@ public class MainFragmentActivity extends SlidingFragmentActivity
 
     public void showPhonePermissionReason(final Context context) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.a(true);
-        builder.b(R.string.phone_permission_reason);
-        builder.c(R.string.phone_permission);
-        builder.c(R.string.button_retry, new DialogInterface.OnClickListener() {
+        builder.setCancelable(true);
+        builder.setMessage(R.string.phone_permission_reason);
+        builder.setTitle(R.string.phone_permission);
+        builder.setPositiveButton(R.string.button_retry, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface di, int which) {
                 PermissionsHandler.getInstance().requestPhonePermissions(MainFragmentActivity.this);
             }
         });
-        builder.a(R.string.button_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface di, int which) {
                 CallManager.getInstance().cancelPendingCall();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     @Override
@@ -1887,32 +1887,32 @@ public class MainFragmentActivity extends SlidingFragmentActivity
 
     public void showPermissionDenial(final Context context) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.a(true);
-        builder.b(R.string.phone_permission_denial);
-        builder.c(R.string.phone_permission);
-        builder.c(R.string.go_to_settings, new DialogInterface.OnClickListener() {
+        builder.setCancelable(true);
+        builder.setMessage(R.string.phone_permission_denial);
+        builder.setTitle(R.string.phone_permission);
+        builder.setPositiveButton(R.string.go_to_settings, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface di, int which) {
                 PermissionsHandler.getInstance().setPermissionRequested(context, PermissionsHandler.PermissionType.Phone, true);
                 PermissionsHandler.getInstance().openAppSettings(context);
             }
         });
-        builder.a(R.string.button_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface di, int which) {
                 PermissionsHandler.getInstance().setPermissionRequested(context, PermissionsHandler.PermissionType.Phone, true);
             }
         });
-        builder.c();
+        builder.show();
     }
 
     @Override
     public void handleNewIntent(Intent intent) {
         invalidateOptionsMenu();
         EvrizoAlertsManager.getInstance().dismiss(EvrizoAlertsManager.WarningCode.WARNING_NETWORK.name());
-        Logger.debug("ContactListFragment", "onConnected sync : ");
+        Logger2.debug("ContactListFragment", "onConnected sync : ");
         ContactsManager.getInstance().sync(true);
-        PersonalPresenceManager.getInstance().updatePresence(true, false);
+        PersonalPresenceManager.getInstance().requestPresenceUpdate(true, false);
 
         if (syncHelper != null) {
             syncHelper.onConnected(this);
@@ -1937,7 +1937,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity
     }
 
     public void showContactDetails(String user_id, String displayName, ContactDTO contact, VcardDTO vcard, Bitmap profilePicture) {
-        Fragment fragment = getSupportFragmentManager().b(HomeFragment.class.getSimpleName());
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(HomeFragment.class.getSimpleName());
         if (fragment != null && fragment instanceof HomeFragment) {
             ((HomeFragment) fragment).clearSelection();
         }
@@ -1972,7 +1972,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity
             }
             if ("tel".equals(data.getScheme())) {
                 String callToNumber = URLDecoder.decode(data.getDataString().split(":")[1]);
-                String callSetup = AppPreferences.getInstance().getString(PreferenceKey.CallSetup, "direct");
+                String callSetup = AppPreferences.getInstance().getString(PrefKey.CallSetup, "direct");
                 if (callSetup.equals("direct")) {
                     startActivity(new Intent(
                             Intent.ACTION_CALL, Uri.fromParts("tel", callToNumber, null)));
@@ -2025,23 +2025,23 @@ public class MainFragmentActivity extends SlidingFragmentActivity
                 break;
             case 3:
                 getSlidingMenu().showSecondaryMenu();
-                AppNotifications.getInstance(this).cancel(3);
+                NotificationHelper2.getInstance(this).cancelNotification(3);
                 break;
             case 10:
                 showInCallFragment();
                 break;
             case 6:
                 showTab(1);
-                AppNotifications.getInstance(this).cancel(6);
+                NotificationHelper2.getInstance(this).cancelNotification(6);
                 break;
             case 7:
                 showTab(4);
-                AppNotifications.getInstance(this).cancel(7);
+                NotificationHelper2.getInstance(this).cancelNotification(7);
                 menuFragment.selectItem(4);
                 break;
             case 8:
                 showTab(12);
-                AppNotifications.getInstance(this).cancel(8);
+                NotificationHelper2.getInstance(this).cancelNotification(8);
                 menuFragment.selectItem(12);
                 break;
             default:
@@ -2083,7 +2083,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity
                         @Override
                         public void run() {
                             showTab(12);
-                            AppNotifications.getInstance(MainFragmentActivity.this).cancel(8);
+                            NotificationHelper2.getInstance(MainFragmentActivity.this).cancelNotification(8);
                             Bundle args = new Bundle();
                             args.putBoolean("voicemail", true);
                             args.putParcelable("uri", uri);
@@ -2124,7 +2124,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity
 
     private void showDialog(DialogFragment dialogFragment, String tag) {
         if (!dialogFragment.isAdded()) {
-            dialogFragment.show(getSupportFragmentManager().b(), tag);
+            dialogFragment.show(getSupportFragmentManager().beginTransaction(), tag);
         }
     }
 
@@ -2138,10 +2138,10 @@ public class MainFragmentActivity extends SlidingFragmentActivity
     }
 
     public void popBackStackEntry() {
-        if (getSupportFragmentManager().o() > 0) {
-            getSupportFragmentManager().A();
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
             animateHandleButtons(true);
-            int backStackCount = getSupportFragmentManager().o();
+            int backStackCount = getSupportFragmentManager().getBackStackEntryCount();
             if ((backStackCount - 1) == 0) {
                 setActionBarTitle(this.rootTitle);
                 setActionBarHomeState(false);
@@ -2158,30 +2158,30 @@ public class MainFragmentActivity extends SlidingFragmentActivity
      * Opens app or overlay settings for the matching keys, otherwise shows the settings detail for the preference.
      */
     @Override
-    public boolean a(androidx.preference.g_2 preferenceFragmentCompat, Preference preference) {
-        if (TextUtils.equals(preference.s(), "app_settings")) {
+    public boolean onPreferenceStartFragment(androidx.preference.PreferenceFragmentCompat preferenceFragmentCompat, Preference preference) {
+        if (TextUtils.equals(preference.getKey(), "app_settings")) {
             PermissionsHandler.getInstance().openAppSettings((Context) this);
-        } else if (TextUtils.equals(preference.s(), "draw_over_settings")) {
+        } else if (TextUtils.equals(preference.getKey(), "draw_over_settings")) {
             PermissionsHandler.getInstance().openOverlaySettings((Context) this);
         } else {
             Fragment fragment = new SettingsDetailFragment();
 
             Bundle args = new Bundle();
-            args.putString(preference.s(), preference.s());
+            args.putString(preference.getKey(), preference.getKey());
             fragment.setArguments(args);
 
-            showFragment(fragment, preference.s(), false, preference.s());
+            showFragment(fragment, preference.getKey(), false, preference.getKey());
         }
 
         return true;
     }
 
-    private FragmentManager.g_2 fragmentLifecycleCallbacks = new FragmentManager.g_2() {
+    private FragmentManager.FragmentLifecycleCallbacks fragmentLifecycleCallbacks = new FragmentManager.FragmentLifecycleCallbacks() {
 
         @Override
-        public void d(FragmentManager fm, Fragment f) {
-            super.d(fm, f);
-            Logger.info("FRAG", "Resumed " + f.getTag());
+        public void onFragmentResumed(FragmentManager fm, Fragment f) {
+            super.onFragmentResumed(fm, f);
+            Logger2.info("FRAG", "Resumed " + f.getTag());
             if (TextUtils.equals("chat", f.getTag())) {
                 chatFragment = f;
                 f.getContext().getTheme().applyStyle(R.style.MiTeamTheme, true);
@@ -2210,9 +2210,9 @@ public class MainFragmentActivity extends SlidingFragmentActivity
         }
 
         @Override
-        public void a(FragmentManager fm, Fragment f, Context context) {
-            super.a(fm, f, context);
-            Logger.info("FRAG", "Attached " + f.getTag());
+        public void onFragmentAttached(FragmentManager fm, Fragment f, Context context) {
+            super.onFragmentAttached(fm, f, context);
+            Logger2.info("FRAG", "Attached " + f.getTag());
             if (TextUtils.equals("chat", f.getTag())) {
                 f.getContext().getTheme().applyStyle(R.style.MiTeamTheme, true);
                 setTouchMarginLimits();
@@ -2244,7 +2244,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity
         String session = null;
         if (uri.startsWith("evrizo://")) {
             String[] split = uri.split("://");
-            if (ezvcard.util.org.apache.commons.codec.a.a_2.d(split[1])) {
+            if (ezvcard.util.org.apache.commons.codec.binary.Base64.isBase64(split[1])) {
                 try {
                     session = new String(TicketCodec.decode(split[1]));
                 } catch (Exception e) {
@@ -2256,13 +2256,13 @@ public class MainFragmentActivity extends SlidingFragmentActivity
                     final ConnectionInfo currentConnectionInfo = new ConnectionInfo(AppPreferences.getInstance());
                     if (connectionInfo != null && !connectionInfo.equals(currentConnectionInfo)) {
                         if (!TextUtils.isEmpty(connectionInfo.getTicket())) {
-                            AppPreferences.getInstance().setString(PreferenceKey.Ticket, connectionInfo.getTicket());
+                            AppPreferences.getInstance().setString(PrefKey.Ticket, connectionInfo.getTicket());
                         }
                         if (!TextUtils.isEmpty(connectionInfo.getServerAddress())) {
-                            AppPreferences.getInstance().setStringByName(PreferenceKey.ServerAddress.name(), connectionInfo.getServerAddress());
+                            AppPreferences.getInstance().setStringByName(PrefKey.ServerAddress.name(), connectionInfo.getServerAddress());
                         }
-                        if (!TextUtils.isEmpty(connectionInfo.getBoundDevice())) {
-                            AppPreferences.getInstance().setStringByName(PreferenceKey.ticket_bound_to_device.name(), connectionInfo.getBoundDevice());
+                        if (!TextUtils.isEmpty(connectionInfo.getAccount())) {
+                            AppPreferences.getInstance().setStringByName(PrefKey.ticket_bound_to_device.name(), connectionInfo.getAccount());
                         }
                         AppPreferences.getInstance().flush();
                         //clear device activation info
@@ -2272,13 +2272,13 @@ public class MainFragmentActivity extends SlidingFragmentActivity
                             EvrizoApplication.getInstance().getStorage().getEngine().logout();
                         }
                         //disable VOIP
-                        AppPreferences.getInstance().setBoolean(PreferenceKey.VoipDisabled, true);
+                        AppPreferences.getInstance().setBoolean(PrefKey.VoipDisabled, true);
                         AvatarSync.getInstance(EvrizoApplication.getInstance()).sync(null, true);
                         if (primaryFragment != null && primaryFragment.getContext() != null) {
                             primaryFragment.onResume();
                         }
                         //disable contact sync
-                        AppPreferences.getInstance().setInt(PreferenceKey.ContactSync, 0);
+                        AppPreferences.getInstance().setInt(PrefKey.ContactSync, 0);
                         CardDavAccountSetup.removeAccounts(EvrizoApplication.getInstance());
                         ContactSyncManager.getInstance().disableSync(EvrizoApplication.getInstance());
                     }

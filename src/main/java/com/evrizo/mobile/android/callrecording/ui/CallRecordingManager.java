@@ -6,15 +6,15 @@ import android.net.Uri;
 import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.j;
+import com.android.volley.RequestQueue;
 import com.evrizo.mobile.android.ApiUris;
 import com.evrizo.mobile.android.logging.Logger2;
 import com.evrizo.mobile.android.network.api.ApiBase;
 import com.evrizo.mobile.android.network.api.BaseRequestManager;
 import com.evrizo.mobile.android.network.api.RecordingApiBase;
-import com.evrizo.mobile.android.network.http.CacheManager;
+import com.evrizo.mobile.android.http.volley.CacheManager;
 import com.evrizo.mobile.android.network.http.JsonGetRequest;
-import com.evrizo.mobile.android.network.http.JsonPostRequest;
+import com.evrizo.mobile.android.network.volley.JsonPostRequest;
 import com.evrizo.mobile.android.network.http.NetworkConfig;
 import com.evrizo.mobile.android.rx.services.calls.model.CallRecordingDTO;
 import com.evrizo.mobile.android.rx.services.calls.model.CallRecordingsDTO;
@@ -31,7 +31,7 @@ public class CallRecordingManager extends BaseRequestManager {
 
     private CallRecordingManager(ApiBase callRecordingApiBase,
                                  NetworkConfig networkConfig,
-                                 j requestQueue) {
+                                 RequestQueue requestQueue) {
         super(callRecordingApiBase, networkConfig, requestQueue);
         this.urls = new RecordingUris();
     }
@@ -56,18 +56,18 @@ public class CallRecordingManager extends BaseRequestManager {
     /**
      * Retrieves call recordings
      */
-    public e.a.c_2<CallRecordingsDTO> getCallRecordings() {
-        return e.a.c_2.a(new e.a.e_2<CallRecordingsDTO>() {
+    public io.reactivex.Observable<CallRecordingsDTO> getCallRecordings() {
+        return io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<CallRecordingsDTO>() {
             @Override
-            public void a(final e.a.d_2<CallRecordingsDTO> emitter) throws Exception {
+            public void subscribe(final io.reactivex.ObservableEmitter<CallRecordingsDTO> emitter) throws Exception {
                 final String uri = (CallRecordingManager.this.urls.getListUri()).toString();
                 JsonGetRequest<CallRecordingsDTO> request = new JsonGetRequest<>
                         (com.android.volley.Request.Method.GET,
                                 uri, CallRecordingsDTO.class, new Response.Listener<CallRecordingsDTO>() {
                             @Override
                             public void onResponse(CallRecordingsDTO response) {
-                                emitter.a(response);
-                                emitter.c();
+                                emitter.onNext(response);
+                                emitter.onComplete();
                             }
                         }, new Response.ErrorListener() {
                             @Override
@@ -77,10 +77,10 @@ public class CallRecordingManager extends BaseRequestManager {
                                 if (error != null) {
                                     Logger2.error("CallsManager", "error getCallRecordings " + error.getMessage());
                                 }
-                                emitter.b(error);
+                                emitter.tryOnError(error);
                             }
                         });
-                getRequestQueue().a(request);
+                getRequestQueue().add(request);
             }
         });
     }
@@ -91,10 +91,10 @@ public class CallRecordingManager extends BaseRequestManager {
      * @param id      - recording id
      * @param actions Action to perform
      */
-    public e.a.c_2<JSONObject> setCallRecordingState(final String id, final CallRecordingDTO.Action... actions) {
-        return e.a.c_2.a(new e.a.e_2<JSONObject>() {
+    public io.reactivex.Observable<JSONObject> setCallRecordingState(final String id, final CallRecordingDTO.Action... actions) {
+        return io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<JSONObject>() {
             @Override
-            public void a(final e.a.d_2<JSONObject> emitter) throws Exception {
+            public void subscribe(final io.reactivex.ObservableEmitter<JSONObject> emitter) throws Exception {
                 Uri uri = CallRecordingManager.this.urls.getUpdateUri(id);
                 if (actions.length > 0) {
                     String action = actions[0].name();
@@ -113,9 +113,9 @@ public class CallRecordingManager extends BaseRequestManager {
                     public void onResponse(JSONObject response) {
                         // A null body still completes the stream, but emits no item.
                         if (response != null) {
-                            emitter.a(response);
+                            emitter.onNext(response);
                         }
-                        emitter.c();
+                        emitter.onComplete();
                     }
                 }, new Response.ErrorListener() {
                     @Override
@@ -125,14 +125,14 @@ public class CallRecordingManager extends BaseRequestManager {
                         }
                         // A ParseError counts as completion
                         if (error instanceof ParseError) {
-                            emitter.c();
-                        } else if (!emitter.a()) {
-                            emitter.a(error);
+                            emitter.onComplete();
+                        } else if (!emitter.isDisposed()) {
+                            emitter.onError(error);
                         }
                     }
                 });
 
-                getRequestQueue().a(request);
+                getRequestQueue().add(request);
             }
         });
     }
@@ -145,7 +145,7 @@ public class CallRecordingManager extends BaseRequestManager {
         }
 
         public Uri getBaseUri() {
-            return ApiUris.getCallRecordingsUri();
+            return ApiUris.callRecordingUri();
         }
 
         Uri getUpdateUri(String callRecordingId) {

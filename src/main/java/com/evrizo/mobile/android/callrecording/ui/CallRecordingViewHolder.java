@@ -18,12 +18,12 @@ import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.ResultCallback;
 import com.evrizo.mobile.android.EvrizoApplication;
 import com.evrizo.mobile.android.binding.CallRecordingItemBinding;
-import com.evrizo.mobile.android.network.api.avatar.AvatarLoader2;
+import com.evrizo.mobile.android.data.avatar.loader.AvatarLoader2;
 import com.evrizo.mobile.android.rx.services.calls.model.CallRecordingDTO;
 import com.evrizo.mobile.android.ui.IconSpan;
 import com.evrizo.mobile.android.ui.viewmodel.RecordingActionController;
 
-import e.a.g_2;
+import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.List;
@@ -39,7 +39,7 @@ public class CallRecordingViewHolder extends RecyclerView.ViewHolder {
      * method that reads the recording needs a holder built with a binding.
      */
     private CallRecordingItemBinding binding;
-    private final e.a.i.a_2 disposables = new e.a.i.a_2();
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     private RecordingActionController controller;
     /**
      * Created on the constructing thread, so timer ticks and status resets run on that thread's
@@ -78,7 +78,7 @@ public class CallRecordingViewHolder extends RecyclerView.ViewHolder {
         this.binding = binding;
         this.controller = controller;
         this.listener = listener;
-        this.disposables.a();
+        this.disposables.clear();
     }
 
     /**
@@ -178,7 +178,7 @@ public class CallRecordingViewHolder extends RecyclerView.ViewHolder {
         // The button stays disabled until the controller reports back. On failure it is enabled
         // again and an error message is shown for a while; on success the listener is told so the
         // list can refresh.
-        this.controller.setRecordingState(binding.getRecording().getId(), action, new ResultCallback() {
+        this.controller.submitRecording(binding.getRecording().getId(), action, new ResultCallback<Void>() {
             @Override
             public void onFailure() {
                 setButtonEnabled(true, binding.pauseButton);
@@ -188,7 +188,7 @@ public class CallRecordingViewHolder extends RecyclerView.ViewHolder {
             }
 
             @Override
-            public void onSuccess() {
+            public void onSuccess(Void result) {
                 if (listener != null) listener.onRecordingActionDone();
             }
         });
@@ -206,7 +206,7 @@ public class CallRecordingViewHolder extends RecyclerView.ViewHolder {
 
         // Same flow as togglePause: SAVE when unsaved, DISCARD when saved, and the button is
         // re-enabled only on failure.
-        this.controller.setRecordingState(binding.getRecording().getId(), action, new ResultCallback() {
+        this.controller.submitRecording(binding.getRecording().getId(), action, new ResultCallback<Void>() {
             @Override
             public void onFailure() {
                 setButtonEnabled(true, binding.saveButton);
@@ -216,7 +216,7 @@ public class CallRecordingViewHolder extends RecyclerView.ViewHolder {
             }
 
             @Override
-            public void onSuccess() {
+            public void onSuccess(Void result) {
                 if (listener != null) listener.onRecordingActionDone();
             }
         });
@@ -281,29 +281,29 @@ public class CallRecordingViewHolder extends RecyclerView.ViewHolder {
             binding.avatarImage.setImageDrawable(itemView.getContext().getDrawable(R.drawable.ic_avatar));
         } else {
             AvatarLoader2.load(itemView.getContext(), phoneNumber)
-                    .b(e.a.n.a_2.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new g_2<Bitmap>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<Bitmap>() {
                         @Override
-                        public void c() {
+                        public void onComplete() {
 
                         }
 
                         @Override
-                        public void a(e.a.i.b_2 disposable) {
+                        public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                             // Kept so a later bind of another recording can cancel this load
                             // before it sets a stale bitmap.
-                            disposables.b(disposable);
+                            disposables.add(disposable);
                         }
 
                         @Override
-                        public void a(Bitmap bitmap) {
+                        public void onNext(Bitmap bitmap) {
                             binding.avatarImage.setImageBitmap(bitmap);
                             binding.avatarImage.postInvalidate();
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                             // On a failed load the default avatar is shown instead.
                             if (binding.avatarImage.getContext() != null) {
                                 binding.avatarImage.setImageDrawable(ContextCompat.getDrawable(itemView.getContext(), R.drawable.ic_avatar));
@@ -366,7 +366,7 @@ public class CallRecordingViewHolder extends RecyclerView.ViewHolder {
         boolean isSameRecording = binding.getRecording() != null && TextUtils.equals(cr.getId(), binding.getRecording().getId());
         // Only a different recording drops pending loads and reloads the avatar
         if (!isSameRecording) {
-            disposables.a();
+            disposables.clear();
             loadAvatar(cr.getPhoneNumber());
         }
         binding.setRecording(cr);

@@ -444,7 +444,7 @@ public class CameraActivity extends AppCompatActivity implements OnClickListener
 
 	@Override
 	public void onPictureSaved(Uri uri) {
-		EvrizoAlertsManager.getInstance().showMessage("Saved: " + uri.toString(), 0);
+		EvrizoAlertsManager.getInstance().showToast("Saved: " + uri.toString(), 0);
 	}
 
 	@Override
@@ -1321,9 +1321,9 @@ public class CameraActivity extends AppCompatActivity implements OnClickListener
 	public void showStoragePermissionDenied(final Context context) {
 		AlertDialog.Builder vBuilder = new AlertDialog.Builder(context);
 		vBuilder.setCancelable(true);
-		vBuilder.b(R.string.gallery_storage_permission_denial);
-		vBuilder.c(R.string.storage_permission);
-		vBuilder.c(R.string.go_to_settings, new android.content.DialogInterface.OnClickListener() {
+		vBuilder.setMessage(R.string.gallery_storage_permission_denial);
+		vBuilder.setTitle(R.string.storage_permission);
+		vBuilder.setPositiveButton(R.string.go_to_settings, new android.content.DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(final DialogInterface dialog, final int which) {
 				// Go to settings
@@ -1332,14 +1332,14 @@ public class CameraActivity extends AppCompatActivity implements OnClickListener
 				PermissionsHandler.getInstance().openAppSettings(context);
 			}
 		});
-		vBuilder.a(R.string.button_cancel, new android.content.DialogInterface.OnClickListener() {
+		vBuilder.setNegativeButton(R.string.button_cancel, new android.content.DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(final DialogInterface dialog, final int which) {
 				PermissionsHandler.getInstance().setPermissionRequested(context,
 						PermissionsHandler.PermissionType.StorageGallery, true);
 			}
 		});
-		vBuilder.c();
+		vBuilder.show();
 	}
 
 	/**
@@ -1352,21 +1352,21 @@ public class CameraActivity extends AppCompatActivity implements OnClickListener
 	public void showStoragePermissionRationale(final Context context) {
 		AlertDialog.Builder vBuilder = new AlertDialog.Builder(context);
 		vBuilder.setCancelable(true);
-		vBuilder.b(R.string.gallery_storage_permission_reason);
-		vBuilder.c(R.string.storage_permission);
-		vBuilder.c(R.string.button_retry, new android.content.DialogInterface.OnClickListener() {
+		vBuilder.setMessage(R.string.gallery_storage_permission_reason);
+		vBuilder.setTitle(R.string.storage_permission);
+		vBuilder.setPositiveButton(R.string.button_retry, new android.content.DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(final DialogInterface dialog, final int which) {
 				PermissionsHandler.getInstance().requestStoragePermissions(CameraActivity.this,
 						PermissionsHandler.PermissionType.StorageGallery);
 			}
 		});
-		vBuilder.a(R.string.button_cancel, new android.content.DialogInterface.OnClickListener() {
+		vBuilder.setNegativeButton(R.string.button_cancel, new android.content.DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(final DialogInterface dialog, final int which) {
 			}
 		});
-		vBuilder.c();
+		vBuilder.show();
 	}
 
 	/**
@@ -1479,21 +1479,21 @@ public class CameraActivity extends AppCompatActivity implements OnClickListener
 	public void showCameraPermissionRationale(final Context context) {
 		AlertDialog.Builder vBuilder = new AlertDialog.Builder(context);
 		vBuilder.setCancelable(true);
-		vBuilder.b(R.string.camera_permission_reason);
-		vBuilder.c(R.string.camera_permission);
-		vBuilder.c(R.string.button_retry, new android.content.DialogInterface.OnClickListener() {
+		vBuilder.setMessage(R.string.camera_permission_reason);
+		vBuilder.setTitle(R.string.camera_permission);
+		vBuilder.setPositiveButton(R.string.button_retry, new android.content.DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(final DialogInterface dialog, final int which) {
 				PermissionsHandler.getInstance().requestCameraPermissions(CameraActivity.this);
 			}
 		});
-		vBuilder.a(R.string.button_cancel, new android.content.DialogInterface.OnClickListener() {
+		vBuilder.setNegativeButton(R.string.button_cancel, new android.content.DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(final DialogInterface dialog, final int which) {
 				CameraActivity.this.finish();
 			}
 		});
-		vBuilder.c();
+		vBuilder.show();
 	}
 
 	/**
@@ -1706,9 +1706,9 @@ public class CameraActivity extends AppCompatActivity implements OnClickListener
 	 */
 	private void showErrorDialog(final String message, final boolean retry) {
 		AlertDialog.Builder vBuilder = new AlertDialog.Builder(this);
-		vBuilder.a(message);
+		vBuilder.setMessage(message);
 		vBuilder.setCancelable(false);
-		vBuilder.c(getString(R.string.button_ok), new DialogInterface.OnClickListener() {
+		vBuilder.setPositiveButton(getString(R.string.button_ok), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(final DialogInterface dialog, final int which) {
 				// When retry is true, the camera view is reopened. Otherwise the activity closes.
@@ -1718,7 +1718,7 @@ public class CameraActivity extends AppCompatActivity implements OnClickListener
 					finish();
 			}
 		});
-		vBuilder.a().show();
+		vBuilder.create().show();
 	}
 
 	/**
@@ -1808,21 +1808,21 @@ public class CameraActivity extends AppCompatActivity implements OnClickListener
 	public void showCameraPermissionDenied(final Context context) {
 		AlertDialog.Builder vBuilder = new AlertDialog.Builder(context);
 		vBuilder.setCancelable(true);
-		vBuilder.b(R.string.camera_permission_denial);
-		vBuilder.c(R.string.camera_permission);
+		vBuilder.setMessage(R.string.camera_permission_denial);
+		vBuilder.setTitle(R.string.camera_permission);
 
-		vBuilder.c(R.string.go_to_settings, new android.content.DialogInterface.OnClickListener() {
+		vBuilder.setPositiveButton(R.string.go_to_settings, new android.content.DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(final DialogInterface dialog, final int which) {
 				PermissionsHandler.getInstance().openAppSettings(context);
 			}
 		});
-		vBuilder.a(R.string.button_cancel, new android.content.DialogInterface.OnClickListener() {
+		vBuilder.setNegativeButton(R.string.button_cancel, new android.content.DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(final DialogInterface dialog, final int which) {
 				CameraActivity.this.finish();
 			}
 		});
-		vBuilder.c();
+		vBuilder.show();
 	}
 }

@@ -64,7 +64,7 @@ public class CallLogViewModel extends AndroidViewModel {
         };
         // Read once at construction, so a later change to the setting is not seen until a new
         // ViewModel is created.
-        voicemailEnabled = SettingsManager.getInstance().getBooleanSetting("menu_voicemail", EvrizoApplication.getInstance().getApplicationContext());
+        voicemailEnabled = SettingsManager.getInstance().isEnabled("menu_voicemail", EvrizoApplication.getInstance().getApplicationContext());
         Logger2.debug("dbg", "Going to register callLogObserver !!!!!");
         EvrizoApplication.getInstance().getContentResolver().registerContentObserver(ContactsProvider.historyUri, true, callLogObserver);
         EvrizoApplication.getInstance().getContentResolver().registerContentObserver(ContactsProvider.imMessagesUri, true, imSessionObserver);
@@ -80,7 +80,7 @@ public class CallLogViewModel extends AndroidViewModel {
                         ChatsManager.MessageType.INCOMING_MESSAGE +
                         "' AND cid IN (SELECT cid FROM imsessions WHERE active=1)) GROUP BY ( cid", null, null);
 
-        imBadges.a(imBadgesCursor);
+        imBadges.postValue(imBadgesCursor);
     }
 
     public void loadVoicemails() {
@@ -88,7 +88,7 @@ public class CallLogViewModel extends AndroidViewModel {
                 "(itemType = 'VOICEMAIL' AND data5 = 'false')",
                 null, null);
 
-        voicemails.a(vmCursor);
+        voicemails.postValue(vmCursor);
     }
 
     /**
@@ -133,7 +133,7 @@ public class CallLogViewModel extends AndroidViewModel {
                             + " OR " + "(itemType = 'VOICEMAIL' AND data5 = 'false')",
                     null, null);
         }
-        missedCalls.a(mcData);
+        missedCalls.postValue(mcData);
     }
 
     @Override

@@ -91,7 +91,7 @@ public class CommunicationHistoryViewModel extends AndroidViewModel {
                 .registerContentObserver(ContactsProvider.historyUri, true, observer);
         EvrizoApplication.getInstance()
                 .getContentResolver()
-                .registerContentObserver(CommunicationHistoryProvider.contentUri, true, observer);
+                .registerContentObserver(CommunicationHistoryProvider.CONTENT_URI, true, observer);
         Logger2.log("ComHistListFragmentViewModel", "observer set *!*!*!*!*!*");
 
     }
@@ -148,7 +148,7 @@ public class CommunicationHistoryViewModel extends AndroidViewModel {
                 cursor = EvrizoApplication.getInstance().getContentResolver().query(
                         ContactsProvider.missedCallsUri, null,
                         sel, args, null);
-                cursorLiveData.a(cursor);
+                cursorLiveData.postValue(cursor);
                 break;
             case 21:
                 // inbox
@@ -162,7 +162,7 @@ public class CommunicationHistoryViewModel extends AndroidViewModel {
                 } else {
                     cursor = EvrizoApplication.getInstance().getContentResolver().query(ContactsProvider.inboxUri, null, sel, args, null);
                 }
-                cursorLiveData.a(cursor);
+                cursorLiveData.postValue(cursor);
                 break;
             default:
                 // Here the setting switches between excluding VOICEMAIL items and excluding hidden
@@ -178,7 +178,7 @@ public class CommunicationHistoryViewModel extends AndroidViewModel {
                     }
                 }
                 cursor = EvrizoApplication.getInstance().getContentResolver().query(ContactsProvider.historyUri, null, sel, args, null);
-                cursorLiveData.a(cursor);
+                cursorLiveData.postValue(cursor);
                 break;
         }
 

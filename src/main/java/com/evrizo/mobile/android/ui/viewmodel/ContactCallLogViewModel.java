@@ -77,7 +77,7 @@ public class ContactCallLogViewModel extends AndroidViewModel {
                 null,
                 null
         );
-        phoneLookup.a(data);
+        phoneLookup.postValue(data);
         return phoneLookup;
     }
 
@@ -102,7 +102,7 @@ public class ContactCallLogViewModel extends AndroidViewModel {
                     new String[]{args.getString("name")},
                     "startTime" + " desc");
 
-            callHistory.a(data);
+            callHistory.postValue(data);
         } else {
             Cursor data = EvrizoApplication.getInstance().getContentResolver().query(
                     ContactsProvider.historyUri,
@@ -110,7 +110,7 @@ public class ContactCallLogViewModel extends AndroidViewModel {
                     "number = ?",
                     new String[]{args.getString("number")},
                     "startTime" + " desc");
-            callHistory.a(data);
+            callHistory.postValue(data);
         }
     }
 }

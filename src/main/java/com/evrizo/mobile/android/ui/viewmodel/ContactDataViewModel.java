@@ -69,7 +69,7 @@ public class ContactDataViewModel extends AndroidViewModel {
         // "/42".
         Uri vcardUriWithId = Uri.withAppendedPath(ContactsProvider.vcardUri, arguments.getString("contact.id"));
         Cursor cursor = EvrizoApplication.getInstance().getContentResolver().query(vcardUriWithId, null, null, null, null);
-        uriCursor.a(cursor);
+        uriCursor.postValue(cursor);
     }
 
     public void setArguments(Bundle bundle) {
@@ -110,7 +110,7 @@ public class ContactDataViewModel extends AndroidViewModel {
         }
         Cursor cursor = EvrizoApplication.getInstance().getContentResolver().query(ContactsProvider.rawContactsUri, null,
                 "id = ?", new String[]{arguments.getString("contact.id")}, null);
-        idCursor.a(cursor);
+        idCursor.postValue(cursor);
     }
 
     public void loadHistory(Bundle arguments) {
@@ -119,6 +119,6 @@ public class ContactDataViewModel extends AndroidViewModel {
         }
         Cursor cursor = EvrizoApplication.getInstance().getContentResolver().query(ContactsProvider.historyUri,
                 null, "contactId = ?", new String[]{arguments.getString("contact.id")}, "startTime desc");
-        historyCursor.a(cursor);
+        historyCursor.postValue(cursor);
     }
 }

@@ -75,7 +75,7 @@ public class ContactDetailViewModel extends AndroidViewModel {
         Cursor myPresenceCursor = EvrizoApplication.getInstance().getContentResolver().query(ContactsProvider.personalPresenceUri, null, null, null, null);
         // Throws if an observer fires before getPresence() has created the LiveData. No null guard
         // is present here.
-        presence.a(myPresenceCursor);
+        presence.postValue(myPresenceCursor);
     }
 
     public MutableLiveData<Cursor> getPresence() {
@@ -98,7 +98,7 @@ public class ContactDetailViewModel extends AndroidViewModel {
                     null, "cid = ? OR cid IS NULL",
                     new String[]{AppPreferences.getInstance().getUserAddress()}, null);
         }
-        contactDetails.a(contactDetailsCursor);
+        contactDetails.postValue(contactDetailsCursor);
     }
 
     /**

@@ -70,7 +70,7 @@ public class ContactHistoryViewModel extends AndroidViewModel {
         // Rows for the "contact.id" argument, newest first.
         Cursor cursor = EvrizoApplication.getInstance().getContentResolver().query(ContactsProvider.historyUri,
                 null, "contactId = ?", new String[]{arguments.getString("contact.id")}, "startTime desc");
-        history.a(cursor);
+        history.postValue(cursor);
     }
 
     @Override

@@ -49,7 +49,7 @@ public class ContactsViewModel extends AndroidViewModel {
         // changes before first use do not throw.
         if (contacts == null) return;
         Cursor completeContactsCursor = EvrizoApplication.getInstance().getContentResolver().query(ContactsProvider.personalPresenceUri, null, null, null, null);
-        contacts.a(completeContactsCursor);
+        contacts.postValue(completeContactsCursor);
     }
 
     @Override

@@ -14,14 +14,14 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.lifecycle.u;
+import androidx.lifecycle.ViewModel;
 
-import com.codetroopers.betterpickers.d.c_2;
+import com.codetroopers.betterpickers.timezonepicker.TimeZoneInfo;
 import com.evrizo.mobile.android.AppUtils;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.EvrizoAlertsManager;
 import com.evrizo.mobile.android.EvrizoApplication;
-import com.evrizo.mobile.android.backend.api.events.helpers.EventViewMapper;
+import com.evrizo.mobile.android.data.api.events.mapper.EventViewMapper;
 import com.evrizo.mobile.android.binding.EventBinding;
 import com.evrizo.mobile.android.logging.Logger2;
 import com.evrizo.mobile.android.rx.services.events.model.Event;
@@ -39,13 +39,13 @@ import java.util.concurrent.TimeUnit;
  * and end strings in step with them. init, setBinding and setTimeZone must run before any picker
  * or refresh, since those read context, binding and zoneInfo without null checks.
  */
-public class CreateEventViewModel extends u {
+public class CreateEventViewModel extends ViewModel {
 
     private EventChangeListener listener;
     private EventBinding binding;
     private Context themedContext;
     private Context context;
-    private c_2 zoneInfo;
+    private TimeZoneInfo zoneInfo;
     private Calendar startCalendar = Calendar.getInstance();
     private Calendar endCalendar = Calendar.getInstance();
     private Date fixedDate = null;
@@ -69,10 +69,10 @@ public class CreateEventViewModel extends u {
         // later day is not. An empty end date is always valid.
         if (!TextUtils.isEmpty(binding.getEvent().getEndDate())) {
 
-            Calendar now = AppUtils.parseCalendarInZone(binding.getEvent().getDateTimeStart(), zoneInfo.b);
+            Calendar now = AppUtils.parseCalendarInZone(binding.getEvent().getDateTimeStart(), zoneInfo.mTzId);
             AppUtils.clearTimeOfDay(now);
 
-            Calendar end = AppUtils.parseCalendarInZone(binding.getEvent().getEndDate(), zoneInfo.b);
+            Calendar end = AppUtils.parseCalendarInZone(binding.getEvent().getEndDate(), zoneInfo.mTzId);
             AppUtils.clearTimeOfDay(end);
 
             if (now.after(end)) {
@@ -87,13 +87,13 @@ public class CreateEventViewModel extends u {
         this.binding = binding;
     }
 
-    public void setTimeZone(c_2 zoneInfo, String timeZone) {
+    public void setTimeZone(TimeZoneInfo zoneInfo, String timeZone) {
         this.zoneInfo = zoneInfo;
     }
 
     private void initStartTime() {
         if (binding.getEvent().getDateTimeStart() != null) {
-            startCalendar = AppUtils.parseCalendarInZone(binding.getEvent().getDateTimeStart(), zoneInfo.b);
+            startCalendar = AppUtils.parseCalendarInZone(binding.getEvent().getDateTimeStart(), zoneInfo.mTzId);
         } else {
             startCalendar = roundUp30Minutes(startCalendar);
             binding.getEvent().setDateTimeStart(AppUtils.formatIsoDate(startCalendar.getTime()));
@@ -113,7 +113,7 @@ public class CreateEventViewModel extends u {
 
     private void initEndTime() {
         if (binding.getEvent().getDateTimeEnd() != null) {
-            endCalendar = AppUtils.parseCalendarInZone(binding.getEvent().getDateTimeEnd(), zoneInfo.b);
+            endCalendar = AppUtils.parseCalendarInZone(binding.getEvent().getDateTimeEnd(), zoneInfo.mTzId);
         } else {
             // The default end is 3,600,000 ms, one hour, after the start, so this must run after
             // initStartTime.
@@ -124,8 +124,8 @@ public class CreateEventViewModel extends u {
     }
 
     public void logTimes(){
-        Logger2.log("CreateEventViewModel",AppUtils.formatIsoCalendar(startCalendar) + " , "+zoneInfo.b);
-        TimeZone tz = TimeZone.getTimeZone(zoneInfo.b);
+        Logger2.log("CreateEventViewModel",AppUtils.formatIsoCalendar(startCalendar) + " , "+zoneInfo.mTzId);
+        TimeZone tz = TimeZone.getTimeZone(zoneInfo.mTzId);
         TimeZone def = TimeZone.getDefault();
         Date currentTime = startCalendar.getTime();
         Date asPerUserTime = AppUtils.convertTimeZone(currentTime, tz, def);
@@ -159,10 +159,10 @@ public class CreateEventViewModel extends u {
             input.setText(binding.getEvent().getNote());
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(getThemedContext());
-        builder.b(EvrizoApplication.getInstance().getString(R.string.Note));
-        builder.b(input);
+        builder.setTitle(EvrizoApplication.getInstance().getString(R.string.Note));
+        builder.setView(input);
 
-        builder.c(EvrizoApplication.getInstance().getString(R.string.button_ok), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(EvrizoApplication.getInstance().getString(R.string.button_ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String note = String.valueOf(input.getText());
@@ -173,8 +173,8 @@ public class CreateEventViewModel extends u {
                 listener.onNoteChanged();
             }
         });
-        builder.a(EvrizoApplication.getInstance().getString(R.string.button_cancel), null);
-        builder.a().show();
+        builder.setNegativeButton(EvrizoApplication.getInstance().getString(R.string.button_cancel), null);
+        builder.create().show();
     }
 
     public String formatDate(boolean isStartDate) {
@@ -223,7 +223,7 @@ public class CreateEventViewModel extends u {
 
                 refreshDisplay();
 
-                com.codetroopers.betterpickers.c_2.a(isStartDate ? binding.startDate : binding.endDate, 0.95f, 1.05f).g();
+                com.codetroopers.betterpickers.Utils.getPulseAnimator(isStartDate ? binding.startDate : binding.endDate, 0.95f, 1.05f).start();
 
                 notifyListener();
             }
@@ -282,7 +282,7 @@ public class CreateEventViewModel extends u {
 
                 refreshDisplay();
 
-                com.codetroopers.betterpickers.c_2.a(isStartTime ? binding.startTime : binding.endTime, 0.95f, 1.05f).g();
+                com.codetroopers.betterpickers.Utils.getPulseAnimator(isStartTime ? binding.startTime : binding.endTime, 0.95f, 1.05f).start();
 
                 notifyListener();
             }
@@ -468,8 +468,8 @@ public class CreateEventViewModel extends u {
 
     private void updateRecurrenceText() {
 
-        binding.timeZoneText.setText(zoneInfo.f + ", " +
-                zoneInfo.a(context));
+        binding.timeZoneText.setText(zoneInfo.mDisplayName + ", " +
+                zoneInfo.getGmtDisplayName(context));
     }
 
     public void syncEventTimes(Event event) {
@@ -477,7 +477,7 @@ public class CreateEventViewModel extends u {
         // Applies only to events with a recurrence end and a known zone. An unset zoneInfo gives
         // an empty zone id, and the update is skipped.
         if (event != null && event.getRecurrenceRangeType() != RecurrenceEndType.NONE) {
-            String zoneId = zoneInfo != null ? zoneInfo.b : "";
+            String zoneId = zoneInfo != null ? zoneInfo.mTzId : "";
 
             if (!TextUtils.isEmpty(event.getEndDate()) &&
                     !TextUtils.isEmpty(zoneId)) {
@@ -528,7 +528,7 @@ public class CreateEventViewModel extends u {
         if (startCalendar != null) {
 
             TimeZone thisZone = TimeZone.getDefault();
-            TimeZone otherZone = TimeZone.getTimeZone(zoneInfo.b);
+            TimeZone otherZone = TimeZone.getTimeZone(zoneInfo.mTzId);
 
             // The start is moved from the event's zone to the device zone before it is compared
             // with the current time.

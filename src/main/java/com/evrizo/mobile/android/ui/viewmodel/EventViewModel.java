@@ -60,7 +60,7 @@ public class EventViewModel extends AndroidViewModel {
     public void joinMeeting(EventView view) {
         // Without a chat id nothing happens.
         if(!TextUtils.isEmpty(view.getChatId())) {
-            BelrazoChatManager mgr = BelrazoChatManager.init(getApplication());
+            BelrazoChatManager mgr = BelrazoChatManager.getInstance(getApplication());
             mgr.openChat(view.getChatId(), (MainFragmentActivity) context, null);
         }
     }
@@ -74,7 +74,7 @@ public class EventViewModel extends AndroidViewModel {
     }
 
     private void openBelrazoEvent(final EventView view) {
-        BelrazoChatManager mgr = BelrazoChatManager.init(EvrizoApplication.getInstance());
+        BelrazoChatManager mgr = BelrazoChatManager.getInstance(EvrizoApplication.getInstance());
         mgr.startWebMeet(view, (MainFragmentActivity) context, new BelrazoChatManager.MeetResultCallback() {
             @Override
             public void onSuccess() {

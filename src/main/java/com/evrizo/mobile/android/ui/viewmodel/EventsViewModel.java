@@ -32,8 +32,8 @@ import com.evrizo.mobile.android.ui.adapter.EventView;
 import com.evrizo.mobile.android.ui.fragments.EventDetailFragment;
 import com.evrizo.mobile.android.ui.fragments.EventsFragment;
 
-import e.a.g_2;
-import e.a.i.b_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import java.text.DateFormatSymbols;
 import java.util.ArrayList;
@@ -87,28 +87,28 @@ public class EventsViewModel extends AndroidViewModel {
         // refresh callbacks below can touch the dialog and the fragment.
         EventsRepository.getInstance(EvrizoApplication.getInstance())
                 .deleteEvent(event.getId())
-                .b(e.a.n.a_2.b())
-                .a(io.reactivex.android.b.a_2.a())
-                .a(new g_2<Object>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Object>() {
                     @Override
-                    public void a(b_2 d) {
+                    public void onSubscribe(Disposable d) {
                     }
 
                     @Override
-                    public void a(Object object) {
+                    public void onNext(Object object) {
                     }
 
                     // On failure the list is left unchanged and only an error is shown; the wait
                     // dialog is dismissed on both the error and the completion path so it never
                     // stays open.
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         waitDialog.dismiss();
                         EvrizoAlertsManager.getInstance().showError("conf", context.getString(R.string.could_not_delete), true);
                     }
 
                     @Override
-                    public void c() {
+                    public void onComplete() {
                         waitDialog.dismiss();
                         // Reloads the whole list after a delete rather than removing the row
                         // locally.
@@ -118,7 +118,7 @@ public class EventsViewModel extends AndroidViewModel {
     }
 
     private void joinBelrazoMeeting(EventView eventView) {
-        BelrazoChatManager mgr = BelrazoChatManager.init(EvrizoApplication.getInstance());
+        BelrazoChatManager mgr = BelrazoChatManager.getInstance(EvrizoApplication.getInstance());
         // The cast requires the context set through setContext to be a MainFragmentActivity.
         MainFragmentActivity activity = (MainFragmentActivity) this.context;
         mgr.startWebMeet(eventView, activity, new BelrazoChatManager.MeetResultCallback() {
@@ -150,16 +150,16 @@ public class EventsViewModel extends AndroidViewModel {
     public void loadEvents(String id) {
         EventsRepository.getInstance(EvrizoApplication.getInstance())
                 .getAllEvents()
-                .b(e.a.n.a_2.b())
-                .a(e.a.n.a_2.b())
-                .a(new g_2<EventsList>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new Observer<EventsList>() {
                     @Override
-                    public void a(b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
                     @Override
-                    public void a(EventsList eventsList) {
+                    public void onNext(EventsList eventsList) {
                         eventsView.hideLoading();
                         if (TextUtils.isEmpty(id)) {
                             showEvents(eventsList);
@@ -171,13 +171,13 @@ public class EventsViewModel extends AndroidViewModel {
                     // On error the loading indicator is hidden but the current list is kept; the
                     // failure is only logged.
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         eventsView.hideLoading();
                         Logger2.error(tag, "getEventsList onError() : " + e.getMessage());
                     }
 
                     @Override
-                    public void c() {
+                    public void onComplete() {
 
                     }
                 });
@@ -191,30 +191,30 @@ public class EventsViewModel extends AndroidViewModel {
     public void startWebMeet(@NonNull final String eventId) {
         EventsRepository.getInstance(EvrizoApplication.getInstance())
                 .startWebMeet(eventId, AppPreferences.getInstance().getUserAddress())
-                .b(e.a.n.a_2.b())
-                .a(e.a.n.a_2.b())
-                .a(new g_2<EventsList>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new Observer<EventsList>() {
                     @Override
-                    public void a(b_2 d) {
+                    public void onSubscribe(Disposable d) {
                         Logger2.debug("dbg", "startWebMeet onSubscribe()");
                     }
 
                     @Override
-                    public void a(EventsList eventsList) {
+                    public void onNext(EventsList eventsList) {
                         Logger2.debug("dbg", "startWebMeet onNext() : " + eventsList);
                         eventsView.hideLoading();
                         showEvents(eventsList);
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         eventsView.hideLoading();
                         loadEvents(eventId);
                         Logger2.debug("dbg", "startWebMeet onError() : " + e);
                     }
 
                     @Override
-                    public void c() {
+                    public void onComplete() {
                         Logger2.debug("dbg", "startWebMeet onComplete()");
                     }
                 });
@@ -290,7 +290,7 @@ public class EventsViewModel extends AndroidViewModel {
         sortByTime(evList);
         // Sorting must happen before headers are added, because addDateHeaders inserts a header
         // only at the first event of each label.
-        events.a(addDateHeaders(evList));
+        events.postValue(addDateHeaders(evList));
     }
 
     private void showEvents(EventsList eventsList) {
@@ -302,7 +302,7 @@ public class EventsViewModel extends AndroidViewModel {
             }
         }
         sortByTime(evList);
-        events.a(addDateHeaders(evList));
+        events.postValue(addDateHeaders(evList));
     }
 
     private void sortByTime(ArrayList<EventView> evList) {
@@ -363,9 +363,9 @@ public class EventsViewModel extends AndroidViewModel {
         // inflate, even if the host context has another theme.
         final ContextThemeWrapper ctw = new ContextThemeWrapper(this.context, R.style.Theme_AppCompat_Light);
         final AlertDialog.Builder builder = new AlertDialog.Builder(ctw);
-        builder.b(eventReminder.getTitle());
-        builder.a(alertMessage);
-        builder.c(context.getString(R.string.button_ok), new DialogInterface.OnClickListener() {
+        builder.setTitle(eventReminder.getTitle());
+        builder.setMessage(alertMessage);
+        builder.setPositiveButton(context.getString(R.string.button_ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -373,12 +373,12 @@ public class EventsViewModel extends AndroidViewModel {
                 deleteEvent(eventReminder);
             }
         });
-        builder.a(context.getString(R.string.button_cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(context.getString(R.string.button_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.c();
+        builder.show();
     }
 }

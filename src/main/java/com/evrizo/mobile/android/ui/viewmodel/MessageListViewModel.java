@@ -75,7 +75,7 @@ public class MessageListViewModel extends AndroidViewModel {
                 "session" + " = ?",
                 new String[] {this.sessionId},
                 "time");
-        messages.a(cursor);
+        messages.postValue(cursor);
     }
 
 

@@ -8,17 +8,17 @@ import com.evrizo.mobile.android.callrecording.ui.CallRecordingManager;
 import com.evrizo.mobile.android.rx.services.calls.model.CallRecordingDTO;
 import com.evrizo.mobile.android.rx.services.calls.model.CallRecordingsDTO;
 
-import e.a.Observable;
-import e.a.ObservableEmitter;
-import e.a.ObservableOnSubscribe;
-import e.a.ObservableSource;
-import e.a.Observer;
-import e.a.i.Disposable;
-import e.a.j.BiFunction;
-import e.a.j.Function;
-import e.a.n.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.BiFunction;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
-import io.reactivex.android.b.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
@@ -41,47 +41,47 @@ public class RecordingActionController {
 
     public Observable<List<CallRecordingDTO>> fetchRecordings() {
         return CallRecordingManager.getInstance(context)
-                .getRecordings()
-                .a(new Function<CallRecordingsDTO, ObservableSource<List<CallRecordingDTO>>>() {
+                .getCallRecordings()
+                .flatMap(new Function<CallRecordingsDTO, ObservableSource<List<CallRecordingDTO>>>() {
                     @Override
                     public ObservableSource<List<CallRecordingDTO>> apply(final CallRecordingsDTO callRecordingsDTO) throws Exception {
 
-                        return Observable.a(new ObservableOnSubscribe<List<CallRecordingDTO>>() {
+                        return Observable.create(new ObservableOnSubscribe<List<CallRecordingDTO>>() {
                             @Override
                             public void subscribe(ObservableEmitter<List<CallRecordingDTO>> emitter) throws Exception {
                                 // sortNewestFirst reorders the DTO's own list in place, so the
                                 // list emitted is the same instance the DTO holds.
                                 emitter.onNext(sortNewestFirst(callRecordingsDTO.getRecordings()));
-                                emitter.c();
+                                emitter.onComplete();
                             }
                         });
                     }
                 })
-                .c( cachedRecordings);
+                .onErrorReturnItem( cachedRecordings);
     }
 
     public Observable<List<CallRecordingDTO>> pollRecordings() {
         return CallRecordingManager.getInstance(context)
-                .getRecordings()
-                .a(new Function<CallRecordingsDTO, ObservableSource<List<CallRecordingDTO>>>() {
+                .getCallRecordings()
+                .flatMap(new Function<CallRecordingsDTO, ObservableSource<List<CallRecordingDTO>>>() {
                     @Override
                     public ObservableSource<List<CallRecordingDTO>> apply(final CallRecordingsDTO callRecordingsDTO) throws Exception {
-                        return Observable.a(new ObservableOnSubscribe<List<CallRecordingDTO>>() {
+                        return Observable.create(new ObservableOnSubscribe<List<CallRecordingDTO>>() {
                             @Override
                             public void subscribe(ObservableEmitter<List<CallRecordingDTO>> emitter) throws Exception {
                                 emitter.onNext(sortNewestFirst(callRecordingsDTO.getRecordings()));
-                                emitter.c();
+                                emitter.onComplete();
                             }
                         });
                     }
                 })
-                .c(cachedRecordings)
-                .c(new Function<Observable<Object>, ObservableSource<?>>() {
+                .onErrorReturnItem(cachedRecordings)
+                .repeatWhen(new Function<Observable<Object>, ObservableSource<?>>() {
                     @Override
                     public ObservableSource<?> apply(Observable<Object> notifications) throws Exception {
                         // The notifications argument is not read; the returned source is built
                         // only from the fixed 0, 1 and seconds arguments.
-                        return Observable.a( 0L, 1L, TimeUnit.SECONDS);
+                        return Observable.interval( 0L, 1L, TimeUnit.SECONDS);
                     }
                 });
     }
@@ -110,17 +110,17 @@ public class RecordingActionController {
      * completes. Emitted items are ignored.
      */
     public void submitRecording(String callSessionId,
-                                 CallRecordingDTO.RecordingState recordingState,
-                                 final ResultCallback callback) {
+                                 CallRecordingDTO.Action recordingState,
+                                 final ResultCallback<Void> callback) {
         CallRecordingManager.getInstance(context)
-                .setRecordingState(callSessionId, recordingState)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .d(new Function<Observable<Throwable>, ObservableSource<?>>() {
+                .setCallRecordingState(callSessionId, recordingState)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .retryWhen(new Function<Observable<Throwable>, ObservableSource<?>>() {
                     @Override
                     public ObservableSource<?> apply(Observable<Throwable> throwableObservable) throws Exception {
                         // Retry up to five times while the server answers with a conflict
-                        return throwableObservable.a(Observable.a( 1, 5), new BiFunction<Throwable, Integer, Integer>() {
+                        return throwableObservable.zipWith(Observable.range( 1, 5), new BiFunction<Throwable, Integer, Integer>() {
                             @Override
                             public Integer apply(Throwable throwable, Integer count) throws Exception {
                                 // Each error is paired with the next counter value from 1 to 5. A
@@ -128,21 +128,21 @@ public class RecordingActionController {
                                 // which ends the attempts at once.
                                 VolleyError volleyError = (VolleyError)throwable;
                                 if ( (volleyError != null) &&
-                                        ( volleyError.a != null) &&
-                                        ( volleyError.a.a == HttpURLConnection.HTTP_CONFLICT)) {
+                                        ( volleyError.networkResponse != null) &&
+                                        ( volleyError.networkResponse.statusCode == HttpURLConnection.HTTP_CONFLICT)) {
                                     return count;
                                 }
 
                                 return 5;
                             }
 
-                        }).a(new Function<Integer, ObservableSource<?>>() {
+                        }).flatMap(new Function<Integer, ObservableSource<?>>() {
                             @Override
                             public ObservableSource<?> apply(Integer count) throws Exception {
                                 // Reaching 5 gives up with a new Throwable that has no message, so
                                 // onFailure never sees the original error.
                                 if ( count >= 5) {
-                                    return Observable.a(new Callable<Throwable>() {
+                                    return Observable.error(new Callable<Throwable>() {
                                         @Override
                                         public Throwable call() throws Exception {
                                             return new Throwable();
@@ -152,12 +152,12 @@ public class RecordingActionController {
 
                                 // Counts below 5 get the 500 ms source rather than an error, so
                                 // only conflicts keep the attempts going.
-                                return Observable.b(500L, TimeUnit.MILLISECONDS);
+                                return Observable.timer(500L, TimeUnit.MILLISECONDS);
                             }
                         });
                     }
                 })
-                .a(new Observer<Object>() {
+                .subscribe(new Observer<Object>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -175,7 +175,7 @@ public class RecordingActionController {
 
                     @Override
                     public void onComplete() {
-                        callback.onSuccess();
+                        callback.onSuccess(null);
                     }
                 });
     }

@@ -82,20 +82,20 @@ public class CallTransferViewModel extends BaseObservable {
             if (call1.isIncoming() && call2.isIncoming()) {
                 String callerInfo = activity.getString(R.string.transfer_confirmation_message);
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
-                alertDialogBuilder.a(callerInfo);
-                alertDialogBuilder.c(R.string.button_ok, new DialogInterface.OnClickListener() {
+                alertDialogBuilder.setMessage(callerInfo);
+                alertDialogBuilder.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         transfer(call1, call2);
                         dialog.dismiss();
                     }
                 });
 
-                alertDialogBuilder.a(R.string.button_cancel, new DialogInterface.OnClickListener() {
+                alertDialogBuilder.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                     }
                 });
-                alertDialogBuilder.a().show();
+                alertDialogBuilder.create().show();
             } else {
                 transfer(call1, call2);
             }

@@ -18,7 +18,7 @@ import java.util.List;
  * Fills the list from each ContactQuery it receives; errors, completion and subscription are
  * ignored.
  */
-public class ContactListAdapter extends RecyclerView.Adapter<ContactViewHolder> implements e.a.g_2<ContactQuery> {
+public class ContactListAdapter extends RecyclerView.Adapter<ContactViewHolder> implements io.reactivex.Observer<ContactQuery> {
     List<ContactDTO> contacts = new ArrayList<>();
     private final LayoutInflater inflater;
 
@@ -45,24 +45,24 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactViewHolder> 
     }
 
     @Override
-    public void a(ContactQuery t) {
+    public void onNext(ContactQuery t) {
         // The list is replaced as a whole, so the full set is rebound on each result.
         contacts = t.getContacts();
         notifyDataSetChanged();
     }
 
     @Override
-    public void a(e.a.i.b_2 d) {
+    public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
     }
 
     @Override
-    public void a(Throwable e) {
+    public void onError(Throwable e) {
 
     }
 
     @Override
-    public void c() {
+    public void onComplete() {
 
     }
 }

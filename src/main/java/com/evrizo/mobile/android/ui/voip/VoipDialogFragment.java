@@ -158,7 +158,7 @@ public class VoipDialogFragment extends CallScreenDialog implements CallLifecycl
 
         Slide slide = new Slide();
         slide.setDuration(400);
-        slide.setInterpolator(show ? new androidx.interpolator.a.a.c_2() : new androidx.interpolator.a.a.a_2());
+        slide.setInterpolator(show ? new androidx.interpolator.view.animation.LinearOutSlowInInterpolator() : new androidx.interpolator.view.animation.FastOutLinearInInterpolator());
         slide.addTarget(R.id.dialpad);
 
         Fade controllerFade = new Fade(show ? Fade.IN : Fade.OUT);
@@ -272,7 +272,7 @@ public class VoipDialogFragment extends CallScreenDialog implements CallLifecycl
         binding.callButtons.hangupButton.setLayoutParams(textLayout);
 
         layoutCallOneCompact();
-        binding.e();
+        binding.invalidateAll();
     }
 
     /**
@@ -358,12 +358,12 @@ public class VoipDialogFragment extends CallScreenDialog implements CallLifecycl
         if (binding.callOne.getCall() != null && TextUtils.equals(call.getUniqueId(),
                 binding.callOne.getCall().getUniqueId())) {
             binding.callOne.setCall(call);
-            binding.callOne.e();
+            binding.callOne.invalidateAll();
             loadAvatarById(call, binding.callOne.photo);
         } else if (binding.callTwo.getCall() != null && TextUtils.equals(call.getUniqueId(),
                 binding.callTwo.getCall().getUniqueId())) {
             binding.callTwo.setCall(call);
-            binding.callTwo.e();
+            binding.callTwo.invalidateAll();
             loadAvatarById(call, binding.callTwo.photo);
         }
     }
@@ -473,7 +473,7 @@ public class VoipDialogFragment extends CallScreenDialog implements CallLifecycl
         }
         // Pushes pending binding changes to the views in every state, including ones no case
         // handles.
-        binding.e();
+        binding.invalidateAll();
     }
 
 
@@ -541,8 +541,8 @@ public class VoipDialogFragment extends CallScreenDialog implements CallLifecycl
             }
         }
 
-        binding.e();
-        binding.b();
+        binding.invalidateAll();
+        binding.executePendingBindings();
     }
 
 
@@ -610,11 +610,11 @@ public class VoipDialogFragment extends CallScreenDialog implements CallLifecycl
                         break;
                     case 22:
                         Logger2.debug("AudioRouteController", "BR.mute : ");
-                        binding.e();
+                        binding.invalidateAll();
                         break;
                     case 13:
                         animateDialpad(audioController.getSearchActive());
-                        binding.e();
+                        binding.invalidateAll();
                         break;
                     case 18:
                         String text =
@@ -638,7 +638,7 @@ public class VoipDialogFragment extends CallScreenDialog implements CallLifecycl
                     if (callStateTracker.isTransferInProgress()) {
                         audioController.setSearchActive(false);
                         animateDialpad(false);
-                        binding.e();
+                        binding.invalidateAll();
                     }
                 }
             }
@@ -718,7 +718,7 @@ public class VoipDialogFragment extends CallScreenDialog implements CallLifecycl
     @Override
     public void onResume() {
         super.onResume();
-        binding.e();
+        binding.invalidateAll();
         AudioController audioController1 = EvrizoApplication.getInstance().getStorage().getEngine().getAudioController();
         updateAudioDeviceUi(audioController1.getAvailableAudioDevices(),
                 audioController1.getSelectedAudioDevice());
@@ -739,13 +739,13 @@ public class VoipDialogFragment extends CallScreenDialog implements CallLifecycl
         }
         AvatarLoader2.load(EvrizoApplication.getInstance(),
                 call.getRemotePartyId())
-                .b(e.a.n.a_2.b())
-                .a(io.reactivex.android.b.a_2
-                        .a())
-                .a(new e.a.g_2<Bitmap>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers
+                        .mainThread())
+                .subscribe(new io.reactivex.Observer<Bitmap>() {
 
                     @Override
-                    public void a(final Bitmap bitmap) {
+                    public void onNext(final Bitmap bitmap) {
 
                         String activeCallId = "";
                         if (audioController.getCall() != null) {
@@ -768,7 +768,7 @@ public class VoipDialogFragment extends CallScreenDialog implements CallLifecycl
                     }
 
                     @Override
-                    public void a(final Throwable e) {
+                    public void onError(final Throwable e) {
                         // On failure the placeholder is shown and the cached notification avatar
                         // is removed before the name-based load is tried.
                         if (avatar.getContext() != null) {
@@ -783,13 +783,13 @@ public class VoipDialogFragment extends CallScreenDialog implements CallLifecycl
                     }
 
                     @Override
-                    public void a(final e.a.i.b_2 d) {
+                    public void onSubscribe(final io.reactivex.disposables.Disposable d) {
 
                     }
 
 
                     @Override
-                    public void c() {
+                    public void onComplete() {
                     }
                 });
 
@@ -841,7 +841,7 @@ public class VoipDialogFragment extends CallScreenDialog implements CallLifecycl
             if (CallManager.getInstance().isConnected(call)) {
                 showCallCard();
             }
-            binding.e();
+            binding.invalidateAll();
             Logger2.debug("VoipDialogFragment", "added 1st call -> end: " + call.getUniqueId());
         } else {
             Logger2.debug("VoipDialogFragment", "added first call else : " + call.getUniqueId());
@@ -854,7 +854,7 @@ public class VoipDialogFragment extends CallScreenDialog implements CallLifecycl
                 loadAvatarById(call, binding.callTwo.photo);
                 binding.callTwo.getRoot().findViewById(R.id.call_two).setVisibility(View.VISIBLE);
                 highlightActiveCall();
-                binding.e();
+                binding.invalidateAll();
                 Logger2.debug("VoipDialogFragment", "added 2nd call -> end: " + call.getUniqueId());
             }
         }
@@ -876,12 +876,12 @@ public class VoipDialogFragment extends CallScreenDialog implements CallLifecycl
         if (!TextUtils.isEmpty(call.getRemotePartyDisplayName())) {
             NameAvatarLoader loader = new NameAvatarLoader();
             loader.load(getActivity(), call.getRemotePartyDisplayName())
-                    .b(e.a.n.a_2.b())
-                    .a(io.reactivex.android.b.a_2.a())
-                    .a(new e.a.g_2<Bitmap>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new io.reactivex.Observer<Bitmap>() {
 
                         @Override
-                        public void a(Bitmap bitmap) {
+                        public void onNext(Bitmap bitmap) {
 
                             String activeCallId = "";
                             if (audioController.getCall() != null) {
@@ -902,18 +902,18 @@ public class VoipDialogFragment extends CallScreenDialog implements CallLifecycl
                         }
 
                         @Override
-                        public void a(e.a.i.b_2 d) {
+                        public void onSubscribe(io.reactivex.disposables.Disposable d) {
                             // no-op
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                             NotificationHelper2.getInstance(EvrizoApplication.getInstance())
                                     .removeAvatar(call.getUniqueId());
                         }
 
                         @Override
-                        public void c() {
+                        public void onComplete() {
 
                         }
                     });
@@ -994,7 +994,7 @@ public class VoipDialogFragment extends CallScreenDialog implements CallLifecycl
             binding.audioControls.audioRouteButton.setSelected(false);
         }
 
-        binding.e();
+        binding.invalidateAll();
     }
 
     /**

@@ -599,15 +599,15 @@ public class VcardDTO implements android.os.Parcelable
             }
 
             public boolean isFax() {
-                return StringUtils.a((CharSequence) resource, (CharSequence) "fax");
+                return StringUtils.containsIgnoreCase((CharSequence) resource, (CharSequence) "fax");
             }
 
             public boolean isHome() {
-                return StringUtils.a((CharSequence) resource, (CharSequence) "home");
+                return StringUtils.containsIgnoreCase((CharSequence) resource, (CharSequence) "home");
             }
 
             public boolean isWork() {
-                return StringUtils.a((CharSequence) resource, (CharSequence) "work");
+                return StringUtils.containsIgnoreCase((CharSequence) resource, (CharSequence) "work");
             }
 
             @Override
@@ -624,7 +624,7 @@ public class VcardDTO implements android.os.Parcelable
              * A number counts as mobile under either the "cell" or the "mobile" label.
              */
             public boolean isMobile() {
-                return StringUtils.a((CharSequence) resource, (CharSequence) "cell") || StringUtils.a((CharSequence) resource, (CharSequence) "mobile");
+                return StringUtils.containsIgnoreCase((CharSequence) resource, (CharSequence) "cell") || StringUtils.containsIgnoreCase((CharSequence) resource, (CharSequence) "mobile");
             }
         }
 

@@ -482,7 +482,7 @@ public class Event implements Parcelable {
             gson = new Gson();
         } else {
             GsonBuilder builder = new GsonBuilder();
-            builder.b();
+            builder.excludeFieldsWithoutExposeAnnotation();
             gson = builder.create();
         }
         return gson.toJson(this);

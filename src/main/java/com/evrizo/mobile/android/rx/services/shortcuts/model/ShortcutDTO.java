@@ -115,7 +115,7 @@ public class ShortcutDTO implements Parcelable {
 			gson = new Gson();
 		} else {
 			GsonBuilder builder = new GsonBuilder();
-			builder.b();
+			builder.excludeFieldsWithoutExposeAnnotation();
 			gson = builder.create();
 		}
 
