@@ -622,7 +622,7 @@ public class AppPreferences implements SharedPreferences.OnSharedPreferenceChang
         if (key.equals(PrefKey.VoipVibration.name())) {
             // The vibration switch goes straight to storage with true as its default and is never
             // queued as a string change.
-            EvrizoApplication.getInstance().getStorage().setVoipVibration(sharedPreferences.getBoolean(key, true));
+            EvrizoApplication.getInstance().getStorage().setVibrationEnabled(sharedPreferences.getBoolean(key, true));
             return;
         }
 

@@ -52,11 +52,11 @@ public class BelrazoManager {
         BelrazoCredentialsDTO dto = new BelrazoCredentialsDTO();
         
         dto.setClientId(AppPreferences.getInstance().getString(PrefKey.CollaborationClientId, null));
-        dto.setSecret(AppPreferences.getInstance().getString(PrefKey.CollaborationSecret, null));
+        dto.setClientSecret(AppPreferences.getInstance().getString(PrefKey.CollaborationSecret, null));
         
         dto.setOrgId(AppPreferences.getInstance().getString(PrefKey.CollaborationOrgId, null));
         dto.setMode(AppPreferences.getInstance().getString(PrefKey.CollaborationMode, null));
-        dto.setUrl(AppPreferences.getInstance().getString(PrefKey.CollaborationUrl, null));
+        dto.setAppUrl(AppPreferences.getInstance().getString(PrefKey.CollaborationUrl, null));
         dto.setWssUrl(AppPreferences.getInstance().getString(PrefKey.CollaborationWSSUrl, null));
         dto.setApiUrl(AppPreferences.getInstance().getString(PrefKey.CollaborationApiUrl, null));
         dto.setJsUrl(AppPreferences.getInstance().getString(PrefKey.CollaborationJSUrl, null));
@@ -69,10 +69,10 @@ public class BelrazoManager {
      */
     public void saveCredentials(BelrazoCredentialsDTO dto) {        
         AppPreferences.getInstance().setString(PrefKey.CollaborationClientId, dto.getClientId());
-        AppPreferences.getInstance().setString(PrefKey.CollaborationSecret, dto.getSecret());
+        AppPreferences.getInstance().setString(PrefKey.CollaborationSecret, dto.getClientSecret());
         AppPreferences.getInstance().setString(PrefKey.CollaborationOrgId, dto.getOrgId());
         AppPreferences.getInstance().setString(PrefKey.CollaborationMode, dto.getMode());
-        AppPreferences.getInstance().setString(PrefKey.CollaborationUrl, dto.getUrl());
+        AppPreferences.getInstance().setString(PrefKey.CollaborationUrl, dto.getAppUrl());
         AppPreferences.getInstance().setString(PrefKey.CollaborationWSSUrl, dto.getWssUrl());
         AppPreferences.getInstance().setString(PrefKey.CollaborationApiUrl, dto.getApiUrl());
         AppPreferences.getInstance().setString(PrefKey.CollaborationJSUrl, dto.getJsUrl());

@@ -15,19 +15,25 @@ import androidx.core.content.ContextCompat;
 
 import com.evrizo.engine.sdk.Call;
 import com.evrizo.engine.sdk.CallOperationResultListener;
+import com.evrizo.engine.sdk.CallServiceListener;
+import com.evrizo.engine.sdk.CallStateListener;
 import com.evrizo.engine.sdk.Engine;
 import com.evrizo.engine.sdk.NetworkService;
 import com.evrizo.mobile.android.logging.Logger2;
 import com.evrizo.mobile.android.rx.services.contacts.model.ContactDTO;
 import com.evrizo.mobile.android.ui.CallbackCallActivity;
+import com.evrizo.mobile.android.ui.MainFragmentActivity;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Singleton that places calls either over VoIP, through the phone dialer, or through a callback
  * screen, and parks requests that need the phone permission.
  */
-public class CallManager {
+public class CallManager implements CallServiceListener, CallStateListener {
 
 	private static CallManager instance;
 	private final String logTag = CallManager.class.getSimpleName();
@@ -38,6 +44,12 @@ public class CallManager {
 	// and the listener told once it has been dialed
 	private AppPreferences.TransferType pendingTransfer = null;
 	private CallTransferManager.TransferResultCallback transferListener = null;
+	// The engine's calls, tracked as the engine's call listener; current is the call the call
+	// controls act on, active the one chosen among two calls on the call screen
+	private final List<Call> calls = new ArrayList<>();
+	private Call currentCall = null;
+	private Call activeCall = null;
+	private final List<CallIntentListener> intentListeners = new CopyOnWriteArrayList<>();
 
 	public static CallManager getInstance() {
 		if (instance == null) {
@@ -312,6 +324,257 @@ public class CallManager {
 			return true;
 		}
 		return false;
+	}
+
+	/**
+	 * Told with action com.evrizo.mobile.android.voipcall (an intent that opens the call screen)
+	 * when the engine adds a call, and com.evrizo.mobile.android.terminated once it is gone; both
+	 * carry the extra callId.
+	 */
+	public interface CallIntentListener {
+		void onIntentReceived(Intent intent);
+	}
+
+	public void addIntentListener(CallIntentListener listener) {
+		intentListeners.add(listener);
+	}
+
+	private void notifyIntentListeners(Intent intent) {
+		for (CallIntentListener listener : intentListeners) {
+			listener.onIntentReceived(intent);
+		}
+	}
+
+	/**
+	 * The first call becomes the current one.
+	 */
+	@Override
+	public void onCallCreated(Call call) {
+		if (!isTrackedCall(call)) {
+			calls.add(call);
+		}
+		if (currentCall == null || !isTrackedCall(currentCall)) {
+			currentCall = call;
+		}
+		Intent intent = new Intent(EvrizoApplication.getInstance(), MainFragmentActivity.class);
+		intent.setAction("com.evrizo.mobile.android.voipcall");
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.putExtra("callId", call.getUniqueId());
+		notifyIntentListeners(intent);
+	}
+
+	/**
+	 * When the current call ends, the first remaining call becomes current (none when no call is
+	 * left); the listeners are told after that.
+	 */
+	@Override
+	public void onCallTerminated(Call call) {
+		calls.remove(getCallById(call.getUniqueId()));
+		if (currentCall != null && !isTrackedCall(currentCall)) {
+			currentCall = calls.isEmpty() ? null : calls.get(0);
+		}
+		if (activeCall != null && !isTrackedCall(activeCall)) {
+			activeCall = null;
+		}
+		Intent intent = new Intent("com.evrizo.mobile.android.terminated");
+		intent.putExtra("callId", call.getUniqueId());
+		notifyIntentListeners(intent);
+	}
+
+	/**
+	 * A call that gets connected (answered, resumed or picked up remotely) becomes the current one.
+	 */
+	@Override
+	public void onCallStateChanged(Call call, Call.CallStates state) {
+		if (state == Call.CallStates.Connected && isTrackedCall(call)) {
+			currentCall = getCallById(call.getUniqueId());
+		}
+	}
+
+	@Override
+	public void onCallDurationChanged(Call call, long oldDuration) {
+	}
+
+	@Override
+	public void onCallRemotePartyChanged(Call call) {
+	}
+
+	public List<Call> getCalls() {
+		return new ArrayList<>(calls);
+	}
+
+	public boolean hasCalls() {
+		return !calls.isEmpty();
+	}
+
+	public boolean hasMultipleCalls() {
+		return calls.size() > 1;
+	}
+
+	public Call getCallById(String callId) {
+		for (Call call : calls) {
+			if (TextUtils.equals(call.getUniqueId(), callId)) {
+				return call;
+			}
+		}
+		return null;
+	}
+
+	public boolean hasCallWithId(String callId) {
+		return getCallById(callId) != null;
+	}
+
+	public boolean isTrackedCall(Call call) {
+		return call != null && hasCallWithId(call.getUniqueId());
+	}
+
+	public Call getCurrentCall() {
+		return currentCall;
+	}
+
+	public void setCurrentCall(Call call) {
+		currentCall = call;
+	}
+
+	public Call getActiveCall() {
+		return activeCall;
+	}
+
+	public void setActiveCall(Call call) {
+		activeCall = call;
+	}
+
+	/**
+	 * The first call in the Connected state.
+	 */
+	public Call getConnectedCall() {
+		for (Call call : calls) {
+			if (isConnected(call)) {
+				return call;
+			}
+		}
+		return null;
+	}
+
+	public Call getHeldCall() {
+		for (Call call : calls) {
+			if (isOnHold(call)) {
+				return call;
+			}
+		}
+		return null;
+	}
+
+	public Call getOutgoingCall() {
+		for (Call call : calls) {
+			if (isOutgoing(call)) {
+				return call;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The first call not answered yet: being placed, or ringing in.
+	 */
+	public Call getPendingCall() {
+		for (Call call : calls) {
+			if (isOutgoing(call) || (call.isIncoming() && call.getCallState() == Call.CallStates.Ringing)) {
+				return call;
+			}
+		}
+		return null;
+	}
+
+	public boolean isConnected(Call call) {
+		return call != null && call.getCallState() == Call.CallStates.Connected;
+	}
+
+	public boolean isOnHold(Call call) {
+		return call != null && (call.getCallState() == Call.CallStates.OnHold
+				|| call.getCallState() == Call.CallStates.Holding);
+	}
+
+	/**
+	 * An outgoing call still being placed.
+	 */
+	public boolean isOutgoing(Call call) {
+		if (call == null || call.isIncoming()) {
+			return false;
+		}
+		switch (call.getCallState()) {
+			case Idle:
+			case Calling:
+			case Connecting:
+			case CallingWithEarlyMedia:
+			case Ringing:
+				return true;
+			default:
+				return false;
+		}
+	}
+
+	/**
+	 * A call that has been answered and not ended: connected, held, or being held, resumed or
+	 * transferred.
+	 */
+	public boolean isCallActive(Call call) {
+		if (call == null) {
+			return false;
+		}
+		switch (call.getCallState()) {
+			case Connected:
+			case OnHold:
+			case Holding:
+			case Resuming:
+			case RemoteHold:
+			case Transferring:
+			case BlindTransferring:
+				return true;
+			default:
+				return false;
+		}
+	}
+
+	/**
+	 * Calls being held, resumed or transferred are mid-change.
+	 */
+	public boolean isCallStable(Call call) {
+		switch (call.getCallState()) {
+			case Holding:
+			case Resuming:
+			case Transferring:
+				return false;
+			default:
+				return true;
+		}
+	}
+
+	/**
+	 * Busy while any call is active.
+	 */
+	public boolean isBusy() {
+		for (Call call : calls) {
+			if (isCallActive(call)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public boolean isAnonymous(Call call) {
+		return "Anonymous".equals(call.getRemotePartyDisplayName());
+	}
+
+	/**
+	 * Active calls are kept when another call is answered; ringing and outgoing ones are not.
+	 */
+	public boolean shouldKeepCall(Call call) {
+		return isCallActive(call);
+	}
+
+	public boolean shouldOfferHangUp(Call call) {
+		return isCallActive(call) || isOutgoing(call);
 	}
 
 	private enum CallState {

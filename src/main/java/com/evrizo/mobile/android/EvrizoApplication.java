@@ -156,6 +156,13 @@ public class EvrizoApplication extends Application implements ActivityTracker.Ap
         }
     }
 
+    /**
+     * A copy, so listeners may add or remove themselves while it is walked.
+     */
+    public HashSet<IntentListener> getListeners() {
+        return new HashSet<IntentListener>(listeners);
+    }
+
     private void reportCrash(Thread t, Throwable e) {
         String exceptionAsString = Log.getStackTraceString(e);
         storage.getEngineLogger().logFatal(exceptionAsString, appName(getApplicationContext()));

@@ -493,7 +493,7 @@ public class NotificationHelper2 {
 
     public Notification buildCallNotification(CharSequence displayName, String callID) {
 
-        Call call = CallManager2.getInstance().getCall(callID);
+        Call call = CallManager.getInstance().getCallById(callID);
         // Calls that are missing or ending get no notification. Callers must handle the null
         // result.
         boolean invalidCall = (call == null || call.getCallState() == Call.CallStates.Terminated
@@ -505,7 +505,7 @@ public class NotificationHelper2 {
         } else {
 
             String str = call.getRemotePartyDisplayName();
-            str = (CallManager2.getInstance().isAnonymous(call)) ? EvrizoApplication.getInstance().getString(
+            str = (CallManager.getInstance().isAnonymous(call)) ? EvrizoApplication.getInstance().getString(
                     R.string.anonymous) : str;
             Call.CallStates callState = call.getCallState();
 
@@ -551,7 +551,7 @@ public class NotificationHelper2 {
                 // inbound call
                 callNotiBuilder.addAction(createCallAction(callID, 100));
                 callNotiBuilder.addAction(createCallAction(callID, 101));
-            } else if (CallManager2.getInstance().shouldOfferHangUp(call)) {
+            } else if (CallManager.getInstance().shouldOfferHangUp(call)) {
                 callNotiBuilder.addAction(createCallAction(callID, 102));
             }
             callNotiBuilder.setOnlyAlertOnce(true);

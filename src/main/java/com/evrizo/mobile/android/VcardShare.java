@@ -393,7 +393,7 @@ public class VcardShare {
                     public void onComplete() {
                         // Runs on the thread chosen by the second scheduler call, which is where
                         // startActivity is reached.
-                        shareContact(payload.contact, payload.vcard, payload.photo);
+                        shareContact(payload.profile, new com.google.gson.Gson().fromJson(payload.vcard, VcardDTO.class), payload.avatar);
                     }
                 });
     }

@@ -611,7 +611,7 @@ public class BelrazoChatManager implements BelrazoManager.BelrazoCallback, BaseR
 			{
 				if (!TextUtils.isEmpty(linkedOrgDomain.getDomain()))
 				{
-					orgDomainMap.put(linkedOrgDomain.getDomain(), linkedOrgDomain.getOrgId());
+					orgDomainMap.put(linkedOrgDomain.getDomain(), linkedOrgDomain.getCollaborationOrgId());
 				}
 			}
 		}

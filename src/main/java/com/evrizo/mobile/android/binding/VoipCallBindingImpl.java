@@ -479,9 +479,9 @@ public class VoipCallBindingImpl extends AudioControlBinding implements ClickLis
                 // the click switch hold on or off for the current call. A null call does nothing,
                 // even when controls exist.
                 if (call != null) {
-                    if (call.hasCall()) {
+                    if (com.evrizo.mobile.android.CallManager.getInstance().getHeldCall() != null) {
 
-                        call.resumeHeldCall();
+                        call.resumeActiveCall();
                         break;
                     }
                     if (callControls != null) {

@@ -130,7 +130,7 @@ public class EngineManager {
         });
     }
 
-    private void updateCallNotification(Call call) {
+    public void updateCallNotification(Call call) {
         Intent intent;
         if (call != null) {
             String callStateText = getCallStateText(call.getCallState());
@@ -231,6 +231,24 @@ public class EngineManager {
         if (callUiController != null) {
             callUiController.removeViews();
         }
+    }
+
+    /**
+     * Forgets the call and name the minimized view shows, so the next attachCall sets them afresh.
+     */
+    public void resetCallView() {
+        if (callUiController != null) {
+            callUiController.reset();
+        }
+    }
+
+    /**
+     * An incoming call counts as answered from the moment it is picked up, before the engine
+     * reports it connected.
+     */
+    public boolean isCallAnswered(String str) {
+        Call call = CallManager.getInstance().getCallById(str);
+        return call != null && call.isIncoming() && (call.getCallState() == Call.CallStates.Connecting || CallManager.getInstance().isCallActive(call));
     }
 
     public void loginEngine() {
@@ -437,7 +455,7 @@ public class EngineManager {
         ContextCompat.startForegroundService(this.context, intent);
     }
 
-    public boolean hasCall(String str) {
+    public boolean containsCall(String str) {
         return CallManager.getInstance().hasCallWithId(str);
     }
 }

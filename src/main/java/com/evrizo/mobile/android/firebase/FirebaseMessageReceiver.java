@@ -244,11 +244,11 @@ public class FirebaseMessageReceiver extends FirebaseMessagingService {
             EngineManager storage = EvrizoApplication.getInstance().getStorage();
             String logStr = logBuilder.toString();
             Logger2.debug("FirebaseMessageReceiver", logStr);
-            if (storage != null && storage.getPlatformLogger() != null) {
-                storage.getPlatformLogger().log(logStr, "PushMessage", System.currentTimeMillis());
+            if (storage != null && storage.getEngineLogger() != null) {
+                storage.getEngineLogger().logInfoAtTime(logStr, "PushMessage", System.currentTimeMillis());
                 PowerManager powerManager = (PowerManager)getSystemService(POWER_SERVICE);
                 // Doze state is logged with each push to help explain late delivery.
-                storage.getPlatformLogger().log("DozeMode: " + powerManager.isDeviceIdleMode(), "", System.currentTimeMillis());
+                storage.getEngineLogger().logInfoAtTime("DozeMode: " + powerManager.isDeviceIdleMode(), "", System.currentTimeMillis());
             }
 
         }

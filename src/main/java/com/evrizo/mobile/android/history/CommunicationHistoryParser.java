@@ -158,7 +158,7 @@ public abstract class CommunicationHistoryParser {
             try {
                 for (int i = 0; i < ((JSONArray) data).length(); i++) {
                     callOutputItemIds += (((JSONArray) data).optJSONObject(i)).getString("callOutputItemId");
-                    if (i > ((JSONArray) data).length() - 1) {
+                    if (i < ((JSONArray) data).length() - 1) {
                         callOutputItemIds += ",";
                     }
                 }

@@ -162,7 +162,7 @@ public class CommunicationHistorySync {
                 projection, null, null, null);
         if (c != null && c.getCount() > 0) {
             if (c.moveToFirst()) {
-                param = "";
+                param = getLatestItemId(context);
                 fetchSince(context, param, source);
             }
             c.close();

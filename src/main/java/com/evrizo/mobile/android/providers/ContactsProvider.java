@@ -437,6 +437,7 @@ public class ContactsProvider extends ContentProvider {
 			if((row = database.insert("data", "null", initialValues)) > 0){
 				return ContentUris.withAppendedId(vcardUri, row);
 			}
+			break;
 
 		case 6:
 			if((row = database.insert("images", "null", initialValues)) > 0){
@@ -448,6 +449,7 @@ public class ContactsProvider extends ContentProvider {
 				database.update("contacts", syncUpd, "id = ?", new String[] {uri.getPathSegments().get(1)});
 				return ContentUris.withAppendedId(contactsUri, row);
 			}
+			break;
 		case 9:
 			if((row = database.insert("pers_pres", "null", initialValues)) > 0){
 				return ContentUris.withAppendedId(personalPresenceUri, row);

@@ -62,7 +62,6 @@ import com.evrizo.mobile.android.AppPreferences;
 import com.evrizo.mobile.android.AppPreferences.PrefKey;
 import com.evrizo.mobile.android.AppUtils;
 import com.evrizo.mobile.android.CallManager;
-import com.evrizo.mobile.android.CallRegistry;
 import com.evrizo.mobile.android.ConnectionInfo;
 import com.evrizo.mobile.android.ContactsManager;
 import com.evrizo.mobile.android.IntentListener;
@@ -468,7 +467,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        Call call = CallRegistry.getInstance().getCurrentCall();
+        Call call = CallManager.getInstance().getCurrentCall();
         if (call != null &&
                 (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP || event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN) &&
                 call.getCallState() == Call.CallStates.Ringing) {
@@ -814,7 +813,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity
                         menuFragment.selectItem(menuFragment.getDefaultPosition());
                         return false;
                     }
-                    if ((CallRegistry.getInstance().getCurrentCall() != null)) {
+                    if ((CallManager.getInstance().getCurrentCall() != null)) {
                         return false;
                     }
                     finish();
@@ -892,7 +891,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity
                                     ArrayList<EventParticipant> participantList = new ArrayList<>();
                                     for (Participant p : participants) {
                                         participantList.add(new EventParticipant(p.getId(), p.getFirstName(), p.getLastName(),
-                                                p.getEmail(), p.getBusinessPhone(), p.getMobilePhone(), p.getCompany()));
+                                                p.getEmail(), p.getBusinessPhone(), p.getMobilePhone(), false));
                                     }
                                     bundle.putParcelableArrayList("participants", participantList);
                                 } else {
@@ -981,12 +980,12 @@ public class MainFragmentActivity extends SlidingFragmentActivity
             if (!reasonToDisplay) {
                 if (!PermissionsHandler.getInstance().wasPermissionRequested((Context) this, PermissionsHandler.PermissionType.Phone)) {
                     showPermissionDenial((Context) this);
-                    CallManager.getInstance().cancelPendingCall();
+                    CallManager.getInstance().clearCallState();
                 }
             } else if (!allGranted) {
                 showPhonePermissionReason(this);
             } else {
-                CallManager.getInstance().resumePendingCall(this);
+                CallManager.getInstance().handleCallState(this);
             }
         }
     }
@@ -1078,6 +1077,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity
                                 onboardingPrefs.edit().putBoolean("emergencyMessageShown", true).apply();
                             }
                         });
+                        builder.show();
                     }
                 }
             }
@@ -1151,9 +1151,9 @@ public class MainFragmentActivity extends SlidingFragmentActivity
 
     public void showActiveCallName() {
         EvrizoApplication.getInstance().getStorage().resetCallView();
-        Call call = CallRegistry.getInstance().getCurrentCall();
+        Call call = CallManager.getInstance().getCurrentCall();
         if (call == null) {
-            call = CallRegistry.getInstance().getPendingCall();
+            call = CallManager.getInstance().getPendingCall();
         }
         if (call != null) {
             Logger2.debug("MainFragmentActivity", "Active Call Name : " + call.getUniqueId());
@@ -1650,9 +1650,9 @@ public class MainFragmentActivity extends SlidingFragmentActivity
 
                 @Override
                 public void onCallRemotePartyChanged(Call call) {
-                    Call current = CallRegistry.getInstance().getCurrentCall();
+                    Call current = CallManager.getInstance().getCurrentCall();
                     if (current == null) {
-                        current = CallRegistry.getInstance().getPendingCall();
+                        current = CallManager.getInstance().getPendingCall();
                     }
                     if (current != null && TextUtils.equals(current.getUniqueId(), call.getUniqueId())) {
                         EvrizoApplication.getInstance().getStorage().showCall(call);
@@ -1856,7 +1856,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity
         builder.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface di, int which) {
-                CallManager.getInstance().cancelPendingCall();
+                CallManager.getInstance().clearCallState();
             }
         });
         builder.show();
@@ -2294,6 +2294,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity
                         active.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                         startActivity(active);
                         finish();
+                        return;
                     }
                     Intent active = new Intent(this, GettingStartedActivity.class);
                     active.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);

@@ -22,7 +22,7 @@ import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.EvrizoAlertsManager;
 import com.evrizo.mobile.android.EvrizoApplication;
 import com.evrizo.mobile.android.data.api.events.mapper.EventViewMapper;
-import com.evrizo.mobile.android.binding.EventBinding;
+import com.evrizo.mobile.android.binding.CreateEventFragmentBinding;
 import com.evrizo.mobile.android.logging.Logger2;
 import com.evrizo.mobile.android.rx.services.events.model.Event;
 import com.evrizo.mobile.android.rx.services.events.model.RecurrenceEndType;
@@ -42,7 +42,7 @@ import java.util.concurrent.TimeUnit;
 public class CreateEventViewModel extends ViewModel {
 
     private EventChangeListener listener;
-    private EventBinding binding;
+    private CreateEventFragmentBinding binding;
     private Context themedContext;
     private Context context;
     private TimeZoneInfo zoneInfo;
@@ -82,7 +82,7 @@ public class CreateEventViewModel extends ViewModel {
         return true;
     }
 
-    public void setBinding(EventBinding binding){
+    public void setBinding(CreateEventFragmentBinding binding){
 
         this.binding = binding;
     }

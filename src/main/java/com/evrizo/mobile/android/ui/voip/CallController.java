@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.evrizo.engine.sdk.Call;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.EvrizoApplication;
-import com.evrizo.mobile.android.CallManager2;
+import com.evrizo.mobile.android.CallManager;
 
 import java.util.List;
 
@@ -24,7 +24,7 @@ public class CallController extends androidx.databinding.BaseObservable {
     public void sendDtmf(char digit) {
         if (hasCall()) {
             setDtmfDigit(digit);
-            CallManager2.getInstance().getCurrentCall().sendDTMF(digit);
+            CallManager.getInstance().getCurrentCall().sendDTMF(digit);
 
             // The literal ids passed to notifyPropertyChanged are generated binding ids. They must
             // stay in line with the generated BR class, or the bound views stop refreshing.
@@ -41,10 +41,10 @@ public class CallController extends androidx.databinding.BaseObservable {
      * the last name, which getDisplayName then falls back to.
      */
     public void setCall(Call call) {
-        CallManager2.getInstance().setCurrentCall(call);
+        CallManager.getInstance().setCurrentCall(call);
 
         if (call != null) {
-            if(CallManager2.getInstance().isAnonymous(call)){
+            if(CallManager.getInstance().isAnonymous(call)){
                 remoteName = EvrizoApplication.getInstance().getString(R.string.anonymous);
             }else {
                 remoteName = call.getRemotePartyDisplayName();
@@ -53,18 +53,18 @@ public class CallController extends androidx.databinding.BaseObservable {
     }
 
     public boolean hasCall(){
-        return CallManager2.getInstance().getCurrentCall() !=null;
+        return CallManager.getInstance().getCurrentCall() !=null;
     }
 
     public void hold2(){
         if(hasCall()) {
-            CallManager2.getInstance().getCurrentCall().hold();
+            CallManager.getInstance().getCurrentCall().hold();
         }
     }
 
     public boolean isCallActive(){
         if(hasCall()) {
-            Call call2 = CallManager2.getInstance().getCurrentCall();
+            Call call2 = CallManager.getInstance().getCurrentCall();
 
             // A call listed in storage counts as active whatever its state is. Only unlisted calls
             // are judged by the state switch below.
@@ -95,7 +95,7 @@ public class CallController extends androidx.databinding.BaseObservable {
 
     public boolean isOnHold(){
         if(hasCall()) {
-            Call call2 = CallManager2.getInstance().getCurrentCall();
+            Call call2 = CallManager.getInstance().getCurrentCall();
             return call2.getCallState() == Call.CallStates.OnHold
                     || call2.getCallState() == Call.CallStates.Holding;
         }
@@ -104,27 +104,27 @@ public class CallController extends androidx.databinding.BaseObservable {
 
     public void mute2(){
         if(hasCall()) {
-            CallManager2.getInstance().getCurrentCall().mute();
+            CallManager.getInstance().getCurrentCall().mute();
             notifyPropertyChanged(22);
         }
     }
 
     public boolean isMute(){
         if(hasCall()) {
-            return CallManager2.getInstance().getCurrentCall().isMuted();
+            return CallManager.getInstance().getCurrentCall().isMuted();
         }
         return false;
     }
 
     public void resume2(){
         if(hasCall()) {
-            CallManager2.getInstance().getCurrentCall().resume();
+            CallManager.getInstance().getCurrentCall().resume();
         }
     }
 
     public void unmute(){
         if(hasCall()) {
-            CallManager2.getInstance().getCurrentCall().unMute();
+            CallManager.getInstance().getCurrentCall().unMute();
             notifyPropertyChanged(22);
         }
     }
@@ -158,7 +158,7 @@ public class CallController extends androidx.databinding.BaseObservable {
 
     public void endCall(){
         if(hasCall()) {
-            Call call2 = CallManager2.getInstance().getCurrentCall();
+            Call call2 = CallManager.getInstance().getCurrentCall();
             if (call2.getCallState() == Call.CallStates.Ringing) {
                 call2.decline();
             } else {
@@ -172,7 +172,7 @@ public class CallController extends androidx.databinding.BaseObservable {
     }
 
     public Call getCall(){
-        return CallManager2.getInstance().getCurrentCall();
+        return CallManager.getInstance().getCurrentCall();
     }
 
     public boolean isCallSwitchable(Call call2){
@@ -213,7 +213,7 @@ public class CallController extends androidx.databinding.BaseObservable {
      */
     public String getDisplayName(Call call2){
         if(call2 !=null){
-            if(CallManager2.getInstance().isAnonymous(call2)){
+            if(CallManager.getInstance().isAnonymous(call2)){
                 return EvrizoApplication.getInstance().getString(R.string.anonymous);
             }
             return call2.getRemotePartyDisplayName();
@@ -225,15 +225,15 @@ public class CallController extends androidx.databinding.BaseObservable {
 
     public void answerCall(Context context){
         if(hasCall()) {
-            Call call2 = CallManager2.getInstance().getCurrentCall();
-            List<Call> calls = CallManager2.getInstance().getCalls();
+            Call call2 = CallManager.getInstance().getCurrentCall();
+            List<Call> calls = CallManager.getInstance().getCalls();
             // Before answering, every other call that CallManager2 does not ask to keep is ended.
             // An incoming one is declined and an outgoing one is hung up, so that the answered
             // call does not run alongside them.
             if (calls.size() > 1) {
                 for (Call c : calls) {
                     if (!c.getUniqueId().equals(call2.getUniqueId())
-                            && !CallManager2.getInstance().shouldKeepCall(c)) {
+                            && !CallManager.getInstance().shouldKeepCall(c)) {
                         if (c.isIncoming()) {
                             c.decline();
                         } else {

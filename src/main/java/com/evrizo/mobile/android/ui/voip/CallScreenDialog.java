@@ -22,7 +22,7 @@ import androidx.fragment.app.DialogFragment;
 import com.evrizo.engine.sdk.AudioController;
 import com.evrizo.engine.sdk.Call;
 import com.evrizo.mobile.android.EvrizoApplication;
-import com.evrizo.mobile.android.CallManager2;
+import com.evrizo.mobile.android.CallManager;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -53,7 +53,7 @@ public class CallScreenDialog extends DialogFragment implements SensorEventListe
      * The wake lock is created once and only when the device supports proximity screen-off.
      * Otherwise wakeLock stays null, and acquire and release do nothing.
      */
-    void createWakeLock() {
+    void onCallProceeding() {
         if(wakeLock==null) {
             final Context context = getActivity();
             if(context!=null) {
@@ -129,7 +129,7 @@ public class CallScreenDialog extends DialogFragment implements SensorEventListe
             // While the primary call is ringing, a volume key silences the ringtone and the event
             // is consumed. Otherwise the key passes through.
             if (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-                Call call = CallManager2.getInstance().getPrimaryCall();
+                Call call = CallManager.getInstance().getCurrentCall();
                 if(call!=null){
                     if(call.getCallState() == Call.CallStates.Ringing) {
                         AudioController audioController = EvrizoApplication.getInstance().getStorage().getEngine().getAudioController();

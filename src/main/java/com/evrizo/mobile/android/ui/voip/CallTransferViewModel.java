@@ -8,7 +8,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.databinding.BaseObservable;
 
 import com.evrizo.engine.sdk.Call;
-import com.evrizo.mobile.android.CallManager2;
+import com.evrizo.mobile.android.CallManager;
 import com.evrizo.mobile.android.R;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ public class CallTransferViewModel extends BaseObservable {
      * True when there is more than one call and every call is stable.
      */
     private boolean hasTransferableCalls() {
-        ArrayList<Call> calls = (ArrayList<Call>) CallManager2.getInstance().getCalls();
+        ArrayList<Call> calls = (ArrayList<Call>) CallManager.getInstance().getCalls();
         boolean transferAllowed;
         // A single call or no call can never be transferred; any unstable call blocks the whole
         // set.
@@ -36,7 +36,7 @@ public class CallTransferViewModel extends BaseObservable {
             boolean[] booleans = new boolean[calls.size()];
             for (int i = 0; i < calls.size(); ++i) {
                 Call call = calls.get(i);
-                booleans[i] = CallManager2.getInstance().isCallStable(call);
+                booleans[i] = CallManager.getInstance().isCallStable(call);
             }
             transferAllowed = allTrue(booleans);
         } else {
@@ -53,16 +53,16 @@ public class CallTransferViewModel extends BaseObservable {
     }
 
     void setActiveCall(Call call) {
-        CallManager2.getInstance().setActiveCall(call);
+        CallManager.getInstance().setActiveCall(call);
     }
 
     String getActiveCallId() {
-        Call call = CallManager2.getInstance().getActiveCall();
+        Call call = CallManager.getInstance().getActiveCall();
         return (call != null) ? call.getUniqueId() : null;
     }
 
     public boolean isIdle() {
-        return !CallManager2.getInstance().isBusy();
+        return !CallManager.getInstance().isBusy();
     }
 
     /**
@@ -71,7 +71,7 @@ public class CallTransferViewModel extends BaseObservable {
      */
     public void confirmAndTransfer(final Context activity) {
         // Only the first two calls in the list take part; any further calls are ignored.
-        final ArrayList<Call> calls = (ArrayList<Call>) CallManager2.getInstance().getCalls();
+        final ArrayList<Call> calls = (ArrayList<Call>) CallManager.getInstance().getCalls();
 
         if (calls.size() > 1) {
             final Call call1 = calls.get(0);
@@ -125,7 +125,7 @@ public class CallTransferViewModel extends BaseObservable {
     }
 
     public boolean hasCall() {
-        return CallManager2.getInstance().hasCalls();
+        return CallManager.getInstance().hasCalls();
     }
 
     /**
@@ -139,7 +139,7 @@ public class CallTransferViewModel extends BaseObservable {
         // Resumes the call recorded as active, looked up again by its id, unlike resumeActiveCall,
         // which resumes the held call.
         if (hasCall() && !TextUtils.isEmpty(getActiveCallId())) {
-            Call call = CallManager2.getInstance().getCallById(getActiveCallId());
+            Call call = CallManager.getInstance().getCallById(getActiveCallId());
             if (null != call) {
                 call.resume();
             }
@@ -148,7 +148,7 @@ public class CallTransferViewModel extends BaseObservable {
 
     public void resumeActiveCall() {
         if (hasCall()) {
-            Call call = CallManager2.getInstance().getHeldCall();
+            Call call = CallManager.getInstance().getHeldCall();
             if (null != call) {
                 call.resume();
             }
@@ -169,7 +169,7 @@ public class CallTransferViewModel extends BaseObservable {
 
     public boolean hasConnectedCallPair() {
         if (hasCall()) {
-            ArrayList<Call> calls = (ArrayList<Call>) CallManager2.getInstance().getCalls();
+            ArrayList<Call> calls = (ArrayList<Call>) CallManager.getInstance().getCalls();
             // True only with at least two calls, at least one of them connected.
             if (calls.size() > 1) {
                 for (Call call : calls) {

@@ -594,7 +594,7 @@ public class VoipDialogFragment extends CallScreenDialog implements CallLifecycl
         binding.setCallTransferViewModel(callStateTracker);
         binding.setAudioRouteMenu(callHelper);
 
-        binding.audioControls.setAudioRouteButton(binding.audioControls.audioRouteButton);
+        binding.audioControls.setAnchorView(binding.audioControls.speakerButton);
 
         // Property ids are generated binding ids, handled by their numeric value.
         audioController.addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
@@ -618,8 +618,8 @@ public class VoipDialogFragment extends CallScreenDialog implements CallLifecycl
                         break;
                     case 18:
                         String text =
-                                binding.dialpad.dialedDigits.getText() + String.valueOf(audioController.getDtmfDigit());
-                        binding.dialpad.dialedDigits.setText(text);
+                                binding.dialpad.statusText.getText() + String.valueOf(audioController.getDtmfDigit());
+                        binding.dialpad.statusText.setText(text);
                         break;
                     case 19:
                         dismiss();
@@ -981,17 +981,17 @@ public class VoipDialogFragment extends CallScreenDialog implements CallLifecycl
             AppRTCAudioManager.AudioDevice selected) {
         Logger2.debug("VoipDialogFragment",
                 "Updating Audio Device in the UI : " + available + " -> Selected : " + selected);
-        binding.audioControls.audioRouteLabel.setText(callHelper.getDeviceLabel(getActivity(), available, selected));
-        binding.audioControls.audioRouteButton.setBackground(callHelper.getIconDrawable(
+        binding.audioControls.speakerText.setText(callHelper.getDeviceLabel(getActivity(), available, selected));
+        binding.audioControls.speakerButton.setBackground(callHelper.getIconDrawable(
                 getActivity(), available, selected));
 
         // The route button shows as selected only on speaker with no Bluetooth device available.
         if (selected == AppRTCAudioManager.AudioDevice.SPEAKER_PHONE
                 && !available.contains(AppRTCAudioManager.AudioDevice.BLUETOOTH)) {
             Logger2.debug("bugcollape", "***SPEAKER****");
-            binding.audioControls.audioRouteButton.setSelected(true);
+            binding.audioControls.speakerButton.setSelected(true);
         } else {
-            binding.audioControls.audioRouteButton.setSelected(false);
+            binding.audioControls.speakerButton.setSelected(false);
         }
 
         binding.invalidateAll();

@@ -147,6 +147,18 @@ public class VcardDTO implements android.os.Parcelable
             return tels;
         }
 
+        public String getFullName() {
+            return fullName;
+        }
+
+        public Names getNames() {
+            return names;
+        }
+
+        public List<Group> getGroups() {
+            return groups;
+        }
+
         @Override
         public String toString() {
             // Each part is null-checked so a partly filled vcard still prints. Example: with only
@@ -199,6 +211,9 @@ public class VcardDTO implements android.os.Parcelable
             @com.google.gson.annotations.SerializedName("Street")
             String street;
 
+            @com.google.gson.annotations.SerializedName("Region")
+            String region;
+
             @com.google.gson.annotations.SerializedName("parseType")
             String parseType;
 
@@ -239,6 +254,11 @@ public class VcardDTO implements android.os.Parcelable
 
             public String getStreet() {
                 return street;
+            }
+
+            /** Not carried in a parcel. */
+            public String getRegion() {
+                return region;
             }
 
             @Override
@@ -366,6 +386,14 @@ public class VcardDTO implements android.os.Parcelable
 
             public void setGiven(String given) {
                 this.given = given;
+            }
+
+            public String getFamily() {
+                return family;
+            }
+
+            public String getGiven() {
+                return given;
             }
 
             /**

@@ -1,0 +1,30 @@
+package com.evrizo.mobile.android.ui.fragments;
+
+import android.os.Bundle;
+
+import com.evrizo.mobile.android.R;
+
+/**
+ * Details of a contact given by its id (argument contact.id); its presenter loads them again when
+ * the contact changes.
+ */
+public class ContactByIdFragment extends PlaceholderFragment {
+
+    public static class Presenter {
+        private String contactId;
+
+        public void load(Bundle arguments) {
+            contactId = arguments != null ? arguments.getString("contact.id") : null;
+        }
+    }
+
+    private final Presenter presenter = new Presenter();
+
+    public ContactByIdFragment() {
+        super(R.string.screen_contact_details);
+    }
+
+    public Presenter getPresenter() {
+        return presenter;
+    }
+}

@@ -1,0 +1,728 @@
+// Stand-in for the app's backend server, which can't be had: a small HTTP server on 127.0.0.1 with in-memory state.
+package com.evrizo.backend;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.StringReader;
+import java.io.UnsupportedEncodingException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.TimeZone;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.CRC32;
+import java.util.zip.DeflaterOutputStream;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+/**
+ * Serves the app's server api from one user-config data file (JSON: {"ticket": .., "mobileconfig":
+ * {..}, "contacts": [contact..], "buddyList": [contact id..], "vcards": {contact id: vcard},
+ * "communicationLog": [history item..], "collaborationCredentials": {..}}), read at start. Every
+ * request must carry the data file's ticket as query parameter "t", else it is answered 403. The
+ * {domain}/{user} of a path must be the served user's, else it is answered 404. Endpoints:
+ * <ul>
+ * <li>GET /api/mobile/config/?t=..&jsonver=2&lang=.. (server 3.5+) and
+ * GET /api/config/user/{domain}/{user}?t=.. (server 3.4): {"mobileconfig": the data file's mobileconfig}</li>
+ * <li>GET and PUT /api/contacts/info/{domain}/{user@domain}/presence?t=..: see {@link Presence}; a
+ * data file contact starts in its own presence</li>
+ * <li>GET /api/contacts/info/{domain}/{contact id}: {"contact":{"id","firstName","lastName",
+ * "displayName","company","phoneNumber"},"vcard":{"Description":{..}}}, the vcard of "vcards" or
+ * one made of the contact's name, company and number</li>
+ * <li>GET /api/contacts/info/{domain}/{contact id}/avatar[?ver=..]: a small PNG for a contact with an
+ * imageVersion, else 404</li>
+ * <li>GET /api/buddy_list/{domain}/{user}: {"contact":[the contacts of "buddyList"]}</li>
+ * <li>GET /api/contacts/list/{domain}/{user}?query=q[&dontIncludeFnrs=true]: {"query":q,"contact":[the
+ * contacts whose name or number holds q, any case]}</li>
+ * <li>GET /api/communicationlog/{domain}/{user}[?limit=&itemType=..&since=&olderThan=]:
+ * {"communicationLog":{"flushCache":false,"generatedAt":..,"hintCount":..,"historyItems":[..]}},
+ * the newest items with itemId above since and below olderThan, of the given item types, at most
+ * limit, oldest first</li>
+ * <li>POST /api/calls/{domain}/{user}/callback?destination=..: stores the callback request;
+ * GET lists them: {"callbacks":[{"destination":..}]}</li>
+ * <li>GET /api/collaboration/{domain}/{user}/credentials: the data file's collaborationCredentials,
+ * 404 when it has none</li>
+ * </ul>
+ * A contact is served as the data file gives it, with the stored presence (plus the file's "idle").
+ * Usage: {@code BackendServer server = BackendServer.start(0);} then the ServerAddress preference is
+ * {@code server.getBaseUrl()} and the Ticket preference {@code server.getTicket()}.
+ */
+public class BackendServer {
+
+    /** The default data file: user "alice" in "example.test", ticket "T0K3N", every feature on. */
+    public static final String DEFAULT_CONFIG = "user-config.json";
+    /** Same user with conference, collaboration, groups, VoIP and the other tab features off. */
+    public static final String BASIC_CONFIG = "user-config-basic.json";
+
+    private static final Pattern MOBILE_CONFIG = Pattern.compile("/api/mobile/config/?");
+    private static final Pattern USER_CONFIG = Pattern.compile("/api/config/user/([^/]+)/([^/]+)/?");
+    private static final Pattern PRESENCE = Pattern.compile("/api/contacts/info/([^/]+)/([^/]+)/presence/?");
+    private static final Pattern AVATAR = Pattern.compile("/api/contacts/info/([^/]+)/([^/]+)/avatar/?");
+    private static final Pattern CONTACT_INFO = Pattern.compile("/api/contacts/info/([^/]+)/([^/]+)/?");
+    private static final Pattern BUDDY_LIST = Pattern.compile("/api/buddy_list/([^/]+)/([^/]+)/?");
+    private static final Pattern CONTACT_LIST = Pattern.compile("/api/contacts/list/([^/]+)/([^/]+)/?");
+    private static final Pattern COMMUNICATION_LOG = Pattern.compile("/api/communicationlog/([^/]+)/([^/]+)/?");
+    private static final Pattern CALLBACK = Pattern.compile("/api/calls/([^/]+)/([^/]+)/callback/?");
+    private static final Pattern CREDENTIALS = Pattern.compile("/api/collaboration/([^/]+)/([^/]+)/credentials/?");
+
+    /** Writes JSON as the server does: nulls kept, no HTML escaping. */
+    private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
+
+    private final HttpServer http;
+    private final ExecutorService executor;
+    private final JsonObject mobileConfig;
+    private final String ticket;
+    private final String domain;
+    private final String userId;
+    private final Map<String, Boolean> activities = new LinkedHashMap<String, Boolean>();
+    private final Set<String> roles = new HashSet<String>();
+    private final Map<String, Presence> presences = new HashMap<String, Presence>();
+    /** The directory by contact id, in data file order. */
+    private final Map<String, JsonObject> contacts = new LinkedHashMap<String, JsonObject>();
+    private final Set<String> buddyList = new LinkedHashSet<String>();
+    private final JsonObject vcards;
+    /** History items ({kind: {"itemId",..}}), newest (highest itemId) first; served oldest first. */
+    private final List<JsonObject> history = new ArrayList<JsonObject>();
+    private final JsonObject credentials;
+    private final List<String> callbacks = new ArrayList<String>();
+
+    /** Starts with the default data file. Port 0 takes any free port. */
+    public static BackendServer start(int port) throws IOException {
+        return start(port, DEFAULT_CONFIG);
+    }
+
+    /**
+     * Starts with the data file {@code config}: a class-path resource beside this class, else a
+     * file of that name in the stubs folder (the source root holding this class), else a file path.
+     */
+    public static BackendServer start(int port, String config) throws IOException {
+        return new BackendServer(port, readConfig(config));
+    }
+
+    /** Starts with the data file at {@code config}. */
+    public static BackendServer start(int port, File config) throws IOException {
+        return new BackendServer(port, readFile(config));
+    }
+
+    private BackendServer(int port, String configText) throws IOException {
+        JsonObject file = parseObject(configText);
+        mobileConfig = object(file, "mobileconfig");
+        if (mobileConfig == null) {
+            throw new IOException("data file has no \"mobileconfig\" object");
+        }
+        ticket = String.valueOf(text(file, "ticket"));
+        domain = String.valueOf(text(mobileConfig, "domain"));
+        userId = String.valueOf(text(mobileConfig, "userId"));
+        JsonObject userConfig = object(mobileConfig, "userconfig");
+        if (userConfig != null) {
+            for (JsonObject activity : list(userConfig.get("activities"))) {
+                activities.put(String.valueOf(text(activity, "id")), isTrue(activity.get("available")));
+            }
+            for (JsonObject role : list(userConfig.get("roles"))) {
+                roles.add(String.valueOf(text(role, "id")));
+            }
+        }
+        for (JsonObject contact : list(file.get("contacts"))) {
+            String id = text(contact, "id");
+            contacts.put(id, contact);
+            JsonObject presence = object(contact, "presence");
+            JsonObject activity = presence != null ? object(presence, "activity") : null;
+            if (activity != null) {
+                presences.put(id, new Presence(text(activity, "id"), isTrue(activity.get("available")),
+                        text(presence, "note"), text(presence, "role")));
+            }
+        }
+        if (file.get("buddyList") instanceof JsonArray) {
+            for (JsonElement id : file.getAsJsonArray("buddyList")) {
+                buddyList.add(id.getAsString());
+            }
+        }
+        JsonObject fileVcards = object(file, "vcards");
+        vcards = fileVcards != null ? fileVcards : new JsonObject();
+        history.addAll(list(file.get("communicationLog")));
+        Collections.sort(history, new Comparator<JsonObject>() {
+            @Override
+            public int compare(JsonObject a, JsonObject b) {
+                return Long.compare(itemId(b), itemId(a));
+            }
+        });
+        JsonObject fileCredentials = object(file, "collaborationCredentials");
+        credentials = fileCredentials != null && fileCredentials.size() > 0 ? fileCredentials : null;
+        executor = Executors.newCachedThreadPool(new ThreadFactory() {
+            @Override
+            public Thread newThread(Runnable r) {
+                Thread thread = new Thread(r, "backend-stand-in");
+                thread.setDaemon(true);
+                return thread;
+            }
+        });
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        http.setExecutor(executor);
+        http.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                try {
+                    serve(exchange);
+                } catch (RuntimeException e) {
+                    reply(exchange, 500, "text/plain; charset=utf-8", String.valueOf(e));
+                } finally {
+                    exchange.close();
+                }
+            }
+        });
+        http.start();
+    }
+
+    public int getPort() {
+        return http.getAddress().getPort();
+    }
+
+    /** The value for the ServerAddress preference, e.g. "http://127.0.0.1:41234". */
+    public String getBaseUrl() {
+        return "http://127.0.0.1:" + getPort();
+    }
+
+    /** The ticket (query parameter "t") the server accepts. */
+    public String getTicket() {
+        return ticket;
+    }
+
+    public String getDomain() {
+        return domain;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public void stop() {
+        http.stop(0);
+        executor.shutdownNow();
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        String method = exchange.getRequestMethod();
+        String path = exchange.getRequestURI().getPath();
+        String body = readBody(exchange.getRequestBody());
+        Map<String, List<String>> params = query(exchange.getRequestURI().getRawQuery());
+        if (!ticket.equals(param(params, "t"))) {
+            // 403 rather than 401: a 401 without an authentication challenge makes some HTTP
+            // clients throw instead of giving the app the status.
+            replyJson(exchange, 403, error("invalidTicket"));
+            return;
+        }
+        Matcher m;
+        if (MOBILE_CONFIG.matcher(path).matches()) {
+            if (isGet(exchange, method)) {
+                replyJson(exchange, 200, config());
+            }
+        } else if ((m = USER_CONFIG.matcher(path)).matches()) {
+            if (!isUser(m)) {
+                replyJson(exchange, 404, error("unknownUser"));
+            } else if (isGet(exchange, method)) {
+                replyJson(exchange, 200, config());
+            }
+        } else if ((m = PRESENCE.matcher(path)).matches()) {
+            Presence presence = presence(m.group(1), m.group(2));
+            if (presence == null) {
+                replyJson(exchange, 404, error("unknownUser"));
+            } else if ("PUT".equals(method)) {
+                String code = presence.update(body, activities, roles);
+                if (code != null) {
+                    JsonObject field = new JsonObject();
+                    field.addProperty("code", code);
+                    replyJson(exchange, 400, wrap("validationResult", wrap("field", field)));
+                } else {
+                    replyJson(exchange, 200, presence.toJson());
+                }
+            } else if (isGet(exchange, method)) {
+                replyJson(exchange, 200, presence.toJson());
+            }
+        } else if ((m = AVATAR.matcher(path)).matches()) {
+            JsonObject contact = domain.equals(m.group(1)) ? contacts.get(m.group(2)) : null;
+            if (contact == null || text(contact, "imageVersion") == null || text(contact, "imageVersion").isEmpty()) {
+                replyJson(exchange, 404, error("noAvatar"));
+            } else if (isGet(exchange, method)) {
+                reply(exchange, 200, "image/png", avatar(m.group(2).hashCode()));
+            }
+        } else if ((m = CONTACT_INFO.matcher(path)).matches()) {
+            JsonObject contact = domain.equals(m.group(1)) ? contacts.get(m.group(2)) : null;
+            if (contact == null) {
+                replyJson(exchange, 404, error("unknownContact"));
+            } else if (isGet(exchange, method)) {
+                replyJson(exchange, 200, contactInfo(contact));
+            }
+        } else if ((m = BUDDY_LIST.matcher(path)).matches()) {
+            if (!isUser(m)) {
+                replyJson(exchange, 404, error("unknownUser"));
+            } else if (isGet(exchange, method)) {
+                JsonArray list = new JsonArray();
+                for (String id : buddyList) {
+                    if (contacts.containsKey(id)) {
+                        list.add(contactJson(contacts.get(id)));
+                    }
+                }
+                replyJson(exchange, 200, wrap("contact", list));
+            }
+        } else if ((m = CONTACT_LIST.matcher(path)).matches()) {
+            if (!isUser(m)) {
+                replyJson(exchange, 404, error("unknownUser"));
+            } else if (isGet(exchange, method)) {
+                replyJson(exchange, 200, search(param(params, "query")));
+            }
+        } else if ((m = COMMUNICATION_LOG.matcher(path)).matches()) {
+            if (!isUser(m)) {
+                replyJson(exchange, 404, error("unknownUser"));
+            } else if (isGet(exchange, method)) {
+                try {
+                    replyJson(exchange, 200, communicationLog(params));
+                } catch (NumberFormatException e) {
+                    replyJson(exchange, 400, error("invalidParameter"));
+                }
+            }
+        } else if ((m = CALLBACK.matcher(path)).matches()) {
+            if (!isUser(m)) {
+                replyJson(exchange, 404, error("unknownUser"));
+            } else if ("POST".equals(method)) {
+                String destination = param(params, "destination");
+                if (destination == null || destination.trim().isEmpty()) {
+                    replyJson(exchange, 400, error("invalidDestination"));
+                } else {
+                    synchronized (callbacks) {
+                        callbacks.add(destination);
+                    }
+                    replyJson(exchange, 200, callback(destination));
+                }
+            } else if (isGet(exchange, method)) {
+                JsonArray list = new JsonArray();
+                synchronized (callbacks) {
+                    for (String destination : callbacks) {
+                        list.add(callback(destination));
+                    }
+                }
+                replyJson(exchange, 200, wrap("callbacks", list));
+            }
+        } else if ((m = CREDENTIALS.matcher(path)).matches()) {
+            if (!isUser(m)) {
+                replyJson(exchange, 404, error("unknownUser"));
+            } else if (credentials == null) {
+                replyJson(exchange, 404, error("collaborationOff"));
+            } else if (isGet(exchange, method)) {
+                replyJson(exchange, 200, credentials);
+            }
+        } else {
+            replyJson(exchange, 404, error("notFound"));
+        }
+    }
+
+    private JsonObject config() {
+        return wrap("mobileconfig", mobileConfig);
+    }
+
+    /** Whether a path's {domain}/{user} (groups 1 and 2) are the served user's. */
+    private boolean isUser(Matcher m) {
+        return domain.equals(m.group(1)) && userId.equals(m.group(2));
+    }
+
+    /** A directory contact as served: the data file's, with the stored presence and the file's "idle". */
+    private JsonObject contactJson(JsonObject contact) {
+        JsonObject json = contact.deepCopy();
+        Presence presence = presence(domain, text(contact, "id"));
+        if (presence != null) {
+            JsonObject live = presence.toJson().getAsJsonObject("presence");
+            JsonObject filePresence = object(contact, "presence");
+            if (filePresence != null && filePresence.has("idle")) {
+                live.add("idle", filePresence.get("idle"));
+            }
+            json.add("presence", live);
+        }
+        return json;
+    }
+
+    /** {"contact": profile, "vcard": the data file's vcard of the contact, else one made of the profile}. */
+    private JsonObject contactInfo(JsonObject contact) {
+        String id = text(contact, "id");
+        String firstName = text(contact, "firstName");
+        String lastName = text(contact, "lastName");
+        String displayName = text(contact, "displayName");
+        if (displayName == null) {
+            displayName = ((firstName != null ? firstName : "") + " " + (lastName != null ? lastName : "")).trim();
+        }
+        JsonObject profile = new JsonObject();
+        put(profile, "id", id);
+        put(profile, "firstName", firstName);
+        put(profile, "lastName", lastName);
+        put(profile, "displayName", displayName);
+        put(profile, "company", text(contact, "company"));
+        put(profile, "phoneNumber", text(contact, "phoneNumber"));
+        JsonObject vcard = object(vcards, id);
+        if (vcard == null) {
+            JsonObject description = new JsonObject();
+            put(description, "FN", displayName);
+            JsonObject names = new JsonObject();
+            put(names, "Family", lastName);
+            put(names, "Given", firstName);
+            description.add("N", names);
+            if (text(contact, "company") != null) {
+                JsonObject org = new JsonObject();
+                org.addProperty("Orgname", text(contact, "company"));
+                description.add("ORG", org);
+            }
+            JsonArray tels = new JsonArray();
+            if (text(contact, "phoneNumber") != null) {
+                JsonObject tel = new JsonObject();
+                tel.addProperty("value", text(contact, "phoneNumber"));
+                JsonArray types = new JsonArray();
+                JsonObject type = new JsonObject();
+                type.addProperty("resource", "work");
+                types.add(type);
+                tel.add("type", types);
+                tels.add(tel);
+            }
+            description.add("TEL", tels);
+            vcard = wrap("Description", description);
+        }
+        JsonObject info = new JsonObject();
+        info.add("contact", profile);
+        info.add("vcard", vcard.deepCopy());
+        return info;
+    }
+
+    /** {"query": q, "contact": [directory contacts whose name or number holds q, any case]}. */
+    private JsonObject search(String query) {
+        String q = query != null ? query.toLowerCase(Locale.ROOT) : "";
+        JsonArray found = new JsonArray();
+        for (JsonObject contact : contacts.values()) {
+            String firstName = text(contact, "firstName");
+            String lastName = text(contact, "lastName");
+            String[] keys = {firstName, lastName, text(contact, "displayName"),
+                    (firstName != null ? firstName : "") + " " + (lastName != null ? lastName : ""),
+                    text(contact, "phoneNumber")};
+            for (String key : keys) {
+                if (key != null && key.toLowerCase(Locale.ROOT).contains(q)) {
+                    found.add(contactJson(contact));
+                    break;
+                }
+            }
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("query", query != null ? query : "");
+        result.add("contact", found);
+        return result;
+    }
+
+    /**
+     * The newest history items with itemId above "since" and below "olderThan", of the
+     * "itemType"s (all when none), at most "limit", oldest first (a voicemail after the call it
+     * stands for, as the app's parser reads them); hintCount counts the unseen missed calls no
+     * voicemail stands for and the unplayed voicemails of the whole log.
+     */
+    private JsonObject communicationLog(Map<String, List<String>> params) {
+        String since = param(params, "since");
+        String olderThan = param(params, "olderThan");
+        String limit = param(params, "limit");
+        long sinceId = since != null && !since.isEmpty() ? Long.parseLong(since) : Long.MIN_VALUE;
+        long olderThanId = olderThan != null && !olderThan.isEmpty() ? Long.parseLong(olderThan) : Long.MAX_VALUE;
+        int max = limit != null && !limit.isEmpty() ? Integer.parseInt(limit) : Integer.MAX_VALUE;
+        List<String> itemTypes = params.containsKey("itemType") ? params.get("itemType") : Collections.<String>emptyList();
+        List<JsonObject> selected = new ArrayList<JsonObject>();
+        Set<Long> voicemailCalls = new HashSet<Long>();
+        for (JsonObject item : history) {
+            JsonObject data = itemData(item);
+            if ("VOICEMAIL".equals(text(data, "itemType")) && data.has("callItemId")) {
+                voicemailCalls.add(data.get("callItemId").getAsLong());
+            }
+        }
+        int hintCount = 0;
+        for (JsonObject item : history) {
+            JsonObject data = itemData(item);
+            long id = itemId(item);
+            if ("MISSED_CALL".equals(text(data, "itemType")) && !isTrue(data.get("isSeen")) && !voicemailCalls.contains(id)
+                    || "VOICEMAIL".equals(text(data, "itemType")) && !isTrue(data.get("isPlayed"))) {
+                hintCount++;
+            }
+            if (id > sinceId && id < olderThanId && selected.size() < max
+                    && (itemTypes.isEmpty() || itemTypes.contains(text(data, "itemType")))) {
+                selected.add(0, item.deepCopy());
+            }
+        }
+        JsonArray items = new JsonArray();
+        for (JsonObject item : selected) {
+            items.add(item);
+        }
+        JsonObject log = new JsonObject();
+        log.addProperty("flushCache", false);
+        log.addProperty("generatedAt", isoNow());
+        log.addProperty("hintCount", hintCount);
+        log.add("historyItems", items);
+        return wrap("communicationLog", log);
+    }
+
+    private static JsonObject callback(String destination) {
+        JsonObject callback = new JsonObject();
+        callback.addProperty("destination", destination);
+        return callback;
+    }
+
+    /** The stored presence of user@domain in the served domain, created on first use. */
+    private Presence presence(String pathDomain, String address) {
+        int at = address.lastIndexOf('@');
+        if (!domain.equals(pathDomain) || at <= 0 || !domain.equals(address.substring(at + 1))) {
+            return null;
+        }
+        synchronized (presences) {
+            Presence presence = presences.get(address);
+            if (presence == null) {
+                // Starts in the first available activity of the config (else its first one).
+                String first = activities.isEmpty() ? null : activities.keySet().iterator().next();
+                for (Map.Entry<String, Boolean> activity : activities.entrySet()) {
+                    if (activity.getValue()) {
+                        first = activity.getKey();
+                        break;
+                    }
+                }
+                presence = new Presence(first, first == null || activities.get(first));
+                presences.put(address, presence);
+            }
+            return presence;
+        }
+    }
+
+    private boolean isGet(HttpExchange exchange, String method) throws IOException {
+        if ("GET".equals(method)) {
+            return true;
+        }
+        replyJson(exchange, 405, error("methodNotAllowed"));
+        return false;
+    }
+
+    private static JsonObject error(String code) {
+        JsonObject error = new JsonObject();
+        error.addProperty("error", code);
+        return error;
+    }
+
+    private static JsonObject wrap(String key, JsonElement value) {
+        JsonObject json = new JsonObject();
+        json.add(key, value);
+        return json;
+    }
+
+    private static void replyJson(HttpExchange exchange, int status, JsonElement json) throws IOException {
+        reply(exchange, status, "application/json; charset=utf-8", GSON.toJson(json));
+    }
+
+    private static void reply(HttpExchange exchange, int status, String contentType, String text) throws IOException {
+        reply(exchange, status, contentType, text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void reply(HttpExchange exchange, int status, String contentType, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        exchange.sendResponseHeaders(status, bytes.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(bytes);
+        out.close();
+    }
+
+    /** The query parameters, each with its values in the order given. */
+    private static Map<String, List<String>> query(String rawQuery) throws UnsupportedEncodingException {
+        Map<String, List<String>> params = new HashMap<String, List<String>>();
+        if (rawQuery != null) {
+            for (String pair : rawQuery.split("&")) {
+                int eq = pair.indexOf('=');
+                String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+                if (!params.containsKey(key)) {
+                    params.put(key, new ArrayList<String>());
+                }
+                params.get(key).add(eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return params;
+    }
+
+    /** The last value of a query parameter, or null. */
+    private static String param(Map<String, List<String>> params, String name) {
+        List<String> values = params.get(name);
+        return values != null ? values.get(values.size() - 1) : null;
+    }
+
+    /** Reads JSON text that must be one object, strictly (no lenient forms, no trailing text). */
+    private static JsonObject parseObject(String text) throws IOException {
+        JsonReader reader = new JsonReader(new StringReader(text));
+        JsonElement value = GSON.getAdapter(JsonElement.class).read(reader);
+        if (reader.peek() != JsonToken.END_DOCUMENT || !value.isJsonObject()) {
+            throw new IOException("data file is not one JSON object");
+        }
+        return value.getAsJsonObject();
+    }
+
+    /** The objects of a JSON array (other elements left out); empty when value is no array. */
+    private static List<JsonObject> list(JsonElement value) {
+        List<JsonObject> objects = new ArrayList<JsonObject>();
+        if (value instanceof JsonArray) {
+            for (JsonElement element : (JsonArray) value) {
+                if (element.isJsonObject()) {
+                    objects.add(element.getAsJsonObject());
+                }
+            }
+        }
+        return objects;
+    }
+
+    /** The member object, or null when missing or no object. */
+    private static JsonObject object(JsonObject json, String key) {
+        JsonElement value = json.get(key);
+        return value instanceof JsonObject ? (JsonObject) value : null;
+    }
+
+    /** The member as text, or null when missing, null or no primitive. */
+    private static String text(JsonObject json, String key) {
+        JsonElement value = json.get(key);
+        return value != null && value.isJsonPrimitive() ? value.getAsString() : null;
+    }
+
+    private static boolean isTrue(JsonElement value) {
+        return value != null && value.isJsonPrimitive() && value.getAsJsonPrimitive().isBoolean() && value.getAsBoolean();
+    }
+
+    /** Adds the text when it is not null. */
+    private static void put(JsonObject json, String key, String value) {
+        if (value != null) {
+            json.addProperty(key, value);
+        }
+    }
+
+    /** The data of a history item {kind: {..}}. */
+    private static JsonObject itemData(JsonObject item) {
+        for (Map.Entry<String, JsonElement> entry : item.entrySet()) {
+            if (entry.getValue().isJsonObject()) {
+                return entry.getValue().getAsJsonObject();
+            }
+        }
+        return new JsonObject();
+    }
+
+    private static long itemId(JsonObject item) {
+        String id = text(itemData(item), "itemId");
+        return id != null ? Long.parseLong(id) : 0;
+    }
+
+    private static String isoNow() {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.ROOT);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date());
+    }
+
+    /** An 8x8 PNG in one colour taken from seed: the avatar image. */
+    private static byte[] avatar(int seed) throws IOException {
+        int rgb = 0x404040 | (seed & 0xbfbfbf);
+        ByteArrayOutputStream pixels = new ByteArrayOutputStream();
+        DeflaterOutputStream deflater = new DeflaterOutputStream(pixels);
+        for (int y = 0; y < 8; y++) {
+            deflater.write(0); // filter type None
+            for (int x = 0; x < 8; x++) {
+                deflater.write(rgb >> 16 & 0xff);
+                deflater.write(rgb >> 8 & 0xff);
+                deflater.write(rgb & 0xff);
+            }
+        }
+        deflater.close();
+        ByteArrayOutputStream header = new ByteArrayOutputStream();
+        DataOutputStream ihdr = new DataOutputStream(header);
+        ihdr.writeInt(8); // width
+        ihdr.writeInt(8); // height
+        ihdr.write(new byte[] {8, 2, 0, 0, 0}); // 8 bit RGB, deflate, no filter set, no interlace
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(png);
+        out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
+        chunk(out, "IHDR", header.toByteArray());
+        chunk(out, "IDAT", pixels.toByteArray());
+        chunk(out, "IEND", new byte[0]);
+        return png.toByteArray();
+    }
+
+    private static void chunk(DataOutputStream out, String type, byte[] data) throws IOException {
+        byte[] name = type.getBytes(StandardCharsets.US_ASCII);
+        CRC32 crc = new CRC32();
+        crc.update(name);
+        crc.update(data);
+        out.writeInt(data.length);
+        out.write(name);
+        out.write(data);
+        out.writeInt((int) crc.getValue());
+    }
+
+    private static String readConfig(String config) throws IOException {
+        InputStream resource = BackendServer.class.getResourceAsStream(config);
+        if (resource != null) {
+            return readBody(resource);
+        }
+        for (File file : new File[] {stubsFile(config), new File("stubs", config), new File(config)}) {
+            if (file != null && file.isFile()) {
+                return readFile(file);
+            }
+        }
+        throw new IOException("data file not found: " + config);
+    }
+
+    /** {@code name} in the stubs folder, found from target/classes where this class is compiled. */
+    private static File stubsFile(String name) {
+        try {
+            URL classes = BackendServer.class.getProtectionDomain().getCodeSource().getLocation();
+            File project = new File(classes.toURI()).getParentFile().getParentFile();
+            return new File(new File(project, "stubs"), name);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static String readFile(File file) throws IOException {
+        return readBody(new FileInputStream(file));
+    }
+
+    private static String readBody(InputStream in) throws IOException {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        } finally {
+            in.close();
+        }
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for the Evrizo VoIP engine SDK (com.evrizo.engine.sdk), which can't be had: the engine's Android Telecom connection service; the stand-in keeps calls to itself and never registers with Telecom.
+package com.evrizo.engine.sdk.telecom.impl;
+
+import android.content.Context;
+import android.telecom.ConnectionService;
+
+public class TelecomConnectioServiceImpl extends ConnectionService {
+    private static boolean enabled = false;
+
+    /** Whether calls go through the Android Telecom framework; off unless setEnabled(true). */
+    public static boolean isEnabled(Context context) {
+        return enabled;
+    }
+
+    /** Not an engine member: turns the Telecom integration on or off (for tests). */
+    public static void setEnabled(boolean on) {
+        enabled = on;
+    }
+}
