@@ -233,7 +233,7 @@ public class MinimizedCallView implements View.OnTouchListener, View.OnClickList
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// setPackage limits the action to that one package; NEW_TASK is needed to start an
 		// activity from a non-Activity context.
-		intent.setPackage("com.evrizo.mobile.android.destiny");
+		intent.setPackage(context.getPackageName());
 		context.startActivity(intent);
 	}
 
