@@ -1,0 +1,106 @@
+package com.evrizo.mobile.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.ListView;
+
+import com.evrizo.backend.BackendServer;
+import com.evrizo.mobile.android.ui.MainFragmentActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+/** Shared steps of the start and shell tests: the app's start as AppStart does it, and waiting for it. */
+final class ShellTestSupport {
+
+    private ShellTestSupport() {
+    }
+
+    static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** A returning user: the one-time onboarding screen has been seen. */
+    static void returningUser() {
+        app().getSharedPreferences("onboarding_prefs", 0).edit().putBoolean("shown", true).commit();
+    }
+
+    /** Launches the main screen with the intent a user or the system sends (null data: the launcher icon). */
+    static ActivityController<MainFragmentActivity> launch(String link) {
+        Intent intent = link == null
+                ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                : new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+        return Robolectric.buildActivity(MainFragmentActivity.class, intent.setClassName(app(), MainFragmentActivity.class.getName())).setup();
+    }
+
+    /** Starts the app against a backend stand-in with its setup link, as a returning user, and waits for the config. */
+    static ActivityController<MainFragmentActivity> startConfigured(BackendServer backend) throws Exception {
+        returningUser();
+        ActivityController<MainFragmentActivity> controller = launch(AppStart.setupLink(backend));
+        until(() -> UserConfigManager.getInstance().getActivityList().size() > 0);
+        until(() -> false, 300);
+        return controller;
+    }
+
+    /** Runs the main looper and lets background work go on until the condition holds (at most 5 s). */
+    static boolean until(Callable<Boolean> condition) throws Exception {
+        return until(condition, 5000);
+    }
+
+    static boolean until(Callable<Boolean> condition, long millis) throws Exception {
+        for (long waited = 0; waited < millis; waited += 50) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return condition.call();
+    }
+
+    /** The titles the left menu lists. */
+    static List<String> menuTitles(Activity activity) {
+        ListView list = (ListView) activity.findViewById(R.id.menu_list);
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            titles.add(String.valueOf(list.getAdapter().getItem(i)));
+        }
+        return titles;
+    }
+
+    /** Clicks the menu item with this title, as a user does. */
+    static void clickMenuItem(Activity activity, String title) {
+        ListView list = (ListView) activity.findViewById(R.id.menu_list);
+        int index = menuTitles(activity).indexOf(title);
+        list.performItemClick(list.getAdapter().getView(index, null, list), index, index);
+    }
+
+    /** The class of the next activity the app started, or null. */
+    static String nextStartedActivity() {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return next == null || next.getComponent() == null ? null : next.getComponent().getClassName();
+    }
+
+    /** GETs a backend path (with the ticket) and returns the body. */
+    static String get(BackendServer backend, String path) throws Exception {
+        URL url = new URL(backend.getBaseUrl() + path + (path.contains("?") ? "&" : "?") + "t=" + backend.getTicket());
+        try (InputStream in = url.openStream(); Scanner s = new Scanner(in, StandardCharsets.UTF_8.name())) {
+            return s.useDelimiter("\\A").hasNext() ? s.next() : "";
+        }
+    }
+}
