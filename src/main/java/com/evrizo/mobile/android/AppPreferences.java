@@ -575,7 +575,7 @@ public class AppPreferences implements SharedPreferences.OnSharedPreferenceChang
                     key == PrefKey.FeaturefederatedQueues ||
                     key == PrefKey.FeatureOutboundCallerId ||
                     key == PrefKey.HasTimeZones ||
-                    key == PrefKey.VoipVibration) {
+                    key == PrefKey.VoipVibration || !(prefs.getAll().get(key.name()) instanceof String)) {
                     continue;
                 }
 

@@ -978,6 +978,8 @@ public class UserConfigManager {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		// The analytics URL comes after the flush above, so it is flushed on its own.
+		AppPreferences.getInstance().flush();
 		// Activities are replaced only when the new config yielded at least one; an empty or
 		// unparsable list keeps the previous set, which is then persisted again below.
 		if (!new_activities.isEmpty()) {
