@@ -146,15 +146,8 @@ public class PresenceFragment extends Fragment {
         activitiesAdapter.clear();
         activitiesAdapter.addAll(names);
 
-        String activityId = PersonalPresenceManager.getInstance().getCurrentActivityId();
-        String activityName = activityId;
-        if (!TextUtils.isEmpty(activityId)) {
-            try {
-                activityName = UserConfigManager.getInstance().getActivity(activityId).getName();
-            } catch (IllegalActivityIdException e) {
-                // an activity the config does not know is shown by its id
-            }
-        }
+        // Read here rather than through the manager's cursor, which may be requeried after this.
+        String activityId = null;
         boolean available = true;
         String note = null;
         Cursor cursor = requireContext().getContentResolver().query(ContactsProvider.personalPresenceUri,
@@ -163,6 +156,7 @@ public class PresenceFragment extends Fragment {
             try {
                 while (cursor.moveToNext()) {
                     if (cursor.getInt(0) == 5) {
+                        activityId = cursor.getString(1);
                         available = cursor.getInt(2) == 1;
                     } else {
                         note = cursor.getString(1);
@@ -170,6 +164,14 @@ public class PresenceFragment extends Fragment {
                 }
             } finally {
                 cursor.close();
+            }
+        }
+        String activityName = activityId;
+        if (!TextUtils.isEmpty(activityId)) {
+            try {
+                activityName = UserConfigManager.getInstance().getActivity(activityId).getName();
+            } catch (IllegalActivityIdException e) {
+                // an activity the config does not know is shown by its id
             }
         }
         activityText.setText(TextUtils.isEmpty(activityName) ? getString(R.string.presence_no_activity) : activityName);
