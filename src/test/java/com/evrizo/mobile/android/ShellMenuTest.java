@@ -22,9 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** N1: the sliding-menu shell, its tabs, the presence panel, the handles, settings and the back stack. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +58,7 @@ public class ShellMenuTest {
             main.findViewById(R.id.left_handle_button).performClick();
             assertTrue(main.getSlidingMenu().isMenuShowing());
             clickMenuItem(main, titles.get(i));
-            until(() -> false, 300);
+            ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
             assertEquals(screens.get(i), shown().getClass().getSimpleName());
             assertTrue(titles.get(i), shown().isResumed());
             assertEquals(titles.get(i), main.getSupportActionBar().getTitle());
@@ -64,7 +66,7 @@ public class ShellMenuTest {
         }
         // tab 10 (meetings) is left out of the menu while collaboration is on; the menu's listener call opens it
         main.showTab(10);
-        until(() -> false, 300);
+        ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
         assertEquals("EventsFragment", shown().getClass().getSimpleName());
     }
 
