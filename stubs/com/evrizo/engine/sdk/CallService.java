@@ -13,15 +13,14 @@ import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Calls change state only on the main looper. A placed call goes Calling, then Ringing after
- * RINGBACK_DELAY_MS, then Connected after ANSWER_DELAY_MS more (the remote side always answers).
- * An incoming call (simulateIncomingCall) stays Ringing until answer() or decline(). Steps the
+ * Calls change state only on the main looper. A placed call stays Calling until it is Connected
+ * after ANSWER_DELAY_MS (the remote side always answers); the app reads Ringing as a call ringing
+ * in, to answer or decline. An incoming call (simulateIncomingCall) stays Ringing until answer() or decline(). Steps the
  * engine would take on its own (Connecting, Holding, Resuming, Declining, Disconnecting,
  * Transferring...) finish after STEP_DELAY_MS; an ended call becomes Terminated and is removed.
  * Under Robolectric, advance them with shadowOf(Looper.getMainLooper()).idleFor(...).
  */
 public class CallService {
-    public static final long RINGBACK_DELAY_MS = 500;
     public static final long ANSWER_DELAY_MS = 1500;
     public static final long STEP_DELAY_MS = 200;
 
@@ -188,13 +187,6 @@ public class CallService {
         long delay = STEP_DELAY_MS;
         switch (from) {
             case Calling:
-                to = Call.CallStates.Ringing;
-                delay = RINGBACK_DELAY_MS;
-                break;
-            case Ringing:
-                if (call.isIncoming()) {
-                    return;
-                }
                 to = Call.CallStates.Connected;
                 delay = ANSWER_DELAY_MS;
                 break;

@@ -1971,7 +1971,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity
                 }
             }
             if ("tel".equals(data.getScheme())) {
-                String callToNumber = URLDecoder.decode(data.getDataString().split(":")[1]);
+                String callToNumber = Uri.decode(data.getDataString().split(":")[1]);
                 String callSetup = AppPreferences.getInstance().getString(PrefKey.CallSetup, "direct");
                 if (callSetup.equals("direct")) {
                     startActivity(new Intent(
