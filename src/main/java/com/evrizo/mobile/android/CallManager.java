@@ -383,11 +383,16 @@ public class CallManager implements CallServiceListener, CallStateListener {
 
 	/**
 	 * A call that gets connected (answered, resumed or picked up remotely) becomes the current one.
+	 * The call notification follows the current call's state (its text and answer, decline or
+	 * hang-up buttons).
 	 */
 	@Override
 	public void onCallStateChanged(Call call, Call.CallStates state) {
 		if (state == Call.CallStates.Connected && isTrackedCall(call)) {
 			currentCall = getCallById(call.getUniqueId());
+		}
+		if (currentCall != null && TextUtils.equals(currentCall.getUniqueId(), call.getUniqueId())) {
+			EvrizoApplication.getInstance().getStorage().showCall(call);
 		}
 	}
 
