@@ -18,69 +18,69 @@ import com.evrizo.backend.BackendServer;
 import com.evrizo.engine.sdk.Call;
 import com.evrizo.engine.sdk.Engine;
 import com.evrizo.engine.sdk.NetworkService;
+import com.evrizo.mobile.android.AppPreferences;
 import com.evrizo.mobile.android.EvrizoApplication;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.ui.MainFragmentActivity;
 
+import org.junit.After;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/**
- * Starts the app as a returning user would: the backend stand-in, then the launcher activity with
- * the app's setup link; and finds and clicks the app's views by their text.
- */
-class CallsTestSupport {
+/** Starts the app from its setup link against the backend stand-in; finds and clicks its views by their text. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = CallsTestApplication.class)
+public abstract class CallsTestSupport {
     final Application app = RuntimeEnvironment.getApplication();
-    final BackendServer backend;
-    final ActivityController<MainFragmentActivity> controller;
-    final MainFragmentActivity activity;
+    BackendServer backend;
+    ActivityController<MainFragmentActivity> controller;
+    MainFragmentActivity activity;
+    /** Activities the app started that the test plays the system for. */
     final List<Intent> started = new ArrayList<>();
-    private static final String PERMISSION_REQUEST = "android.content.pm.action.REQUEST_PERMISSIONS";
 
-    CallsTestSupport(String config) throws Exception {
+    void start(String config) throws Exception {
         backend = BackendServer.start(0, config);
         // Robolectric keeps granted permissions from one test to the next.
-        shadowOf(app).denyPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.RECORD_AUDIO);
-        app.getSharedPreferences("onboarding_prefs", 0).edit().putBoolean("shown", true)
-                .putBoolean("emergencyMessageShown", true).commit();
+        shadowOf(app).denyPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO);
+        app.getSharedPreferences("onboarding_prefs", 0).edit().putBoolean("shown", true).putBoolean("emergencyMessageShown", true).commit();
         String session = "hostname=" + backend.getBaseUrl() + ";ticket=" + backend.getTicket() + ";ticket-bound-to-device=robolectric";
-        Intent setup = new Intent(Intent.ACTION_VIEW, Uri.parse("evrizo://"
-                + Base64.encodeToString(session.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP)))
-                .setClass(app, MainFragmentActivity.class);
+        Intent setup = new Intent(Intent.ACTION_VIEW, Uri.parse("evrizo://" + Base64.encodeToString(
+                session.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP))).setClass(app, MainFragmentActivity.class);
         controller = Robolectric.buildActivity(MainFragmentActivity.class, setup).setup();
         activity = controller.get();
-        settle();
+        settleUntil(() -> AppPreferences.getInstance().hasUserName());
     }
 
-    CallsTestSupport() throws Exception {
-        this(BackendServer.DEFAULT_CONFIG);
+    void start() throws Exception {
+        start(BackendServer.DEFAULT_CONFIG);
     }
 
     static Engine engine() {
         return EvrizoApplication.getInstance().getStorage().getEngine();
     }
 
-    /** Turns VoIP on as a user does: audio permission, Settings > VoIP, back to the app; Wi-Fi or mobile allowed. */
-    CallsTestSupport voipOn() throws Exception {
+    /** VoIP on as a user turns it on (audio permission, Settings > VoIP, back to the app), over Wi-Fi or mobile. */
+    void voipOn() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS);
         EvrizoApplication.getInstance().getStorage().setNetworkPolicy2(NetworkService.NetworkPolicy.WifiAndMobile);
         setting(R.string.settings_voip, R.string.settings_voip_disabled);
         controller.pause().resume();
         settle();
-        return this;
     }
 
-    /** Opens Settings, the group, and clicks the setting. */
     void setting(int group, int setting) throws Exception {
         tab(R.string.tab_settings);
         click(root(), app.getString(group));
@@ -89,7 +89,6 @@ class CallsTestSupport {
         settle();
     }
 
-    /** Clicks the menu's entry of the tab. */
     void tab(int title) throws Exception {
         ListView menu = activity.findViewById(R.id.menu_list);
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
@@ -112,7 +111,6 @@ class CallsTestSupport {
         return activity.getWindow().getDecorView();
     }
 
-    /** The call screen, or null. */
     DialogFragment callScreen() {
         return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("inCall");
     }
@@ -131,12 +129,10 @@ class CallsTestSupport {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
             }
         }
         return null;
@@ -148,49 +144,52 @@ class CallsTestSupport {
         if (view == null) {
             throw new AssertionError("no view shows " + text);
         }
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            View parent = (View) view.getParent();
-            if (parent instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) parent;
+        for (; !view.isClickable() && view.getParent() instanceof View; view = (View) view.getParent()) {
+            if (view.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
                 int position = list.getPositionForView(view);
                 list.performItemClick(view, position, list.getItemIdAtPosition(position));
                 return;
             }
-            view = parent;
         }
         view.performClick();
     }
 
     /**
-     * Lets background work finish and runs what it posts, in app time and real time. The system's
-     * part: activities started for the main screen by name (singleTask) reach it as new intents;
-     * the others are kept in started.
+     * Lets background work finish and runs what it posts. Plays the system: an activity started
+     * for the main screen by name (singleTask) reaches it as a new intent; others go to started.
      */
     void settle() throws InterruptedException {
         for (int i = 0; i < 8; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            idle(100);
             Thread.sleep(40);
-            Intent intent;
-            while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
                 ResolveInfo target = app.getPackageManager().resolveActivity(intent, 0);
-                if (PERMISSION_REQUEST.equals(intent.getAction())) {
-                    continue;
-                } else if ((intent.getComponent() != null || intent.getPackage() != null) && target != null
+                if ((intent.getComponent() != null || intent.getPackage() != null) && target != null
                         && MainFragmentActivity.class.getName().equals(target.activityInfo.name)) {
                     controller.newIntent(intent);
-                } else {
+                } else if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
                     started.add(intent);
                 }
             }
         }
     }
 
-    /** Moves app time on, e.g. until the engine's next call state. */
+    /** Settles until the condition holds (the backend answered), at most about ten times as long. */
+    void settleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 10 && !condition.getAsBoolean(); i++) {
+            settle();
+        }
+        settle();
+    }
+
+    /** Moves app time on, e.g. to the engine's next call state. */
     static void idle(long ms) {
         ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
     }
 
-    void stop() {
+    @After
+    public void stop() {
         backend.stop();
     }
 }

@@ -1,0 +1,65 @@
+package com.evrizo.mobile.android.calls;
+
+import android.content.Intent;
+import android.widget.ImageView;
+
+import com.evrizo.engine.sdk.EngineListener;
+import com.evrizo.mobile.android.EvrizoAlertsManager;
+import com.evrizo.mobile.android.R;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** C3: the engine signs in and out with the VoIP setting; its state shows in the action bar and on the left handle. */
+public class EngineTest extends CallsTestSupport {
+
+    @Before
+    public void setUp() throws Exception {
+        start();
+    }
+
+    @Test
+    public void voipSettingSignsInAndOut() throws Exception {
+        assertFalse(engine().isLoggedIn());
+        assertEquals("", subtitle());
+        voipOn();
+        assertTrue(engine().isLoggedIn());
+        assertEquals(app.getString(R.string.voip_status_voip), subtitle());
+        assertEquals(R.drawable.handle_voip_available, handle());
+
+        setting(R.string.settings_voip, R.string.settings_voip_disabled);
+        controller.pause().resume();
+        settle();
+        assertFalse(engine().isLoggedIn());
+        assertEquals("", subtitle());
+        assertEquals(R.drawable.handle_voip_unavailable, handle());
+    }
+
+    @Test
+    public void disabledUserIsReportedAsAnAlert() throws Exception {
+        voipOn();
+        engine().simulateSignedOut(EngineListener.SingingOutReason.SignoutReasonUserDisabled);
+        settle();
+        assertEquals(app.getString(R.string.voip_status_unavailable), subtitle());
+        assertEquals(R.drawable.handle_voip_unavailable, handle());
+        EvrizoAlertsManager.Alert alert = null;
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            alert = EvrizoAlertsManager.ALERT_ACTION.equals(intent.getAction()) ? (EvrizoAlertsManager.Alert) intent.getParcelableExtra("Alert") : alert;
+        }
+        assertEquals(app.getString(R.string.http_warning_701), alert.message);
+    }
+
+    private String subtitle() {
+        CharSequence subtitle = activity.getSupportActionBar().getSubtitle();
+        return subtitle == null ? "" : subtitle.toString();
+    }
+
+    private int handle() {
+        return shadowOf(((ImageView) activity.findViewById(R.id.left_handle_button)).getDrawable()).getCreatedFromResId();
+    }
+}
