@@ -18,13 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
 /** S3: the mobile config sets the Feature* preferences and the user's values, and the menu follows the flags. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ShellTestApplication.class)
 public class MobileConfigTest {
 
     private static final String CONFIG = "{\"mobileconfig\":{\"userId\":\"alice\",\"domain\":\"example.test\","

@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit;
 
 /** N1: the sliding-menu shell, its tabs, the presence panel, the handles, settings and the back stack. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ShellTestApplication.class, qualifiers = "w411dp-h891dp")
+@Config(qualifiers = "w411dp-h891dp")
 public class ShellMenuTest {
 
     private BackendServer backend;

@@ -2,16 +2,47 @@ package com.evrizo.mobile.android;
 
 import com.google.firebase.FirebaseApp;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
 /**
  * The application Robolectric creates for every test and the start command (it picks
- * Test&lt;name&gt; of the manifest's application). On a device the manifest's content providers
- * start with the process, before the application; Robolectric creates them only when they are
- * first used, so Firebase's init provider is run here.
+ * Test&lt;name&gt; of the manifest's application). It first does what a device does before an
+ * application starts and Robolectric leaves out: each start is a new process there, so the
+ * singletons of the app and of the stand-ins (a static "instance" field), which Robolectric keeps
+ * from one test to the next, are dropped; and the manifest's content providers start with the
+ * process, so Firebase's init provider is run here.
  */
 public class TestEvrizoApplication extends EvrizoApplication {
     @Override
     public void onCreate() {
+        dropSingletons(new File(System.getProperty("user.dir"), "target/classes/com/evrizo"), "com.evrizo.");
         FirebaseApp.initializeApp(this);
         super.onCreate();
+    }
+
+    private void dropSingletons(File dir, String pkg) {
+        File[] files = dir.listFiles();
+        for (File file : files != null ? files : new File[0]) {
+            String name = file.getName();
+            if (file.isDirectory()) {
+                dropSingletons(file, pkg + name + ".");
+            } else if (name.endsWith(".class") && !name.contains("$")) {
+                try {
+                    Class<?> c = Class.forName(pkg + name.substring(0, name.length() - 6), false, getClassLoader());
+                    for (Field f : c.getDeclaredFields()) {
+                        int m = f.getModifiers();
+                        if (Modifier.isStatic(m) && !Modifier.isFinal(m) && f.getName().endsWith("nstance")
+                                && !f.getType().isPrimitive() && !android.app.Application.class.isAssignableFrom(f.getType())) {
+                            f.setAccessible(true);
+                            f.set(null, null);
+                        }
+                    }
+                } catch (Exception | LinkageError e) {
+                    // a class that can't be loaded holds no singleton of a running app
+                }
+            }
+        }
     }
 }

@@ -29,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.charset.StandardCharsets;
@@ -42,7 +41,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Starts the app from its setup link against the backend stand-in; finds and clicks its views by their text. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CallsTestApplication.class)
 public abstract class CallsTestSupport {
     final Application app = RuntimeEnvironment.getApplication();
     BackendServer backend;

@@ -3,20 +3,17 @@ package com.evrizo.mobile.android.logging;
 import static org.junit.Assert.assertTrue;
 
 import com.evrizo.mobile.android.DiagnosticLogger;
-import com.evrizo.mobile.android.ShellTestApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ShellTestApplication.class)
 public class DiagnosticLogTest {
 
     /** The app's start sets the DiagnosticLogger as Logger2's sink; once it is enabled, a message reaches cache/logs/evrizo.log. */
