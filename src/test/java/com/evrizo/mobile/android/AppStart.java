@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -34,7 +35,7 @@ import java.util.concurrent.TimeUnit;
  * Robolectric creates the application from the manifest, and the manifest's launcher activity is
  * launched with the app's own setup link for that backend. A link given as -Dstart.intent (an
  * evrizo: or tel: link) is then handed to the running activity; without one, the left handle opens
- * the menu. It prints the texts on screen and
+ * the menu. It prints the activities the app started (a call, the system dialer...), the texts on screen and
  * writes target/screen.png. -Dstart.config picks the backend's data file. Not a test: surefire
  * runs it only when named with -Dtest=AppStart.
  */
@@ -67,6 +68,9 @@ public class AppStart {
         }
         settle();
 
+        for (Intent started; (started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            System.out.println("Started by the app: " + started.getAction() + " " + started.getData());
+        }
         View root = activity.getWindow().getDecorView();
         System.out.println("Screen of " + activity.getClass().getName() + ":");
         printTexts(root);
