@@ -13,11 +13,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.preference.ListPreference;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.evrizo.backend.BackendServer;
 import com.evrizo.engine.sdk.Call;
 import com.evrizo.engine.sdk.Engine;
-import com.evrizo.engine.sdk.NetworkService;
 import com.evrizo.mobile.android.AppPreferences;
 import com.evrizo.mobile.android.EvrizoApplication;
 import com.evrizo.mobile.android.R;
@@ -73,8 +74,12 @@ public abstract class CallsTestSupport {
     /** VoIP on as a user turns it on (audio permission, Settings > VoIP, back to the app), over Wi-Fi or mobile. */
     void voipOn() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS);
-        EvrizoApplication.getInstance().getStorage().setNetworkPolicy2(NetworkService.NetworkPolicy.WifiAndMobile);
         setting(R.string.settings_voip, R.string.settings_voip_disabled);
+        ListPreference policy = ((PreferenceFragmentCompat) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_container)).findPreference("voip_network_policy");
+        if (policy.callChangeListener("2")) { // what the list's dialog does with the pick "Wi-Fi and mobile data"
+            policy.setValue("2");
+        }
         controller.pause().resume();
         settle();
     }

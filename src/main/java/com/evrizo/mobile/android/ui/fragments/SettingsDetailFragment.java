@@ -2,14 +2,18 @@ package com.evrizo.mobile.android.ui.fragments;
 
 import android.os.Bundle;
 
+import androidx.preference.ListPreference;
 import androidx.preference.PreferenceFragmentCompat;
 
+import com.evrizo.engine.sdk.NetworkService;
+import com.evrizo.mobile.android.AppPreferences;
+import com.evrizo.mobile.android.EvrizoApplication;
 import com.evrizo.mobile.android.R;
 
 /**
  * The settings of one group. The group's key is both key and value of the single argument; the
  * screen of that key in settings_detail.xml is shown. The preferences store under the
- * AppPreferences keys.
+ * AppPreferences keys; the VoIP network policy, an int there, is handed to the engine manager.
  */
 public class SettingsDetailFragment extends PreferenceFragmentCompat {
 
@@ -20,5 +24,16 @@ public class SettingsDetailFragment extends PreferenceFragmentCompat {
             key = getArguments().keySet().iterator().next();
         }
         setPreferencesFromResource(R.xml.settings_detail, key);
+        ListPreference policy = findPreference("voip_network_policy");
+        if (policy != null) {
+            policy.setValue(String.valueOf(AppPreferences.getInstance().getInt(AppPreferences.PrefKey.NetworkPolicy,
+                    NetworkService.NetworkPolicy.None.getValue())));
+            policy.setSummaryProvider(ListPreference.SimpleSummaryProvider.getInstance());
+            policy.setOnPreferenceChangeListener((preference, value) -> {
+                EvrizoApplication.getInstance().getStorage().setNetworkPolicy2(
+                        NetworkService.NetworkPolicy.fromInt(Integer.parseInt((String) value)));
+                return true;
+            });
+        }
     }
 }
