@@ -176,15 +176,6 @@ public class Engine {
         this.loggerListener = listener;
     }
 
-    /** Not an engine member: the server refuses the sign-in with this code (for tests). */
-    public void simulateSigningInFailed(EngineListener.SigningInFailureCode code) {
-        signingIn = false;
-        loggedIn = false;
-        for (EngineListener listener : listeners) {
-            listener.onSigningInFailed(code);
-        }
-    }
-
     /** Not an engine member: the server signs this device out for this reason (for tests). */
     public void simulateSignedOut(EngineListener.SingingOutReason reason) {
         signingIn = false;

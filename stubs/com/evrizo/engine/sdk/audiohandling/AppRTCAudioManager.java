@@ -3,6 +3,6 @@ package com.evrizo.engine.sdk.audiohandling;
 
 public class AppRTCAudioManager {
     public enum AudioDevice {
-        SPEAKER_PHONE, WIRED_HEADSET, EARPIECE, BLUETOOTH, NONE
+        SPEAKER_PHONE, WIRED_HEADSET, EARPIECE, BLUETOOTH
     }
 }

@@ -5,15 +5,9 @@ import android.content.Context;
 import android.telecom.ConnectionService;
 
 public class TelecomConnectioServiceImpl extends ConnectionService {
-    private static boolean enabled = false;
 
-    /** Whether calls go through the Android Telecom framework; off unless setEnabled(true). */
+    /** Whether calls go through the Android Telecom framework; never here. */
     public static boolean isEnabled(Context context) {
-        return enabled;
-    }
-
-    /** Not an engine member: turns the Telecom integration on or off (for tests). */
-    public static void setEnabled(boolean on) {
-        enabled = on;
+        return false;
     }
 }
