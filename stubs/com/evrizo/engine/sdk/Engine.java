@@ -35,10 +35,6 @@ public class Engine {
     private boolean loggedIn = false;
     private boolean signingIn = false;
     private boolean autoSignIn = false;
-    private String apiServer;
-    private String apiTicket;
-    private String apiDomain;
-    private String apiUser;
 
     Engine(Context context) {
         this.context = context;
@@ -157,11 +153,8 @@ public class Engine {
         configuration.setPushNotificationUri(context.getPackageName(), token);
     }
 
+    /** The stand-in engine calls no server api, so it keeps none of this. */
     public void setApiAccessStrategy(String server, String ticket, String domain, String user) {
-        this.apiServer = server;
-        this.apiTicket = ticket;
-        this.apiDomain = domain;
-        this.apiUser = user;
     }
 
     public void registerEngineListener(EngineListener listener) {
