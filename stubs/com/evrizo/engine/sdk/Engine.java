@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 
 import com.evrizo.engine.logger.LoggerListener;
 import com.evrizo.engine.logger.LoggingSeverity;
@@ -103,7 +104,7 @@ public class Engine {
                     return;
                 }
                 signingIn = false;
-                if (info == null || isEmpty(info.getUserName()) || isEmpty(info.getTicket())) {
+                if (info == null || TextUtils.isEmpty(info.getUserName()) || TextUtils.isEmpty(info.getTicket())) {
                     log("Engine", "sign-in failed: no credentials");
                     for (EngineListener listener : listeners) {
                         listener.onSigningInFailed(EngineListener.SigningInFailureCode.InvalidCredentials);
@@ -185,9 +186,5 @@ public class Engine {
         if (loggerListener != null) {
             loggerListener.onLogMessage(LoggingSeverity.Info, tag, "0", System.currentTimeMillis(), message);
         }
-    }
-
-    private static boolean isEmpty(String s) {
-        return s == null || s.isEmpty();
     }
 }
