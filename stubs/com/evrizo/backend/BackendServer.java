@@ -132,11 +132,6 @@ public class BackendServer {
         return new BackendServer(port, readConfig(config));
     }
 
-    /** Starts with the data file at {@code config}. */
-    public static BackendServer start(int port, File config) throws IOException {
-        return new BackendServer(port, readFile(config));
-    }
-
     private BackendServer(int port, String configText) throws IOException {
         JsonObject file = parseObject(configText);
         mobileConfig = object(file, "mobileconfig");
@@ -218,14 +213,6 @@ public class BackendServer {
     /** The ticket (query parameter "t") the server accepts. */
     public String getTicket() {
         return ticket;
-    }
-
-    public String getDomain() {
-        return domain;
-    }
-
-    public String getUserId() {
-        return userId;
     }
 
     public void stop() {
