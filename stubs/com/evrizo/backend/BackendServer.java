@@ -15,7 +15,6 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -28,7 +27,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.TimeZone;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -472,7 +470,7 @@ public class BackendServer {
         }
         JsonObject log = new JsonObject();
         log.addProperty("flushCache", false);
-        log.addProperty("generatedAt", isoNow());
+        log.addProperty("generatedAt", Presence.isoFormat().format(new Date()));
         log.addProperty("hintCount", hintCount);
         log.add("historyItems", items);
         return wrap("communicationLog", log);
@@ -625,12 +623,6 @@ public class BackendServer {
     private static long itemId(JsonObject item) {
         String id = text(itemData(item), "itemId");
         return id != null ? Long.parseLong(id) : 0;
-    }
-
-    private static String isoNow() {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.ROOT);
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return format.format(new Date());
     }
 
     /** An 8x8 PNG in one colour taken from seed: the avatar image. */

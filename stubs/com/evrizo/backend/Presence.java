@@ -6,6 +6,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
@@ -179,12 +180,17 @@ final class Presence {
         }
     }
 
-    static Date parseIso(String text) {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+    /** yyyy-MM-dd'T'HH:mm:ss'Z' in UTC, strict: the form the server writes and reads times in. */
+    static SimpleDateFormat isoFormat() {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.ROOT);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         format.setLenient(false);
+        return format;
+    }
+
+    static Date parseIso(String text) {
         try {
-            return format.parse(text);
+            return isoFormat().parse(text);
         } catch (ParseException e) {
             return null;
         }
