@@ -6,8 +6,6 @@ import android.view.View;
 import java.util.ArrayList;
 
 public class ChatConfig {
-    boolean emojiEnabled;
-    boolean favoriteEnabled;
     boolean addFileEnabled;
     ArrayList<AddFileEntry> extraAddFileEntries = new ArrayList<>();
 
@@ -30,12 +28,12 @@ public class ChatConfig {
         }
     }
 
+    /** The stand-in's chat screen has no emoji, so this is not kept. */
     public void setEmojiEnabled(boolean emojiEnabled) {
-        this.emojiEnabled = emojiEnabled;
     }
 
+    /** The stand-in's chat screen has no favorites, so this is not kept. */
     public void setFavoriteEnabled(boolean favoriteEnabled) {
-        this.favoriteEnabled = favoriteEnabled;
     }
 
     public void setAddFileEnabled(boolean addFileEnabled) {

@@ -100,7 +100,6 @@ public final class ChatStore {
     private Context context;
     private String myUniqueId;
     private String myOrgId;
-    private String deviceToken;
 
     private ChatStore() {
     }
@@ -122,20 +121,15 @@ public final class ChatStore {
         myOrgId = orgId;
     }
 
-    /** Ends the session: its listeners and push token go with it. */
+    /** Ends the session: its listeners go with it. */
     public synchronized void unlink() {
         myUniqueId = null;
         myOrgId = null;
-        deviceToken = null;
         listeners.clear();
     }
 
     public synchronized String myId() {
         return myUniqueId;
-    }
-
-    public synchronized void setDeviceToken(String token) {
-        deviceToken = token;
     }
 
     public void post(Runnable task) {

@@ -10,10 +10,9 @@ import com.belrazo.sdk.notification.NotificationManager;
 
 public class NotificationManagerImpl implements NotificationManager {
 
-    /** Kept for the linked session (unlinking drops it). */
+    /** The in-memory server sends no pushes, so the token is not kept. */
     @Override
     public void setNotificationDeviceToken(String token) {
-        ChatStore.getInstance().setDeviceToken(token);
     }
 
     /** Answers the linked user's chat named by the notification's board_id; else 404 (401 when not linked). */
