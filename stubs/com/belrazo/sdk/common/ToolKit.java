@@ -20,7 +20,7 @@ public class ToolKit {
         store.copyIn(record.id, path, callback, new ChatStore.CopyDone() {
             @Override
             public void onCopied(String name, String storedPath) {
-                store.addFeed(record, name, contentType, storedPath);
+                store.addFeed(record, name);
                 store.changed(record, ChatStore.UPDATED);
                 if (callback != null) callback.onCompleted(null);
             }

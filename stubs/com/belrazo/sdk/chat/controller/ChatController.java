@@ -103,9 +103,9 @@ public class ChatController {
             String chatId = chatId();
             topicView.setText(new Chat(chatId).getTopic());
             feedList.removeAllViews();
-            for (ChatStore.FeedRecord feed : ChatStore.getInstance().feeds(chatId)) {
+            for (String name : ChatStore.getInstance().feeds(chatId)) {
                 TextView feedView = new TextView(getContext());
-                feedView.setText(feed.name);
+                feedView.setText(name);
                 feedList.addView(feedView);
             }
             ChatStore.getInstance().markRead(chatId);

@@ -63,9 +63,9 @@ public class ChatSearchController {
                     String text = s.toString().trim().toLowerCase(Locale.ROOT);
                     StringBuilder found = new StringBuilder();
                     if (!text.isEmpty()) {
-                        for (ChatStore.FeedRecord feed : ChatStore.getInstance().feeds(chatId)) {
-                            if (feed.name.toLowerCase(Locale.ROOT).contains(text)) {
-                                found.append(feed.name).append('\n');
+                        for (String name : ChatStore.getInstance().feeds(chatId)) {
+                            if (name.toLowerCase(Locale.ROOT).contains(text)) {
+                                found.append(name).append('\n');
                             }
                         }
                     }

@@ -36,7 +36,7 @@ public final class ChatStore {
     public static final int UPDATED = 1;
     public static final int DELETED = 2;
 
-    /** One chat: topic, description, cover, members by unique id, tags and the files sent. */
+    /** One chat: topic, description, cover, members by unique id, tags and the names of the files sent. */
     public static final class ChatRecord {
         public final String id;
         public final boolean individual;
@@ -45,7 +45,7 @@ public final class ChatStore {
         public String coverPath;
         public final LinkedHashMap<String, MemberRecord> members = new LinkedHashMap<>();
         public final HashMap<String, String> tags = new HashMap<>();
-        public final ArrayList<FeedRecord> feeds = new ArrayList<>();
+        public final ArrayList<String> feeds = new ArrayList<>();
 
         ChatRecord(String id, boolean individual, String topic) {
             this.id = id;
@@ -68,21 +68,6 @@ public final class ChatStore {
             this.orgId = orgId;
             this.accessType = accessType;
             this.accepted = accepted;
-        }
-    }
-
-    /** One file sent to a chat: its name, content type, stored copy and sender. */
-    public static final class FeedRecord {
-        public final String name;
-        public final String contentType;
-        public final String path;
-        public final String senderId;
-
-        FeedRecord(String name, String contentType, String path, String senderId) {
-            this.name = name;
-            this.contentType = contentType;
-            this.path = path;
-            this.senderId = senderId;
         }
     }
 
@@ -192,14 +177,15 @@ public final class ChatStore {
         chats.remove(record.id);
     }
 
-    public synchronized List<FeedRecord> feeds(String chatId) {
+    /** The names of the files sent to the chat, in the order sent. */
+    public synchronized List<String> feeds(String chatId) {
         ChatRecord record = find(chatId);
-        return record != null ? new ArrayList<>(record.feeds) : Collections.<FeedRecord>emptyList();
+        return record != null ? new ArrayList<>(record.feeds) : Collections.<String>emptyList();
     }
 
     /** Adds a sent file; it is unread for every member but the sender. */
-    public synchronized void addFeed(ChatRecord record, String name, String contentType, String path) {
-        record.feeds.add(new FeedRecord(name, contentType, path, myUniqueId));
+    public synchronized void addFeed(ChatRecord record, String name) {
+        record.feeds.add(name);
         for (MemberRecord member : record.members.values()) {
             if (!TextUtils.equals(member.uniqueId, myUniqueId)) member.unreadFeeds++;
         }
