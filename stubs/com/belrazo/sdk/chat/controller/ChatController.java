@@ -21,7 +21,6 @@ import java.util.List;
 public class ChatController {
     private final Chat chat;
     private ChatConfig chatConfig = new ChatConfig();
-    private ChatFragment fragment;
 
     public ChatController(Chat chat) {
         this.chat = chat;
@@ -33,7 +32,7 @@ public class ChatController {
 
     /** The chat screen; its arguments carry "chatId". */
     public Fragment createChatFragment() {
-        fragment = new ChatFragment();
+        ChatFragment fragment = new ChatFragment();
         fragment.config = chatConfig;
         Bundle args = new Bundle();
         args.putString("chatId", chat.getId());
@@ -41,9 +40,8 @@ public class ChatController {
         return fragment;
     }
 
-    /** Lets go of the screen made last. */
+    /** Nothing is held open for the chat screen. */
     public void cleanup() {
-        fragment = null;
     }
 
     /**
