@@ -1,4 +1,4 @@
-// Stand-in for Crashlytics (com.crashlytics.android), a crash reporting service which can't be had: a kit that holds its core and reports nothing.
+// Stand-in for Crashlytics (com.crashlytics.android), a crash reporting service which can't be had: a kit that reports nothing.
 package com.crashlytics.android;
 
 import com.crashlytics.android.core.CrashlyticsCore;
@@ -6,22 +6,18 @@ import com.crashlytics.android.core.CrashlyticsCore;
 import io.fabric.sdk.android.Kit;
 
 public class Crashlytics extends Kit {
-    private final CrashlyticsCore core;
 
-    Crashlytics(CrashlyticsCore core) {
-        this.core = core;
+    Crashlytics() {
     }
 
     public static class Builder {
-        private CrashlyticsCore core;
 
         public Builder core(CrashlyticsCore core) {
-            this.core = core;
             return this;
         }
 
         public Crashlytics build() {
-            return new Crashlytics(core != null ? core : new CrashlyticsCore.Builder().build());
+            return new Crashlytics();
         }
     }
 }
