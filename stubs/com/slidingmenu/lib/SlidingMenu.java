@@ -18,8 +18,6 @@ public class SlidingMenu extends FrameLayout {
     public static final int LEFT_RIGHT = 2;
 
     public static final int TOUCHMODE_MARGIN = 0;
-    public static final int TOUCHMODE_FULLSCREEN = 1;
-    public static final int TOUCHMODE_NONE = 2;
 
     /** Positions, as the library numbers its pages: menu, content, secondary menu. */
     private static final int POSITION_MENU = 0;
@@ -45,10 +43,6 @@ public class SlidingMenu extends FrameLayout {
     private int mode = LEFT;
     private int position = POSITION_CONTENT;
     private int behindOffset;
-    private float behindScrollScale;
-    private float fadeDegree;
-    private int touchModeAbove = TOUCHMODE_MARGIN;
-    private int[] touchModeMarginLimits;
     private int shadowWidth;
     private Drawable shadowDrawable;
     private Drawable secondaryShadowDrawable;
@@ -101,25 +95,22 @@ public class SlidingMenu extends FrameLayout {
 
     /** Kept for the library's API; the menus here do not scroll. */
     public void setBehindScrollScale(float scale) {
-        this.behindScrollScale = scale;
     }
 
     /** Kept for the library's API; without animation there is nothing to fade. */
     public void setFadeDegree(float degree) {
-        this.fadeDegree = degree;
     }
 
     /** Kept for the library's API; this stand-in opens and closes only through its calls, not by touch. */
     public void setTouchModeAbove(int mode) {
-        this.touchModeAbove = mode;
     }
 
+    /** Kept for the library's API, as setTouchModeAbove. */
     public void setTouchModeMarginLimits(int left, int top, int right, int bottom) {
-        touchModeMarginLimits = new int[]{left, top, right, bottom};
     }
 
+    /** Kept for the library's API, as setTouchModeAbove. */
     public void removeTouchModeMarginLimits() {
-        touchModeMarginLimits = null;
     }
 
     public void setShadowWidth(int width) {
