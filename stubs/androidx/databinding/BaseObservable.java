@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 
 /**
  * An Observable that keeps its property-changed callbacks and tells them of changes. A subclass
- * calls notifyPropertyChanged(BR id) when one property changes, or notifyChange() when all do.
+ * calls notifyPropertyChanged(BR id) when one property changes.
  */
 public class BaseObservable implements Observable {
 
@@ -40,13 +40,6 @@ public class BaseObservable implements Observable {
             }
         }
         mCallbacks.remove(callback);
-    }
-
-    /**
-     * Tells the callbacks that every property of this instance may have changed (property id 0).
-     */
-    public void notifyChange() {
-        notifyPropertyChanged(0);
     }
 
     /**
