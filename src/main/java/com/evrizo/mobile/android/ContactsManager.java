@@ -21,6 +21,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang3.EnumUtils;
 import org.json.JSONException;
 
 /**
@@ -43,12 +44,7 @@ public class ContactsManager {
 
         /** The right of that name, ignoring case; NONE for anything else. */
         public static PresenceAccesRight fromString(String name) {
-            for (PresenceAccesRight right : values()) {
-                if (right.name().equalsIgnoreCase(name)) {
-                    return right;
-                }
-            }
-            return NONE;
+            return EnumUtils.getEnumIgnoreCase(PresenceAccesRight.class, name, NONE);
         }
 
         @Override

@@ -1,5 +1,7 @@
 package com.evrizo.mobile.android.groups;
 
+import org.apache.commons.lang3.EnumUtils;
+
 /**
  * One entry of a group call log, filled by CallLogRepository.parseCallLogItem from the server's
  * callLogItem JSON; absent participants and status stay null.
@@ -16,12 +18,7 @@ public class CallLogItem {
 		 * The type of that name, ignoring case; null for anything else.
 		 */
 		public static CallLogItemType fromString(String name) {
-			for (CallLogItemType type : values()) {
-				if (type.name().equalsIgnoreCase(name)) {
-					return type;
-				}
-			}
-			return null;
+			return EnumUtils.getEnumIgnoreCase(CallLogItemType.class, name);
 		}
 	}
 
@@ -35,12 +32,7 @@ public class CallLogItem {
 		 * The reason of that name, ignoring case; null for anything else.
 		 */
 		public static ForwardReason fromString(String name) {
-			for (ForwardReason reason : values()) {
-				if (reason.name().equalsIgnoreCase(name)) {
-					return reason;
-				}
-			}
-			return null;
+			return EnumUtils.getEnumIgnoreCase(ForwardReason.class, name);
 		}
 	}
 
@@ -54,12 +46,7 @@ public class CallLogItem {
 		 * The state of that name, ignoring case; null for anything else.
 		 */
 		public static HandledState fromString(String name) {
-			for (HandledState state : values()) {
-				if (state.name().equalsIgnoreCase(name)) {
-					return state;
-				}
-			}
-			return null;
+			return EnumUtils.getEnumIgnoreCase(HandledState.class, name);
 		}
 	}
 

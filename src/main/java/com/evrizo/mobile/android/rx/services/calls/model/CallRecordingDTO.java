@@ -4,6 +4,8 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
+import org.apache.commons.lang3.EnumUtils;
+
 /**
  * One call recording of the call recording api's list, filled by Gson. The member names are the
  * ones the recording updates carry (see CallRecordingViewHolder.update).
@@ -23,12 +25,7 @@ public class CallRecordingDTO {
          * The action of that name, or null for an unknown or null name.
          */
         public static Action fromName(String name) {
-            for (Action action : values()) {
-                if (action.name().equals(name)) {
-                    return action;
-                }
-            }
-            return null;
+            return EnumUtils.getEnum(Action.class, name);
         }
     }
 
