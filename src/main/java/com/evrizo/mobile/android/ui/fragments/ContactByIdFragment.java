@@ -10,11 +10,11 @@ import com.evrizo.mobile.android.R;
  */
 public class ContactByIdFragment extends PlaceholderFragment {
 
+    /**
+     * The details are not shown yet, so there is nothing to load.
+     */
     public static class Presenter {
-        private String contactId;
-
         public void load(Bundle arguments) {
-            contactId = arguments != null ? arguments.getString("contact.id") : null;
         }
     }
 

@@ -42,7 +42,6 @@ public class MenuFragment extends Fragment {
 
     private final HashSet<Integer> hiddenItems = new HashSet<Integer>();
     private int currentPosition = -1;
-    private boolean open = false;
     private MenuListener listener;
     private ListView listView;
     private ArrayAdapter<SlideMenuItem> adapter;
@@ -138,8 +137,10 @@ public class MenuFragment extends Fragment {
         }
     }
 
+    /**
+     * Nothing of the menu depends on whether it is open, so it keeps no such state.
+     */
     public void setOpen(boolean open) {
-        this.open = open;
     }
 
     /**

@@ -37,7 +37,6 @@ import java.util.List;
 public class PresenceFragment extends Fragment {
 
     private SecondaryMenuCallback listener;
-    private boolean open = false;
 
     private TextView activityText;
     private TextView availabilityText;
@@ -57,8 +56,10 @@ public class PresenceFragment extends Fragment {
         this.listener = listener;
     }
 
+    /**
+     * Nothing of the panel depends on whether it is open, so it keeps no such state.
+     */
     public void setOpen(boolean open) {
-        this.open = open;
     }
 
     public void onMenuOpened() {

@@ -31,8 +31,6 @@ public class VoicemailFragment extends PlaceholderFragment {
         }
     }
 
-    private String folder;
-
     public VoicemailFragment() {
         super(R.string.tab_history);
     }
@@ -43,7 +41,9 @@ public class VoicemailFragment extends PlaceholderFragment {
         return voicemail ? R.string.tab_voicemail : R.string.tab_history;
     }
 
+    /**
+     * The list is not shown yet, so there is no folder to switch to.
+     */
     public void showFolder(String folder) {
-        this.folder = folder;
     }
 }
