@@ -20,6 +20,7 @@ import com.evrizo.mobile.android.providers.CommunicationHistoryProvider;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -188,7 +189,7 @@ public class AsyncSyncService {
                 args.add(untilItemId);
                 String selection = "itemId <= ?";
                 if (!itemTypes.isEmpty()) {
-                    selection += " AND itemType IN (" + TextUtils.join(",", placeholders(itemTypes.size())) + ")";
+                    selection += " AND itemType IN (" + TextUtils.join(",", Collections.nCopies(itemTypes.size(), "?")) + ")";
                     args.addAll(itemTypes);
                 }
                 syncResult.stats.numDeletes += resolver.delete(CommunicationHistoryProvider.CONTENT_URI,
@@ -264,13 +265,5 @@ public class AsyncSyncService {
         if (!TextUtils.isEmpty(value)) {
             builder.appendQueryParameter(name, value);
         }
-    }
-
-    private static List<String> placeholders(int count) {
-        List<String> placeholders = new ArrayList<>();
-        for (int i = 0; i < count; i++) {
-            placeholders.add("?");
-        }
-        return placeholders;
     }
 }
