@@ -73,6 +73,11 @@ import com.sun.net.httpserver.HttpServer;
  * GET lists them: {"callbacks":[{"destination":..}]}</li>
  * <li>GET /api/collaboration/{domain}/{user}/credentials: the data file's collaborationCredentials,
  * 404 when it has none</li>
+ * <li>GET and PUT /api/contacts/info/{domain}/{contact id}/rights?t=..: the rights the user gives a
+ * data file contact, see {@link PresenceRights}</li>
+ * <li>PUT of the user's presence with forcePremappedDiversion=true and an activity: the presence's
+ * "diversion" becomes the activity's number in the data file's "activityDiversions" ({activity id:
+ * number}; none when it has no number there)</li>
  * </ul>
  * A contact is served as the data file gives it, with the stored presence (plus the file's "idle").
  * Usage: {@code BackendServer server = BackendServer.start(0);} then the ServerAddress preference is
@@ -95,6 +100,7 @@ public class BackendServer {
     private static final Pattern COMMUNICATION_LOG = Pattern.compile("/api/communicationlog/([^/]+)/([^/]+)/?");
     private static final Pattern CALLBACK = Pattern.compile("/api/calls/([^/]+)/([^/]+)/callback/?");
     private static final Pattern CREDENTIALS = Pattern.compile("/api/collaboration/([^/]+)/([^/]+)/credentials/?");
+    private static final Pattern RIGHTS = Pattern.compile("/api/contacts/info/([^/]+)/([^/]+)/rights/?");
 
     /** Writes JSON as the server does: nulls kept, no HTML escaping. */
     private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
@@ -116,6 +122,8 @@ public class BackendServer {
     private final List<JsonObject> history = new ArrayList<JsonObject>();
     private final JsonObject credentials;
     private final List<String> callbacks = new ArrayList<String>();
+    private final Map<String, PresenceRights> rights = new HashMap<String, PresenceRights>();
+    private final Map<String, String> activityDiversions = new HashMap<String, String>();
 
     /** Starts with the default data file. Port 0 takes any free port. */
     public static BackendServer start(int port) throws IOException {
@@ -174,6 +182,10 @@ public class BackendServer {
         });
         JsonObject fileCredentials = object(file, "collaborationCredentials");
         credentials = fileCredentials != null && fileCredentials.size() > 0 ? fileCredentials : null;
+        JsonObject diversions = object(file, "activityDiversions");
+        for (String activity : diversions != null ? diversions.keySet() : Collections.<String>emptySet()) {
+            activityDiversions.put(activity, text(diversions, activity));
+        }
         executor = Executors.newCachedThreadPool(new ThreadFactory() {
             @Override
             public Thread newThread(Runnable r) {
@@ -246,6 +258,9 @@ public class BackendServer {
                 replyJson(exchange, 404, error("unknownUser"));
             } else if ("PUT".equals(method)) {
                 String code = presence.update(body, activities, roles);
+                if (code == null && "true".equals(param(params, "forcePremappedDiversion"))) {
+                    presence.applyDiversion(activityDiversions);
+                }
                 if (code != null) {
                     JsonObject field = new JsonObject();
                     field.addProperty("code", code);
@@ -327,6 +342,21 @@ public class BackendServer {
                 replyJson(exchange, 404, error("collaborationOff"));
             } else if (isGet(exchange, method)) {
                 replyJson(exchange, 200, credentials);
+            }
+        } else if ((m = RIGHTS.matcher(path)).matches()) {
+            PresenceRights contactRights = presenceRights(m.group(1), m.group(2));
+            if (contactRights == null) {
+                replyJson(exchange, 404, error("unknownContact"));
+            } else if ("PUT".equals(method)) {
+                String code;
+                try {
+                    code = contactRights.update(parseObject(body));
+                } catch (IOException | RuntimeException e) {
+                    code = "invalidRights";
+                }
+                replyJson(exchange, code == null ? 200 : 400, code == null ? contactRights.toJson() : error(code));
+            } else if (isGet(exchange, method)) {
+                replyJson(exchange, 200, contactRights.toJson());
             }
         } else {
             replyJson(exchange, 404, error("notFound"));
@@ -503,6 +533,19 @@ public class BackendServer {
                 presences.put(address, presence);
             }
             return presence;
+        }
+    }
+
+    /** The rights given to a data file contact of the served domain, created on first use; else null. */
+    private PresenceRights presenceRights(String pathDomain, String contactId) {
+        if (!domain.equals(pathDomain) || !contacts.containsKey(contactId)) {
+            return null;
+        }
+        synchronized (rights) {
+            if (!rights.containsKey(contactId)) {
+                rights.put(contactId, new PresenceRights());
+            }
+            return rights.get(contactId);
         }
     }
 

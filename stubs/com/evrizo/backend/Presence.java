@@ -27,6 +27,7 @@ import org.w3c.dom.Node;
  * app writes for an unset value) keeps the stored value, except that an empty note or role clears
  * it. A new activity id starts with expiration "never" unless one is given. An expiration is
  * "never" or yyyy-MM-dd'T'HH:mm:ss'Z' (UTC); once it has passed, the default activity is back.
+ * The diversion (the number calls are diverted to, none at first) is set by applyDiversion.
  */
 final class Presence {
 
@@ -39,6 +40,7 @@ final class Presence {
     private boolean available;
     private String note;
     private String role;
+    private String diversion;
 
     Presence(String defaultActivity, boolean defaultAvailable) {
         this.defaultActivity = defaultActivity;
@@ -123,9 +125,14 @@ final class Presence {
         return null;
     }
 
+    /** Diverts to the number the current activity has in diversions (none when it has none there). */
+    synchronized void applyDiversion(Map<String, String> diversions) {
+        diversion = diversions.get(activityId);
+    }
+
     /**
-     * {"presence":{"activity":{"id":..,"expiration":..,"available":..},"note":..,"role":..}};
-     * note and role are left out while unset.
+     * {"presence":{"activity":{"id":..,"expiration":..,"available":..},"note":..,"role":..,
+     * "diversion":..}}; note, role and diversion are left out while unset.
      */
     synchronized JsonObject toJson() {
         if (!NEVER.equals(expiration)) {
@@ -147,6 +154,9 @@ final class Presence {
         }
         if (role != null) {
             presence.addProperty("role", role);
+        }
+        if (diversion != null) {
+            presence.addProperty("diversion", diversion);
         }
         JsonObject json = new JsonObject();
         json.add("presence", presence);

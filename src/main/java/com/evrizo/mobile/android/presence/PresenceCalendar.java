@@ -30,10 +30,17 @@ public class PresenceCalendar {
     private Map<Integer, ArrayList<DayEntry>> eventsByDay = new TreeMap<Integer, ArrayList<DayEntry>> ();
 
     /**
+     * The index of monthOfYear in the current year.
+     */
+    public Map<Integer, ArrayList<DayEntry>> buildMonthIndex(ArrayList<PresenceEvent> events, Context context, int monthOfYear) {
+        return buildMonthIndex(events, context, Calendar.getInstance().get(Calendar.YEAR), monthOfYear);
+    }
+
+    /**
      * Reuses and clears the shared map, so the map from an earlier call is emptied and refilled;
      * callers must not hold on to it across calls. monthOfYear uses Calendar's zero-based months.
      */
-    public Map<Integer, ArrayList<DayEntry>> buildMonthIndex(ArrayList<PresenceEvent> events, Context context, int monthOfYear) {
+    public Map<Integer, ArrayList<DayEntry>> buildMonthIndex(ArrayList<PresenceEvent> events, Context context, int year, int monthOfYear) {
 
         this.context = context;
         eventsByDay.clear();
@@ -56,7 +63,7 @@ public class PresenceCalendar {
                         left.setTime(AppUtils.parseIsoDate(instance.getStart()));
                         right.setTime(AppUtils.parseIsoDate(instance.getEnd()));
 
-                        addEventDays(left, right, event, monthOfYear);
+                        addEventDays(left, right, event, year, monthOfYear);
                     }
                 }
             }
@@ -65,7 +72,7 @@ public class PresenceCalendar {
                 left.setTime(AppUtils.parseIsoDate(event.getStartDate()));
                 right.setTime(AppUtils.parseIsoDate(event.getEndDate()));
 
-                addEventDays(left, right, event, monthOfYear);
+                addEventDays(left, right, event, year, monthOfYear);
             }
         }
 
@@ -76,10 +83,15 @@ public class PresenceCalendar {
      * Adds one DayEntry per day of the event that falls in monthOfYear, clipping spans that start
      * or end in another month.
      */
-    private void addEventDays(Calendar left, Calendar right, PresenceEvent event, int monthOfYear) {
+    private void addEventDays(Calendar left, Calendar right, PresenceEvent event, int year, int monthOfYear) {
 
-        int leftMonth = left.get(Calendar.MONTH);
-        int rightMonth = right.get(Calendar.MONTH);
+        // Months counted from year 0, so that the year counts too.
+        int askedMonth = year * 12 + monthOfYear;
+        int leftMonth = left.get(Calendar.YEAR) * 12 + left.get(Calendar.MONTH);
+        int rightMonth = right.get(Calendar.YEAR) * 12 + right.get(Calendar.MONTH);
+        if (leftMonth > askedMonth || rightMonth < askedMonth) {
+            return;
+        }
 
         int leftDay = left.get(Calendar.DAY_OF_MONTH);
         int rightDay = right.get(Calendar.DAY_OF_MONTH);
@@ -87,27 +99,25 @@ public class PresenceCalendar {
         boolean discardPrevious = false;
         boolean discardFollowing = false;
 
-        // Only the month is compared, not the year.
         if (leftMonth != rightMonth) {
 
-            if (leftMonth == monthOfYear || rightMonth == monthOfYear) {
+            if (leftMonth == askedMonth || rightMonth == askedMonth) {
 
-                if (leftMonth == monthOfYear) {
+                if (leftMonth == askedMonth) {
                     // Event starts this month and ends later: run to the last day of the month.
-                    rightDay = getDaysInMonth(right.get(Calendar.YEAR), monthOfYear);
+                    rightDay = getDaysInMonth(year, monthOfYear);
                     discardFollowing = true;
                 }
-                else if (rightMonth == monthOfYear) {
+                else if (rightMonth == askedMonth) {
                     // Event started earlier and ends this month: begin from day 1.
                     leftDay = 1;
                     discardPrevious = true;
                 }
             }
             else {
-                // Neither end is in this month, so the whole month is covered; this also catches
-                // events wholly outside the month.
+                // Neither end is in this month, so the whole month is covered.
                 leftDay = 1;
-                rightDay = getDaysInMonth(right.get(Calendar.YEAR), monthOfYear);
+                rightDay = getDaysInMonth(year, monthOfYear);
                 discardPrevious = true;
                 discardFollowing = true;
             }
@@ -133,6 +143,7 @@ public class PresenceCalendar {
                 // current day, not the original start.
                 left.set(Calendar.DAY_OF_MONTH, i);
                 left.set(Calendar.MONTH, monthOfYear);
+                left.set(Calendar.YEAR, year);
 
                 dayEntry.dayLabel = formatDayTitle(left, i, monthOfYear);
                 dayEntry.today = DateUtils.isToday(left.getTimeInMillis());
@@ -142,7 +153,7 @@ public class PresenceCalendar {
                 dayEntry.location = event.getLocation();
                 dayEntry.eventName = event.getName();
                 dayEntry.title = event.getTitle();
-                dayEntry.dateKey = AppUtils.formatIsoDate(left.getTime());
+                dayEntry.dateKey = formatIsoDate(left.getTime());
 
                 boolean valid = true;
 

@@ -208,11 +208,8 @@ public class PresenceEvent implements Parcelable {
     busy = in.readByte() != 0;
     cancelled = in.readByte() != 0;
     recurrence = in.readParcelable(PresenceEvent.class.getClassLoader());
-    // Always leaves a non-null list after reading, even if instances was null when written, so a
-    // parcelled event reaches the recurrence-instance branch of PresenceCalendar.buildMonthIndex
-    // rather than the single-event branch.
-    instances = new ArrayList<RecurrenceInstance>();
-    in.readList(instances, RecurrenceInstance.class.getClassLoader());
+    // A list written as null reads back as null, so a single event stays one.
+    instances = in.readArrayList(RecurrenceInstance.class.getClassLoader());
   }
 
 

@@ -41,8 +41,8 @@ public class PresenceService {
 
 	private Uri buildSafePresenceUri(String userId) {
 
-		// Spaces are encoded by hand before the id is appended as a path segment.
-		String parsedUserId = userId.replace(" ", "%20");
+		// appendPath encodes the id (a space becomes %20), so it is appended as it is.
+		String parsedUserId = userId;
 
 		Uri uri;
 		uri = ApiUris.contactsInfoUri();

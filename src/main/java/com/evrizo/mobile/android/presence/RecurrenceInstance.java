@@ -31,10 +31,9 @@ public class RecurrenceInstance implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        // Only start and end are written; cancelled is not, so an instance read back from a parcel
-        // always has cancelled false.
         out.writeString(start);
         out.writeString(end);
+        out.writeByte((byte) (cancelled ? 1 : 0));
     }
 
     public void setEnd(String end) {
@@ -54,11 +53,12 @@ public class RecurrenceInstance implements Parcelable {
     }
 
     /**
-     * Reads the same two strings in the same order as writeToParcel.
+     * Reads the same values in the same order as writeToParcel.
      */
     public void readFromParcel(Parcel in) {
         start = in.readString();
         end = in.readString();
+        cancelled = in.readByte() != 0;
     }
 
     public static final Parcelable.Creator<RecurrenceInstance> CREATOR = new Parcelable.Creator<RecurrenceInstance>() {
