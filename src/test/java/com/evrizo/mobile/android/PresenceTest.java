@@ -2,10 +2,10 @@ package com.evrizo.mobile.android;
 
 import static com.evrizo.mobile.android.ShellTestSupport.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -72,7 +72,8 @@ public class PresenceTest {
         NotificationManager notifications = app().getSystemService(NotificationManager.class);
         assertEquals(0, shadowOf(notifications).size());
         ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
-        assertNotNull(shadowOf(notifications).getNotification(123887));
+        assertEquals(main.getString(R.string.notification_presence_expired),
+                shadowOf(notifications).getNotification(123887).extras.getString(Notification.EXTRA_TITLE));
     }
 
     @Test
