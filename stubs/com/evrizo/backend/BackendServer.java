@@ -73,6 +73,9 @@ import com.sun.net.httpserver.HttpServer;
  * GET lists them: {"callbacks":[{"destination":..}]}</li>
  * <li>GET /api/collaboration/{domain}/{user}/credentials: the data file's collaborationCredentials,
  * 404 when it has none</li>
+ * <li>GET /api/call/recording/{domain}/{user}/list: {"recordings":[..]}, the live recordings of the
+ * data file's "callRecordings"; POST /api/call/recording/{domain}/{user}/update/{id}?action=..
+ * pauses, resumes, saves or discards one (409 while a change is under way): see {@link CallRecordings}</li>
  * </ul>
  * A contact is served as the data file gives it, with the stored presence (plus the file's "idle").
  * Usage: {@code BackendServer server = BackendServer.start(0);} then the ServerAddress preference is
@@ -95,6 +98,7 @@ public class BackendServer {
     private static final Pattern COMMUNICATION_LOG = Pattern.compile("/api/communicationlog/([^/]+)/([^/]+)/?");
     private static final Pattern CALLBACK = Pattern.compile("/api/calls/([^/]+)/([^/]+)/callback/?");
     private static final Pattern CREDENTIALS = Pattern.compile("/api/collaboration/([^/]+)/([^/]+)/credentials/?");
+    private static final Pattern CALL_RECORDING = Pattern.compile("/api/call/recording/([^/]+)/([^/]+)/(?:list|update/([^/]+))/?");
 
     /** Writes JSON as the server does: nulls kept, no HTML escaping. */
     private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
@@ -116,6 +120,7 @@ public class BackendServer {
     private final List<JsonObject> history = new ArrayList<JsonObject>();
     private final JsonObject credentials;
     private final List<String> callbacks = new ArrayList<String>();
+    private final CallRecordings callRecordings;
 
     /** Starts with the default data file. Port 0 takes any free port. */
     public static BackendServer start(int port) throws IOException {
@@ -174,6 +179,7 @@ public class BackendServer {
         });
         JsonObject fileCredentials = object(file, "collaborationCredentials");
         credentials = fileCredentials != null && fileCredentials.size() > 0 ? fileCredentials : null;
+        callRecordings = new CallRecordings(file);
         executor = Executors.newCachedThreadPool(new ThreadFactory() {
             @Override
             public Thread newThread(Runnable r) {
@@ -327,6 +333,19 @@ public class BackendServer {
                 replyJson(exchange, 404, error("collaborationOff"));
             } else if (isGet(exchange, method)) {
                 replyJson(exchange, 200, credentials);
+            }
+        } else if ((m = CALL_RECORDING.matcher(path)).matches()) {
+            if (!isUser(m)) {
+                replyJson(exchange, 404, error("unknownUser"));
+            } else if (m.group(3) == null) {
+                if (isGet(exchange, method)) {
+                    replyJson(exchange, 200, callRecordings.list());
+                }
+            } else if ("POST".equals(method)) {
+                CallRecordings.Answer answer = callRecordings.update(m.group(3), param(params, "action"));
+                replyJson(exchange, answer.status, answer.json);
+            } else {
+                replyJson(exchange, 405, error("methodNotAllowed"));
             }
         } else {
             replyJson(exchange, 404, error("notFound"));

@@ -31,9 +31,17 @@ import java.util.concurrent.TimeUnit;
 public class RecordingActionController {
     private Context context;
     /**
-     * Starts empty and is handed to both recording streams; this class never adds anything to it.
+     * The last list the server gave (empty before the first), which both recording streams give
+     * again when a request fails.
      */
-    private List<CallRecordingDTO> cachedRecordings = new ArrayList<>();
+    private volatile List<CallRecordingDTO> cachedRecordings = new ArrayList<>();
+
+    private final Function<Throwable, List<CallRecordingDTO>> lastRecordings = new Function<Throwable, List<CallRecordingDTO>>() {
+        @Override
+        public List<CallRecordingDTO> apply(Throwable throwable) {
+            return cachedRecordings;
+        }
+    };
 
     public RecordingActionController(Context context) {
         this.context = context;
@@ -51,13 +59,14 @@ public class RecordingActionController {
                             public void subscribe(ObservableEmitter<List<CallRecordingDTO>> emitter) throws Exception {
                                 // sortNewestFirst reorders the DTO's own list in place, so the
                                 // list emitted is the same instance the DTO holds.
-                                emitter.onNext(sortNewestFirst(callRecordingsDTO.getRecordings()));
+                                cachedRecordings = sortNewestFirst(callRecordingsDTO.getRecordings());
+                                emitter.onNext(cachedRecordings);
                                 emitter.onComplete();
                             }
                         });
                     }
                 })
-                .onErrorReturnItem( cachedRecordings);
+                .onErrorReturn(lastRecordings);
     }
 
     public Observable<List<CallRecordingDTO>> pollRecordings() {
@@ -69,13 +78,14 @@ public class RecordingActionController {
                         return Observable.create(new ObservableOnSubscribe<List<CallRecordingDTO>>() {
                             @Override
                             public void subscribe(ObservableEmitter<List<CallRecordingDTO>> emitter) throws Exception {
-                                emitter.onNext(sortNewestFirst(callRecordingsDTO.getRecordings()));
+                                cachedRecordings = sortNewestFirst(callRecordingsDTO.getRecordings());
+                                emitter.onNext(cachedRecordings);
                                 emitter.onComplete();
                             }
                         });
                     }
                 })
-                .onErrorReturnItem(cachedRecordings)
+                .onErrorReturn(lastRecordings)
                 .repeatWhen(new Function<Observable<Object>, ObservableSource<?>>() {
                     @Override
                     public ObservableSource<?> apply(Observable<Object> notifications) throws Exception {

@@ -89,8 +89,16 @@ public class CallRecordingDTO {
         return phoneNumber;
     }
 
+    public String getDeviceType() {
+        return deviceType;
+    }
+
     public void setDeviceType(String deviceType) {
         this.deviceType = deviceType;
+    }
+
+    public boolean isLocalDevice() {
+        return localDevice;
     }
 
     public void setLocalDevice(boolean localDevice) {
@@ -111,6 +119,10 @@ public class CallRecordingDTO {
 
     public void setDuration(int duration) {
         this.duration = duration;
+    }
+
+    public int getRecordingDuration() {
+        return recordingDuration;
     }
 
     public void setRecordingDuration(int recordingDuration) {
