@@ -76,6 +76,11 @@ import com.sun.net.httpserver.HttpServer;
  * <li>GET /api/call/recording/{domain}/{user}/list: {"recordings":[..]}, the live recordings of the
  * data file's "callRecordings"; POST /api/call/recording/{domain}/{user}/update/{id}?action=..
  * pauses, resumes, saves or discards one (409 while a change is under way): see {@link CallRecordings}</li>
+ * <li>GET /api/user/acd-attendant-group/{domain}/{user}: {"acdAttendantGroups":{"groups":[..]}}, the
+ * user's groups of the data file's "groups" with their agents, the user's roles and a statistic</li>
+ * <li>GET /api/user/distgroup/{domain}/{user}/calllog[/assigned][/{groupId}][?callerNumber=&itemType=&olderThan=&limit=]:
+ * {"callLogItem":[..],"hintCount",..}, the call log of one or all of the user's groups, newest
+ * first: see {@link Groups}</li>
  * </ul>
  * A contact is served as the data file gives it, with the stored presence (plus the file's "idle").
  * Usage: {@code BackendServer server = BackendServer.start(0);} then the ServerAddress preference is
@@ -98,6 +103,8 @@ public class BackendServer {
     private static final Pattern COMMUNICATION_LOG = Pattern.compile("/api/communicationlog/([^/]+)/([^/]+)/?");
     private static final Pattern CALLBACK = Pattern.compile("/api/calls/([^/]+)/([^/]+)/callback/?");
     private static final Pattern CREDENTIALS = Pattern.compile("/api/collaboration/([^/]+)/([^/]+)/credentials/?");
+    private static final Pattern GROUPS = Pattern.compile("/api/user/acd-attendant-group/([^/]+)/([^/]+)/?");
+    private static final Pattern GROUP_CALL_LOG = Pattern.compile("/api/user/distgroup/([^/]+)/([^/]+)/calllog(/assigned)?(?:/([^/]+))?/?");
     private static final Pattern CALL_RECORDING = Pattern.compile("/api/call/recording/([^/]+)/([^/]+)/(?:list|update/([^/]+))/?");
 
     /** Writes JSON as the server does: nulls kept, no HTML escaping. */
@@ -121,6 +128,7 @@ public class BackendServer {
     private final JsonObject credentials;
     private final List<String> callbacks = new ArrayList<String>();
     private final CallRecordings callRecordings;
+    private final Groups groups;
 
     /** Starts with the default data file. Port 0 takes any free port. */
     public static BackendServer start(int port) throws IOException {
@@ -180,6 +188,7 @@ public class BackendServer {
         JsonObject fileCredentials = object(file, "collaborationCredentials");
         credentials = fileCredentials != null && fileCredentials.size() > 0 ? fileCredentials : null;
         callRecordings = new CallRecordings(file);
+        groups = new Groups(file, domain, userId);
         executor = Executors.newCachedThreadPool(new ThreadFactory() {
             @Override
             public Thread newThread(Runnable r) {
@@ -346,6 +355,24 @@ public class BackendServer {
                 replyJson(exchange, answer.status, answer.json);
             } else {
                 replyJson(exchange, 405, error("methodNotAllowed"));
+            }
+        } else if ((m = GROUPS.matcher(path)).matches()) {
+            if (!isUser(m)) {
+                replyJson(exchange, 404, error("unknownUser"));
+            } else if (isGet(exchange, method)) {
+                replyJson(exchange, 200, groups.list());
+            }
+        } else if ((m = GROUP_CALL_LOG.matcher(path)).matches()) {
+            if (!isUser(m)) {
+                replyJson(exchange, 404, error("unknownUser"));
+            } else if (isGet(exchange, method)) {
+                try {
+                    JsonObject log = groups.callLog(m.group(4), m.group(3) != null, param(params, "callerNumber"),
+                            param(params, "itemType"), param(params, "olderThan"), param(params, "limit"));
+                    replyJson(exchange, log != null ? 200 : 404, log != null ? log : error("unknownGroup"));
+                } catch (NumberFormatException e) {
+                    replyJson(exchange, 400, error("invalidParameter"));
+                }
             }
         } else {
             replyJson(exchange, 404, error("notFound"));
@@ -594,7 +621,7 @@ public class BackendServer {
     }
 
     /** The objects of a JSON array (other elements left out); empty when value is no array. */
-    private static List<JsonObject> list(JsonElement value) {
+    static List<JsonObject> list(JsonElement value) {
         List<JsonObject> objects = new ArrayList<JsonObject>();
         if (value instanceof JsonArray) {
             for (JsonElement element : (JsonArray) value) {
@@ -613,12 +640,12 @@ public class BackendServer {
     }
 
     /** The member as text, or null when missing, null or no primitive. */
-    private static String text(JsonObject json, String key) {
+    static String text(JsonObject json, String key) {
         JsonElement value = json.get(key);
         return value != null && value.isJsonPrimitive() ? value.getAsString() : null;
     }
 
-    private static boolean isTrue(JsonElement value) {
+    static boolean isTrue(JsonElement value) {
         return value != null && value.isJsonPrimitive() && value.getAsJsonPrimitive().isBoolean() && value.getAsBoolean();
     }
 

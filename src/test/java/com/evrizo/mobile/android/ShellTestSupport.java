@@ -98,8 +98,12 @@ final class ShellTestSupport {
 
     /** GETs a backend path (with the ticket) and returns the body. */
     static String get(BackendServer backend, String path) throws Exception {
-        URL url = new URL(backend.getBaseUrl() + path + (path.contains("?") ? "&" : "?") + "t=" + backend.getTicket());
-        try (InputStream in = url.openStream(); Scanner s = new Scanner(in, StandardCharsets.UTF_8.name())) {
+        return get(backend.getBaseUrl() + path + (path.contains("?") ? "&" : "?") + "t=" + backend.getTicket());
+    }
+
+    /** GETs a URL the app built and returns the body. */
+    static String get(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, StandardCharsets.UTF_8.name())) {
             return s.useDelimiter("\\A").hasNext() ? s.next() : "";
         }
     }

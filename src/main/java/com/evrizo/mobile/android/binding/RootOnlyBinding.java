@@ -9,7 +9,8 @@ import androidx.databinding.ViewDataBinding;
 /**
  * Base of the bindings of layouts that no code reads views of or sets variables on: it holds just
  * the root view and binds nothing. Each such layout has its subclass, under the name
- * LayoutBinderMapper creates it by.
+ * LayoutBinderMapper creates it by. A subclass with a few views and variables finds its views
+ * itself, calls invalidateAll when a variable is set and binds them all in executeBindings.
  */
 public abstract class RootOnlyBinding extends ViewDataBinding {
 
