@@ -569,6 +569,42 @@ public abstract class SvgElement extends SvgElement2 implements Serializable {
     public void onReset() {
     }
 
+    /** The paint of the element's frame, or null when it has none. */
+    protected Paint getBorderPaint() {
+        return null;
+    }
+
+    /** The element as SVG markup. */
+    public String toSvgString() {
+        return getDescription();
+    }
+
+    /** The style attribute followed by a space, or "" when the element has no style. */
+    public String getStyleAttributes() {
+        if (style == null || style.properties.isEmpty()) {
+            return "";
+        }
+        StringBuilder sb = new StringBuilder("style=\"");
+        for (Map.Entry<String, String> property : style.properties.entrySet()) {
+            sb.append(property.getKey()).append(':').append(property.getValue()).append(';');
+        }
+        return sb.append("\" ").toString();
+    }
+
+    public void translateBy(float x, float y) {
+        applyOffset(x, y);
+    }
+
+    /** Draws the element itself, without handles or highlight. */
+    public void drawElement(Canvas canvas) {
+        onDraw(canvas);
+    }
+
+    /** The caption of the element's label: 60 signature, 70 initials, 0 none. */
+    public int getLabelType() {
+        return 0;
+    }
+
     public int getHandleCount() {
         return 0;
     }

@@ -7,7 +7,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * SVG image which contains SVG elements.
  */
-public class SvgImage implements Serializable {
+public class SvgImage implements Serializable, Cloneable {
 
     /**
      * Copy-on-write list so iteration, such as in setHidden, does not fail if elements are added

@@ -1,0 +1,7 @@
+package com.annotation.svg;
+
+/**
+ * A signing text field made from an image element.
+ */
+public class TextElement extends SvgImageElement {
+}
