@@ -3,9 +3,19 @@ package com.belrazo.sdk.meet.model;
 
 public class Meet {
     private final String id;
+    private boolean inProgress;
 
     public Meet(String id) {
         this.id = id;
+    }
+
+    public Meet(String id, boolean inProgress) {
+        this(id);
+        this.inProgress = inProgress;
+    }
+
+    public boolean isInProgress() {
+        return inProgress;
     }
 
     public String getID() {

@@ -13,6 +13,9 @@ public class AnnotationDataMgr {
     private int signStage;
     /** Where elements may be placed; null = the whole page. */
     private RectF drawableRectF;
+    /** The user's signature and initials images, as last downloaded. */
+    private String mySignaturePath;
+    private String myInitialPath;
 
     public static synchronized AnnotationDataMgr getInstance() {
         if (instance == null) {
@@ -72,5 +75,26 @@ public class AnnotationDataMgr {
     /** The folder of a page opened without a signed-in user; none here. */
     public String getAnonymousTmpSvgPath() {
         return null;
+    }
+
+    /** Whether the page is signed without a signed-in user; a signed-in user is assumed here. */
+    public boolean isAnonymousSign() {
+        return false;
+    }
+
+    public String getMySignaturePath() {
+        return mySignaturePath;
+    }
+
+    public void setMySignaturePath(String mySignaturePath) {
+        this.mySignaturePath = mySignaturePath;
+    }
+
+    public String getMyInitialPath() {
+        return myInitialPath;
+    }
+
+    public void setMyInitialPath(String myInitialPath) {
+        this.myInitialPath = myInitialPath;
     }
 }

@@ -16,7 +16,7 @@ import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombi
 
 import org.apache.commons.lang3.StringUtils;
 
-import pinyin.lib.core.PinyinConverter;
+import net.sourceforge.pinyin4j.PinyinHelper;
 
 /**
  * Static helpers that pick a display name, first name or initials for users, members and rosters,
@@ -380,7 +380,7 @@ public class UserNameUtil {
             // character yields pinyin. Only the first reading of a polyphonic character is used.
             for (char c : input) {
                 if (CHINESE_PATTERN.matcher(Character.toString(c)).find()) {
-                    String[] results = PinyinConverter.toPinyinArray(c, PINYIN_FORMAT);
+                    String[] results = PinyinHelper.toHanyuPinyinStringArray(c, PINYIN_FORMAT);
 
                     if (results != null && results.length != 0) {
                         char first = results[0].charAt(0);
@@ -447,7 +447,7 @@ public class UserNameUtil {
         try {
             for (char c : input) {
                 if (Character.toString(c).matches("[\\u4E00-\\u9FA5]+")) {
-                    String[] temp = PinyinConverter.toPinyinArray(c, PINYIN_FORMAT);
+                    String[] temp = PinyinHelper.toHanyuPinyinStringArray(c, PINYIN_FORMAT);
 
                     if (temp != null && temp.length != 0) {
                         // Only the first reading of each character is appended, so polyphonic
