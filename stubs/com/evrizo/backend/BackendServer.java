@@ -73,6 +73,11 @@ import com.sun.net.httpserver.HttpServer;
  * GET lists them: {"callbacks":[{"destination":..}]}</li>
  * <li>GET /api/collaboration/{domain}/{user}/credentials: the data file's collaborationCredentials,
  * 404 when it has none</li>
+ * <li>/api/event/v1/: the user's events, see {@link Events}: GET the list {"events":[..]}, POST an
+ * event to create it (400 {"field":[..]} when invalid); GET and DELETE {id}; GET {id}/webmeet
+ * {"code":"RESPONSE_SUCCESS","data":{"id":meet id}}; POST {id}/webmeet/start {"user":..} (the
+ * list); POST {id}/callback {"number","displayName","muted"}; GET ?callbacks=true lists the
+ * callback requests</li>
  * </ul>
  * A contact is served as the data file gives it, with the stored presence (plus the file's "idle").
  * Usage: {@code BackendServer server = BackendServer.start(0);} then the ServerAddress preference is
@@ -84,6 +89,8 @@ public class BackendServer {
     public static final String DEFAULT_CONFIG = "user-config.json";
     /** Same user with conference, collaboration, groups, VoIP and the other tab features off. */
     public static final String BASIC_CONFIG = "user-config-basic.json";
+    /** Same user with the meetings tab: conferenceEnhanced on, collaboration off, rooms on. */
+    public static final String MEETINGS_CONFIG = "user-config-meetings.json";
 
     private static final Pattern MOBILE_CONFIG = Pattern.compile("/api/mobile/config/?");
     private static final Pattern USER_CONFIG = Pattern.compile("/api/config/user/([^/]+)/([^/]+)/?");
@@ -95,6 +102,7 @@ public class BackendServer {
     private static final Pattern COMMUNICATION_LOG = Pattern.compile("/api/communicationlog/([^/]+)/([^/]+)/?");
     private static final Pattern CALLBACK = Pattern.compile("/api/calls/([^/]+)/([^/]+)/callback/?");
     private static final Pattern CREDENTIALS = Pattern.compile("/api/collaboration/([^/]+)/([^/]+)/credentials/?");
+    private static final Pattern EVENTS = Pattern.compile("/api/event/v1(?:/([^/]+)(/webmeet|/webmeet/start|/callback)?)?/?");
 
     /** Writes JSON as the server does: nulls kept, no HTML escaping. */
     private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
@@ -116,6 +124,7 @@ public class BackendServer {
     private final List<JsonObject> history = new ArrayList<JsonObject>();
     private final JsonObject credentials;
     private final List<String> callbacks = new ArrayList<String>();
+    private final Events events;
 
     /** Starts with the default data file. Port 0 takes any free port. */
     public static BackendServer start(int port) throws IOException {
@@ -174,6 +183,10 @@ public class BackendServer {
         });
         JsonObject fileCredentials = object(file, "collaborationCredentials");
         credentials = fileCredentials != null && fileCredentials.size() > 0 ? fileCredentials : null;
+        JsonObject organizer = new JsonObject();
+        organizer.addProperty("id", userId + "@" + domain);
+        organizer.addProperty("firstName", text(mobileConfig, "displayName"));
+        events = new Events(object(file, "events"), organizer, text(mobileConfig, "phoneNumber"));
         executor = Executors.newCachedThreadPool(new ThreadFactory() {
             @Override
             public Thread newThread(Runnable r) {
@@ -328,6 +341,9 @@ public class BackendServer {
             } else if (isGet(exchange, method)) {
                 replyJson(exchange, 200, credentials);
             }
+        } else if ((m = EVENTS.matcher(path)).matches()) {
+            Events.Answer answer = events.serve(method, m.group(1), m.group(2), body, "true".equals(param(params, "callbacks")));
+            replyJson(exchange, answer.status, answer.json);
         } else {
             replyJson(exchange, 404, error("notFound"));
         }

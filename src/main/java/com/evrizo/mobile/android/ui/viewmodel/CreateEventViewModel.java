@@ -150,6 +150,8 @@ public class CreateEventViewModel extends ViewModel {
         binding.startTime.setText(formatTime(true));
         binding.endDate.setText(formatDate(false));
         binding.startDate.setText(formatDate(true));
+        updateRecurrenceText();
+        binding.recurrenceText.setText(describeRecurrence());
         logTimes();
     }
 

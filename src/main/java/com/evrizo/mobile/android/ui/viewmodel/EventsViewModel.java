@@ -144,14 +144,13 @@ public class EventsViewModel extends AndroidViewModel {
 
     /**
      * An empty or null id shows all events; any other id keeps only events whose event id equals
-     * it. Both observe on the same background scheduler, so the LiveData is set with a method
-     * callable off the main thread.
+     * it. The answer is observed on the main thread, where the screen's loading indicator is hidden.
      */
     public void loadEvents(String id) {
         EventsRepository.getInstance(EvrizoApplication.getInstance())
                 .getAllEvents()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Observer<EventsList>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -192,7 +191,7 @@ public class EventsViewModel extends AndroidViewModel {
         EventsRepository.getInstance(EvrizoApplication.getInstance())
                 .startWebMeet(eventId, AppPreferences.getInstance().getUserAddress())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Observer<EventsList>() {
                     @Override
                     public void onSubscribe(Disposable d) {
