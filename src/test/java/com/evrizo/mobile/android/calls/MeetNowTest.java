@@ -13,6 +13,7 @@ import com.evrizo.mobile.android.belrazo.BelrazoChatManager;
 import com.evrizo.mobile.android.belrazo.MeetActivity;
 
 import org.junit.Test;
+import org.robolectric.fakes.RoboMenu;
 
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -23,7 +24,6 @@ import java.util.concurrent.atomic.AtomicReference;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** E4: meet now from a chat (conferenceEnhanced on): a meeting with the chat's members is created and its web meet opened. */
 public class MeetNowTest extends CallsTestSupport {
@@ -49,9 +49,9 @@ public class MeetNowTest extends CallsTestSupport {
         chats.openChat(made.get().getId(), activity, null);
         settle();
 
-        activity.invalidateOptionsMenu();
-        settle();
-        Menu menu = shadowOf(activity).getOptionsMenu();
+        // the chat's menu, as the action bar makes it
+        Menu menu = new RoboMenu(activity);
+        assertTrue(activity.onCreateOptionsMenu(menu));
         activity.onOptionsItemSelected(menu.findItem(R.id.menu_chat_meetnow));
         settle();
         DialogFragment form = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("meet_now");
