@@ -6,8 +6,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 /**
- * Binding of fragment_entry_chips, the participant chips entry. No code reads views of it or sets
- * variables on it, so it holds just the root view and binds nothing.
+ * Binding of fragment_entry_chips, the participant chips entry. No code sets variables on it and
+ * its screen (MeetFragment) finds its views itself, so it holds just the root view and binds nothing.
  */
 public class FragmentEntryChipsBindingImpl extends RootOnlyBinding {
 

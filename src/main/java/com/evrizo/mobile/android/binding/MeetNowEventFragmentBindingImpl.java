@@ -6,8 +6,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 /**
- * Binding of meet_now_event_fragment, the meet-now form. No code reads views of it or sets
- * variables on it, so it holds just the root view and binds nothing.
+ * Binding of meet_now_event_fragment, the meet-now form. No code sets variables on it and
+ * its screen (MeetFragment) finds its views itself, so it holds just the root view and binds nothing.
  */
 public class MeetNowEventFragmentBindingImpl extends RootOnlyBinding {
 

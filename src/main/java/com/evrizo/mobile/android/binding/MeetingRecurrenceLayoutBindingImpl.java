@@ -6,8 +6,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 /**
- * Binding of meeting_recurrence_layout, the meeting recurrence form. No code reads views of it or
- * sets variables on it, so it holds just the root view and binds nothing.
+ * Binding of meeting_recurrence_layout, the meeting recurrence form. No code sets variables on it
+ * and its screen (CreateEventFragment) finds its views itself, so it holds just the root view and
+ * binds nothing.
  */
 public class MeetingRecurrenceLayoutBindingImpl extends RootOnlyBinding {
 

@@ -7,8 +7,8 @@ import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
 /**
- * Base of the bindings of layouts that no code reads views of or sets variables on: it holds just
- * the root view and binds nothing. Each such layout has its subclass, under the name
+ * Base of the bindings of layouts that no code sets variables on (their screens find their views
+ * themselves): it holds just the root view and binds nothing. Each such layout has its subclass, under the name
  * LayoutBinderMapper creates it by.
  */
 public abstract class RootOnlyBinding extends ViewDataBinding {

@@ -6,8 +6,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 /**
- * Binding of rounded_list_footer, the rounded list footer. No code reads views of it or sets
- * variables on it, so it holds just the root view and binds nothing.
+ * Binding of rounded_list_footer, the rounded list footer. No code sets variables on it and
+ * its screen (CreateEventFragment) finds its views itself, so it holds just the root view and binds nothing.
  */
 public class RoundedListFooterBindingImpl extends RootOnlyBinding {
 
