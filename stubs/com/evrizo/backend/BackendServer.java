@@ -86,6 +86,11 @@ import com.sun.net.httpserver.HttpServer;
  * <li>GET /api/user/distgroup/{domain}/{user}/calllog[/assigned][/{groupId}][?callerNumber=&itemType=&olderThan=&limit=]:
  * {"callLogItem":[..],"hintCount",..}, the call log of one or all of the user's groups, newest
  * first: see {@link Groups}</li>
+ * <li>/api/event/v1/: the user's events, see {@link Events}: GET the list {"events":[..]}, POST an
+ * event to create it (400 {"field":[..]} when invalid); GET and DELETE {id}; GET {id}/webmeet
+ * {"code":"RESPONSE_SUCCESS","data":{"id":meet id}}; POST {id}/webmeet/start {"user":..} (the
+ * list); POST {id}/callback {"number","displayName","muted"}; GET ?callbacks=true lists the
+ * callback requests</li>
  * </ul>
  * A contact is served as the data file gives it, with the stored presence (plus the file's "idle").
  * Usage: {@code BackendServer server = BackendServer.start(0);} then the ServerAddress preference is
@@ -97,6 +102,8 @@ public class BackendServer {
     public static final String DEFAULT_CONFIG = "user-config.json";
     /** Same user with conference, collaboration, groups, VoIP and the other tab features off. */
     public static final String BASIC_CONFIG = "user-config-basic.json";
+    /** Same user with the meetings tab: conferenceEnhanced on, collaboration off, rooms on. */
+    public static final String MEETINGS_CONFIG = "user-config-meetings.json";
 
     private static final Pattern MOBILE_CONFIG = Pattern.compile("/api/mobile/config/?");
     private static final Pattern USER_CONFIG = Pattern.compile("/api/config/user/([^/]+)/([^/]+)/?");
@@ -112,6 +119,7 @@ public class BackendServer {
     private static final Pattern GROUPS = Pattern.compile("/api/user/acd-attendant-group/([^/]+)/([^/]+)/?");
     private static final Pattern GROUP_CALL_LOG = Pattern.compile("/api/user/distgroup/([^/]+)/([^/]+)/calllog(/assigned)?(?:/([^/]+))?/?");
     private static final Pattern CALL_RECORDING = Pattern.compile("/api/call/recording/([^/]+)/([^/]+)/(?:list|update/([^/]+))/?");
+    private static final Pattern EVENTS = Pattern.compile("/api/event/v1(?:/([^/]+)(/webmeet|/webmeet/start|/callback)?)?/?");
 
     /** Writes JSON as the server does: nulls kept, no HTML escaping. */
     private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
@@ -137,6 +145,7 @@ public class BackendServer {
     private final Map<String, String> activityDiversions = new HashMap<String, String>();
     private final CallRecordings callRecordings;
     private final Groups groups;
+    private final Events events;
 
     /** Starts with the default data file. Port 0 takes any free port. */
     public static BackendServer start(int port) throws IOException {
@@ -201,6 +210,10 @@ public class BackendServer {
         }
         callRecordings = new CallRecordings(file);
         groups = new Groups(file, domain, userId);
+        JsonObject organizer = new JsonObject();
+        organizer.addProperty("id", userId + "@" + domain);
+        organizer.addProperty("firstName", text(mobileConfig, "displayName"));
+        events = new Events(object(file, "events"), organizer, text(mobileConfig, "phoneNumber"));
         executor = Executors.newCachedThreadPool(new ThreadFactory() {
             @Override
             public Thread newThread(Runnable r) {
@@ -404,6 +417,9 @@ public class BackendServer {
                     replyJson(exchange, 400, error("invalidParameter"));
                 }
             }
+        } else if ((m = EVENTS.matcher(path)).matches()) {
+            Events.Answer answer = events.serve(method, m.group(1), m.group(2), body, "true".equals(param(params, "callbacks")));
+            replyJson(exchange, answer.status, answer.json);
         } else {
             replyJson(exchange, 404, error("notFound"));
         }
