@@ -69,10 +69,14 @@ import com.sun.net.httpserver.HttpServer;
  * {"communicationLog":{"flushCache":false,"generatedAt":..,"hintCount":..,"historyItems":[..]}},
  * the newest items with itemId above since and below olderThan, of the given item types, at most
  * limit, oldest first</li>
+ * <li>DELETE and PUT /api/communicationlog/{domain}/{user}[/{itemId}][?untilItemId=&itemType=..]: see
+ * {@link CommunicationLogEdits}; 400 when nothing matched</li>
  * <li>POST /api/calls/{domain}/{user}/callback?destination=..: stores the callback request;
  * GET lists them: {"callbacks":[{"destination":..}]}</li>
  * <li>GET /api/collaboration/{domain}/{user}/credentials: the data file's collaborationCredentials,
  * 404 when it has none</li>
+ * <li>POST /mcc/eventchannel?t=..&(device=..|id=..): the event channel's long poll, see {@link EventChannelHub}
+ * (410 for an unknown session)</li>
  * </ul>
  * A contact is served as the data file gives it, with the stored presence (plus the file's "idle").
  * Usage: {@code BackendServer server = BackendServer.start(0);} then the ServerAddress preference is
@@ -95,6 +99,8 @@ public class BackendServer {
     private static final Pattern COMMUNICATION_LOG = Pattern.compile("/api/communicationlog/([^/]+)/([^/]+)/?");
     private static final Pattern CALLBACK = Pattern.compile("/api/calls/([^/]+)/([^/]+)/callback/?");
     private static final Pattern CREDENTIALS = Pattern.compile("/api/collaboration/([^/]+)/([^/]+)/credentials/?");
+    private static final Pattern COMMUNICATION_LOG_ITEM = Pattern.compile("/api/communicationlog/([^/]+)/([^/]+)/(\\d+)/?");
+    private static final Pattern EVENT_CHANNEL = Pattern.compile("/mcc/eventchannel/?");
 
     /** Writes JSON as the server does: nulls kept, no HTML escaping. */
     private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
@@ -116,6 +122,8 @@ public class BackendServer {
     private final List<JsonObject> history = new ArrayList<JsonObject>();
     private final JsonObject credentials;
     private final List<String> callbacks = new ArrayList<String>();
+    private final CommunicationLogEdits logEdits = new CommunicationLogEdits(history);
+    private final EventChannelHub eventChannel;
 
     /** Starts with the default data file. Port 0 takes any free port. */
     public static BackendServer start(int port) throws IOException {
@@ -172,6 +180,7 @@ public class BackendServer {
                 return Long.compare(itemId(b), itemId(a));
             }
         });
+        eventChannel = new EventChannelHub(userId + "@" + domain);
         JsonObject fileCredentials = object(file, "collaborationCredentials");
         credentials = fileCredentials != null && fileCredentials.size() > 0 ? fileCredentials : null;
         executor = Executors.newCachedThreadPool(new ThreadFactory() {
@@ -211,6 +220,16 @@ public class BackendServer {
     /** The ticket (query parameter "t") the server accepts. */
     public String getTicket() {
         return ticket;
+    }
+
+    /** The communication log, to log a new item. */
+    public CommunicationLogEdits getCommunicationLog() {
+        return logEdits;
+    }
+
+    /** The event channel, to deliver an IM message to the user and see the user's. */
+    public EventChannelHub getEventChannel() {
+        return eventChannel;
     }
 
     public void stop() {
@@ -291,9 +310,13 @@ public class BackendServer {
         } else if ((m = COMMUNICATION_LOG.matcher(path)).matches()) {
             if (!isUser(m)) {
                 replyJson(exchange, 404, error("unknownUser"));
+            } else if ("DELETE".equals(method) || "PUT".equals(method)) {
+                editLog(exchange, method, null, params, body);
             } else if (isGet(exchange, method)) {
                 try {
-                    replyJson(exchange, 200, communicationLog(params));
+                    synchronized (history) {
+                        replyJson(exchange, 200, communicationLog(params));
+                    }
                 } catch (NumberFormatException e) {
                     replyJson(exchange, 400, error("invalidParameter"));
                 }
@@ -328,9 +351,39 @@ public class BackendServer {
             } else if (isGet(exchange, method)) {
                 replyJson(exchange, 200, credentials);
             }
+        } else if ((m = COMMUNICATION_LOG_ITEM.matcher(path)).matches()) {
+            if (!isUser(m)) {
+                replyJson(exchange, 404, error("unknownUser"));
+            } else if ("DELETE".equals(method) || "PUT".equals(method)) {
+                editLog(exchange, method, m.group(3), params, body);
+            } else {
+                replyJson(exchange, 405, error("methodNotAllowed"));
+            }
+        } else if (EVENT_CHANNEL.matcher(path).matches()) {
+            String answer;
+            if (!"POST".equals(method)) {
+                replyJson(exchange, 405, error("methodNotAllowed"));
+            } else if ((answer = eventChannel.poll(param(params, "id"), param(params, "device"), body)) == null) {
+                replyJson(exchange, 410, error("unknownSession"));
+            } else {
+                reply(exchange, 200, EventChannelHub.CONTENT_TYPE, answer);
+            }
         } else {
             replyJson(exchange, 404, error("notFound"));
         }
+    }
+
+    /** DELETE or PUT of the communication log (itemId null: up to untilItemId). */
+    private void editLog(HttpExchange exchange, String method, String itemId, Map<String, List<String>> params, String body)
+            throws IOException {
+        boolean changed;
+        try {
+            changed = "DELETE".equals(method) ? logEdits.delete(itemId, param(params, "untilItemId"), params.get("itemType"))
+                    : logEdits.update(itemId, param(params, "untilItemId"), body);
+        } catch (RuntimeException e) {
+            changed = false;
+        }
+        replyJson(exchange, changed ? 200 : 400, changed ? new JsonObject() : error("invalidParameter"));
     }
 
     private JsonObject config() {
@@ -611,7 +664,7 @@ public class BackendServer {
     }
 
     /** The data of a history item {kind: {..}}. */
-    private static JsonObject itemData(JsonObject item) {
+    static JsonObject itemData(JsonObject item) {
         for (Map.Entry<String, JsonElement> entry : item.entrySet()) {
             if (entry.getValue().isJsonObject()) {
                 return entry.getValue().getAsJsonObject();
@@ -620,7 +673,7 @@ public class BackendServer {
         return new JsonObject();
     }
 
-    private static long itemId(JsonObject item) {
+    static long itemId(JsonObject item) {
         String id = text(itemData(item), "itemId");
         return id != null ? Long.parseLong(id) : 0;
     }

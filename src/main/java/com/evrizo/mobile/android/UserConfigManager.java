@@ -538,6 +538,8 @@ public class UserConfigManager {
 			// ms); a non-numeric stored value throws NumberFormatException.
 			long delay = Long.valueOf(AppPreferences.getInstance().getString(PrefKey.TimeoutUpdateUserConfig, Integer.toString(DAY_TIMEOUT)));
 			scheduleDownload(delay);
+			// IM runs over the event channel of the configured server.
+			ChatsManager.getInstance().connect(getConnectionInfo());
 			break;
 		case UPDATING:
 			downloadConfig();

@@ -1,5 +1,7 @@
 package com.evrizo.mobile.android.eventchannel;
 
+import android.net.Uri;
+
 import com.evrizo.mobile.android.ErrorCallback;
 import com.evrizo.mobile.android.logging.Logger2;
 import com.evrizo.mobile.android.net.HttpClient;
@@ -77,7 +79,8 @@ public class EventChannel {
         super();
 
         this.baseUrl = endpointUrl;
-        this.deviceId = deviceId;
+        // Kept encoded, as it goes into the query of every poll (a user agent holds spaces).
+        this.deviceId = deviceId != null ? Uri.encode(deviceId) : null;
         this.clientToken = clientToken;
         this.capabilities = capabilities;
         // subscriptions is copied, so later add and clear calls leave the caller's set alone.

@@ -172,9 +172,9 @@ public class EventMessage {
                 if (end2 == -1) {
                     throw new IllegalArgumentException("Malformed event message");
                 }
-                // A blank line is "\n" or "\r\n" right at begin and ends the headers; the offsets
-                // here are begin+1 and begin+2 because end2 comes from a search started at begin.
-                if (end2 != begin + 1 && end2 != begin + 2) {
+                // A blank line is "\n" or "\r\n" right at begin and ends the headers: its newline
+                // is at begin or begin+1.
+                if (end2 != begin && end2 != begin + 1) {
                     // The colon has to fall on this line; a colon found on a later line means this
                     // header line has none.
                     if (end != -1 && end <= end2) {
