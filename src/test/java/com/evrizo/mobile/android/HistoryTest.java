@@ -60,10 +60,12 @@ public class HistoryTest {
         // the voicemail hides the missed call it stands for and takes its start
         assertEquals(1, rows("itemId = 7 AND hidden = 1"));
         assertEquals(1, rows("itemId = 8 AND startTime = '2025-01-06T10:05:00Z'"));
-        // a new item comes with the next sync, fetched since the newest stored one
+        // a new item comes with the next sync, fetched since the newest stored one (an older one dropped here stays out)
+        app().getContentResolver().delete(CommunicationHistoryProvider.CONTENT_URI, "itemId = 5", null);
         long added = logMissedCall("Erin Evans");
         CommunicationHistorySync.syncAll(app());
         assertTrue(until(() -> rows("itemId = " + added) == 1));
+        assertEquals(0, rows("itemId = 5"));
 
         CommunicationHistorySync.markPlayed(app(), "8");
         CommunicationHistorySync.deleteItems(app(), "6");
