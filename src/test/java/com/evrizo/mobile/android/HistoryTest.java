@@ -2,14 +2,12 @@ package com.evrizo.mobile.android;
 
 import static com.evrizo.mobile.android.ShellTestSupport.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.widget.Button;
 import android.widget.ListView;
@@ -21,6 +19,7 @@ import com.evrizo.backend.BackendServer;
 import com.evrizo.mobile.android.history.CommunicationHistorySync;
 import com.evrizo.mobile.android.providers.CommunicationHistoryProvider;
 import com.evrizo.mobile.android.ui.MainFragmentActivity;
+import com.evrizo.mobile.android.ui.fragments.VoicemailFragment;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -32,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** H1 history sync, H2 the history and voicemail tabs with badges, H4 the missed-call notification and its tap. */
+/** H1 history sync, H2 the history and voicemail tabs with badges, H4 the voicemail and missed-call notifications and their taps. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
 
@@ -102,20 +101,33 @@ public class HistoryTest {
     }
 
     @Test
-    public void newMissedCallRaisesItsNotificationWhoseTapOpensTheHistory() throws Exception {
+    public void newVoicemailAndMissedCallRaiseTheirNotificationsWhoseTapsOpenTheirTabs() throws Exception {
+        // the first sync found a voicemail (for the call it hides) and a missed call: the voicemail's notification
+        tap(notification(123883));
+        assertTrue(until(() -> shown() instanceof VoicemailFragment && shown().getArguments().getBoolean("voicemail")));
+
         logMissedCall("Erin Evans");
         controller.pause().resume();
-        NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-        assertTrue(until(() -> shadowOf(notifications).getNotification(123884) != null));
-        Notification missed = shadowOf(notifications).getNotification(123884);
-        assertTrue(shadowOf(missed).getContentTitle().toString().contains("missed call"));
+        Notification missed = notification(123884);
+        assertTrue(shadowOf(missed).getContentText().toString().contains("missed call"));
+        tap(missed);
+        assertTrue(until(() -> shown() instanceof VoicemailFragment && !shown().getArguments().getBoolean("voicemail")));
+        assertEquals(0, shadowOf(notifications()).size());
+    }
 
-        missed.contentIntent.send();
-        Intent tap = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        controller.newIntent(tap);
-        assertTrue(until(() -> shown() != null && shown().getClass().getSimpleName().equals("VoicemailFragment")));
-        assertFalse(shown().getArguments().getBoolean("voicemail"));
-        assertEquals(null, shadowOf(notifications).getNotification(123884));
+    private static NotificationManager notifications() {
+        return (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    private static Notification notification(int id) throws Exception {
+        assertTrue(until(() -> shadowOf(notifications()).getNotification(id) != null));
+        return shadowOf(notifications()).getNotification(id);
+    }
+
+    /** Taps a notification: the system starts what it holds, which reaches the running main screen. */
+    private void tap(Notification notification) throws Exception {
+        notification.contentIntent.send();
+        controller.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     /** Logs a new unseen missed call on the backend, as its telephony does. */
