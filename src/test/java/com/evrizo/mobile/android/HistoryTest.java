@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.widget.Button;
 import android.widget.ListView;
@@ -79,6 +80,8 @@ public class HistoryTest {
 
     @Test
     public void historyAndVoicemailTabsListTheirFoldersWithBadges() throws Exception {
+        // the launcher badge counts the unseen missed call and the unplayed voicemail
+        assertEquals(2, launcherBadge());
         main.showTab(4);
         assertTrue(until(() -> list().getCount() == 3));
         assertEquals("Missed (1)", ((Button) main.findViewById(R.id.history_folder_missed)).getText().toString());
@@ -98,6 +101,7 @@ public class HistoryTest {
         list().performItemClick(list().getAdapter().getView(0, null, list()), 0, 0);
         assertEquals("https://example.test/voicemail/8.wav", shadowOf(main).getNextStartedActivity().getDataString());
         assertTrue(until(() -> "Inbox".equals(((Button) main.findViewById(R.id.history_folder_main)).getText().toString())));
+        assertTrue(until(() -> launcherBadge() == 0));
     }
 
     @Test
@@ -113,6 +117,15 @@ public class HistoryTest {
         tap(missed);
         assertTrue(until(() -> shown() instanceof VoicemailFragment && !shown().getArguments().getBoolean("voicemail")));
         assertEquals(0, shadowOf(notifications()).size());
+    }
+
+    /** The count of the last launcher badge the app broadcast. */
+    private static int launcherBadge() {
+        int count = -1;
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            count = "android.intent.action.BADGE_COUNT_UPDATE".equals(intent.getAction()) ? intent.getIntExtra("badge_count", -1) : count;
+        }
+        return count;
     }
 
     private static NotificationManager notifications() {

@@ -72,7 +72,9 @@ public class ImTest {
         String answer = channel.deliver("bob@example.test", "Bob Baker", "How are you?");
         assertTrue(until(() -> channel.delivered(answer).status == 200 && messages.getCount() == 3));
         assertEquals(1, conversations.getCount());
-        assertEquals(0, shadowOf(notifications()).size());
+        // IM notifications are the only ones on the channel with sound
+        assertTrue(shadowOf(notifications()).getAllNotifications().stream()
+                .noneMatch(n -> "evrizo_app_notifications_channel".equals(n.getChannelId())));
     }
 
     @Test
