@@ -75,6 +75,10 @@ public class ImTest {
         // IM notifications are the only ones on the channel with sound
         assertTrue(shadowOf(notifications()).getAllNotifications().stream()
                 .noneMatch(n -> "evrizo_app_notifications_channel".equals(n.getChannelId())));
+        // the conversation's title opens the other party's profile
+        main.findViewById(R.id.messages_title).performClick();
+        assertTrue(until(() -> shown().getClass().getSimpleName().equals("UserProfileFragment")));
+        assertEquals("bob@example.test", shown().getArguments().getString("id"));
     }
 
     @Test

@@ -132,7 +132,8 @@ public class MessagesFragment extends Fragment {
     public void onResume() {
         super.onResume();
         loadConversations();
-        if (session != null) {
+        // the host also calls this when its menu closes over the tab
+        if (session != null && isAdded()) {
             messages.reloadMessages();
             activeChat(session);
         }
@@ -156,7 +157,7 @@ public class MessagesFragment extends Fragment {
     }
 
     private void loadConversations() {
-        if (conversations == null) {
+        if (conversations == null || !isAdded()) {
             return;
         }
         conversations.changeCursor(getContext().getContentResolver().query(ContactsProvider.imSessionsUri, null,
