@@ -47,7 +47,7 @@ public class HistoryTest {
         main = controller.get();
         // back in the app once configured: it fetches the log
         controller.pause().resume();
-        assertTrue(until(() -> rows("1") == 4));
+        assertTrue(until(() -> rows("1") == 4 && launcherBadge() == 2));
     }
 
     @After
@@ -80,8 +80,7 @@ public class HistoryTest {
 
     @Test
     public void historyAndVoicemailTabsListTheirFoldersWithBadges() throws Exception {
-        // the launcher badge counts the unseen missed call and the unplayed voicemail
-        assertEquals(2, launcherBadge());
+        // the launcher badge counted the unseen missed call and the unplayed voicemail
         main.showTab(4);
         assertTrue(until(() -> list().getCount() == 3));
         assertEquals("Missed (1)", ((Button) main.findViewById(R.id.history_folder_missed)).getText().toString());
@@ -106,11 +105,21 @@ public class HistoryTest {
 
     @Test
     public void newVoicemailAndMissedCallRaiseTheirNotificationsWhoseTapsOpenTheirTabs() throws Exception {
-        // the first sync found a voicemail (for the call it hides) and a missed call: the voicemail's notification
+        notifications().cancelAll();
+        // a voicemail left for a new missed call
+        long call = logMissedCall("Erin Evans");
+        JsonObject voicemail = new JsonObject();
+        voicemail.addProperty("itemType", "VOICEMAIL");
+        voicemail.addProperty("callItemId", call);
+        voicemail.addProperty("isPlayed", false);
+        JsonObject item = new JsonObject();
+        item.add("voicemail", voicemail);
+        backend.getCommunicationLog().add(item);
+        controller.pause().resume();
         tap(notification(123883));
         assertTrue(until(() -> shown() instanceof VoicemailFragment && shown().getArguments().getBoolean("voicemail")));
 
-        logMissedCall("Erin Evans");
+        logMissedCall("Frank Fischer");
         controller.pause().resume();
         Notification missed = notification(123884);
         assertTrue(shadowOf(missed).getContentText().toString().contains("missed call"));
