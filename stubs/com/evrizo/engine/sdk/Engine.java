@@ -16,7 +16,8 @@ import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Sign-in needs a user name and a ticket in the activation info; its result reaches the
+ * Sign-in needs a user name and a ticket in the activation info (when it has none, those of the
+ * api access strategy are taken); its result reaches the
  * EngineListeners in a message posted on the main looper (Robolectric: idle the main looper).
  * isLoggedIn turns true with onSignedIn and false as soon as logout() is called.
  */
@@ -36,6 +37,7 @@ public class Engine {
     private boolean loggedIn = false;
     private boolean signingIn = false;
     private boolean autoSignIn = false;
+    private DeviceActivationInfo apiAccess;
 
     Engine(Context context) {
         this.context = context;
@@ -87,10 +89,11 @@ public class Engine {
         return autoSignIn;
     }
 
-    public void login(final DeviceActivationInfo info) {
+    public void login(DeviceActivationInfo given) {
         if (loggedIn || signingIn) {
             return;
         }
+        final DeviceActivationInfo info = isEmpty(given) && apiAccess != null ? apiAccess : given;
         configuration.setDeviceActivationInfo(info);
         autoSignIn = true;
         signingIn = true;
@@ -104,7 +107,7 @@ public class Engine {
                     return;
                 }
                 signingIn = false;
-                if (info == null || TextUtils.isEmpty(info.getUserName()) || TextUtils.isEmpty(info.getTicket())) {
+                if (isEmpty(info)) {
                     log("Engine", "sign-in failed: no credentials");
                     for (EngineListener listener : listeners) {
                         listener.onSigningInFailed(EngineListener.SigningInFailureCode.InvalidCredentials);
@@ -123,6 +126,10 @@ public class Engine {
                 }
             }
         });
+    }
+
+    private static boolean isEmpty(DeviceActivationInfo info) {
+        return info == null || TextUtils.isEmpty(info.getUserName()) || TextUtils.isEmpty(info.getTicket());
     }
 
     public void logout() {
@@ -154,8 +161,9 @@ public class Engine {
         configuration.setPushNotificationUri(context.getPackageName(), token);
     }
 
-    /** The stand-in engine calls no server api, so it keeps none of this. */
+    /** The server api access the engine signs in with when the activation info it is given is empty. */
     public void setApiAccessStrategy(String server, String ticket, String domain, String user) {
+        apiAccess = new DeviceActivationInfo(user, domain, ticket, server);
     }
 
     public void registerEngineListener(EngineListener listener) {

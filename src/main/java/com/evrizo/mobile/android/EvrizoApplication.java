@@ -81,6 +81,9 @@ public class EvrizoApplication extends Application implements ActivityTracker.Ap
     @Override
     public void onApplicationStopped() {
         unregisterReceiver(connectivityReceiver);
+        // In the background the call bubble stands for the call screen; the main screen took it
+        // away in onPause, and brings the call screen back on its tap.
+        storage.showActiveCall();
     }
 
     @Override

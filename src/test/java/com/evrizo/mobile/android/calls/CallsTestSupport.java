@@ -55,12 +55,16 @@ public abstract class CallsTestSupport {
         // Robolectric keeps granted permissions from one test to the next.
         shadowOf(app).denyPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO);
         app.getSharedPreferences("onboarding_prefs", 0).edit().putBoolean("shown", true).putBoolean("emergencyMessageShown", true).commit();
-        String session = "hostname=" + backend.getBaseUrl() + ";ticket=" + backend.getTicket() + ";ticket-bound-to-device=robolectric";
-        Intent setup = new Intent(Intent.ACTION_VIEW, Uri.parse("evrizo://" + Base64.encodeToString(
-                session.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP))).setClass(app, MainFragmentActivity.class);
-        controller = Robolectric.buildActivity(MainFragmentActivity.class, setup).setup();
+        controller = Robolectric.buildActivity(MainFragmentActivity.class, setupLink(backend)).setup();
         activity = controller.get();
         settleUntil(() -> AppPreferences.getInstance().hasUserName());
+    }
+
+    /** The app's setup link for a backend stand-in, sent to the main screen. */
+    Intent setupLink(BackendServer server) {
+        String session = "hostname=" + server.getBaseUrl() + ";ticket=" + server.getTicket() + ";ticket-bound-to-device=robolectric";
+        return new Intent(Intent.ACTION_VIEW, Uri.parse("evrizo://" + Base64.encodeToString(
+                session.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP))).setClass(app, MainFragmentActivity.class);
     }
 
     void start() throws Exception {

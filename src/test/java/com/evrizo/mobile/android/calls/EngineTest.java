@@ -3,12 +3,19 @@ package com.evrizo.mobile.android.calls;
 import android.content.Intent;
 import android.widget.ImageView;
 
+import com.evrizo.backend.BackendServer;
 import com.evrizo.engine.sdk.EngineListener;
+import com.evrizo.mobile.android.AppPreferences;
 import com.evrizo.mobile.android.EvrizoAlertsManager;
 import com.evrizo.mobile.android.R;
 
 import org.junit.Before;
 import org.junit.Test;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,6 +59,25 @@ public class EngineTest extends CallsTestSupport {
             alert = EvrizoAlertsManager.ALERT_ACTION.equals(intent.getAction()) ? (EvrizoAlertsManager.Alert) intent.getParcelableExtra("Alert") : alert;
         }
         assertEquals(app.getString(R.string.http_warning_701), alert.message);
+    }
+
+    @Test
+    public void secondSetupLinkForAnotherUserThenVoipOnSignsInAsThatUser() throws Exception {
+        voipOn();
+        File data = File.createTempFile("user-config", ".json");
+        String alice = new String(Files.readAllBytes(Paths.get("stubs", BackendServer.DEFAULT_CONFIG)), StandardCharsets.UTF_8);
+        Files.write(data.toPath(), alice.replace("\"userId\": \"alice\"", "\"userId\": \"bob\"").getBytes(StandardCharsets.UTF_8));
+        BackendServer second = BackendServer.start(0, data.getPath());
+        try {
+            controller.newIntent(setupLink(second));
+            settleUntil(() -> "bob".equals(AppPreferences.getInstance().getString(AppPreferences.PrefKey.UserName, "")));
+            voipOn();
+            assertTrue(engine().isLoggedIn());
+            assertEquals("bob", engine().getConfiguration().getDeviceActivationInfo().getUserName());
+        } finally {
+            second.stop();
+            data.delete();
+        }
     }
 
     private String subtitle() {

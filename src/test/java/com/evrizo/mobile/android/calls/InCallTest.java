@@ -1,5 +1,6 @@
 package com.evrizo.mobile.android.calls;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,7 +13,10 @@ import com.evrizo.mobile.android.ui.voip.VoipContactSearchActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.EnumSet;
 
@@ -103,6 +107,35 @@ public class InCallTest extends CallsTestSupport {
         assertEquals("+15555550103", call.getTransferTarget());
         assertTrue(search.isFinishing());
         assertEquals(0, engine().getCallService().getCalls().size());
+    }
+
+    @Test
+    public void bubbleInTheBackgroundReopensTheCallScreenAndGoesWithTheCall() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        clickOnCallScreen(R.id.add_button);
+        assertNull(callScreen());
+        controller.pause().stop();
+        settle();
+        View bubble = bubble();
+        assertEquals("+15555550102", ((TextView) bubble.findViewById(R.id.caller_name)).getText().toString());
+        assertTrue(((TextView) bubble.findViewById(R.id.call_duration)).getText().toString().matches("\\d\\d:\\d\\d"));
+
+        bubble.performClick();
+        settle();
+        controller.restart().resume();
+        settle();
+        clickOnCallScreen(R.id.hangup_button);
+        assertNull(bubble());
+    }
+
+    /** The call bubble among the app's overlay windows, or null. */
+    private View bubble() {
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+            if (view.findViewById(R.id.caller_name) != null) {
+                return view;
+            }
+        }
+        return null;
     }
 
     private String screenText(int id) {
