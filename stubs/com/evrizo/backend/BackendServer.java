@@ -73,6 +73,13 @@ import com.sun.net.httpserver.HttpServer;
  * GET lists them: {"callbacks":[{"destination":..}]}</li>
  * <li>GET /api/collaboration/{domain}/{user}/credentials: the data file's collaborationCredentials,
  * 404 when it has none</li>
+ * <li>POST /api/calls/{domain}/{user}/transfer?transferType=BLIND_TRANSFER|ATTENDED_TRANSFER&destination=..:
+ * {"transferId":{"id":..}}, 400 {"field":[{"code":..}]} when one is live; GET .../transfer: the live
+ * (attended) transfer, 404 when none; DELETE .../transfer/{id}: cancels it, 404 for another id; see
+ * {@link CallTransfers}</li>
+ * <li>GET /api/user/line/{domain}/{user}: {"lines":[the data file's "userLines"]}; GET .../status: the
+ * active line (the outbound caller ID), 404 when none; POST .../status {"groupId","type"}: makes that
+ * line the active one, 400 when there is none; see {@link UserLines}</li>
  * </ul>
  * A contact is served as the data file gives it, with the stored presence (plus the file's "idle").
  * Usage: {@code BackendServer server = BackendServer.start(0);} then the ServerAddress preference is
@@ -95,6 +102,8 @@ public class BackendServer {
     private static final Pattern COMMUNICATION_LOG = Pattern.compile("/api/communicationlog/([^/]+)/([^/]+)/?");
     private static final Pattern CALLBACK = Pattern.compile("/api/calls/([^/]+)/([^/]+)/callback/?");
     private static final Pattern CREDENTIALS = Pattern.compile("/api/collaboration/([^/]+)/([^/]+)/credentials/?");
+    private static final Pattern TRANSFER = Pattern.compile("/api/calls/([^/]+)/([^/]+)/transfer(?:/([^/]+))?/?");
+    private static final Pattern USER_LINE = Pattern.compile("/api/user/line/([^/]+)/([^/]+)(/status)?/?");
 
     /** Writes JSON as the server does: nulls kept, no HTML escaping. */
     private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
@@ -116,6 +125,8 @@ public class BackendServer {
     private final List<JsonObject> history = new ArrayList<JsonObject>();
     private final JsonObject credentials;
     private final List<String> callbacks = new ArrayList<String>();
+    private final CallTransfers transfers = new CallTransfers();
+    private final UserLines userLines;
 
     /** Starts with the default data file. Port 0 takes any free port. */
     public static BackendServer start(int port) throws IOException {
@@ -174,6 +185,7 @@ public class BackendServer {
         });
         JsonObject fileCredentials = object(file, "collaborationCredentials");
         credentials = fileCredentials != null && fileCredentials.size() > 0 ? fileCredentials : null;
+        userLines = new UserLines(file.get("userLines"));
         executor = Executors.newCachedThreadPool(new ThreadFactory() {
             @Override
             public Thread newThread(Runnable r) {
@@ -327,6 +339,41 @@ public class BackendServer {
                 replyJson(exchange, 404, error("collaborationOff"));
             } else if (isGet(exchange, method)) {
                 replyJson(exchange, 200, credentials);
+            }
+        } else if ((m = TRANSFER.matcher(path)).matches()) {
+            if (!isUser(m)) {
+                replyJson(exchange, 404, error("unknownUser"));
+            } else if (m.group(3) != null) {
+                if ("DELETE".equals(method)) {
+                    replyJson(exchange, transfers.cancel(m.group(3)) ? 200 : 404, new JsonObject());
+                } else {
+                    replyJson(exchange, 405, error("methodNotAllowed"));
+                }
+            } else if ("POST".equals(method)) {
+                JsonObject answer = transfers.create(param(params, "transferType"), param(params, "destination"));
+                replyJson(exchange, answer.has("field") ? 400 : 200, answer);
+            } else if (isGet(exchange, method)) {
+                JsonObject live = transfers.get();
+                replyJson(exchange, live != null ? 200 : 404, live != null ? live : error("noTransfer"));
+            }
+        } else if ((m = USER_LINE.matcher(path)).matches()) {
+            if (!isUser(m)) {
+                replyJson(exchange, 404, error("unknownUser"));
+            } else if (m.group(3) == null) {
+                if (isGet(exchange, method)) {
+                    replyJson(exchange, 200, userLines.list());
+                }
+            } else if ("POST".equals(method)) {
+                JsonObject line = null;
+                try {
+                    line = userLines.setStatus(parseObject(body));
+                } catch (IOException | RuntimeException e) {
+                    // not one JSON object: no line
+                }
+                replyJson(exchange, line != null ? 200 : 400, line != null ? line : error("unknownLine"));
+            } else if (isGet(exchange, method)) {
+                JsonObject line = userLines.status();
+                replyJson(exchange, line != null ? 200 : 404, line != null ? line : error("noActiveLine"));
             }
         } else {
             replyJson(exchange, 404, error("notFound"));

@@ -28,8 +28,7 @@ public class CallTransfer {
       
         context.startActivity(dialIntent);
 
-        // The notification depends on the stored FeatureTransfer mode, not on the type argument.
-        if (AppPreferences.getInstance().getInt(AppPreferences.PrefKey.FeatureTransfer, AppPreferences.TransferType.BLIND_TRANSFER.ordinal()) == AppPreferences.TransferType.ATTENDED_TRANSFER.ordinal()) {
+        if (type == AppPreferences.TransferType.ATTENDED_TRANSFER) {
         NotificationHelper2.getInstance(context).showNotification(9,
                 context.getResources().getString(R.string.attended_transfer_notification_ticker),
                 context.getResources().getString(R.string.app_name),
