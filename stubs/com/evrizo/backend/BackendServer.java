@@ -95,6 +95,13 @@ import com.sun.net.httpserver.HttpServer;
  * callback requests</li>
  * <li>POST /mcc/eventchannel?t=..&(device=..|id=..): the event channel's long poll, see {@link EventChannelHub}
  * (410 for an unknown session)</li>
+ * <li>POST /api/calls/{domain}/{user}/transfer?transferType=BLIND_TRANSFER|ATTENDED_TRANSFER&destination=..:
+ * {"transferId":{"id":..}}, 400 {"field":[{"code":..}]} when one is live; GET .../transfer: the live
+ * (attended) transfer, 404 when none; DELETE .../transfer/{id}: cancels it, 404 for another id; see
+ * {@link CallTransfers}</li>
+ * <li>GET /api/user/line/{domain}/{user}: {"lines":[the data file's "userLines"]}; GET .../status: the
+ * active line (the outbound caller ID), 404 when none; POST .../status {"groupId","type"}: makes that
+ * line the active one, 400 when there is none; see {@link UserLines}</li>
  * </ul>
  * A contact is served as the data file gives it, with the stored presence (plus the file's "idle").
  * Usage: {@code BackendServer server = BackendServer.start(0);} then the ServerAddress preference is
@@ -126,6 +133,8 @@ public class BackendServer {
     private static final Pattern EVENTS = Pattern.compile("/api/event/v1(?:/([^/]+)(/webmeet|/webmeet/start|/callback)?)?/?");
     private static final Pattern COMMUNICATION_LOG_ITEM = Pattern.compile("/api/communicationlog/([^/]+)/([^/]+)/(\\d+)/?");
     private static final Pattern EVENT_CHANNEL = Pattern.compile("/mcc/eventchannel/?");
+    private static final Pattern TRANSFER = Pattern.compile("/api/calls/([^/]+)/([^/]+)/transfer(?:/([^/]+))?/?");
+    private static final Pattern USER_LINE = Pattern.compile("/api/user/line/([^/]+)/([^/]+)(/status)?/?");
 
     /** Writes JSON as the server does: nulls kept, no HTML escaping. */
     private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
@@ -154,6 +163,8 @@ public class BackendServer {
     private final Events events;
     private final CommunicationLogEdits logEdits = new CommunicationLogEdits(history);
     private final EventChannelHub eventChannel;
+    private final CallTransfers transfers = new CallTransfers();
+    private final UserLines userLines;
 
     /** Starts with the default data file. Port 0 takes any free port. */
     public static BackendServer start(int port) throws IOException {
@@ -223,6 +234,7 @@ public class BackendServer {
         organizer.addProperty("id", userId + "@" + domain);
         organizer.addProperty("firstName", text(mobileConfig, "displayName"));
         events = new Events(object(file, "events"), organizer, text(mobileConfig, "phoneNumber"));
+        userLines = new UserLines(file.get("userLines"));
         executor = Executors.newCachedThreadPool(new ThreadFactory() {
             @Override
             public Thread newThread(Runnable r) {
@@ -459,6 +471,41 @@ public class BackendServer {
                 replyJson(exchange, 410, error("unknownSession"));
             } else {
                 reply(exchange, 200, EventChannelHub.CONTENT_TYPE, answer);
+            }
+        } else if ((m = TRANSFER.matcher(path)).matches()) {
+            if (!isUser(m)) {
+                replyJson(exchange, 404, error("unknownUser"));
+            } else if (m.group(3) != null) {
+                if ("DELETE".equals(method)) {
+                    replyJson(exchange, transfers.cancel(m.group(3)) ? 200 : 404, new JsonObject());
+                } else {
+                    replyJson(exchange, 405, error("methodNotAllowed"));
+                }
+            } else if ("POST".equals(method)) {
+                JsonObject answer = transfers.create(param(params, "transferType"), param(params, "destination"));
+                replyJson(exchange, answer.has("field") ? 400 : 200, answer);
+            } else if (isGet(exchange, method)) {
+                JsonObject live = transfers.get();
+                replyJson(exchange, live != null ? 200 : 404, live != null ? live : error("noTransfer"));
+            }
+        } else if ((m = USER_LINE.matcher(path)).matches()) {
+            if (!isUser(m)) {
+                replyJson(exchange, 404, error("unknownUser"));
+            } else if (m.group(3) == null) {
+                if (isGet(exchange, method)) {
+                    replyJson(exchange, 200, userLines.list());
+                }
+            } else if ("POST".equals(method)) {
+                JsonObject line = null;
+                try {
+                    line = userLines.setStatus(parseObject(body));
+                } catch (IOException | RuntimeException e) {
+                    // not one JSON object: no line
+                }
+                replyJson(exchange, line != null ? 200 : 400, line != null ? line : error("unknownLine"));
+            } else if (isGet(exchange, method)) {
+                JsonObject line = userLines.status();
+                replyJson(exchange, line != null ? 200 : 404, line != null ? line : error("noActiveLine"));
             }
         } else {
             replyJson(exchange, 404, error("notFound"));
