@@ -73,6 +73,8 @@ import com.sun.net.httpserver.HttpServer;
  * GET lists them: {"callbacks":[{"destination":..}]}</li>
  * <li>GET /api/collaboration/{domain}/{user}/credentials: the data file's collaborationCredentials,
  * 404 when it has none</li>
+ * <li>POST /api/personal_contacts/user/{domain}/{user}, DELETE .../{contact id} and
+ * DELETE /api/buddy_list/{domain}/{user}/{contact id}: see {@link PersonalContacts}</li>
  * </ul>
  * A contact is served as the data file gives it, with the stored presence (plus the file's "idle").
  * Usage: {@code BackendServer server = BackendServer.start(0);} then the ServerAddress preference is
@@ -95,6 +97,7 @@ public class BackendServer {
     private static final Pattern COMMUNICATION_LOG = Pattern.compile("/api/communicationlog/([^/]+)/([^/]+)/?");
     private static final Pattern CALLBACK = Pattern.compile("/api/calls/([^/]+)/([^/]+)/callback/?");
     private static final Pattern CREDENTIALS = Pattern.compile("/api/collaboration/([^/]+)/([^/]+)/credentials/?");
+    private static final Pattern PERSONAL_CONTACTS = Pattern.compile("/api/(?:personal_contacts/user|buddy_list)/([^/]+)/([^/]+)(?:/([^/]+))?/?");
 
     /** Writes JSON as the server does: nulls kept, no HTML escaping. */
     private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
@@ -116,6 +119,7 @@ public class BackendServer {
     private final List<JsonObject> history = new ArrayList<JsonObject>();
     private final JsonObject credentials;
     private final List<String> callbacks = new ArrayList<String>();
+    private final PersonalContacts personalContacts;
 
     /** Starts with the default data file. Port 0 takes any free port. */
     public static BackendServer start(int port) throws IOException {
@@ -172,6 +176,7 @@ public class BackendServer {
                 return Long.compare(itemId(b), itemId(a));
             }
         });
+        personalContacts = new PersonalContacts(domain, contacts, buddyList, vcards);
         JsonObject fileCredentials = object(file, "collaborationCredentials");
         credentials = fileCredentials != null && fileCredentials.size() > 0 ? fileCredentials : null;
         executor = Executors.newCachedThreadPool(new ThreadFactory() {
@@ -328,6 +333,10 @@ public class BackendServer {
             } else if (isGet(exchange, method)) {
                 replyJson(exchange, 200, credentials);
             }
+        } else if ((m = PERSONAL_CONTACTS.matcher(path)).matches()) {
+            JsonObject answer = error("unknownUser");
+            int status = isUser(m) ? personalContacts.serve(method, path.startsWith("/api/buddy_list"), m.group(3), body, answer = new JsonObject()) : 404;
+            replyJson(exchange, status, answer);
         } else {
             replyJson(exchange, 404, error("notFound"));
         }

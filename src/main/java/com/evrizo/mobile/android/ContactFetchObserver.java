@@ -43,7 +43,8 @@ class ContactFetchObserver implements Observer<ContactPayload> {
 	@Override
 	public void onNext(ContactPayload contactPayload) {
 		String displayName = contactPayload.profile.getDisplayName();
-		if (!TextUtils.isEmpty(displayName)) {
+		// Only the user's own vCard names the user.
+		if (!TextUtils.isEmpty(displayName) && Uri.decode(contactId).equals(AppPreferences.getInstance().getUserAddress())) {
 			AppPreferences.getInstance().setString(AppPreferences.PrefKey.UserDisplayName, displayName);
 			AppPreferences.getInstance().flush();
 		}

@@ -193,7 +193,11 @@ public class VcardShare {
         if (!TextUtils.isEmpty(draft.givenName)) sn.setGiven(draft.givenName);
         vcard.setStructuredName(sn);
 
-        if (!TextUtils.isEmpty(draft.organization)) {
+        // FN is the person's name; the company only names a contact without one.
+        String formattedName = ((draft.givenName != null ? draft.givenName : "") + " " + (draft.familyName != null ? draft.familyName : "")).trim();
+        if (!TextUtils.isEmpty(formattedName)) {
+            vcard.setFormattedName(formattedName);
+        } else if (!TextUtils.isEmpty(draft.organization)) {
             vcard.setFormattedName(draft.organization);
         }
 

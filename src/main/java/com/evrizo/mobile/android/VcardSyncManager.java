@@ -76,7 +76,7 @@ public class VcardSyncManager {
 		/**
 		 * Both the vcard and the avatar will be downloaded from the server.
 		 */
-		AvatarLoader2.load(EvrizoApplication.getInstance(), AppPreferences.getInstance().getUserAddress(), true).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(new ContactFetchObserver(this, contactIdFinal));
+		AvatarLoader2.load(EvrizoApplication.getInstance(), contactIdFinal, true).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(new ContactFetchObserver(this, contactIdFinal));
 	}
 
 	void broadcastSyncFailed(String contactId) {

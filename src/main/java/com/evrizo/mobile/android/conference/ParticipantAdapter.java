@@ -144,8 +144,8 @@ public class ParticipantAdapter extends BaseAdapter implements Filterable {
 
 
     /**
-     * Builds one participant per phone number of each matching contact, then one per email of the
-     * first contact whose name matches the query.
+     * Builds one participant per phone number of each matching contact, then one per email of that
+     * contact.
      */
     private List<Participant> searchLocalContacts(String query) {
         final List<Participant> localContacts = new ArrayList<Participant>();
@@ -195,13 +195,9 @@ public class ParticipantAdapter extends BaseAdapter implements Filterable {
                     ContactsContract.CommonDataKinds.Email.DATA1
             };
             Cursor emailCursor = null;
-            String id = null;
-            // This query is repeated for every phone contact, and only its first row is used, so
-            // the emails always belong to that one contact while the name comes from the current
-            // outer row.
-            Cursor mails = ContactApi.getInstance().queryContactsByName(query);
-            if (mails.moveToFirst()) {
-                id = mails.getString(mails.getColumnIndex(ContactsContract.Contacts._ID));
+            // the emails of this contact, under its name
+            String id = contactCursor.getString(contactCursor.getColumnIndex(ContactsContract.Contacts._ID));
+            if (id != null) {
                 emailCursor = context.getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, projection, ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ?", new String[]{id}, null);
 
                 while (emailCursor != null && emailCursor.moveToNext()) {
@@ -240,7 +236,7 @@ public class ParticipantAdapter extends BaseAdapter implements Filterable {
             if (!TextUtils.isEmpty(query)) {
                 // dontIncludeFnrs is sent on every request; the query text is added only when it
                 // is non-empty.
-                contactUriStr = contactUri.buildUpon().appendQueryParameter("query", Uri.encode(query)).appendQueryParameter("dontIncludeFnrs", "true").build().toString();
+                contactUriStr = contactUri.buildUpon().appendQueryParameter("query", query).appendQueryParameter("dontIncludeFnrs", "true").build().toString();
             } else {
                 contactUriStr = contactUri.buildUpon().appendQueryParameter("dontIncludeFnrs", "true").build().toString();
             }

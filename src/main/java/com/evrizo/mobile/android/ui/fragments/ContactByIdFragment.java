@@ -2,27 +2,27 @@ package com.evrizo.mobile.android.ui.fragments;
 
 import android.os.Bundle;
 
-import com.evrizo.mobile.android.R;
-
 /**
  * Details of a contact given by its id (argument contact.id); its presenter loads them again when
  * the contact changes.
  */
-public class ContactByIdFragment extends PlaceholderFragment {
+public class ContactByIdFragment extends ContactDetailsFragment {
 
     /**
-     * The details are not shown yet, so there is nothing to load.
+     * Loads the contact's row and vCard rows of the shown screen again.
      */
-    public static class Presenter {
+    public class Presenter {
         public void load(Bundle arguments) {
+            if (viewModel != null && arguments != null) {
+                Bundle modelArguments = new Bundle();
+                modelArguments.putString("contact.id", arguments.getString("contact.id"));
+                viewModel.loadById(modelArguments);
+                viewModel.loadByUri(modelArguments);
+            }
         }
     }
 
     private final Presenter presenter = new Presenter();
-
-    public ContactByIdFragment() {
-        super(R.string.screen_contact_details);
-    }
 
     public Presenter getPresenter() {
         return presenter;

@@ -62,7 +62,7 @@ public class ContactDataViewModel extends AndroidViewModel {
     }
 
     public void loadByUri(Bundle arguments) {
-        if (arguments == null) {
+        if (arguments == null || uriCursor == null) {
             return;
         }
         // The contact id becomes the last path segment, e.g. id "42" gives vcardUri followed by
@@ -86,9 +86,16 @@ public class ContactDataViewModel extends AndroidViewModel {
     }
 
     /**
-     * Returns the history cursor, lazily created and loaded like the others.
+     * Returns the contact's row (raw contacts by id), the same LiveData as getIdCursorLiveData.
      */
     public MutableLiveData<Cursor> getIdCursor() {
+        return getIdCursorLiveData();
+    }
+
+    /**
+     * Returns the history cursor, lazily created and loaded like the others.
+     */
+    public MutableLiveData<Cursor> getHistoryCursor() {
         if (historyCursor == null) {
             historyCursor = new MutableLiveData<>();
             loadHistory(arguments);
@@ -105,7 +112,7 @@ public class ContactDataViewModel extends AndroidViewModel {
     }
 
     public void loadById(Bundle arguments) {
-        if (arguments == null) {
+        if (arguments == null || idCursor == null) {
             return;
         }
         Cursor cursor = EvrizoApplication.getInstance().getContentResolver().query(ContactsProvider.rawContactsUri, null,
@@ -114,7 +121,7 @@ public class ContactDataViewModel extends AndroidViewModel {
     }
 
     public void loadHistory(Bundle arguments) {
-        if (arguments == null) {
+        if (arguments == null || historyCursor == null) {
             return;
         }
         Cursor cursor = EvrizoApplication.getInstance().getContentResolver().query(ContactsProvider.historyUri,
