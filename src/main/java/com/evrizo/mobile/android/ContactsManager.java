@@ -77,13 +77,33 @@ public class ContactsManager {
         return instance;
     }
 
+    /** The buddy list is asked for once the mobile config (the user's domain) is there, when due. */
+    private ContactsManager() {
+        UserConfigManager.getInstance().addListener(new StatusListener() {
+            @Override
+            public void onUpdated() {
+                refreshContacts("");
+            }
+
+            @Override
+            public void onBeforeUpdate() {
+            }
+
+            @Override
+            public void onError(int code, Throwable exception) {
+            }
+        });
+    }
+
     /**
      * An empty query refreshes the buddy list (when due); any other query searches the directory
      * and stores the matches.
      */
     public synchronized void refreshContacts(final String query) {
         long timeout = Long.parseLong(AppPreferences.getInstance().getString(AppPreferences.PrefKey.TimeoutUpdateFromServer, "30000"));
-        if (!syncEnabled || refreshing || (TextUtils.isEmpty(query) && lastRefresh + timeout > System.currentTimeMillis())) {
+        // Without a server nothing is asked, and nothing counts as refreshed.
+        if (!syncEnabled || refreshing || ApiUris.buddyListUri() == null
+                || (TextUtils.isEmpty(query) && lastRefresh + timeout > System.currentTimeMillis())) {
             return;
         }
         refreshing = true;

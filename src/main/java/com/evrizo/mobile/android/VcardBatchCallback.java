@@ -24,6 +24,8 @@ class VcardBatchCallback implements BatchResultListener {
 			// failed state is broadcast.
 			EvrizoApplication.getInstance().getContentResolver().applyBatch("com.evrizo.mobile.android.destiny.contact", operations);
 			EvrizoApplication.getInstance().getContentResolver().notifyChange(ContactsProvider.vcardUri, null);
+			// the personal details (the user's own vCard rows) are watched under their own uri
+			EvrizoApplication.getInstance().getContentResolver().notifyChange(ContactsProvider.personalDetailsUri, null);
 		} catch (RemoteException | OperationApplicationException e) {
 			e.printStackTrace();
 		}

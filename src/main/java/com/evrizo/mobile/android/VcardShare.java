@@ -284,7 +284,8 @@ public class VcardShare {
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 shareIntent.putExtra( Intent.EXTRA_STREAM, vcardFileUri );
                 // 通过自定义的构造方法生成 Chooser Intent
-                context.startActivity(buildShareChooser(context, shareIntent, blacklist));
+                // the context kept may be the application's, which starts activities only in a new task
+                context.startActivity(buildShareChooser(context, shareIntent, blacklist).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }

@@ -6,7 +6,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evrizo.backend.BackendServer;
 import com.evrizo.mobile.android.ui.MainFragmentActivity;
@@ -26,7 +29,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 /** Shared steps of the start and shell tests: the app's start as AppStart does it, and waiting for it. */
-final class ShellTestSupport {
+public final class ShellTestSupport {
 
     private ShellTestSupport() {
     }
@@ -49,7 +52,7 @@ final class ShellTestSupport {
     }
 
     /** Starts the app against a backend stand-in with its setup link, as a returning user, and waits for the config. */
-    static ActivityController<MainFragmentActivity> startConfigured(BackendServer backend) throws Exception {
+    public static ActivityController<MainFragmentActivity> startConfigured(BackendServer backend) throws Exception {
         returningUser();
         ActivityController<MainFragmentActivity> controller = launch(AppStart.setupLink(backend));
         until(() -> UserConfigManager.getInstance().getActivityList().size() > 0);
@@ -58,11 +61,11 @@ final class ShellTestSupport {
     }
 
     /** Runs the main looper and lets background work go on until the condition holds (at most 5 s). */
-    static boolean until(Callable<Boolean> condition) throws Exception {
+    public static boolean until(Callable<Boolean> condition) throws Exception {
         return until(condition, 5000);
     }
 
-    static boolean until(Callable<Boolean> condition, long millis) throws Exception {
+    public static boolean until(Callable<Boolean> condition, long millis) throws Exception {
         for (long waited = 0; waited < millis; waited += 50) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             if (condition.call()) {
@@ -102,5 +105,19 @@ final class ShellTestSupport {
         try (InputStream in = url.openStream(); Scanner s = new Scanner(in, StandardCharsets.UTF_8.name())) {
             return s.useDelimiter("\\A").hasNext() ? s.next() : "";
         }
+    }
+
+    /** The texts of the shown text views under view, one a line. */
+    static String texts(View view) {
+        StringBuilder texts = new StringBuilder();
+        if (view instanceof TextView && view.isShown()) {
+            texts.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts.toString();
     }
 }
