@@ -24,7 +24,9 @@ import com.evrizo.backend.BackendServer;
 import com.evrizo.mobile.android.providers.ContactsProvider;
 import com.evrizo.mobile.android.ui.MainFragmentActivity;
 import com.evrizo.mobile.android.ui.fragments.ContactDetailsFragment;
+import com.evrizo.mobile.android.ui.fragments.ContactInfoFragment;
 import com.evrizo.mobile.android.ui.fragments.ContactsFragment;
+import com.evrizo.mobile.android.ui.fragments.VoicemailFragment;
 import com.evrizo.mobile.android.ui.fragments.UserProfileFragment;
 
 import org.junit.After;
@@ -144,6 +146,24 @@ public class ContactsTest {
         ((EditText) shown().getView().findViewById(R.id.contacts_search)).setText("alice ex");
         ListView list = (ListView) shown().getView().findViewById(R.id.contacts_list);
         assertTrue(until(() -> names(list).equals(Arrays.asList("Alice Example"))));
+    }
+
+    @Test
+    public void historyEntryWithoutAContactShowsItsCalls() throws Exception {
+        // the history as its sync stores it
+        for (String type : new String[] {"MISSED_CALL", "VOICEMAIL"}) {
+            ContentValues entry = new ContentValues();
+            entry.put("itemType", type);
+            entry.put("displayName", "Dave Dietrich");
+            entry.put("number", "+15555550104");
+            main.getContentResolver().insert(ContactsProvider.historyUri, entry);
+        }
+        VoicemailFragment.Item item = new VoicemailFragment.Item();
+        item.displayName = "Dave Dietrich";
+        main.showContactDetailsFor(item);
+        assertTrue(until(() -> shown() instanceof ContactInfoFragment && texts(shown().getView()).contains("VOICEMAIL")));
+        String screen = texts(shown().getView());
+        assertTrue(screen, screen.startsWith("Dave Dietrich\n") && screen.contains("MISSED_CALL") && screen.contains("+15555550104"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.evrizo.mobile.android.providers;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -23,13 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import ezvcard.parameter.TelephoneType;
 
-/** K1: the store's uris (list, search, suggestions, vCard rows, delete, images) and the vCard mapping. */
+/** K1: the store's uris (list, search, suggestions, vCard rows, delete, images, avatar files) and the vCard mapping. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsProviderTest {
 
@@ -100,7 +102,7 @@ public class ContactsProviderTest {
     }
 
     @Test
-    public void storingAnAvatarMarksItSynced() {
+    public void storingAnAvatarMarksItSyncedAndServesIt() throws Exception {
         contact("bob@example.test", "Bob", "Baker", "BUSINESS", 1);
         ContentValues image = new ContentValues();
         image.put("cid", "bob@example.test");
@@ -108,6 +110,10 @@ public class ContactsProviderTest {
         resolver.insert(Uri.withAppendedPath(ContactsProvider.imageUri, "bob@example.test"), image);
         assertNotEquals("UPDATING", column(ContactsProvider.rawContactsUri, "imgSync").get(0));
         assertEquals(Arrays.asList("bob@example.test"), column(Uri.withAppendedPath(ContactsProvider.imageUri, "bob@example.test"), "cid"));
+        // and is served as a file
+        try (InputStream in = resolver.openInputStream(Uri.withAppendedPath(ContactsProvider.imageUri, "bob@example.test"))) {
+            assertArrayEquals(new byte[] {1, 2, 3}, in.readAllBytes());
+        }
     }
 
     @Test
