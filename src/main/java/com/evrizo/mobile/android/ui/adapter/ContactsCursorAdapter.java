@@ -13,6 +13,7 @@ import androidx.databinding.DataBindingUtil;
 
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.binding.ContactsListItemRxBindingImpl;
+import com.evrizo.mobile.android.ui.MainFragmentActivity;
 
 /**
  * Rows of contacts table rows (contacts_list_item_rx) for the buddy list and the contacts search;
@@ -30,6 +31,12 @@ public class ContactsCursorAdapter extends CursorAdapter {
         ContentValues row = new ContentValues();
         DatabaseUtils.cursorRowToContentValues(cursor, row);
         return row;
+    }
+
+    /** Opens the details of the contact at the position. */
+    public void openDetails(MainFragmentActivity activity, int position) {
+        ContentValues contact = getItem(position);
+        activity.showContactDetails(contact.getAsString("id"), ContactsListItemRxBindingImpl.displayName(contact), null, null, null);
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.evrizo.mobile.android.ui.fragments;
 
-import android.content.ContentValues;
 import android.database.ContentObserver;
 import android.net.Uri;
 import android.os.Bundle;
@@ -19,7 +18,6 @@ import androidx.fragment.app.Fragment;
 
 import com.evrizo.mobile.android.ContactsManager;
 import com.evrizo.mobile.android.R;
-import com.evrizo.mobile.android.binding.ContactsListItemRxBindingImpl;
 import com.evrizo.mobile.android.providers.ContactsProvider;
 import com.evrizo.mobile.android.ui.MainFragmentActivity;
 import com.evrizo.mobile.android.ui.adapter.ContactsCursorAdapter;
@@ -52,11 +50,7 @@ public class ContactsFragment extends Fragment {
         adapter = new ContactsCursorAdapter(inflater.getContext());
         ListView list = (ListView) view.findViewById(R.id.contacts_list);
         list.setAdapter(adapter);
-        list.setOnItemClickListener((parent, row, position, id) -> {
-            ContentValues contact = adapter.getItem(position);
-            ((MainFragmentActivity) requireActivity()).showContactDetails(contact.getAsString("id"),
-                    ContactsListItemRxBindingImpl.displayName(contact), null, null, null);
-        });
+        list.setOnItemClickListener((parent, row, position, id) -> adapter.openDetails((MainFragmentActivity) requireActivity(), position));
         ((EditText) view.findViewById(R.id.contacts_search)).addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -68,9 +68,7 @@ public class HomeFragment extends Fragment {
 
     private void open(int position) {
         list.setItemChecked(position, true);
-        ContentValues contact = adapter.getItem(position);
-        ((MainFragmentActivity) requireActivity()).showContactDetails(contact.getAsString("id"),
-                ContactsListItemRxBindingImpl.displayName(contact), null, null, null);
+        adapter.openDetails((MainFragmentActivity) requireActivity(), position);
     }
 
     private boolean askRemove(final ContentValues contact) {
