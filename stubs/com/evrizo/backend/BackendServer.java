@@ -102,6 +102,8 @@ import com.sun.net.httpserver.HttpServer;
  * <li>GET /api/user/line/{domain}/{user}: {"lines":[the data file's "userLines"]}; GET .../status: the
  * active line (the outbound caller ID), 404 when none; POST .../status {"groupId","type"}: makes that
  * line the active one, 400 when there is none; see {@link UserLines}</li>
+ * <li>POST /api/personal_contacts/user/{domain}/{user}, DELETE .../{contact id} and
+ * DELETE /api/buddy_list/{domain}/{user}/{contact id}: see {@link PersonalContacts}</li>
  * </ul>
  * A contact is served as the data file gives it, with the stored presence (plus the file's "idle").
  * Usage: {@code BackendServer server = BackendServer.start(0);} then the ServerAddress preference is
@@ -135,6 +137,7 @@ public class BackendServer {
     private static final Pattern EVENT_CHANNEL = Pattern.compile("/mcc/eventchannel/?");
     private static final Pattern TRANSFER = Pattern.compile("/api/calls/([^/]+)/([^/]+)/transfer(?:/([^/]+))?/?");
     private static final Pattern USER_LINE = Pattern.compile("/api/user/line/([^/]+)/([^/]+)(/status)?/?");
+    private static final Pattern PERSONAL_CONTACTS = Pattern.compile("/api/(?:personal_contacts/user|buddy_list)/([^/]+)/([^/]+)(?:/([^/]+))?/?");
 
     /** Writes JSON as the server does: nulls kept, no HTML escaping. */
     private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
@@ -165,6 +168,7 @@ public class BackendServer {
     private final EventChannelHub eventChannel;
     private final CallTransfers transfers = new CallTransfers();
     private final UserLines userLines;
+    private final PersonalContacts personalContacts;
 
     /** Starts with the default data file. Port 0 takes any free port. */
     public static BackendServer start(int port) throws IOException {
@@ -235,6 +239,7 @@ public class BackendServer {
         organizer.addProperty("firstName", text(mobileConfig, "displayName"));
         events = new Events(object(file, "events"), organizer, text(mobileConfig, "phoneNumber"));
         userLines = new UserLines(file.get("userLines"));
+        personalContacts = new PersonalContacts(domain, contacts, buddyList, vcards);
         executor = Executors.newCachedThreadPool(new ThreadFactory() {
             @Override
             public Thread newThread(Runnable r) {
@@ -507,6 +512,10 @@ public class BackendServer {
                 JsonObject line = userLines.status();
                 replyJson(exchange, line != null ? 200 : 404, line != null ? line : error("noActiveLine"));
             }
+        } else if ((m = PERSONAL_CONTACTS.matcher(path)).matches()) {
+            JsonObject answer = error("unknownUser");
+            int status = isUser(m) ? personalContacts.serve(method, path.startsWith("/api/buddy_list"), m.group(3), body, answer = new JsonObject()) : 404;
+            replyJson(exchange, status, answer);
         } else {
             replyJson(exchange, 404, error("notFound"));
         }

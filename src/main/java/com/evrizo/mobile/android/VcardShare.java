@@ -193,7 +193,11 @@ public class VcardShare {
         if (!TextUtils.isEmpty(draft.givenName)) sn.setGiven(draft.givenName);
         vcard.setStructuredName(sn);
 
-        if (!TextUtils.isEmpty(draft.organization)) {
+        // FN is the person's name; the company only names a contact without one.
+        String formattedName = ((draft.givenName != null ? draft.givenName : "") + " " + (draft.familyName != null ? draft.familyName : "")).trim();
+        if (!TextUtils.isEmpty(formattedName)) {
+            vcard.setFormattedName(formattedName);
+        } else if (!TextUtils.isEmpty(draft.organization)) {
             vcard.setFormattedName(draft.organization);
         }
 
@@ -280,7 +284,8 @@ public class VcardShare {
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 shareIntent.putExtra( Intent.EXTRA_STREAM, vcardFileUri );
                 // 通过自定义的构造方法生成 Chooser Intent
-                context.startActivity(buildShareChooser(context, shareIntent, blacklist));
+                // the context kept may be the application's, which starts activities only in a new task
+                context.startActivity(buildShareChooser(context, shareIntent, blacklist).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
