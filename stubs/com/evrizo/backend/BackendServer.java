@@ -49,7 +49,7 @@ import com.sun.net.httpserver.HttpServer;
 /**
  * Serves the app's server api from one user-config data file (JSON: {"ticket": .., "mobileconfig":
  * {..}, "contacts": [contact..], "buddyList": [contact id..], "vcards": {contact id: vcard},
- * "communicationLog": [history item..], "collaborationCredentials": {..}}), read at start. Every
+ * "communicationLog": [history item..], "collaborationCredentials": {..}, "collaborationChats": [..]}), read at start. Every
  * request must carry the data file's ticket as query parameter "t", else it is answered 403. The
  * {domain}/{user} of a path must be the served user's, else it is answered 404. Endpoints:
  * <ul>
@@ -73,6 +73,13 @@ import com.sun.net.httpserver.HttpServer;
  * GET lists them: {"callbacks":[{"destination":..}]}</li>
  * <li>GET /api/collaboration/{domain}/{user}/credentials: the data file's collaborationCredentials,
  * 404 when it has none</li>
+ * <li>POST /api/collaboration/{domain}/{user}/binder {"name","tags":[{"name","value"}]}: a new group
+ * chat the user owns, {"data":{"id","name","revision","created_time","updated_time"}}; POST
+ * .../{binderId}/addteamuser and .../{binderId}/inviteteamuser {"users":[{"user":{"unique_id"|"email"|
+ * "phone_number"}}]}: its new members, {} (404 for a chat the user is not in); see {@link Collaboration},
+ * which also starts the chat SDK stand-in with the data file's "collaborationChats"</li>
+ * <li>GET /api/conference/{domain}/{user}/{conference id}/webmeet: the conference's web meet,
+ * {"code":"RESPONSE_SUCCESS","data":{"meet_id":..}}</li>
  * </ul>
  * A contact is served as the data file gives it, with the stored presence (plus the file's "idle").
  * Usage: {@code BackendServer server = BackendServer.start(0);} then the ServerAddress preference is
@@ -95,6 +102,9 @@ public class BackendServer {
     private static final Pattern COMMUNICATION_LOG = Pattern.compile("/api/communicationlog/([^/]+)/([^/]+)/?");
     private static final Pattern CALLBACK = Pattern.compile("/api/calls/([^/]+)/([^/]+)/callback/?");
     private static final Pattern CREDENTIALS = Pattern.compile("/api/collaboration/([^/]+)/([^/]+)/credentials/?");
+    private static final Pattern BINDER = Pattern.compile("/api/collaboration/([^/]+)/([^/]+)/binder/?");
+    private static final Pattern BINDER_USERS = Pattern.compile("/api/collaboration/([^/]+)/([^/]+)/([^/]+)/(add|invite)teamuser/?");
+    private static final Pattern WEB_MEET = Pattern.compile("/api/conference/([^/]+)/([^/]+)/([^/]+)/webmeet/?");
 
     /** Writes JSON as the server does: nulls kept, no HTML escaping. */
     private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
@@ -116,6 +126,7 @@ public class BackendServer {
     private final List<JsonObject> history = new ArrayList<JsonObject>();
     private final JsonObject credentials;
     private final List<String> callbacks = new ArrayList<String>();
+    private final Collaboration collaboration;
 
     /** Starts with the default data file. Port 0 takes any free port. */
     public static BackendServer start(int port) throws IOException {
@@ -174,6 +185,7 @@ public class BackendServer {
         });
         JsonObject fileCredentials = object(file, "collaborationCredentials");
         credentials = fileCredentials != null && fileCredentials.size() > 0 ? fileCredentials : null;
+        collaboration = new Collaboration(userId + "@" + domain, credentials, file.get("collaborationChats"));
         executor = Executors.newCachedThreadPool(new ThreadFactory() {
             @Override
             public Thread newThread(Runnable r) {
@@ -327,6 +339,14 @@ public class BackendServer {
                 replyJson(exchange, 404, error("collaborationOff"));
             } else if (isGet(exchange, method)) {
                 replyJson(exchange, 200, credentials);
+            }
+        } else if ((m = BINDER.matcher(path)).matches() && isUser(m) && "POST".equals(method)) {
+            replyJson(exchange, 200, collaboration.createBinder(body));
+        } else if ((m = BINDER_USERS.matcher(path)).matches() && isUser(m) && "POST".equals(method)) {
+            replyJson(exchange, collaboration.addUsers(m.group(3), body) ? 200 : 404, new JsonObject());
+        } else if ((m = WEB_MEET.matcher(path)).matches() && isUser(m)) {
+            if (isGet(exchange, method)) {
+                replyJson(exchange, 200, collaboration.webMeet(m.group(3)));
             }
         } else {
             replyJson(exchange, 404, error("notFound"));

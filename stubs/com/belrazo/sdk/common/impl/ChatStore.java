@@ -82,9 +82,12 @@ public final class ChatStore {
     private final ExecutorService io = Executors.newSingleThreadExecutor();
     private final LinkedHashMap<String, ChatRecord> chats = new LinkedHashMap<>();
     private final ArrayList<BaseRepo.OnRepoChangedListener<Chat>> listeners = new ArrayList<>();
+    /** The ids of the meets the server holds, oldest first. */
+    private final ArrayList<String> meets = new ArrayList<>();
     private Context context;
     private String myUniqueId;
     private String myOrgId;
+    private String pushToken;
 
     private ChatStore() {
     }
@@ -101,9 +104,36 @@ public final class ChatStore {
         return context;
     }
 
+    /** Links the user; the client keeps the last linked user in its preferences ("last_user", "userId"). */
     public synchronized void link(String uniqueId, String orgId) {
         myUniqueId = uniqueId;
         myOrgId = orgId;
+        if (context != null) {
+            context.getSharedPreferences("last_user", Context.MODE_PRIVATE).edit().putString("userId", uniqueId).apply();
+        }
+    }
+
+    /** The server starts anew: no chats, no meets. */
+    public synchronized void reset() {
+        chats.clear();
+        meets.clear();
+    }
+
+    /** The token the server pushes the linked user's device to. */
+    public synchronized void setPushToken(String token) {
+        pushToken = token;
+    }
+
+    public synchronized String getPushToken() {
+        return pushToken;
+    }
+
+    public synchronized void addMeet(String meetId) {
+        meets.add(meetId);
+    }
+
+    public synchronized List<String> meets() {
+        return new ArrayList<>(meets);
     }
 
     /** Ends the session: its listeners go with it. */
@@ -137,6 +167,12 @@ public final class ChatStore {
         return record != null && myUniqueId != null && record.members.containsKey(myUniqueId) ? record : null;
     }
 
+    /** The chat if the user uniqueId is a member of it, else null. */
+    public synchronized ChatRecord findFor(String chatId, String uniqueId) {
+        ChatRecord record = chatId != null ? chats.get(chatId) : null;
+        return record != null && record.members.containsKey(uniqueId) ? record : null;
+    }
+
     /** The linked user's own membership of the chat, or null. */
     public synchronized MemberRecord me(ChatRecord record) {
         return record != null && myUniqueId != null ? record.members.get(myUniqueId) : null;
@@ -160,8 +196,13 @@ public final class ChatStore {
 
     /** A new chat owned (and accepted) by the linked user. */
     public synchronized ChatRecord createChat(boolean individual, String topic) {
+        return createChat(individual, topic, myUniqueId, myOrgId);
+    }
+
+    /** A new chat owned (and accepted) by the user ownerId of org ownerOrgId. */
+    public synchronized ChatRecord createChat(boolean individual, String topic, String ownerId, String ownerOrgId) {
         ChatRecord record = new ChatRecord(UUID.randomUUID().toString(), individual, topic);
-        record.members.put(myUniqueId, new MemberRecord(myUniqueId, myOrgId, Chat.MemberAccessType.OWNER, true));
+        record.members.put(ownerId, new MemberRecord(ownerId, ownerOrgId, Chat.MemberAccessType.OWNER, true));
         chats.put(record.id, record);
         return record;
     }
@@ -183,11 +224,15 @@ public final class ChatStore {
         return record != null ? new ArrayList<>(record.feeds) : Collections.<String>emptyList();
     }
 
-    /** Adds a sent file; it is unread for every member but the sender. */
+    /** Adds a file the linked user sent; it is unread for every member but the sender. */
     public synchronized void addFeed(ChatRecord record, String name) {
+        addFeed(record, name, myUniqueId);
+    }
+
+    public synchronized void addFeed(ChatRecord record, String name, String senderId) {
         record.feeds.add(name);
         for (MemberRecord member : record.members.values()) {
-            if (!TextUtils.equals(member.uniqueId, myUniqueId)) member.unreadFeeds++;
+            if (!TextUtils.equals(member.uniqueId, senderId)) member.unreadFeeds++;
         }
     }
 

@@ -10,8 +10,12 @@ import java.util.List;
 
 public class MeetRepo {
 
-    /** The in-memory server holds no meets (it has no meet service), so the list is empty. */
+    /** The meets the server holds (the backend's web meets), oldest first. */
     public void fetchMeets(ApiCallback<List<Meet>> callback) {
-        ChatStore.getInstance().complete(callback, new ArrayList<Meet>());
+        List<Meet> list = new ArrayList<>();
+        for (String id : ChatStore.getInstance().meets()) {
+            list.add(new Meet(id));
+        }
+        ChatStore.getInstance().complete(callback, list);
     }
 }

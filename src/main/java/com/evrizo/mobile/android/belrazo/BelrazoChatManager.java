@@ -198,10 +198,7 @@ public class BelrazoChatManager implements BelrazoManager.BelrazoCallback, BaseR
 							public void onComplete(Task<com.google.firebase.iid.InstanceIdResult> task) {
 								if (!task.isSuccessful()) {
 									Logger2.error(LOG_TAG, "getInstanceId failed", task.getException());
-									return;
-								}
-
-								if (task.getResult() != null) {
+								} else if (task.getResult() != null) {
 									// An empty sender id records that the token came from the
 									// default project rather than from the loaded config.
 									AppPreferences.getInstance().setString(AppPreferences.PrefKey.BelrazoPushSenderId, "");
@@ -211,6 +208,9 @@ public class BelrazoChatManager implements BelrazoManager.BelrazoCallback, BaseR
 									Logger2.debug(LOG_TAG, "Setting Belrazo Push From Default Firebase project : " + deviceToken);
 									setPushToken(deviceToken);
 								}
+								// As after the secondary sender's token, the link ends here, a success even without a token.
+								linking = false;
+								notifySuccess();
 							}
 						});
 					}

@@ -648,8 +648,8 @@ public class ChatSettingsActivity extends BaseActivity implements View.OnClickLi
             title = getString(R.string.leave_confirmation);
             message = getString(R.string.collaboration_leave_confirmation);
         }
-        _builder.setTitle(message);
-        _builder.setMessage(title);
+        _builder.setTitle(title);
+        _builder.setMessage(message);
         _builder.setPositiveButton(getString(R.string.button_ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -6,7 +6,7 @@ import com.evrizo.mobile.android.data.api.events.EventsRepository;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * Runs after the delay and fetches the event by meetId, passing results to the shared emitter
+ * Runs after the delay and fetches the event by its id, passing results to the shared emitter
  * through EventCreationObserver.
  */
 class DelayedFetchTask implements Runnable {
@@ -20,7 +20,7 @@ class DelayedFetchTask implements Runnable {
     public void run() {
         EventsRepository
                 .getInstance(EvrizoApplication.getInstance())
-                .getEvent(fetcher.meetId)
+                .getEvent(fetcher.eventId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .subscribe(new EventCreationObserver(this));

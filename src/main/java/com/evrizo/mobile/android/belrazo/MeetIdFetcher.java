@@ -6,10 +6,10 @@ import android.os.Handler;
  * Emits the event's meet id after a short delay; the manager argument is accepted but not kept.
  */
 class MeetIdFetcher implements io.reactivex.ObservableOnSubscribe<String> {
-    final String meetId;
+    final String eventId;
 
-    MeetIdFetcher(final MeetManager manager, final String meetId) {
-         this.meetId = meetId;
+    MeetIdFetcher(final MeetManager manager, final String eventId) {
+         this.eventId = eventId;
     }
 
     @Override

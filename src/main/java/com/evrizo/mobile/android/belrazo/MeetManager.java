@@ -100,7 +100,7 @@ public class MeetManager {
                 }
 
                 // Relies on eventView having been set by obtainWebMeet earlier in the same chain.
-                return fetchMeetId(eventView.getBelrazoMeetId());
+                return fetchMeetId(eventView.getEventId());
             }
         });
 
@@ -272,8 +272,8 @@ public class MeetManager {
         }).timeout(30L, TimeUnit.SECONDS);
     }
 
-    private io.reactivex.Observable<String> fetchMeetId(final String meetId) {
-        return io.reactivex.Observable.create(new MeetIdFetcher(this,meetId)).timeout(30L, TimeUnit.SECONDS);
+    private io.reactivex.Observable<String> fetchMeetId(final String eventId) {
+        return io.reactivex.Observable.create(new MeetIdFetcher(this,eventId)).timeout(30L, TimeUnit.SECONDS);
     }
 
 
