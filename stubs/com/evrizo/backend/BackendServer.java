@@ -80,6 +80,8 @@ import com.sun.net.httpserver.HttpServer;
  * which also starts the chat SDK stand-in with the data file's "collaborationChats"</li>
  * <li>GET /api/conference/{domain}/{user}/{conference id}/webmeet: the conference's web meet,
  * {"code":"RESPONSE_SUCCESS","data":{"meet_id":..}}</li>
+ * <li>DELETE /api/calls/{callId}/mvoip/sip-instances/{instance}: the device (SIP instance) rejects
+ * the pushed call, recorded; GET /api/calls/rejected lists them: see {@link RejectedCalls}</li>
  * </ul>
  * A contact is served as the data file gives it, with the stored presence (plus the file's "idle").
  * Usage: {@code BackendServer server = BackendServer.start(0);} then the ServerAddress preference is
@@ -105,6 +107,8 @@ public class BackendServer {
     private static final Pattern BINDER = Pattern.compile("/api/collaboration/([^/]+)/([^/]+)/binder/?");
     private static final Pattern BINDER_USERS = Pattern.compile("/api/collaboration/([^/]+)/([^/]+)/([^/]+)/(add|invite)teamuser/?");
     private static final Pattern WEB_MEET = Pattern.compile("/api/conference/([^/]+)/([^/]+)/([^/]+)/webmeet/?");
+    private static final Pattern SIP_INSTANCE = Pattern.compile("/api/calls/([^/]+)/mvoip/sip-instances/([^/]+)/?");
+    private static final Pattern REJECTED_CALLS = Pattern.compile("/api/calls/rejected/?");
 
     /** Writes JSON as the server does: nulls kept, no HTML escaping. */
     private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
@@ -127,6 +131,7 @@ public class BackendServer {
     private final JsonObject credentials;
     private final List<String> callbacks = new ArrayList<String>();
     private final Collaboration collaboration;
+    private final RejectedCalls rejectedCalls = new RejectedCalls();
 
     /** Starts with the default data file. Port 0 takes any free port. */
     public static BackendServer start(int port) throws IOException {
@@ -347,6 +352,13 @@ public class BackendServer {
         } else if ((m = WEB_MEET.matcher(path)).matches() && isUser(m)) {
             if (isGet(exchange, method)) {
                 replyJson(exchange, 200, collaboration.webMeet(m.group(3)));
+            }
+        } else if ((m = SIP_INSTANCE.matcher(path)).matches() && "DELETE".equals(method)) {
+            rejectedCalls.reject(m.group(1), m.group(2));
+            replyJson(exchange, 200, new JsonObject());
+        } else if (REJECTED_CALLS.matcher(path).matches()) {
+            if (isGet(exchange, method)) {
+                replyJson(exchange, 200, rejectedCalls.toJson());
             }
         } else {
             replyJson(exchange, 404, error("notFound"));

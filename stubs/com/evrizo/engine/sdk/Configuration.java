@@ -6,6 +6,7 @@ import com.evrizo.engine.sdk.deviceactivation.DeviceActivationInfo;
 public class Configuration {
     private int incomingCallsLimit = 0;
     private DeviceActivationInfo deviceActivationInfo;
+    private String pushToken;
 
     public void setValidateCertificates(boolean validate) {
     }
@@ -16,7 +17,14 @@ public class Configuration {
     public void setUserAgentHeader(String userAgent) {
     }
 
+    /** The token the server pushes this device (the app's package) to. */
     public void setPushNotificationUri(String packageName, String token) {
+        this.pushToken = token;
+    }
+
+    /** Not an engine member: the push token kept, null before any (for tests). */
+    public String getPushToken() {
+        return pushToken;
     }
 
     public void setAuthenticationToken(String token) {

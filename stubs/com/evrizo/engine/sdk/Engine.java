@@ -12,6 +12,8 @@ import com.evrizo.engine.logger.LoggingSeverity;
 import com.evrizo.engine.sdk.conference.ConferenceService;
 import com.evrizo.engine.sdk.deviceactivation.DeviceActivationInfo;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -36,6 +38,8 @@ public class Engine {
     private boolean loggedIn = false;
     private boolean signingIn = false;
     private boolean autoSignIn = false;
+    /** The calls the server holds for this device until the engine is resumed: {remoteNumber, displayName}. */
+    private final List<String[]> pushedCalls = new ArrayList<>();
 
     Engine(Context context) {
         this.context = context;
@@ -121,6 +125,7 @@ public class Engine {
                 for (EngineListener listener : listeners) {
                     listener.onSignedIn();
                 }
+                ringPushedCalls();
             }
         });
     }
@@ -143,11 +148,32 @@ public class Engine {
         });
     }
 
-    /** Wakes the engine after a push: signs in again when it should be signed in. */
+    /**
+     * Wakes the engine after a push: signs in again when it should be signed in; once signed in,
+     * the calls the server held for this device ring.
+     */
     public void forceResume() {
         if (autoSignIn && !loggedIn) {
             login(configuration.getDeviceActivationInfo());
+        } else if (loggedIn) {
+            ringPushedCalls();
         }
+    }
+
+    /**
+     * Not an engine member: the server holds an incoming call (callId) for this device and
+     * announces it by a VoIP push; the call rings once the engine is resumed and signed in.
+     */
+    public void simulatePushedCall(String callId, String remoteNumber, String displayName) {
+        log("Engine", "call " + callId + " from " + remoteNumber + " held for this device");
+        pushedCalls.add(new String[] {remoteNumber, displayName});
+    }
+
+    private void ringPushedCalls() {
+        for (String[] call : pushedCalls) {
+            callService.simulateIncomingCall(call[0], call[1]);
+        }
+        pushedCalls.clear();
     }
 
     public void setPushToken(String token) {

@@ -10,9 +10,10 @@ import com.belrazo.sdk.notification.NotificationManager;
 
 public class NotificationManagerImpl implements NotificationManager {
 
-    /** The in-memory server sends no pushes, so the token is not kept. */
+    /** The server keeps the token to push the linked user's device to. */
     @Override
     public void setNotificationDeviceToken(String token) {
+        ChatStore.getInstance().setPushToken(token);
     }
 
     /** Answers the linked user's chat named by the notification's board_id; else 404 (401 when not linked). */

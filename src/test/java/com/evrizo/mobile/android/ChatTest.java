@@ -2,8 +2,6 @@ package com.evrizo.mobile.android;
 
 import static com.evrizo.mobile.android.ShellTestSupport.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +31,7 @@ import com.evrizo.mobile.android.belrazo.ChatSettingsActivity;
 import com.evrizo.mobile.android.belrazo.MeetActivity;
 import com.evrizo.mobile.android.belrazo.SearchChatActivity;
 import com.evrizo.mobile.android.belrazo.model.BelrazoCredentialsDTO;
+import com.evrizo.mobile.android.calls.CallsTestSupport;
 import com.evrizo.mobile.android.conference.Participant;
 import com.evrizo.mobile.android.ui.MainFragmentActivity;
 
@@ -141,7 +140,7 @@ public class ChatTest {
     @Test
     public void aPickedFileIsSavedIntoTheChat() throws Exception {
         Chat chat = openChat("Launch plan");
-        Button file = (Button) findText(chatView(), main.getString(R.string.file_label));
+        Button file = (Button) CallsTestSupport.find(chatView(), main.getString(R.string.file_label));
         file.performClick();
         Intent pick = shadowOf(main).getNextStartedActivity();
         File picked = new File(main.getCacheDir(), "agenda.txt");
@@ -262,20 +261,7 @@ public class ChatTest {
     }
 
     private static boolean find(View root, String text) {
-        return findText(root, text) != null;
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = findText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return CallsTestSupport.find(root, text) != null;
     }
 
     private static EditText findEditText(View view) {

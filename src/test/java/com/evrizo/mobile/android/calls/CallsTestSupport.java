@@ -128,7 +128,7 @@ public abstract class CallsTestSupport {
         return calls.size() == 1 ? calls.get(0) : null;
     }
 
-    static View find(View view, String text) {
+    public static View find(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }
