@@ -49,7 +49,7 @@ import com.sun.net.httpserver.HttpServer;
 /**
  * Serves the app's server api from one user-config data file (JSON: {"ticket": .., "mobileconfig":
  * {..}, "contacts": [contact..], "buddyList": [contact id..], "vcards": {contact id: vcard},
- * "communicationLog": [history item..], "collaborationCredentials": {..}}), read at start. Every
+ * "communicationLog": [history item..], "collaborationCredentials": {..}, "collaborationChats": [..]}), read at start. Every
  * request must carry the data file's ticket as query parameter "t", else it is answered 403. The
  * {domain}/{user} of a path must be the served user's, else it is answered 404. Endpoints:
  * <ul>
@@ -104,6 +104,15 @@ import com.sun.net.httpserver.HttpServer;
  * line the active one, 400 when there is none; see {@link UserLines}</li>
  * <li>POST /api/personal_contacts/user/{domain}/{user}, DELETE .../{contact id} and
  * DELETE /api/buddy_list/{domain}/{user}/{contact id}: see {@link PersonalContacts}</li>
+ * <li>POST /api/collaboration/{domain}/{user}/binder {"name","tags":[{"name","value"}]}: a new group
+ * chat the user owns, {"data":{"id","name","revision","created_time","updated_time"}}; POST
+ * .../{binderId}/addteamuser and .../{binderId}/inviteteamuser {"users":[{"user":{"unique_id"|"email"|
+ * "phone_number"}}]}: its new members, {} (404 for a chat the user is not in); see {@link Collaboration},
+ * which also starts the chat SDK stand-in with the data file's "collaborationChats"</li>
+ * <li>GET /api/conference/{domain}/{user}/{conference id}/webmeet: the conference's web meet,
+ * {"code":"RESPONSE_SUCCESS","data":{"meet_id":..}}</li>
+ * <li>DELETE /api/calls/{callId}/mvoip/sip-instances/{instance}: the device (SIP instance) rejects
+ * the pushed call, recorded; GET /api/calls/rejected lists them: see {@link RejectedCalls}</li>
  * </ul>
  * A contact is served as the data file gives it, with the stored presence (plus the file's "idle").
  * Usage: {@code BackendServer server = BackendServer.start(0);} then the ServerAddress preference is
@@ -138,6 +147,11 @@ public class BackendServer {
     private static final Pattern TRANSFER = Pattern.compile("/api/calls/([^/]+)/([^/]+)/transfer(?:/([^/]+))?/?");
     private static final Pattern USER_LINE = Pattern.compile("/api/user/line/([^/]+)/([^/]+)(/status)?/?");
     private static final Pattern PERSONAL_CONTACTS = Pattern.compile("/api/(?:personal_contacts/user|buddy_list)/([^/]+)/([^/]+)(?:/([^/]+))?/?");
+    private static final Pattern BINDER = Pattern.compile("/api/collaboration/([^/]+)/([^/]+)/binder/?");
+    private static final Pattern BINDER_USERS = Pattern.compile("/api/collaboration/([^/]+)/([^/]+)/([^/]+)/(add|invite)teamuser/?");
+    private static final Pattern WEB_MEET = Pattern.compile("/api/conference/([^/]+)/([^/]+)/([^/]+)/webmeet/?");
+    private static final Pattern SIP_INSTANCE = Pattern.compile("/api/calls/([^/]+)/mvoip/sip-instances/([^/]+)/?");
+    private static final Pattern REJECTED_CALLS = Pattern.compile("/api/calls/rejected/?");
 
     /** Writes JSON as the server does: nulls kept, no HTML escaping. */
     private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
@@ -169,6 +183,8 @@ public class BackendServer {
     private final CallTransfers transfers = new CallTransfers();
     private final UserLines userLines;
     private final PersonalContacts personalContacts;
+    private final Collaboration collaboration;
+    private final RejectedCalls rejectedCalls = new RejectedCalls();
 
     /** Starts with the default data file. Port 0 takes any free port. */
     public static BackendServer start(int port) throws IOException {
@@ -240,6 +256,7 @@ public class BackendServer {
         events = new Events(object(file, "events"), organizer, text(mobileConfig, "phoneNumber"));
         userLines = new UserLines(file.get("userLines"));
         personalContacts = new PersonalContacts(domain, contacts, buddyList, vcards);
+        collaboration = new Collaboration(userId + "@" + domain, credentials, file.get("collaborationChats"));
         executor = Executors.newCachedThreadPool(new ThreadFactory() {
             @Override
             public Thread newThread(Runnable r) {
@@ -516,6 +533,21 @@ public class BackendServer {
             JsonObject answer = error("unknownUser");
             int status = isUser(m) ? personalContacts.serve(method, path.startsWith("/api/buddy_list"), m.group(3), body, answer = new JsonObject()) : 404;
             replyJson(exchange, status, answer);
+        } else if ((m = BINDER.matcher(path)).matches() && isUser(m) && "POST".equals(method)) {
+            replyJson(exchange, 200, collaboration.createBinder(body));
+        } else if ((m = BINDER_USERS.matcher(path)).matches() && isUser(m) && "POST".equals(method)) {
+            replyJson(exchange, collaboration.addUsers(m.group(3), body) ? 200 : 404, new JsonObject());
+        } else if ((m = WEB_MEET.matcher(path)).matches() && isUser(m)) {
+            if (isGet(exchange, method)) {
+                replyJson(exchange, 200, collaboration.webMeet(m.group(3)));
+            }
+        } else if ((m = SIP_INSTANCE.matcher(path)).matches() && "DELETE".equals(method)) {
+            rejectedCalls.reject(m.group(1), m.group(2));
+            replyJson(exchange, 200, new JsonObject());
+        } else if (REJECTED_CALLS.matcher(path).matches()) {
+            if (isGet(exchange, method)) {
+                replyJson(exchange, 200, rejectedCalls.toJson());
+            }
         } else {
             replyJson(exchange, 404, error("notFound"));
         }
