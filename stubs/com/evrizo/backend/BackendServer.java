@@ -73,6 +73,9 @@ import com.sun.net.httpserver.HttpServer;
  * GET lists them: {"callbacks":[{"destination":..}]}</li>
  * <li>GET /api/collaboration/{domain}/{user}/credentials: the data file's collaborationCredentials,
  * 404 when it has none</li>
+ * <li>REPORT /carddav/{domain}/{user}/ (an addressbook-query): 207 multistatus of the directory's
+ * vCards, see {@link CardDav}; the mobileconfig's cardDAVUrl, when a path, is served as this
+ * address book's URL on this server, with the ticket</li>
  * </ul>
  * A contact is served as the data file gives it, with the stored presence (plus the file's "idle").
  * Usage: {@code BackendServer server = BackendServer.start(0);} then the ServerAddress preference is
@@ -95,6 +98,7 @@ public class BackendServer {
     private static final Pattern COMMUNICATION_LOG = Pattern.compile("/api/communicationlog/([^/]+)/([^/]+)/?");
     private static final Pattern CALLBACK = Pattern.compile("/api/calls/([^/]+)/([^/]+)/callback/?");
     private static final Pattern CREDENTIALS = Pattern.compile("/api/collaboration/([^/]+)/([^/]+)/credentials/?");
+    private static final Pattern CARDDAV = Pattern.compile("/carddav/([^/]+)/([^/]+)/?");
 
     /** Writes JSON as the server does: nulls kept, no HTML escaping. */
     private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
@@ -328,12 +332,26 @@ public class BackendServer {
             } else if (isGet(exchange, method)) {
                 replyJson(exchange, 200, credentials);
             }
+        } else if ((m = CARDDAV.matcher(path)).matches()) {
+            if (!isUser(m)) {
+                replyJson(exchange, 404, error("unknownUser"));
+            } else if (!"REPORT".equals(method)) {
+                replyJson(exchange, 405, error("methodNotAllowed"));
+            } else {
+                reply(exchange, 207, "application/xml; charset=utf-8", CardDav.multistatus(path, contacts.values(), vcards));
+            }
         } else {
             replyJson(exchange, 404, error("notFound"));
         }
     }
 
     private JsonObject config() {
+        String cardDav = text(mobileConfig, "cardDAVUrl");
+        if (cardDav != null && cardDav.startsWith("/")) {
+            JsonObject served = mobileConfig.deepCopy();
+            served.addProperty("cardDAVUrl", getBaseUrl() + cardDav + "?t=" + ticket);
+            return wrap("mobileconfig", served);
+        }
         return wrap("mobileconfig", mobileConfig);
     }
 

@@ -20,6 +20,7 @@ public class AppUpgradeReceiver extends BroadcastReceiver {
             if (AppPreferences.getInstance().getInt(AppPreferences.PrefKey.ContactSync, -1) == -1) {
                 if (AppPreferences.getInstance().getBoolean(AppPreferences.PrefKey.SyncFavorites, false)) {
                     AppPreferences.getInstance().setInt(AppPreferences.PrefKey.ContactSync, 1);
+                    ContactSyncManager.getInstance().enableSync(context);
                 } else {
                     ContactSyncManager.getInstance().disableSync(context);
                     AppPreferences.getInstance().setInt(AppPreferences.PrefKey.ContactSync, 0);

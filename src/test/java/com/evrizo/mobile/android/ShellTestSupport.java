@@ -2,11 +2,22 @@ package com.evrizo.mobile.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
 import android.app.Activity;
+import android.app.Service;
 import android.content.Context;
+import android.content.ISyncAdapter;
+import android.content.ISyncContext;
 import android.content.Intent;
+import android.content.SyncResult;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Process;
+import android.provider.ContactsContract;
 import android.widget.ListView;
+
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.evrizo.backend.BackendServer;
 import com.evrizo.mobile.android.ui.MainFragmentActivity;
@@ -14,6 +25,7 @@ import com.evrizo.mobile.android.ui.MainFragmentActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
@@ -23,6 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /** Shared steps of the start and shell tests: the app's start as AppStart does it, and waiting for it. */
@@ -94,6 +107,40 @@ final class ShellTestSupport {
     static String nextStartedActivity() {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return next == null || next.getComponent() == null ? null : next.getComponent().getClassName();
+    }
+
+    /** Clicks a preference of a settings screen (opened first, as from the settings list), as a user does. */
+    static void clickSetting(MainFragmentActivity activity, String screen, String key) throws Exception {
+        if (activity.getSupportFragmentManager().findFragmentByTag(screen) == null) {
+            Preference entry = new Preference(activity);
+            entry.setKey(screen);
+            activity.onPreferenceStartFragment(null, entry);
+            until(() -> false, 200);
+        }
+        ((PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentByTag(screen)).findPreference(key).performClick();
+    }
+
+    /**
+     * Runs one contacts sync of the account as the system's sync manager does (Robolectric has
+     * none): binds the sync adapter's service and starts the sync through its binder as the
+     * system (the only caller an adapter accepts), then waits (at most 10 s) for it to finish.
+     */
+    static void runSync(Class<? extends Service> service, Account account) throws Exception {
+        Service bound = Robolectric.setupService(service);
+        CountDownLatch finished = new CountDownLatch(1);
+        ShadowBinder.setCallingUid(Process.SYSTEM_UID);
+        ISyncAdapter.Stub.asInterface(bound.onBind(new Intent("android.content.SyncAdapter"))).startSync(new ISyncContext.Stub() {
+            @Override
+            public void sendHeartbeat() {
+            }
+
+            @Override
+            public void onFinished(SyncResult result) {
+                finished.countDown();
+            }
+        }, ContactsContract.AUTHORITY, account, new Bundle());
+        ShadowBinder.reset();
+        until(() -> finished.getCount() == 0, 10000);
     }
 
     /** GETs a backend path (with the ticket) and returns the body. */

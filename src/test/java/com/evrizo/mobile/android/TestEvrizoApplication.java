@@ -1,6 +1,11 @@
 package com.evrizo.mobile.android;
 
+import android.provider.ContactsContract;
+
+import com.evrizo.platform.PlatformContactsProvider;
 import com.google.firebase.FirebaseApp;
+
+import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -12,13 +17,15 @@ import java.lang.reflect.Modifier;
  * application starts and Robolectric leaves out: each start is a new process there, so the
  * singletons of the app and of the stand-ins (a static "instance" field), which Robolectric keeps
  * from one test to the next, are dropped; and the manifest's content providers start with the
- * process, so Firebase's init provider is run here.
+ * process, so Firebase's init provider is run here; and the platform's contacts provider is
+ * there (its stand-in is registered).
  */
 public class TestEvrizoApplication extends EvrizoApplication {
     @Override
     public void onCreate() {
         dropSingletons(new File(System.getProperty("user.dir"), "target/classes/com/evrizo"), "com.evrizo.");
         FirebaseApp.initializeApp(this);
+        Robolectric.setupContentProvider(PlatformContactsProvider.class, ContactsContract.AUTHORITY);
         super.onCreate();
     }
 

@@ -99,7 +99,7 @@ public class CardDavSynchronizer {
         }
     }
 
-    private static Map<String, String> parseMultistatus(String xml) throws IOException, XmlPullParserException {
+    static Map<String, String> parseMultistatus(String xml) throws IOException, XmlPullParserException {
         Map<String, String> cards = new LinkedHashMap<>();
         XmlPullParser parser = Xml.newPullParser();
         parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);

@@ -453,6 +453,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity
         if (sync == -1) {
             if (AppPreferences.getInstance().getBoolean(AppPreferences.PrefKey.SyncFavorites, false)) {
                 AppPreferences.getInstance().setInt(AppPreferences.PrefKey.ContactSync, 1);
+                ContactSyncManager.getInstance().enableSync(this);
                 AppPreferences.getInstance().flush();
             } else {
                 ContactSyncManager.getInstance().disableSync(this);

@@ -3,17 +3,20 @@ package com.evrizo.mobile.android.ui.fragments;
 import android.os.Bundle;
 
 import androidx.preference.ListPreference;
+import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
 import com.evrizo.engine.sdk.NetworkService;
 import com.evrizo.mobile.android.AppPreferences;
 import com.evrizo.mobile.android.EvrizoApplication;
 import com.evrizo.mobile.android.R;
+import com.evrizo.mobile.android.sync.ContactSyncManager;
 
 /**
  * The settings of one group. The group's key is both key and value of the single argument; the
  * screen of that key in settings_detail.xml is shown. The preferences store under the
- * AppPreferences keys; the VoIP network policy, an int there, is handed to the engine manager.
+ * AppPreferences keys; the VoIP network policy, an int there, is handed to the engine manager, and
+ * the contact-sync switch to ContactSyncManager.
  */
 public class SettingsDetailFragment extends PreferenceFragmentCompat {
 
@@ -32,6 +35,13 @@ public class SettingsDetailFragment extends PreferenceFragmentCompat {
             policy.setOnPreferenceChangeListener((preference, value) -> {
                 EvrizoApplication.getInstance().getStorage().setNetworkPolicy2(
                         NetworkService.NetworkPolicy.fromInt(Integer.parseInt((String) value)));
+                return true;
+            });
+        }
+        Preference syncFavorites = findPreference("SyncFavorites");
+        if (syncFavorites != null) {
+            syncFavorites.setOnPreferenceChangeListener((preference, value) -> {
+                ContactSyncManager.getInstance().setSyncFavorites(requireContext().getApplicationContext(), (Boolean) value);
                 return true;
             });
         }

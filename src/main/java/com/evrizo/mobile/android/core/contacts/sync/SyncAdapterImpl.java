@@ -6,6 +6,7 @@ import android.content.ContentProviderClient;
 import android.content.Context;
 import android.content.SyncResult;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 
@@ -17,7 +18,7 @@ import com.evrizo.mobile.android.sync.SyncBatch;
 
 /**
  * Copies the favourite contacts (the app's contacts with inlist = 1) into the account's read-only
- * raw contacts, replacing the earlier copy. Runs only while ContactSync is 1 (favourites sync).
+ * raw contacts (name, work number, the app's group and the stored avatar), replacing the earlier copy. Runs only while ContactSync is 1 (favourites sync).
  */
 public class SyncAdapterImpl extends AbstractThreadedSyncAdapter {
     private static final String TAG = "SyncAdapterImpl";
@@ -46,10 +47,14 @@ public class SyncAdapterImpl extends AbstractThreadedSyncAdapter {
             try {
                 while (cursor.moveToNext()) {
                     SyncBatch batch = new SyncBatch();
-                    RawContactBuilder.create(context, cursor.getString(0), account.name, batch)
+                    RawContactBuilder builder = RawContactBuilder.create(context, cursor.getString(0), account.name, batch)
                             .addName(cursor.getString(1), cursor.getString(2))
                             .addPhone(cursor.getString(3), ContactsContract.CommonDataKinds.Phone.TYPE_WORK)
                             .addToGroup(0, account.name);
+                    byte[] photo = storedAvatar(cursor.getString(0));
+                    if (photo != null) {
+                        builder.addPhoto(photo);
+                    }
                     batch.apply(context.getContentResolver());
                     syncResult.stats.numInserts++;
                 }
@@ -59,6 +64,20 @@ public class SyncAdapterImpl extends AbstractThreadedSyncAdapter {
         } catch (Exception e) {
             syncResult.stats.numIoExceptions++;
             Logger2.error(TAG, "contact sync failed: {}", e.toString());
+        }
+    }
+
+    /** The contact's avatar as the app stored it, or null when it has none yet. */
+    private byte[] storedAvatar(String contactId) {
+        Cursor image = context.getContentResolver().query(Uri.withAppendedPath(ContactsProvider.imageUri, contactId),
+                new String[] {"data"}, null, null, null);
+        if (image == null) {
+            return null;
+        }
+        try {
+            return image.moveToFirst() ? image.getBlob(0) : null;
+        } finally {
+            image.close();
         }
     }
 }
