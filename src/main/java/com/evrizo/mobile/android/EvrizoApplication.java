@@ -108,6 +108,7 @@ public class EvrizoApplication extends Application implements ActivityTracker.Ap
         AppPreferences.getInstance().init(getApplicationContext());
 
         cacheManager = CacheManager.getInstance(this);
+        JobSchedulerService.schedule(this);
 
         storage = new EngineManager(instance);
         storage.initEngineLogging();

@@ -1,7 +1,10 @@
 package com.evrizo.mobile.android;
 
+import android.app.job.JobInfo;
 import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
 import android.app.job.JobService;
+import android.content.ComponentName;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -33,6 +36,20 @@ public class JobSchedulerService extends JobService {
         }
     });
 
+
+    /**
+     * Schedules the cache purge (job 100) once a day while a network is there, unless it is
+     * already scheduled. The app's start calls it.
+     */
+    public static void schedule(Context context) {
+        JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        if (scheduler != null && scheduler.getPendingJob(100) == null) {
+            scheduler.schedule(new JobInfo.Builder(100, new ComponentName(context, JobSchedulerService.class))
+                    .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
+                    .setPeriodic(24 * 60 * 60 * 1000L)
+                    .build());
+        }
+    }
 
     private void purgeCaches() {
         // Purges only when a network is connected or connecting. The purge time is stored only in

@@ -8,6 +8,7 @@ import androidx.preference.PreferenceFragmentCompat;
 
 import com.evrizo.engine.sdk.NetworkService;
 import com.evrizo.mobile.android.AppPreferences;
+import com.evrizo.mobile.android.DiagnosticLogger;
 import com.evrizo.mobile.android.EvrizoApplication;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.sync.ContactSyncManager;
@@ -16,7 +17,7 @@ import com.evrizo.mobile.android.sync.ContactSyncManager;
  * The settings of one group. The group's key is both key and value of the single argument; the
  * screen of that key in settings_detail.xml is shown. The preferences store under the
  * AppPreferences keys; the VoIP network policy, an int there, is handed to the engine manager, and
- * the contact-sync switch to ContactSyncManager.
+ * the contact-sync switch to ContactSyncManager; "Send logs" sends the diagnostic logs.
  */
 public class SettingsDetailFragment extends PreferenceFragmentCompat {
 
@@ -42,6 +43,13 @@ public class SettingsDetailFragment extends PreferenceFragmentCompat {
         if (syncFavorites != null) {
             syncFavorites.setOnPreferenceChangeListener((preference, value) -> {
                 ContactSyncManager.getInstance().setSyncFavorites(requireContext().getApplicationContext(), (Boolean) value);
+                return true;
+            });
+        }
+        Preference sendLogs = findPreference("send_logs");
+        if (sendLogs != null) {
+            sendLogs.setOnPreferenceClickListener(preference -> {
+                DiagnosticLogger.getInstance().sendLogs();
                 return true;
             });
         }
