@@ -76,6 +76,8 @@ import com.sun.net.httpserver.HttpServer;
  * <li>REPORT /carddav/{domain}/{user}/ (an addressbook-query): 207 multistatus of the directory's
  * vCards, see {@link CardDav}; the mobileconfig's cardDAVUrl, when a path, is served as this
  * address book's URL on this server, with the ticket</li>
+ * <li>PUT /api/user/info/{domain}/{user}/photo (image/jpeg): stores the user's photo, which the
+ * avatar endpoint serves for user@domain from then on, see {@link UserPhotos}</li>
  * </ul>
  * A contact is served as the data file gives it, with the stored presence (plus the file's "idle").
  * Usage: {@code BackendServer server = BackendServer.start(0);} then the ServerAddress preference is
@@ -98,6 +100,7 @@ public class BackendServer {
     private static final Pattern COMMUNICATION_LOG = Pattern.compile("/api/communicationlog/([^/]+)/([^/]+)/?");
     private static final Pattern CALLBACK = Pattern.compile("/api/calls/([^/]+)/([^/]+)/callback/?");
     private static final Pattern CREDENTIALS = Pattern.compile("/api/collaboration/([^/]+)/([^/]+)/credentials/?");
+    private static final Pattern USER_PHOTO = Pattern.compile("/api/user/info/([^/]+)/([^/]+)/photo/?");
     private static final Pattern CARDDAV = Pattern.compile("/carddav/([^/]+)/([^/]+)/?");
 
     /** Writes JSON as the server does: nulls kept, no HTML escaping. */
@@ -120,6 +123,7 @@ public class BackendServer {
     private final List<JsonObject> history = new ArrayList<JsonObject>();
     private final JsonObject credentials;
     private final List<String> callbacks = new ArrayList<String>();
+    private final UserPhotos photos = new UserPhotos();
 
     /** Starts with the default data file. Port 0 takes any free port. */
     public static BackendServer start(int port) throws IOException {
@@ -225,7 +229,8 @@ public class BackendServer {
     private void serve(HttpExchange exchange) throws IOException {
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath();
-        String body = readBody(exchange.getRequestBody());
+        byte[] raw = readBytes(exchange.getRequestBody());
+        String body = new String(raw, StandardCharsets.UTF_8);
         Map<String, List<String>> params = query(exchange.getRequestURI().getRawQuery());
         if (!ticket.equals(param(params, "t"))) {
             // 403 rather than 401: a 401 without an authentication challenge makes some HTTP
@@ -259,6 +264,10 @@ public class BackendServer {
                 }
             } else if (isGet(exchange, method)) {
                 replyJson(exchange, 200, presence.toJson());
+            }
+        } else if ((m = AVATAR.matcher(path)).matches() && domain.equals(m.group(1)) && photos.get(m.group(2)) != null) {
+            if (isGet(exchange, method)) {
+                reply(exchange, 200, "image/jpeg", photos.get(m.group(2)));
             }
         } else if ((m = AVATAR.matcher(path)).matches()) {
             JsonObject contact = domain.equals(m.group(1)) ? contacts.get(m.group(2)) : null;
@@ -339,6 +348,15 @@ public class BackendServer {
                 replyJson(exchange, 405, error("methodNotAllowed"));
             } else {
                 reply(exchange, 207, "application/xml; charset=utf-8", CardDav.multistatus(path, contacts.values(), vcards));
+            }
+        } else if ((m = USER_PHOTO.matcher(path)).matches()) {
+            if (!isUser(m)) {
+                replyJson(exchange, 404, error("unknownUser"));
+            } else if (!"PUT".equals(method)) {
+                replyJson(exchange, 405, error("methodNotAllowed"));
+            } else {
+                photos.put(m.group(2) + "@" + m.group(1), raw);
+                replyJson(exchange, 200, new JsonObject());
             }
         } else {
             replyJson(exchange, 404, error("notFound"));
@@ -711,13 +729,17 @@ public class BackendServer {
     }
 
     private static String readBody(InputStream in) throws IOException {
+        return new String(readBytes(in), StandardCharsets.UTF_8);
+    }
+
+    private static byte[] readBytes(InputStream in) throws IOException {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
             for (int n; (n = in.read(buffer)) > 0; ) {
                 out.write(buffer, 0, n);
             }
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+            return out.toByteArray();
         } finally {
             in.close();
         }

@@ -85,6 +85,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.List;
 
+import javax.microedition.khronos.egl.EGLContext;
 import javax.net.ssl.HttpsURLConnection;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
@@ -196,9 +197,9 @@ public class CameraActivity extends AppCompatActivity implements OnClickListener
 			 */
 			if (useFrontCamera) {
 				Matrix m = new Matrix();
-				// This matrix keeps x and negates y, so the front-camera bitmap is flipped top to
-				// bottom after the EXIF rotation above has been applied.
-				m.setValues(new float[] { 1.0f, 0.0f, 0.0f, 0.0f, -1.0f, 0.0f, 0.0f, 0.0f, 1.0f });
+				// Negates x, so the front-camera bitmap is flipped left to right after the EXIF
+				// rotation above has been applied.
+				m.setValues(new float[] { -1.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 0.0f, 1.0f });
 
 				capturedBitmap = Bitmap.createBitmap(capturedBitmap, 0, 0, capturedBitmap.getWidth(),
 						capturedBitmap.getHeight(), m, true);
@@ -934,7 +935,7 @@ public class CameraActivity extends AppCompatActivity implements OnClickListener
 	 * uploads it as the new profile image
 	 */
 	private void uploadCapturedImage() {
-		Bitmap filterBmp = gpuImageView.getGPUImage().getBitmapWithFilterApplied();
+		Bitmap filterBmp = filtered(gpuImageView.getGPUImage(), capturedBitmap);
 
 		// Only gallery images need rotating here. For those, the EXIF rotation was applied to the
 		// GPU view alone, whereas the captured bitmap was already rotated in pictureCallback.
@@ -1588,6 +1589,20 @@ public class CameraActivity extends AppCompatActivity implements OnClickListener
 	}
 
 	/**
+	 * The image with the GPU filter applied. Rendering needs OpenGL ES through native code; where
+	 * that can't be loaded (a JVM host), the image is returned unfiltered.
+	 */
+	private static Bitmap filtered(GPUImage gpuImage, Bitmap image) {
+		try {
+			EGLContext.getEGL();
+		} catch (LinkageError e) {
+			Logger2.error("CameraActivity", "filter not rendered: {}", e.toString());
+			return image;
+		}
+		return gpuImage.getBitmapWithFilterApplied();
+	}
+
+	/**
 	 * FilterItem Containing filter object, also contains thumbnail
 	 */
 	class FilterItem {
@@ -1608,7 +1623,7 @@ public class CameraActivity extends AppCompatActivity implements OnClickListener
 				local.setImage(defImage);
 				local.setFilter(filter);
 				local.requestRender();
-				thumbnail = BitmapUtils.createThumbnail(getResources(), local.getBitmapWithFilterApplied(), 10, 1);
+				thumbnail = BitmapUtils.createThumbnail(getResources(), filtered(local, defImage), 10, 1);
 			} else {
 				thumbnail = BitmapFactory.decodeResource(getResources(), R.drawable.iselfie_no_filter);
 			}
@@ -1687,6 +1702,7 @@ public class CameraActivity extends AppCompatActivity implements OnClickListener
 			}
 
 			gpuImageView.setImage(selected);
+			capturedBitmap = selected;
 
 			// Apply min rotation assumptions on the image
 			applyExifRotation(path == null ? BitmapUtils.resolvePath(CameraActivity.this, imageUri) : path);
