@@ -111,6 +111,7 @@ public class EvrizoApplication extends Application implements ActivityTracker.Ap
         AppPreferences.getInstance().init(getApplicationContext());
 
         cacheManager = CacheManager.getInstance(this);
+        JobSchedulerService.schedule(this);
 
         storage = new EngineManager(instance);
         storage.initEngineLogging();
