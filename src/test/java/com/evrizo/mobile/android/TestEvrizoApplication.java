@@ -2,6 +2,8 @@ package com.evrizo.mobile.android;
 
 import android.provider.ContactsContract;
 
+import androidx.core.content.FileProvider;
+
 import com.evrizo.platform.PlatformContactsProvider;
 import com.google.firebase.FirebaseApp;
 
@@ -10,6 +12,7 @@ import org.robolectric.Robolectric;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Map;
 
 /**
  * The application Robolectric creates for every test and the start command (it picks
@@ -18,15 +21,27 @@ import java.lang.reflect.Modifier;
  * singletons of the app and of the stand-ins (a static "instance" field), which Robolectric keeps
  * from one test to the next, are dropped; and the manifest's content providers start with the
  * process, so Firebase's init provider is run here; and the platform's contacts provider is
- * there (its stand-in is registered).
+ * there (its stand-in is registered). FileProvider's cache of each authority's roots, which lie in
+ * the data folder of the test that first shared a file, is emptied too.
  */
 public class TestEvrizoApplication extends EvrizoApplication {
     @Override
     public void onCreate() {
         dropSingletons(new File(System.getProperty("user.dir"), "target/classes/com/evrizo"), "com.evrizo.");
+        dropFileProviderRoots();
         FirebaseApp.initializeApp(this);
         Robolectric.setupContentProvider(PlatformContactsProvider.class, ContactsContract.AUTHORITY);
         super.onCreate();
+    }
+
+    private static void dropFileProviderRoots() {
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private void dropSingletons(File dir, String pkg) {
