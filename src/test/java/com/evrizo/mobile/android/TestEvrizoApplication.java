@@ -13,6 +13,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The application Robolectric creates for every test and the start command (it picks
@@ -22,7 +24,9 @@ import java.util.Map;
  * from one test to the next, are dropped; and the manifest's content providers start with the
  * process, so Firebase's init provider is run here; and the platform's contacts provider is
  * there (its stand-in is registered). FileProvider's cache of each authority's roots, which lie in
- * the data folder of the test that first shared a file, is emptied too.
+ * the data folder of the test that first shared a file, is emptied too. The background tasks a
+ * process started end with it: they finish when the test's application terminates, not in the
+ * next test's application.
  */
 public class TestEvrizoApplication extends EvrizoApplication {
     @Override
@@ -32,6 +36,18 @@ public class TestEvrizoApplication extends EvrizoApplication {
         FirebaseApp.initializeApp(this);
         Robolectric.setupContentProvider(PlatformContactsProvider.class, ContactsContract.AUTHORITY);
         super.onCreate();
+    }
+
+    @Override
+    public void onTerminate() {
+        CountDownLatch idle = new CountDownLatch(1);
+        TaskExecutor.execute(idle::countDown);
+        try {
+            idle.await(10, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        super.onTerminate();
     }
 
     private static void dropFileProviderRoots() {
