@@ -29,6 +29,11 @@ import org.robolectric.android.controller.ActivityController;
 /** H3 IM over the event channel in the messages tab, H4 its notification and the notification's tap. */
 @RunWith(RobolectricTestRunner.class)
 public class ImTest {
+    /**
+     * The app answers a delivered message in its next poll; when the answer is queued just after a
+     * poll went out, it waits for that poll, which the backend holds up to 20 s.
+     */
+    private static final long ANSWERED_MILLIS = 25000;
 
     private BackendServer backend;
     private ActivityController<MainFragmentActivity> controller;
@@ -50,7 +55,7 @@ public class ImTest {
     public void messagesGoBothWaysInTheMessagesTab() throws Exception {
         EventChannelHub channel = backend.getEventChannel();
         String id = channel.deliver("bob@example.test", "Bob Baker", "Hi Alice");
-        assertTrue(until(() -> channel.delivered(id).status == 200));
+        assertTrue(until(() -> channel.delivered(id).status == 200, ANSWERED_MILLIS));
 
         main.showTab(7);
         main.getSupportFragmentManager().executePendingTransactions();
@@ -70,7 +75,8 @@ public class ImTest {
 
         // Bob answers in the same conversation, which is on screen: it shows there, read, without a notification
         String answer = channel.deliver("bob@example.test", "Bob Baker", "How are you?");
-        assertTrue(until(() -> channel.delivered(answer).status == 200 && messages.getCount() == 3));
+        assertTrue(until(() -> messages.getCount() == 3));
+        assertTrue(until(() -> channel.delivered(answer).status == 200, ANSWERED_MILLIS));
         assertEquals(1, conversations.getCount());
         // IM notifications are the only ones on the channel with sound
         assertTrue(shadowOf(notifications()).getAllNotifications().stream()
