@@ -464,7 +464,7 @@ public class BackendServer {
                     replyJson(exchange, 200, callRecordings.list());
                 }
             } else if ("POST".equals(method)) {
-                CallRecordings.Answer answer = callRecordings.update(m.group(3), param(params, "action"));
+                Answer answer = callRecordings.update(m.group(3), param(params, "action"));
                 replyJson(exchange, answer.status, answer.json);
             } else {
                 replyJson(exchange, 405, error("methodNotAllowed"));
@@ -488,7 +488,7 @@ public class BackendServer {
                 }
             }
         } else if ((m = EVENTS.matcher(path)).matches()) {
-            Events.Answer answer = events.serve(method, m.group(1), m.group(2), body, "true".equals(param(params, "callbacks")));
+            Answer answer = events.serve(method, m.group(1), m.group(2), body, "true".equals(param(params, "callbacks")));
             replyJson(exchange, answer.status, answer.json);
         } else if ((m = COMMUNICATION_LOG_ITEM.matcher(path)).matches()) {
             if (!isUser(m)) {

@@ -20,17 +20,6 @@ import java.util.Map;
  */
 final class CallRecordings {
 
-    /** A status and the JSON body to answer with. */
-    static final class Answer {
-        final int status;
-        final JsonObject json;
-
-        Answer(int status, JsonObject json) {
-            this.status = status;
-            this.json = json;
-        }
-    }
-
     private static final class Recording {
         final JsonObject data;
         final long callStart;

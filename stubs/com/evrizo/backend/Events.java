@@ -55,17 +55,6 @@ final class Events {
         }
     }
 
-    /** A status and its JSON body. */
-    static final class Answer {
-        final int status;
-        final JsonObject json;
-
-        Answer(int status, JsonObject json) {
-            this.status = status;
-            this.json = json;
-        }
-    }
-
     /**
      * Serves /api/event/v1/[{id}[/webmeet[/start]|/callback]]: GET the list (GET ?callbacks=true:
      * the callback requests), POST creates; GET or DELETE {id}; GET {id}/webmeet; POST
