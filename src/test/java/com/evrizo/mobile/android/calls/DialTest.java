@@ -46,7 +46,12 @@ public class DialTest extends CallsTestSupport {
     @Test
     public void emergencyNumberGoesToTheSystemDialerEvenWithVoip() throws Exception {
         voipOn();
-        dial("112");
+        tab(R.string.tab_dialer);
+        for (String key : new String[] {"1", "1", "2"}) {
+            click(activity.findViewById(R.id.bottom_bar), key); // typed on the keys that show these digits
+        }
+        activity.findViewById(R.id.call_button).performClick();
+        settle();
         assertEquals(0, engine().getCallService().getCalls().size());
         assertCalled(Intent.ACTION_DIAL, "112");
     }
