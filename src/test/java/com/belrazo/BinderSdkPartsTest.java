@@ -11,6 +11,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 
 import androidx.core.content.ContextCompat;
 
@@ -173,6 +174,8 @@ public class BinderSdkPartsTest {
         assertEquals(View.GONE, right.getVisibility());
         bar.enableRightButton(false);
         assertEquals(ContextCompat.getColor(bar.getContext(), R.color.mxCommon5), right.getCurrentTextColor());
+        bar.showBookmarkButton(true);
+        assertTrue(((ImageView) bar.findViewById(R.id.iv_flow_book_mark)).getDrawable().getIntrinsicWidth() > 0);
         bar.setSignTitle("Sign here");
         assertEquals(View.GONE, bar.findViewById(R.id.tv_signed_title).getVisibility());
         assertEquals(View.VISIBLE, bar.findViewById(R.id.sign_title_container).getVisibility());

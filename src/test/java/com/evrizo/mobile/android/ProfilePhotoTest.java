@@ -12,8 +12,10 @@ import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
@@ -58,6 +60,11 @@ public class ProfilePhotoTest {
 
             CameraActivity activity = Robolectric.buildActivity(CameraActivity.class, new Intent(Intent.ACTION_SEND)
                     .setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(picked))).setup().get();
+            for (int id : new int[] {R.id.close_view_button, R.id.filter_options_button, R.id.open_gallery_button,
+                    R.id.button_capture, R.id.img_switch_camera, R.id.back_button, R.id.select_button}) {
+                ImageButton button = activity.findViewById(id); // a shape of its own and a word
+                assertTrue(button.getBackground() instanceof BitmapDrawable && button.getContentDescription().length() > 0);
+            }
             LinearLayout filters = activity.findViewById(R.id.filters_layout);
             assertEquals(12, filters.getChildCount());
             filters.getChildAt(3).performClick();
