@@ -1,5 +1,6 @@
 package com.evrizo.mobile.android.calls;
 
+import android.Manifest;
 import android.content.Intent;
 import android.view.Menu;
 import android.widget.EditText;
@@ -24,6 +25,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** E4: meet now from a chat (conferenceEnhanced on): a meeting with the chat's members is created and its web meet opened. */
 public class MeetNowTest extends CallsTestSupport {
@@ -56,6 +58,8 @@ public class MeetNowTest extends CallsTestSupport {
         settle();
         DialogFragment form = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("meet_now");
         assertNotNull(find(form.getView(), "bob@example.test"));
+        // the participant search reads the address book: the form asks for the contacts permission
+        assertEquals(Manifest.permission.READ_CONTACTS, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         assertEquals("Launch plan", ((EditText) form.getView().findViewById(R.id.meet_title)).getText().toString());
         form.getView().findViewById(R.id.meet_now_button).performClick();
         settleUntil(() -> !started.isEmpty());

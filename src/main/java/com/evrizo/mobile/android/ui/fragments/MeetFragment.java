@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrazo.sdk.chat.model.Chat;
 import com.evrizo.mobile.android.EvrizoAlertsManager;
+import com.evrizo.mobile.android.PermissionsHandler;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.belrazo.BelrazoChatManager;
 import com.evrizo.mobile.android.binding.ParticipantItemView;
@@ -94,6 +95,10 @@ public abstract class MeetFragment extends DialogFragment implements Participant
         });
         entry.setAcceptExternals(true);
         entry.setAdapter(new ParticipantAdapter(inflater.getContext()));
+        // the adapter's search reads the phone's address book too
+        if (!PermissionsHandler.getInstance().hasContactsPermissions(getActivity())) {
+            PermissionsHandler.getInstance().requestContactsPermissions(this);
+        }
 
         view.findViewById(R.id.meet_now_button).setOnClickListener(new View.OnClickListener() {
             @Override
