@@ -41,7 +41,7 @@ public class UpkeepTest {
         BackendServer backend = BackendServer.start(0);
         try {
             MainFragmentActivity activity = ShellTestSupport.startConfigured(backend).get();
-            DiagnosticLogger.getInstance().enable();
+            ShellTestSupport.clickSetting(activity, "diagnostics_settings", "EngineLoggingEnabled");
             Logger2.info("Upkeep", "something to send");
             Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 

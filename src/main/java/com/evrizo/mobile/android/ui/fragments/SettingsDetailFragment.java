@@ -17,7 +17,8 @@ import com.evrizo.mobile.android.sync.ContactSyncManager;
  * The settings of one group. The group's key is both key and value of the single argument; the
  * screen of that key in settings_detail.xml is shown. The preferences store under the
  * AppPreferences keys; the VoIP network policy, an int there, is handed to the engine manager, and
- * the contact-sync switch to ContactSyncManager; "Send logs" sends the diagnostic logs.
+ * the contact-sync switch to ContactSyncManager, the engine-logging switch to the diagnostic logger at
+ * once; "Send logs" sends the diagnostic logs.
  */
 public class SettingsDetailFragment extends PreferenceFragmentCompat {
 
@@ -43,6 +44,14 @@ public class SettingsDetailFragment extends PreferenceFragmentCompat {
         if (syncFavorites != null) {
             syncFavorites.setOnPreferenceChangeListener((preference, value) -> {
                 ContactSyncManager.getInstance().setSyncFavorites(requireContext().getApplicationContext(), (Boolean) value);
+                return true;
+            });
+        }
+        Preference engineLogging = findPreference("EngineLoggingEnabled");
+        if (engineLogging != null) {
+            engineLogging.setOnPreferenceChangeListener((preference, value) -> {
+                AppPreferences.getInstance().setBoolean(AppPreferences.PrefKey.EngineLoggingEnabled, (Boolean) value);
+                EvrizoApplication.getInstance().getStorage().initEngineLogging();
                 return true;
             });
         }
