@@ -12,14 +12,19 @@ import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.os.Bundle;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
 import com.evrizo.backend.BackendServer;
 import com.evrizo.mobile.android.providers.ContactsProvider;
 import com.evrizo.mobile.android.selfie.activity.CameraActivity;
+import com.evrizo.mobile.android.ui.MainFragmentActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +39,7 @@ import java.io.InputStream;
 import java.io.ByteArrayOutputStream;
 import java.net.URL;
 
-/** X3: a gallery photo shared to the app, filtered and sent, becomes the user's avatar on the backend and in the app. */
+/** X3: a gallery photo shared to the app, filtered and sent, becomes the user's avatar on the backend and in the app (the open profile too). */
 @RunWith(RobolectricTestRunner.class)
 public class ProfilePhotoTest {
 
@@ -42,7 +47,8 @@ public class ProfilePhotoTest {
     public void sharedPhotoFilteredAndSentBecomesTheAvatar() throws Exception {
         BackendServer backend = BackendServer.start(0);
         try {
-            ShellTestSupport.startConfigured(backend);
+            MainFragmentActivity main = ShellTestSupport.startConfigured(backend).get();
+            main.showUserFragment(new Bundle());
             // The device: camera permission, OpenGL ES 2 and a front camera (Robolectric's shadow camera).
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
             ConfigurationInfo gles2 = new ConfigurationInfo();
@@ -70,7 +76,11 @@ public class ProfilePhotoTest {
             try (Cursor avatar = app().getContentResolver().query(Uri.withAppendedPath(ContactsProvider.imageUri, "alice@example.test"),
                     new String[] {"data"}, null, null, null)) {
                 assertTrue(avatar.moveToFirst());
-                assertTrue(avatar.getBlob(0).length > 0);
+                byte[] stored = avatar.getBlob(0);
+                // the open own profile shows the new photo
+                assertTrue(until(() -> ((ImageView) main.findViewById(R.id.user_avatar)).getDrawable() instanceof BitmapDrawable
+                        && ((BitmapDrawable) ((ImageView) main.findViewById(R.id.user_avatar)).getDrawable()).getBitmap()
+                        .sameAs(BitmapFactory.decodeByteArray(stored, 0, stored.length))));
             }
         } finally {
             backend.stop();

@@ -1781,6 +1781,7 @@ public class CameraActivity extends AppCompatActivity implements OnClickListener
 				vAvatarValues, null, null) <= 0)
 			getContentResolver().insert(Uri.withAppendedPath(ContactsProvider.imageUri, vContactAddress),
 					vAvatarValues);
+		getContentResolver().notifyChange(Uri.withAppendedPath(ContactsProvider.imageUri, vContactAddress), null);
 
 		// Notify global user details changed
 		getContentResolver().notifyChange(ContactsProvider.personalDetailsUri, null);
