@@ -247,11 +247,12 @@ public class SvgEllipseElement extends SvgElement {
     public void setScale(float scale) {
         super.setScale(scale);
         // Center and radii are multiplied by the same factor, so the ellipse scales about the
-        // origin, not about its own center. The path is not rebuilt here.
+        // origin, not about its own center; the path is rebuilt at once.
         cx *= scale;
         cy *= scale;
         rx *= scale;
         ry *= scale;
+        invalidate();
     }
 
     @Override

@@ -108,6 +108,7 @@ public class SvgAnnotationTest {
         String text = svg.toString();
         assertTrue(text, text.startsWith("<line x1=\"10\" y1=\"10\" x2=\"120\" y2=\"40\" "));
         assertTrue(text, text.contains("<ellipse cx=\"100\" cy=\"100\" rx=\"40\" ry=\"20\" "));
+        assertTrue(ellipse.containsPoint(135, 100));
         assertTrue(text, text.contains("<g  transform=\"rotate(0.000, 15.000, 15.000)"));
         assertTrue(text, text.contains("<line x1=\"5\" y1=\"5\" x2=\"25\" y2=\"25\" "));
         assertTrue(text, text.contains("<image x=\"210\" y=\"190\" width=\"40\" height=\"20\" preserveAspectRatio=\"none\" transform=\"rotate(0, 230, 200)\" xlink:href=\"stamp.png\"/>"));
