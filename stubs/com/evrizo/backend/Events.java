@@ -16,8 +16,8 @@ import com.google.gson.JsonParser;
 
 /**
  * The served user's events, in memory: those of the data file's "events" ({"dialInNumbers": ..,
- * "events": [event..]}) and those created since. An event is the JSON the app's event model reads
- * ({"id","name","dateTimeStart","dateTimeEnd","timeZone","organizer","participants",
+ * "events": [event..]}) and those created since, as last changed. An event is the JSON the app's
+ * event model reads ({"id","name","dateTimeStart","dateTimeEnd","timeZone","organizer","participants",
  * "minutesBeforeMeetingReminder","pincode","recurringType","note","dialInNumbers",
  * "belrazoBinderId","belrazoMeetId",...}); dates are yyyy-MM-dd'T'HH:mm:ss'Z' (UTC). A created
  * event gets an id, a pincode (the meeting id), the dial-in numbers and the user as organizer.
@@ -57,8 +57,8 @@ final class Events {
 
     /**
      * Serves /api/event/v1/[{id}[/webmeet[/start]|/callback]]: GET the list (GET ?callbacks=true:
-     * the callback requests), POST creates; GET or DELETE {id}; GET {id}/webmeet; POST
-     * {id}/webmeet/start and {id}/callback.
+     * the callback requests), POST creates; GET, PUT (the changed event) or DELETE {id}; GET
+     * {id}/webmeet; POST {id}/webmeet/start and {id}/callback.
      */
     Answer serve(String method, String id, String action, String body, boolean listCallbacks) {
         JsonObject json = null;
@@ -66,11 +66,12 @@ final class Events {
             if ("GET".equals(method)) {
                 return new Answer(200, listCallbacks ? callbacks() : list());
             } else if ("POST".equals(method)) {
-                json = create(body);
-                return json.has("error") ? new Answer(400, json.getAsJsonObject("error")) : new Answer(200, json);
+                return stored(store(body, null));
             }
         } else if (action == null && "GET".equals(method)) {
             json = get(id);
+        } else if (action == null && "PUT".equals(method)) {
+            return stored(store(body, parseId(id)));
         } else if (action == null && "DELETE".equals(method)) {
             json = delete(id) ? new JsonObject() : null;
         } else if ("/webmeet".equals(action) && "GET".equals(method)) {
@@ -83,6 +84,14 @@ final class Events {
             return new Answer(405, error("methodNotAllowed"));
         }
         return json != null ? new Answer(200, json) : new Answer(404, error("unknownEvent"));
+    }
+
+    /** The answer to a stored event: 404 without one, 400 with the error body of an invalid one. */
+    private static Answer stored(JsonObject json) {
+        if (json == null) {
+            return new Answer(404, error("unknownEvent"));
+        }
+        return json.has("error") ? new Answer(400, json.getAsJsonObject("error")) : new Answer(200, json);
     }
 
     private static JsonObject error(String code) {
@@ -110,10 +119,14 @@ final class Events {
     }
 
     /**
-     * Creates an event from a POST body. Returns the created event, or the error body
+     * Creates an event from a POST body (id null), or replaces the event of that id with a PUT
+     * body. Returns the stored event, null when there is no event of the id, or the error body
      * ({"field": [{"name", "code"}..]}) as {"error": ..} when the body is no valid event.
      */
-    synchronized JsonObject create(String body) {
+    synchronized JsonObject store(String body, Integer id) {
+        if (id != null && !events.containsKey(id)) {
+            return null;
+        }
         JsonObject event;
         try {
             event = JsonParser.parseString(body).getAsJsonObject();
@@ -132,9 +145,11 @@ final class Events {
         if (end == null || !end.after(start)) {
             return invalid("dateTimeEnd", "beforeStart");
         }
-        int id = nextId++;
+        if (id == null) {
+            id = nextId++;
+            event.remove("pincode");
+        }
         event.addProperty("id", id);
-        event.remove("pincode");
         events.put(id, complete(event));
         return event.deepCopy();
     }
