@@ -1,10 +1,12 @@
 package com.evrizo.mobile.android.calls;
 
 import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -85,6 +87,49 @@ public class MeetingsTest extends CallsTestSupport {
         assertTrue(find(activity.findViewById(R.id.event_list), "Design review") != null);
         String events = get("");
         assertTrue(events, events.matches("(?s).*\"name\":\"Design review\"[^}]*\"minutesBeforeMeetingReminder\":10[^}]*\"recurringType\":\"WEEKLY\".*"));
+    }
+
+    @Test
+    public void editsAWeeklyMeetingWithAReminder() throws Exception {
+        // Friday 1 March 2030, weekly on Friday: the list's first meeting
+        post("{\"name\":\"Retro\",\"dateTimeStart\":\"2030-03-01T10:00:00Z\",\"dateTimeEnd\":\"2030-03-01T11:00:00Z\",\"timeZone\":\"UTC\","
+                + "\"recurringType\":\"WEEKLY\",\"interval\":1,\"daysOfWeek\":[\"FR\"],\"minutesBeforeMeetingReminder\":15}");
+        controller.pause().resume();
+        settleUntil(() -> find(root(), "Retro") != null);
+        click(root(), "Retro");
+        settleUntil(() -> activity.findViewById(R.id.edit_button) != null && activity.findViewById(R.id.edit_button).isShown());
+        click(root(), app.getString(R.string.event_edit));
+        settle();
+        EditText name = activity.findViewById(R.id.event_name);
+        assertEquals("Retro", name.getText().toString());
+        name.setText("Retrospective");
+        activity.findViewById(R.id.end_time).performClick();
+        settle();
+        TimePickerDialog end = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        end.updateTime(11, 30);
+        end.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        activity.findViewById(R.id.recurrence_text).performClick();
+        settle();
+        ViewGroup days = dialog().findViewById(R.id.recurrence_days); // Sunday first
+        assertTrue(((CheckBox) days.getChildAt(5)).isChecked());
+        ((CheckBox) days.getChildAt(5)).setChecked(false);
+        ((CheckBox) days.getChildAt(1)).setChecked(true);
+        ((CheckBox) days.getChildAt(3)).setChecked(true);
+        ok();
+        click(root(), app.getString(R.string.event_save));
+        settleUntil(() -> activity.findViewById(R.id.header_title) != null && find(activity.findViewById(R.id.header_title), "Retrospective") != null);
+        assertEquals("Retrospective", ((TextView) activity.findViewById(R.id.header_title)).getText().toString());
+
+        String events = get("");
+        for (String field : new String[]{"\"name\":\"Retrospective\"", "\"dateTimeEnd\":\"2030-03-01T11:30:00Z\"",
+                "\"minutesBeforeMeetingReminder\":15", "\"daysOfWeek\":[\"MO\",\"WE\"]"}) {
+            assertTrue(events, events.contains(field));
+        }
+        activity.findViewById(R.id.back_button).performClick();
+        settle();
+        settleUntil(() -> rows().contains("Retrospective"));
+        List<String> rows = rows();
+        assertTrue(rows.toString(), rows.get(rows.indexOf("Retrospective") - 1).contains("01 MARCH, 2030"));
     }
 
     @Test

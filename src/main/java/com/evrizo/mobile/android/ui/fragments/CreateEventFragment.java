@@ -42,19 +42,21 @@ import com.evrizo.mobile.android.ui.viewmodel.RecurrenceViewModel;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 
 /**
- * The new-meeting form (create_event_fragment over CreateEventViewModel) with the save footer
+ * The meeting form (create_event_fragment over CreateEventViewModel) with the save footer
  * (rounded_list_footer): name, start and end, time zone, repeat (meeting_recurrence_layout over
- * RecurrenceViewModel), reminder and note. Saving checks CreateEventViewModel.isEventValid and
- * creates the meeting through the events repository, then returns to the list.
+ * RecurrenceViewModel), reminder and note; a new meeting, or the one given as argument "event"
+ * in its own time zone. Saving checks CreateEventViewModel.isEventValid and creates (or updates)
+ * the meeting through the events repository, then returns to the screen it came from.
  */
 public class CreateEventFragment extends Fragment implements CreateEventViewModel.EventChangeListener {
 
-    private final Event event = new Event();
+    private Event event;
     private CreateEventFragmentBinding binding;
     private CreateEventViewModel viewModel;
     private RecurrenceViewModel recurrenceViewModel;
@@ -75,18 +77,24 @@ public class CreateEventFragment extends Fragment implements CreateEventViewMode
             }
         });
 
-        TimeZone zone = TimeZone.getDefault();
+        Event existing = getArguments() != null ? (Event) getArguments().getParcelable("event") : null;
+        event = existing != null ? existing : new Event();
+        TimeZone zone = event.getTimeZone() != null ? TimeZone.getTimeZone(event.getTimeZone()) : TimeZone.getDefault();
         TimeZoneInfo zoneInfo = new TimeZoneInfo(zone, null);
         zoneInfo.mDisplayName = zone.getDisplayName();
         event.setTimeZone(zone.getID());
-        event.setRecurringType(RecurringType.NONE);
-        event.setMinutesBeforeMeetingReminder(0);
+        event.setRecurringType(event.getRecurringType());
+        event.setMinutesBeforeMeetingReminder(event.getMinutesBeforeMeetingReminder());
 
         viewModel = new ViewModelProvider(this).get(CreateEventViewModel.class);
         recurrenceViewModel = new ViewModelProvider(this).get(RecurrenceViewModel.class);
         viewModel.init(requireActivity(), this);
         viewModel.setBinding(binding);
         viewModel.setTimeZone(zoneInfo, zone.getID());
+        if (existing != null) {
+            // an existing meeting may keep a start that already lies in the past
+            viewModel.setFixedDate(AppUtils.parseIsoDate(existing.getDateTimeStart()));
+        }
         binding.setEvent(event);
         binding.setViewModel(viewModel);
         binding.executePendingBindings();
@@ -120,8 +128,8 @@ public class CreateEventFragment extends Fragment implements CreateEventViewMode
             EvrizoAlertsManager.getInstance().showToastRes(R.string.event_invalid, Toast.LENGTH_LONG);
             return;
         }
-        EventsRepository.getInstance(EvrizoApplication.getInstance())
-                .createEvent(event.toJson())
+        EventsRepository repository = EventsRepository.getInstance(EvrizoApplication.getInstance());
+        (event.getId() != null ? repository.updateEvent(event.getId(), event.toJson()) : repository.createEvent(event.toJson()))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.Observer<JSONObject>() {
@@ -179,17 +187,35 @@ public class CreateEventFragment extends Fragment implements CreateEventViewMode
         final Calendar endDate = Calendar.getInstance();
         endDate.setTime(viewModel.getStartCalendar().getTime());
         endDate.add(Calendar.MONTH, 1);
+        // the event's series is read back: frequency, interval, days, end
+        if (event.getRecurrenceRangeType() == RecurrenceEndType.END_DATE) {
+            endDate.setTime(recurrenceViewModel.parseDate(event.getEndDate(), event.getTimeZone()));
+            end.check(R.id.recurrence_end_date);
+        } else if (event.getRecurrenceRangeType() == RecurrenceEndType.NUMBERED) {
+            count.setText(String.valueOf(event.getNumberOfOccurrences()));
+            end.check(R.id.recurrence_end_count);
+        }
         endDateText.setText(recurrenceViewModel.formatDate(endDate.getTime()));
 
         frequency.setAdapter(new ArrayAdapter<String>(requireActivity(), android.R.layout.simple_spinner_item,
                 getResources().getStringArray(R.array.recurrence_frequencies)));
-        // Sunday first, as the week day picker lists them; the start's day is checked
+        frequency.setSelection(Math.max(0, Arrays.asList(RecurringType.NONE, RecurringType.DAILY, RecurringType.WEEKLY,
+                RecurringType.MONTHLY, RecurringType.YEARLY).indexOf(event.getRecurringType())));
+        if (event.getInterval() > 0) {
+            interval.setText(String.valueOf(event.getInterval()));
+        }
+        // Sunday first, as the week day picker lists them (RecurrenceDay lists it last); the
+        // event's days are checked, else the start's day
+        List<Integer> eventDays = new ArrayList<>();
+        for (String code : event.getDaysOfWeek()) {
+            eventDays.add(recurrenceViewModel.parseDay(code).ordinal() % 7);
+        }
         List<String> dayNames = recurrenceViewModel.getWeekDayItems();
         int startDay = viewModel.getStartCalendar().get(Calendar.DAY_OF_WEEK) - 1;
         for (int i = 0; i < dayNames.size(); i++) {
             CheckBox day = new CheckBox(requireActivity());
             day.setText(dayNames.get(i));
-            day.setChecked(i == startDay);
+            day.setChecked(eventDays.isEmpty() ? i == startDay : eventDays.contains(i));
             days.addView(day);
         }
         frequency.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

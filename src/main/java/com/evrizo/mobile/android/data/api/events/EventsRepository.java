@@ -70,6 +70,18 @@ public class EventsRepository {
      * JSON.
      */
     public io.reactivex.Observable<JSONObject> createEvent(final String json) {
+        return sendEvent(Request.Method.POST, null, json);
+    }
+
+    /**
+     * PUT /api/event/v1/{id} with the changed event JSON: stores the change and emits the stored
+     * event's JSON.
+     */
+    public io.reactivex.Observable<JSONObject> updateEvent(final Integer id, final String json) {
+        return sendEvent(Request.Method.PUT, new String[]{String.valueOf(id)}, json);
+    }
+
+    private io.reactivex.Observable<JSONObject> sendEvent(final int method, final String[] path, final String json) {
         return io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<JSONObject>() {
             @Override
             public void subscribe(final io.reactivex.ObservableEmitter<JSONObject> emitter) throws Exception {
@@ -80,7 +92,7 @@ public class EventsRepository {
                     emitter.onError(new ParseError(e));
                     return;
                 }
-                send(emitter, Request.Method.POST, null, body, JSONObject.class, false);
+                send(emitter, method, path, body, JSONObject.class, false);
             }
         });
     }
