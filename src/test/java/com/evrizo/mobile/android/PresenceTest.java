@@ -84,17 +84,23 @@ public class PresenceTest {
     }
 
     @Test
-    public void contactPresenceIsReadForAnIdWithASpace() throws Exception {
+    public void contactPresenceIsReadForAnIdWithASpaceAfterAFailedFetch() throws Exception {
         String id = "eve stone@example.test";
+        int port = backend.getPort();
+        backend.stop();
+        AtomicBoolean failed = new AtomicBoolean();
+        PresenceService.getInstance().refreshIfStale(id, app(), callback(new AtomicBoolean(), failed));
+        assertTrue(until(failed::get));
+        backend = BackendServer.start(port);
         AtomicBoolean noted = new AtomicBoolean();
-        PresenceService.getInstance().updateNote(id, "On site", app(), callback(noted));
+        PresenceService.getInstance().updateNote(id, "On site", app(), callback(noted, new AtomicBoolean()));
         assertTrue(until(noted::get));
         ContentValues row = new ContentValues();
         row.put("id", id);
         app().getContentResolver().insert(ContactsProvider.contactsUri, row);
 
         AtomicBoolean read = new AtomicBoolean();
-        PresenceService.getInstance().refreshIfStale(id, app(), callback(read));
+        PresenceService.getInstance().refreshIfStale(id, app(), callback(read, new AtomicBoolean()));
         assertTrue(until(read::get));
         try (Cursor c = app().getContentResolver().query(ContactsProvider.rawContactsUri, new String[]{"note", "act_id"}, "id = ?", new String[]{id}, null)) {
             assertTrue(c.moveToFirst());
@@ -135,7 +141,7 @@ public class PresenceTest {
         assertTrue(get(backend, OWN).contains("\"diversion\":\"+15555550191\""));
     }
 
-    private static PresenceCallback callback(AtomicBoolean done) {
+    private static PresenceCallback callback(AtomicBoolean done, AtomicBoolean failed) {
         return new PresenceCallback() {
             @Override
             public void onSuccess() {
@@ -144,6 +150,7 @@ public class PresenceTest {
 
             @Override
             public void onFailure() {
+                failed.set(true);
             }
         };
     }

@@ -226,9 +226,6 @@ public class PresenceService {
 								ContactsProvider.contactsUri, userId);
 						cr.update(privateUri, contactValues, null, null);
 						lastUpdateTimes.put(userId, ts);
-						// The flag is cleared only on success; after a failure it stays true, so
-						// later calls for this user start no new fetch.
-						refreshing.put(userId, false);
 						callback.onSuccess();
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -240,6 +237,8 @@ public class PresenceService {
 			} catch (IOException e) {
 				callback.onFailure();
 				e.printStackTrace();
+			} finally {
+				refreshing.put(userId, false);
 			}
 		}
 	}
