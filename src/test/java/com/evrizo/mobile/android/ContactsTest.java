@@ -150,20 +150,21 @@ public class ContactsTest {
 
     @Test
     public void historyEntryWithoutAContactShowsItsCalls() throws Exception {
-        // the history as its sync stores it
+        // the history as its sync stores it: a number without a name
         for (String type : new String[] {"MISSED_CALL", "VOICEMAIL"}) {
             ContentValues entry = new ContentValues();
             entry.put("itemType", type);
-            entry.put("displayName", "Dave Dietrich");
-            entry.put("number", "+15555550104");
+            entry.put("number", "+15555550109");
             main.getContentResolver().insert(ContactsProvider.historyUri, entry);
         }
-        VoicemailFragment.Item item = new VoicemailFragment.Item();
-        item.displayName = "Dave Dietrich";
-        main.showContactDetailsFor(item);
+        main.showTab(4);
+        assertTrue(until(() -> shown() instanceof VoicemailFragment && shown().getView() != null));
+        ListView history = (ListView) shown().getView().findViewById(R.id.history_list);
+        assertTrue(until(() -> history.getCount() > 0));
+        history.performItemClick(null, 0, 0);
         assertTrue(until(() -> shown() instanceof ContactInfoFragment && texts(shown().getView()).contains("VOICEMAIL")));
         String screen = texts(shown().getView());
-        assertTrue(screen, screen.startsWith("Dave Dietrich\n") && screen.contains("MISSED_CALL") && screen.contains("+15555550104"));
+        assertTrue(screen, screen.startsWith("+15555550109\n") && screen.contains("MISSED_CALL"));
     }
 
     @Test

@@ -49,11 +49,13 @@ public class VoicemailFragment extends Fragment {
     public static class Item {
         public String contactId;
         public String displayName;
+        public String number;
 
         public Bundle toBundle() {
             Bundle bundle = new Bundle();
             bundle.putString("id", contactId);
             bundle.putString("displayname", displayName);
+            bundle.putString("number", number);
             return bundle;
         }
     }
@@ -229,6 +231,7 @@ public class VoicemailFragment extends Fragment {
             Item item = new Item();
             item.contactId = string(cursor, "contactId");
             item.displayName = string(cursor, "displayName");
+            item.number = string(cursor, "number");
             listener.showContactDetailsFor(item);
         }
     }
