@@ -35,6 +35,8 @@ public class ContactsManager {
     private boolean syncEnabled = true;
     private boolean refreshing;
     private long lastRefresh;
+    /** The newest directory query asked for while a refresh ran; it is searched once that ends. */
+    private String pendingQuery;
 
     /**
      * The access a contact is given to one's presence (or to an event of it).
@@ -101,6 +103,9 @@ public class ContactsManager {
      */
     public synchronized void refreshContacts(final String query) {
         long timeout = Long.parseLong(AppPreferences.getInstance().getString(AppPreferences.PrefKey.TimeoutUpdateFromServer, "30000"));
+        if (refreshing && !TextUtils.isEmpty(query)) {
+            pendingQuery = query;
+        }
         // Without a server nothing is asked, and nothing counts as refreshed.
         if (!syncEnabled || refreshing || ApiUris.buddyListUri() == null
                 || (TextUtils.isEmpty(query) && lastRefresh + timeout > System.currentTimeMillis())) {
@@ -117,6 +122,11 @@ public class ContactsManager {
                         refreshing = false;
                         if (TextUtils.isEmpty(query)) {
                             lastRefresh = System.currentTimeMillis();
+                        }
+                        String next = pendingQuery;
+                        pendingQuery = null;
+                        if (next != null) {
+                            refreshContacts(next);
                         }
                     }
                 }

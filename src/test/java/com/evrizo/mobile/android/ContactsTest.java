@@ -40,6 +40,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Semaphore;
 
 import ezvcard.Ezvcard;
 import ezvcard.VCard;
@@ -143,9 +144,18 @@ public class ContactsTest {
     public void contactsTabSearchesTheDirectory() throws Exception {
         main.showTab(2);
         assertTrue(until(() -> shown() instanceof ContactsFragment));
-        ((EditText) shown().getView().findViewById(R.id.contacts_search)).setText("alice ex");
+        EditText search = (EditText) shown().getView().findViewById(R.id.contacts_search);
+        search.setText("alice ex");
         ListView list = (ListView) shown().getView().findViewById(R.id.contacts_list);
         assertTrue(until(() -> names(list).equals(Arrays.asList("Alice Example"))));
+        // typed a key at a time, while the search for the first key still runs (held behind another task)
+        Semaphore typing = new Semaphore(0);
+        TaskExecutor.execute(typing::acquireUninterruptibly);
+        for (String typed : new String[] {"0", "01", "010", "0104"}) {
+            search.setText(typed);
+        }
+        typing.release();
+        assertTrue(until(() -> names(list).equals(Arrays.asList("Dave Dietrich"))));
     }
 
     @Test
