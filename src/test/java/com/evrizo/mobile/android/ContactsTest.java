@@ -72,7 +72,8 @@ public class ContactsTest {
         assertTrue(until(() -> shown() instanceof ContactDetailsFragment && texts(shown().getView()).contains("+15555550192")));
         String screen = texts(shown().getView());
         assertTrue(screen, screen.contains("Bob Baker\n") && screen.contains("Quarterly review until 11")
-                && screen.contains("Mobile\n+15555550192") && screen.contains("Example Corp, Sales"));
+                && screen.contains("Mobile\n+15555550192") && screen.contains("Example Corp, Sales")
+                && screen.contains("Office\nBuilding A, 2nd floor"));
         // the avatar the backend serves (8x8), not the placeholder
         assertTrue(until(() -> ((BitmapDrawable) ((ImageView) shown().getView().findViewById(R.id.user_avatar)).getDrawable())
                 .getBitmap().getWidth() == 8));

@@ -19,7 +19,9 @@ import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.evrizo.mobile.android.DirectoryField;
 import com.evrizo.mobile.android.R;
+import com.evrizo.mobile.android.UserConfigManager;
 import com.evrizo.mobile.android.VcardShare;
 import com.evrizo.mobile.android.binding.ContactsListItemRx2BindingImpl;
 import com.evrizo.mobile.android.binding.ContactsListItemRxBindingImpl;
@@ -137,7 +139,8 @@ public class ContactDetailsFragment extends Fragment {
                 case 14: label = getString(R.string.contact_label_address);
                     value = join(value, data2, cursor.getString(cursor.getColumnIndex("data3")),
                             cursor.getString(cursor.getColumnIndex("data5")), cursor.getString(cursor.getColumnIndex("data4"))); break;
-                case 100: label = data2; break;
+                case 100: DirectoryField field = UserConfigManager.getInstance().getDirectoryField(data2);
+                    label = field != null ? field.getTitle() : data2; break;
                 case 101: label = getString(R.string.contact_label_group); break;
                 default: continue;
             }
