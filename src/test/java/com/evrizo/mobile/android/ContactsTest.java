@@ -122,9 +122,9 @@ public class ContactsTest {
         assertEquals(Arrays.asList("Example Corp", "Sales"), card.getOrganization().getValues());
         List<String> numbers = new ArrayList<>();
         for (Telephone tel : card.getTelephoneNumbers()) {
-            numbers.add(tel.getText());
+            numbers.add(tel.getTypes() + " " + tel.getText());
         }
-        assertEquals(Arrays.asList("+15555550102", "+15555550192", "+15555550182"), numbers);
+        assertEquals(Arrays.asList("[work] +15555550102", "[cell] +15555550192", "[home] +15555550182"), numbers);
         assertEquals("bob.baker@example.test", card.getEmails().get(0).getValue());
 
         // a shared vCard opens the add-contact form filled from it; saving makes it a personal contact
