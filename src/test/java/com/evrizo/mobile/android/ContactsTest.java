@@ -40,6 +40,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Semaphore;
 
 import ezvcard.Ezvcard;
 import ezvcard.VCard;
@@ -71,7 +72,8 @@ public class ContactsTest {
         assertTrue(until(() -> shown() instanceof ContactDetailsFragment && texts(shown().getView()).contains("+15555550192")));
         String screen = texts(shown().getView());
         assertTrue(screen, screen.contains("Bob Baker\n") && screen.contains("Quarterly review until 11")
-                && screen.contains("Mobile\n+15555550192") && screen.contains("Example Corp, Sales"));
+                && screen.contains("Mobile\n+15555550192") && screen.contains("Example Corp, Sales")
+                && screen.contains("Office\nBuilding A, 2nd floor"));
         // the avatar the backend serves (8x8), not the placeholder
         assertTrue(until(() -> ((BitmapDrawable) ((ImageView) shown().getView().findViewById(R.id.user_avatar)).getDrawable())
                 .getBitmap().getWidth() == 8));
@@ -120,9 +122,9 @@ public class ContactsTest {
         assertEquals(Arrays.asList("Example Corp", "Sales"), card.getOrganization().getValues());
         List<String> numbers = new ArrayList<>();
         for (Telephone tel : card.getTelephoneNumbers()) {
-            numbers.add(tel.getText());
+            numbers.add(tel.getTypes() + " " + tel.getText());
         }
-        assertEquals(Arrays.asList("+15555550102", "+15555550192", "+15555550182"), numbers);
+        assertEquals(Arrays.asList("[work] +15555550102", "[cell] +15555550192", "[home] +15555550182"), numbers);
         assertEquals("bob.baker@example.test", card.getEmails().get(0).getValue());
 
         // a shared vCard opens the add-contact form filled from it; saving makes it a personal contact
@@ -143,27 +145,37 @@ public class ContactsTest {
     public void contactsTabSearchesTheDirectory() throws Exception {
         main.showTab(2);
         assertTrue(until(() -> shown() instanceof ContactsFragment));
-        ((EditText) shown().getView().findViewById(R.id.contacts_search)).setText("alice ex");
+        EditText search = (EditText) shown().getView().findViewById(R.id.contacts_search);
+        search.setText("alice ex");
         ListView list = (ListView) shown().getView().findViewById(R.id.contacts_list);
         assertTrue(until(() -> names(list).equals(Arrays.asList("Alice Example"))));
+        // typed a key at a time, while the search for the first key still runs (held behind another task)
+        Semaphore typing = new Semaphore(0);
+        TaskExecutor.execute(typing::acquireUninterruptibly);
+        for (String typed : new String[] {"0", "01", "010", "0104"}) {
+            search.setText(typed);
+        }
+        typing.release();
+        assertTrue(until(() -> names(list).equals(Arrays.asList("Dave Dietrich"))));
     }
 
     @Test
     public void historyEntryWithoutAContactShowsItsCalls() throws Exception {
-        // the history as its sync stores it
+        // the history as its sync stores it: a number without a name
         for (String type : new String[] {"MISSED_CALL", "VOICEMAIL"}) {
             ContentValues entry = new ContentValues();
             entry.put("itemType", type);
-            entry.put("displayName", "Dave Dietrich");
-            entry.put("number", "+15555550104");
+            entry.put("number", "+15555550109");
             main.getContentResolver().insert(ContactsProvider.historyUri, entry);
         }
-        VoicemailFragment.Item item = new VoicemailFragment.Item();
-        item.displayName = "Dave Dietrich";
-        main.showContactDetailsFor(item);
+        main.showTab(4);
+        assertTrue(until(() -> shown() instanceof VoicemailFragment && shown().getView() != null));
+        ListView history = (ListView) shown().getView().findViewById(R.id.history_list);
+        assertTrue(until(() -> history.getCount() > 0));
+        history.performItemClick(null, 0, 0);
         assertTrue(until(() -> shown() instanceof ContactInfoFragment && texts(shown().getView()).contains("VOICEMAIL")));
         String screen = texts(shown().getView());
-        assertTrue(screen, screen.startsWith("Dave Dietrich\n") && screen.contains("MISSED_CALL") && screen.contains("+15555550104"));
+        assertTrue(screen, screen.startsWith("+15555550109\n") && screen.contains("MISSED_CALL"));
     }
 
     @Test
