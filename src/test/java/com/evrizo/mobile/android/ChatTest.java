@@ -9,11 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,6 +39,8 @@ import com.evrizo.mobile.android.belrazo.model.BelrazoCredentialsDTO;
 import com.evrizo.mobile.android.calls.CallsTestSupport;
 import com.evrizo.mobile.android.conference.Participant;
 import com.evrizo.mobile.android.ui.MainFragmentActivity;
+
+import pl.aprilapps.easyphotopicker.EasyImage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -109,6 +116,17 @@ public class ChatTest {
         Intent open = pickMenuItem(R.id.menu_chat_settings);
         ChatSettingsActivity settings = Robolectric.buildActivity(ChatSettingsActivity.class, open).setup().get();
         until(() -> false, 200);
+        assertEquals(main.getColor(R.color.colorPrimary), ((ColorDrawable) settings.findViewById(R.id.toolbar).getBackground()).getColor());
+        EasyImage.openGallery(settings, 0); // the cover's Photos item
+        File photo = new File(main.getCacheDir(), "cover.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(photo)));
+        assertTrue(until(() -> showsPhoto(settings)));
+        ChatSettingsActivity reopened = Robolectric.buildActivity(ChatSettingsActivity.class, open).setup().get();
+        assertTrue(until(() -> showsPhoto(reopened)));
         settings.findViewById(R.id.topic_layout).performClick();
         answerDialog("Launch plan 2");
         settings.muteSwitch.setChecked(true);
@@ -140,15 +158,28 @@ public class ChatTest {
     @Test
     public void aPickedFileIsSavedIntoTheChat() throws Exception {
         Chat chat = openChat("Launch plan");
+        pickFile("agenda.txt");
+        assertTrue(until(() -> ChatStore.getInstance().feeds(chat.getId()).contains("agenda.txt")));
+        manager().createGroupChat("Offsite", Arrays.asList("bob@example.test"), main);
+        assertTrue(until(() -> chatView() != null && !chat.getId().equals(shownChatId())));
+        String group = shownChatId();
+        pickFile("notes.txt");
+        assertTrue(until(() -> ChatStore.getInstance().feeds(group).contains("notes.txt")));
+    }
+
+    private String shownChatId() {
+        return main.getSupportFragmentManager().findFragmentByTag("chat").getArguments().getString("chatId");
+    }
+
+    private void pickFile(String name) throws Exception {
         Button file = (Button) CallsTestSupport.find(chatView(), main.getString(R.string.file_label));
         file.performClick();
         Intent pick = shadowOf(main).getNextStartedActivity();
-        File picked = new File(main.getCacheDir(), "agenda.txt");
+        File picked = new File(main.getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(picked)) {
             out.write("1. launch".getBytes("UTF-8"));
         }
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        assertTrue(until(() -> ChatStore.getInstance().feeds(chat.getId()).contains("agenda.txt")));
     }
 
     @Test
@@ -214,6 +245,12 @@ public class ChatTest {
         main.findViewById(R.id.room_open_chat).performClick();
         until(() -> chatView() != null);
         return (Chat) main.getSupportFragmentManager().findFragmentByTag("chat").getArguments().getParcelable("chatObj");
+    }
+
+    /** Whether the settings' cover shows the picked picture (4 x 4), not the placeholder. */
+    private static boolean showsPhoto(ChatSettingsActivity settings) {
+        Drawable cover = ((ImageView) settings.findViewById(R.id.chat_cover_iv)).getDrawable();
+        return cover instanceof BitmapDrawable && ((BitmapDrawable) cover).getBitmap().getWidth() == 4;
     }
 
     private View chatView() {

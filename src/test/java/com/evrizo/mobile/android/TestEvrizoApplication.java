@@ -6,6 +6,7 @@ import androidx.core.content.FileProvider;
 
 import com.evrizo.platform.PlatformContactsProvider;
 import com.google.firebase.FirebaseApp;
+import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 
@@ -22,11 +23,11 @@ import java.util.concurrent.TimeUnit;
  * application starts and Robolectric leaves out: each start is a new process there, so the
  * singletons of the app and of the stand-ins (a static "instance" field), which Robolectric keeps
  * from one test to the next, are dropped; and the manifest's content providers start with the
- * process, so Firebase's init provider is run here; and the platform's contacts provider is
- * there (its stand-in is registered). FileProvider's cache of each authority's roots, which lie in
- * the data folder of the test that first shared a file, is emptied too. The background tasks a
- * process started end with it: they finish when the test's application terminates, not in the
- * next test's application.
+ * process, so Firebase's init provider and Picasso's provider are run here; and the platform's
+ * contacts provider is there (its stand-in is registered). FileProvider's cache of each
+ * authority's roots, which lie in the data folder of the test that first shared a file, is
+ * emptied too. The background tasks a process started end with it: they finish when the test's
+ * application terminates, not in the next test's application.
  */
 public class TestEvrizoApplication extends EvrizoApplication {
     @Override
@@ -34,6 +35,7 @@ public class TestEvrizoApplication extends EvrizoApplication {
         dropSingletons(new File(System.getProperty("user.dir"), "target/classes/com/evrizo"), "com.evrizo.");
         dropFileProviderRoots();
         FirebaseApp.initializeApp(this);
+        Robolectric.setupContentProvider(PicassoProvider.class, getPackageName() + ".com.squareup.picasso");
         Robolectric.setupContentProvider(PlatformContactsProvider.class, ContactsContract.AUTHORITY);
         super.onCreate();
     }

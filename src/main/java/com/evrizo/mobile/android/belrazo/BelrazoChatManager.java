@@ -1201,9 +1201,7 @@ public class BelrazoChatManager implements BelrazoManager.BelrazoCallback, BaseR
 						@Override
 						public void onCompleted(Void aVoid) {
 							chatController = ChatClient.getClientDelegate().createChatController(chat);
-							// Passes null for the chat, so currentChat is cleared and uploads to
-							// this new chat are skipped.
-							configureChatController(chatController, activity, null);
+							configureChatController(chatController, activity, chat);
 							Fragment chatFragment = chatController.createChatFragment();
 							Bundle args = chatFragment.getArguments();
 							if (args == null)
