@@ -41,12 +41,26 @@ public class PushTest extends CallsTestSupport {
     }
 
     private RemoteMessage push(String from, String... data) {
+        return new RemoteMessage(data(from, data));
+    }
+
+    private static Bundle data(String from, String... data) {
         Bundle bundle = new Bundle();
         bundle.putString("from", from);
         for (int i = 0; i < data.length; i += 2) {
             bundle.putString(data[i], data[i + 1]);
         }
-        return new RemoteMessage(bundle);
+        return bundle;
+    }
+
+    /**
+     * Hands a high-priority push to the app as the platform does (a c2dm RECEIVE broadcast, which the
+     * library's receiver hands on by starting the app's MESSAGING_EVENT service) and runs that service.
+     */
+    private void broadcast(Bundle data) throws Exception {
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addFlags(Intent.FLAG_RECEIVER_FOREGROUND).putExtras(data));
+        settleUntil(() -> shadowOf(app).peekNextStartedService() != null);
+        Robolectric.buildService(FirebaseMessageReceiver.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
     }
 
     private RemoteMessage voipPush(String callId) {
@@ -67,9 +81,11 @@ public class PushTest extends CallsTestSupport {
         start();
         settleUntil(ChatClient::isLinked);
         Chat chat = BelrazoChatManager.getInstance(EvrizoApplication.getInstance()).getAllChats().get(0);
-        receiver().onMessageReceived(push("chat-sender", "notification_type", "100", "user_id", "alice@example.test",
+        broadcast(data("chat-sender", "notification_type", "100", "user_id", "alice@example.test",
                 "board_id", chat.getId(), "board_name", "Sales team", "message", "Bob: new price list"));
-        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(123880);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        settleUntil(() -> shadowOf(notifications).getNotification(123880) != null);
+        Notification notification = shadowOf(notifications).getNotification(123880);
         assertNotNull(notification);
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         controller.pause();
