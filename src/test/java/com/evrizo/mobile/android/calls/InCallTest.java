@@ -2,6 +2,7 @@ package com.evrizo.mobile.android.calls;
 
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evrizo.engine.sdk.AudioController;
@@ -52,6 +53,7 @@ public class InCallTest extends CallsTestSupport {
 
         clickOnCallScreen(R.id.keypad_button);
         assertTrue(callScreen().getView().findViewById(R.id.key_1).isShown());
+        assertEquals("#", ((TextView) ((ViewGroup) callScreen().getView().findViewById(R.id.key_hash)).getChildAt(0)).getText().toString());
         clickOnCallScreen(R.id.key_1);
         clickOnCallScreen(R.id.key_hash);
         assertEquals("1#", call.getDtmfDigits());
