@@ -66,12 +66,12 @@ final class Events {
             if ("GET".equals(method)) {
                 return new Answer(200, listCallbacks ? callbacks() : list());
             } else if ("POST".equals(method)) {
-                return stored(store(body, null));
+                json = store(body, null);
             }
         } else if (action == null && "GET".equals(method)) {
             json = get(id);
         } else if (action == null && "PUT".equals(method)) {
-            return stored(store(body, parseId(id)));
+            json = store(body, parseId(id));
         } else if (action == null && "DELETE".equals(method)) {
             json = delete(id) ? new JsonObject() : null;
         } else if ("/webmeet".equals(action) && "GET".equals(method)) {
@@ -83,14 +83,10 @@ final class Events {
         } else {
             return new Answer(405, error("methodNotAllowed"));
         }
-        return json != null ? new Answer(200, json) : new Answer(404, error("unknownEvent"));
-    }
-
-    /** The answer to a stored event: 404 without one, 400 with the error body of an invalid one. */
-    private static Answer stored(JsonObject json) {
         if (json == null) {
             return new Answer(404, error("unknownEvent"));
         }
+        // only a created or changed event that is no valid event carries an error body
         return json.has("error") ? new Answer(400, json.getAsJsonObject("error")) : new Answer(200, json);
     }
 

@@ -161,14 +161,14 @@ public class ChatTest {
         pickFile("agenda.txt");
         assertTrue(until(() -> ChatStore.getInstance().feeds(chat.getId()).contains("agenda.txt")));
         manager().createGroupChat("Offsite", Arrays.asList("bob@example.test"), main);
-        assertTrue(until(() -> chatView() != null && !chat.getId().equals(shownChatId())));
-        String group = shownChatId();
+        assertTrue(until(() -> chatView() != null && !chat.getId().equals(shownChat().getId())));
+        String group = shownChat().getId();
         pickFile("notes.txt");
         assertTrue(until(() -> ChatStore.getInstance().feeds(group).contains("notes.txt")));
     }
 
-    private String shownChatId() {
-        return main.getSupportFragmentManager().findFragmentByTag("chat").getArguments().getString("chatId");
+    private Chat shownChat() {
+        return (Chat) main.getSupportFragmentManager().findFragmentByTag("chat").getArguments().getParcelable("chatObj");
     }
 
     private void pickFile(String name) throws Exception {
@@ -204,7 +204,7 @@ public class ChatTest {
 
         manager().startChatWithContact("bob@example.test", main, null);
         assertTrue(until(() -> chatView() != null));
-        Chat individual = ((Chat) main.getSupportFragmentManager().findFragmentByTag("chat").getArguments().getParcelable("chatObj"));
+        Chat individual = shownChat();
         assertTrue(individual.isIndividualChat());
         assertEquals("bob@example.test", individual.getTopic());
     }
@@ -244,7 +244,7 @@ public class ChatTest {
         until(() -> false, 300);
         main.findViewById(R.id.room_open_chat).performClick();
         until(() -> chatView() != null);
-        return (Chat) main.getSupportFragmentManager().findFragmentByTag("chat").getArguments().getParcelable("chatObj");
+        return shownChat();
     }
 
     /** Whether the settings' cover shows the picked picture (4 x 4), not the placeholder. */

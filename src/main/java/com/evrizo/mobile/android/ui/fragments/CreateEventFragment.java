@@ -83,6 +83,7 @@ public class CreateEventFragment extends Fragment implements CreateEventViewMode
         TimeZoneInfo zoneInfo = new TimeZoneInfo(zone, null);
         zoneInfo.mDisplayName = zone.getDisplayName();
         event.setTimeZone(zone.getID());
+        // a new meeting gets no series and no reminder (the getters' NONE and 0); an existing one keeps its own
         event.setRecurringType(event.getRecurringType());
         event.setMinutesBeforeMeetingReminder(event.getMinutesBeforeMeetingReminder());
 
