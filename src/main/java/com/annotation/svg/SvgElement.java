@@ -291,9 +291,8 @@ public abstract class SvgElement extends SvgElement2 implements Serializable {
     }
 
     public boolean isEditable() {
-        boolean selected = isSelected();
-        // Selected elements report as not editable, as do locked ones.
-        return !selected && !locked2;
+        // Locked elements report as not editable, whether selected or not.
+        return !locked2;
     }
 
     public SvgElement copyElement() {
@@ -448,7 +447,12 @@ public abstract class SvgElement extends SvgElement2 implements Serializable {
             }
             else if (val.startsWith("#")) {
                 try {
-                    int value = Integer.parseInt(val.substring(1), 16);
+                    String hex = val.substring(1);
+                    if (hex.length() == 3) {
+                        hex = "" + hex.charAt(0) + hex.charAt(0) + hex.charAt(1) + hex.charAt(1)
+                                + hex.charAt(2) + hex.charAt(2);
+                    }
+                    int value = Integer.parseInt(hex, 16);
                     return toArgb(value);
                 } catch (NumberFormatException e) {
                     return null;
@@ -745,10 +749,10 @@ public abstract class SvgElement extends SvgElement2 implements Serializable {
     }
 
     public void setScale(float scale) {
+        // strokeWidth follows the current scale, so calling setScale(2) twice gives twice the
+        // original width.
+        strokeWidth = strokeWidth / this.scale * scale;
         this.scale = scale;
-        // Scales are compounded into strokeWidth, so calling setScale(2) twice gives four times
-        // the original width while scale stays 2.
-        strokeWidth *= scale;
     }
 
     public void moveTo(float targetX, float targetY, boolean endMove) {
