@@ -204,9 +204,9 @@ public class SvgImageElement extends SvgElement {
 		width = imageElement.width;
 		height = imageElement.height;
 		rotation = imageElement.rotation;
-		// Both elements then share the same PointF object. A later updateCenter() on either
-		// element moves the pivot of both.
-		rotationCenter = imageElement.rotationCenter;
+		// Each element keeps its own PointF. A later updateCenter() on either element moves
+		// only its own pivot.
+		rotationCenter = new PointF(imageElement.rotationCenter.x, imageElement.rotationCenter.y);
 		resourceName = imageElement.resourceName;
 		resourcePath = imageElement.resourcePath;
 		fitToBitmap = imageElement.fitToBitmap;
