@@ -165,7 +165,7 @@ public class SvgSignPlaceholderElement extends SVGTextareaElement {
 	@Override
 	public void moveBy(float x, float y, boolean moveLabel) {
 		if (moveLabel) {
-			translateBy(left, top);
+			translateBy(x, y);
 		}else {
 			if(isSignStage()){
 				if(decoration!=null){
