@@ -76,11 +76,12 @@ public class FileImportInteractorImpl implements FileImportInteractor {
         }
         request.addOptionItem("supress_feed", suppressFeed);
         Log.i(TAG, "createPdfFile(), req={}", request);
+        final String objectId = binderObject.getObjectId();
         binderSdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
 
             @Override
             public void onResponse(JsonResponse resp, String requestId) {
-                handleCreateFileResponse2(resp, callback);
+                handleCreateFileResponse2(resp, objectId, callback);
             }
         });
     }
@@ -125,11 +126,12 @@ public class FileImportInteractorImpl implements FileImportInteractor {
         }
         request.addOptionItem("supress_feed", supressFeed);
         Log.i(TAG, "createClipFile(), req={}", request);
+        final String objectId = binderObject.getObjectId();
         binderSdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
 
             @Override
             public void onResponse(JsonResponse resp, String requestId) {
-                handleCreateFileResponse2(resp, callback);
+                handleCreateFileResponse2(resp, objectId, callback);
             }
         });
     }
@@ -172,11 +174,12 @@ public class FileImportInteractorImpl implements FileImportInteractor {
         }
         request.addOptionItem("supress_feed", supressFeed);
         Log.i(TAG, "createVideoFile(), req={}", request);
+        final String objectId = binderObject.getObjectId();
         return binderSdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
 
             @Override
             public void onResponse(JsonResponse resp, String requestId) {
-                handleCreateFileResponse2(resp, callback);
+                handleCreateFileResponse2(resp, objectId, callback);
             }
         });
     }
@@ -210,11 +213,12 @@ public class FileImportInteractorImpl implements FileImportInteractor {
         }
         request.addOptionItem("supress_feed", supressFeed);
         Log.i(TAG, "createWebFile(), req={}", request);
+        final String objectId = binderObject.getObjectId();
         binderSdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
 
             @Override
             public void onResponse(JsonResponse resp, String requestId) {
-                handleCreateFileResponse2(resp, callback);
+                handleCreateFileResponse2(resp, objectId, callback);
             }
         });
     }
@@ -257,11 +261,12 @@ public class FileImportInteractorImpl implements FileImportInteractor {
         }
         request.addOptionItem("supress_feed", suppressFeed);
         Log.i(TAG, "createImageFile(), req={}", request);
+        final String objectId = binderObject.getObjectId();
         return binderSdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
 
             @Override
             public void onResponse(JsonResponse resp, String requestId) {
-                handleCreateFileResponse2(resp, callback);
+                handleCreateFileResponse2(resp, objectId, callback);
             }
         });
     }
@@ -296,11 +301,12 @@ public class FileImportInteractorImpl implements FileImportInteractor {
         }
         request.addOptionItem("supress_feed", supressFeed);
         Log.i(TAG, "createUrlFile(), req={}", request);
+        final String objectId = binderObject.getObjectId();
         return binderSdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
 
             @Override
             public void onResponse(JsonResponse resp, String requestId) {
-                handleCreateFileResponse2(resp, callback);
+                handleCreateFileResponse2(resp, objectId, callback);
             }
         });
     }
@@ -359,11 +365,12 @@ public class FileImportInteractorImpl implements FileImportInteractor {
 
         request.addOptionItem("supress_feed", supressFeed);
         Log.i(TAG, "createLocationFile(), req={}", request);
+        final String objectId = binderObject.getObjectId();
         return binderSdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
 
             @Override
             public void onResponse(JsonResponse resp, String requestId) {
-                handleCreateFileResponse2(resp, callback);
+                handleCreateFileResponse2(resp, objectId, callback);
             }
         });
     }
@@ -409,10 +416,11 @@ public class FileImportInteractorImpl implements FileImportInteractor {
         }
         request.addOptionItem("supress_feed", supressFeed);
         Log.i(TAG, "uploadResourceFile(), req={}", request);
+        final String objectId = binderObject.getObjectId();
         return binderSdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
             @Override
             public void onResponse(JsonResponse resp, String requestId) {
-                handleCreateFileResponse2(resp, callback);
+                handleCreateFileResponse2(resp, objectId, callback);
             }
         });
     }
@@ -474,11 +482,12 @@ public class FileImportInteractorImpl implements FileImportInteractor {
             request.setItemId(parent.getId());
         request.addOptionItem("supress_feed", supressFeed);
         Log.i(TAG, "createWhiteboardFile(), req={}", request);
+        final String objectId = binderObject.getObjectId();
         binderSdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
 
             @Override
             public void onResponse(JsonResponse resp, String requestId) {
-                handleCreateFileResponse2(resp, callback);
+                handleCreateFileResponse2(resp, objectId, callback);
             }
         });
     }
@@ -487,7 +496,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
      * Turns a CREATE_FILE or upload response into a callback call. A null callback is allowed and
      * simply skipped.
      */
-    private void handleCreateFileResponse2(JsonResponse resp,
+    private void handleCreateFileResponse2(JsonResponse resp, String objectId,
             final Interactor.Callback<BinderFile> callback) {
         Log.d(TAG, "handleCreateFileResponse(), response={}", resp);
         JsonResponse.ResponseCodeType type = resp.getCodeType();
@@ -515,9 +524,8 @@ public class FileImportInteractorImpl implements FileImportInteractor {
                 if (!StringUtils.isEmpty(fileId)) {
                     binderFile = new BinderFile();
                     binderFile.setId(fileId);
-                    // The file is tied to the binder set by init() at the time the response
-                    // arrives, not to the binder held when the request was built.
-                    binderFile.setObjectId(binderObject.getObjectId());
+                    // The file is tied to the binder held when the request was built.
+                    binderFile.setObjectId(objectId);
                 }
             }
             if (callback != null) {
@@ -566,11 +574,12 @@ public class FileImportInteractorImpl implements FileImportInteractor {
         }
         request.addOptionItem("supress_feed", supressFeed);
         Log.i(TAG, "createAudioFile(), req={}", request);
+        final String objectId = binderObject.getObjectId();
         binderSdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
 
             @Override
             public void onResponse(JsonResponse resp, String requestId) {
-                handleCreateFileResponse2(resp, callback);
+                handleCreateFileResponse2(resp, objectId, callback);
             }
         });
     }
