@@ -126,6 +126,7 @@ public class SignatureEditPresenterImpl extends MvpPresenterBase<SignatureEditVi
             @Override
             public void onError(int errorCode, String errorMsg) {
                 Log.e(logTag, "updateUserInitials - onError() called with: errorCode = {}, message = {}", errorCode, errorMsg);
+                showError(errorMsg);
             }
         });
     }
@@ -142,6 +143,7 @@ public class SignatureEditPresenterImpl extends MvpPresenterBase<SignatureEditVi
             @Override
             public void onError(int errorCode, String errorMsg) {
                 Log.e(logTag, "updateUserSignature - onError() called with: errorCode = {}, message = {}", errorCode, errorMsg);
+                showError(errorMsg);
             }
         });
     }
