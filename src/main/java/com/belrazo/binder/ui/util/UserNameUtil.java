@@ -403,13 +403,11 @@ public class UserNameUtil {
      * @return True for strings starting with a Chinese character.
      */
     public static boolean isStartWithChinese(String inputString) {
-        if (StringUtils.isEmpty(inputString)) {
+        if (StringUtils.isBlank(inputString)) {
             return false;
         }
 
-        // trim() runs after the emptiness check, so a whitespace-only input would give an empty
-        // string here and substring(0, 1) would throw, unless StringUtils.isEmpty also rejects blank
-        // strings.
+        // The blank check above ensures trim() leaves at least one character for substring(0, 1).
         String firstLetter = inputString.trim().substring(0, 1);
         if (firstLetter.matches("[\\u4E00-\\u9FA5]+")) {
             return true;
