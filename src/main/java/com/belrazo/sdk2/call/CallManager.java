@@ -288,8 +288,8 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
     }
 
     /**
-     * callback must not be null. The contacts interactor is cleaned up only on success; an error
-     * leaves it subscribed. The first contact whose unique id and org id both match is returned,
+     * callback must not be null. The contacts interactor is cleaned up on both success and
+     * error. The first contact whose unique id and org id both match is returned,
      * or null if none does.
      */
     public void getContactWithUniqueId2(final String uniqueId, final String orgId, final ApiCallback<User> callback) {
@@ -315,6 +315,7 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
             @Override
             public void onError(int i, String s) {
                 Log.e(TAG, "getContactWithUniqueId() subscribe failed with errorCode = {}, errorMsg = {}", i, s);
+                contactsInteractor.cleanup();
                 callback.onError(i, s);
             }
         });
@@ -509,10 +510,16 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
                             // The session is set only after the log exists, so
                             // onUserCallLogsUpdated can match later updates of this call against
                             // callSession.
-                            Call call = new Call(log);
+                            Call call = sipCalls.get(log.getCallId());
+                            if (call == null) {
+                                call = new Call(log);
+                                sipCalls.put(log.getCallId(), call);
+                            }
                             MeetSessionImpl meetSession = new MeetSessionImpl(meetBinder);
                             callSession = new MeetCallSession(call, meetSession);
-                            apiCallback.onCompleted(callSession);
+                            if (apiCallback != null) {
+                                apiCallback.onCompleted(callSession);
+                            }
                         }
 
                         @Override
@@ -779,6 +786,9 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
             // Load my contacts.
             ContactsSearchApi.getInstance().initialize();
 
+            if (callLogsInteractor != null) {
+                callLogsInteractor.cleanup();
+            }
             callLogsInteractor = InteractorFactory.getInstance().makeUserCallLogsInteractor();
             callLogsInteractor.init(MyProfileInteractorImpl.getInstance().getCurrentUser(), this);
             callLogsInteractor.subscribeCallLogs(new Interactor.Callback<List<UserCallLog>>() {
@@ -789,7 +799,7 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
 
                 @Override
                 public void onError(int errorCode, String message) {
-
+                    Log.e(TAG, "subscribeCallLogs: errorCode={}, message={}", errorCode, message);
                 }
             });
 
