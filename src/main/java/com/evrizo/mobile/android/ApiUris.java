@@ -32,8 +32,10 @@ public class ApiUris {
 
     /** Builds a call recording api uri */
     public static Uri callRecordingUri() {
-        // Unlike the other builders this one has no empty-value check and always returns a uri,
-        // even when domain, server or ticket are empty.
+        // Domain, server and ticket must all be set, otherwise null is returned.
+        if (TextUtils.isEmpty(getUserDomain()) || TextUtils.isEmpty(getServerAddress()) || TextUtils.isEmpty(getTicket())) {
+            return null;
+        }
         return Uri.parse(getServerAddress() + "/api/call/recording/").buildUpon()
                 .appendPath(getUserDomain())
                 .appendPath(getUserName())
