@@ -398,7 +398,7 @@ public class AppUtils {
         // Darkness runs from 0 for white to 1 for black, using weighted channel brightness.
         double darkness = 1
                 - ((0.299 * Color.red(color) + 0.587 * Color.green(color) + 0.114 * Color.blue(color)) / 255);
-        return darkness < 0.1 ? false : true;
+        return darkness < 0.1 ? true : false;
     }
 
     public static void ensureBackgroundThread() {
@@ -605,7 +605,8 @@ public class AppUtils {
         time.setTime(date);
         Calendar now = Calendar.getInstance();
         String sTime;
-        if (time.get(Calendar.DATE) == now.get(Calendar.DATE)) {
+        if (time.get(Calendar.YEAR) == now.get(Calendar.YEAR)
+                && time.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR)) {
             sTime = DateFormat.format(
                     DateFormat.is24HourFormat(context) ? "kk:mm" : "h:mm aa",
                     date).toString();
