@@ -549,6 +549,7 @@ public class CallManager implements CallServiceListener, CallStateListener {
 			case Holding:
 			case Resuming:
 			case Transferring:
+			case BlindTransferring:
 				return false;
 			default:
 				return true;
