@@ -62,7 +62,9 @@ public class CallTransferManager {
 				}
 
 				@Override
-				public void onError(int error, String message) {}
+				public void onError(int error, String message) {
+					handler.postDelayed(statusPoller, 5000);
+				}
 			});
 		}
 	};
