@@ -61,8 +61,8 @@ public class CallerId implements Parcelable {
         dest.writeString(getNumber());
         dest.writeString(getName());
         dest.writeInt(isHidden() ? 1 : 0);
-        // Throws if category is null. The reader below expects the enum name as a string.
-        dest.writeString(getCategory().name());
+        // A null category is written as a null string. The reader below expects the enum name as a string.
+        dest.writeString(getCategory() != null ? getCategory().name() : null);
     }
 
     /**
@@ -74,9 +74,11 @@ public class CallerId implements Parcelable {
         setNumber(parcel.readString());
         setDisplayName(parcel.readString());
         setHidden((parcel.readInt() == 1));
-        // An unmatched name leaves category null. A null string here would throw.
+        // An unmatched name leaves category null. A null string also leaves category null.
         String category = parcel.readString();
-        if (category.equals(CallerIdManager.CallerIdType.ACD.toString())) {
+        if (category == null) {
+            setCategory(null);
+        } else if (category.equals(CallerIdManager.CallerIdType.ACD.toString())) {
             setCategory(CallerIdManager.CallerIdType.ACD);
         } else if (category.equals(CallerIdManager.CallerIdType.ACD_LIGHT.toString())) {
             setCategory(CallerIdManager.CallerIdType.ACD_LIGHT);
