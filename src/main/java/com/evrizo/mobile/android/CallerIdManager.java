@@ -89,7 +89,9 @@ public class CallerIdManager {
 					} else {
 						errorMessage = response.getBody();
 					}
-				} catch (IOException e) {}
+				} catch (IOException e) {
+					errorMessage = e.getMessage();
+				}
 				return null;
 			}
 
@@ -104,8 +106,8 @@ public class CallerIdManager {
 				if (responseCode == 200) {
 					callback.onSuccess(result);
 				} else {
-					// An IOException leaves the code at 0 and the message null, so callers see
-					// onError(0, null).
+					// An IOException leaves the code at 0 and passes the exception message, so
+					// callers see onError(0, message).
 					callback.onError(responseCode, errorMessage);
 				}
 			}
@@ -133,7 +135,9 @@ public class CallerIdManager {
 					} else {
 						errorMessage = response.getBody();
 					}
-				} catch (IOException e) {}
+				} catch (IOException e) {
+					errorMessage = e.getMessage();
+				}
 				return null;
 			}
 
