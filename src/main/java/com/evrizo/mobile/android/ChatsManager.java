@@ -63,6 +63,7 @@ public class ChatsManager implements EventListener {
     
     public void sendMessage(String session, String message) {
         if (channel == null) return;
+        Cursor cursor;
         
         cursor = queryContacts();
         
@@ -80,6 +81,7 @@ public class ChatsManager implements EventListener {
             if (cursor.isAfterLast()) {
                 Logger2.debug("evrizo.debug", "ChatsManager active session not found (" + session + "). Message not sent");                  
                 reportError("no active session");
+                cursor.close();
                 return;
             }
             
@@ -138,6 +140,7 @@ public class ChatsManager implements EventListener {
             Logger2.debug("evrizo.debug", "ChatsManager active session not found (" + session + "). Message not sent");
             reportError("no active session");
         }
+        cursor.close();
 
     }
 
@@ -179,6 +182,7 @@ public class ChatsManager implements EventListener {
             channelConfig = eventChannelConfig;
             channel = EventChannel.open(channelConfig);
             channel.addListener(this);
+            if (cursor != null) cursor.close();
             cursor = queryContacts();         
         }        
     }
@@ -193,10 +197,12 @@ public class ChatsManager implements EventListener {
      */
     @Override
     public synchronized void onResponse(EventMessage request, EventMessage response) {
+        Cursor cursor;
         
         /** skip messages that are already stored **/
+        // A merged row holds its message ids joined by commas, so the id must match one whole entry.
         Cursor presense = contentResolver.query(ContactsProvider.imMessagesUri, null, 
-            "mId LIKE ? ", new String[]{"%" + request.getMessageId() + "%"}, null);
+            "',' || mId || ',' LIKE ? ", new String[]{"%," + request.getMessageId() + ",%"}, null);
             if (presense != null) {
                 try {
                     if (presense.getCount() > 0) return;
@@ -242,6 +248,7 @@ public class ChatsManager implements EventListener {
             }
         }  
         
+        cursor.close();
         /** ignore request **/
         if (chatClosed) {
             // SIP-style 440 reply. The message is neither stored nor notified.
@@ -259,11 +266,12 @@ public class ChatsManager implements EventListener {
             ContentValues values = new ContentValues();
             values.put("time", System.currentTimeMillis());
             values.put("cid", userId);
-            // This assumes the request has a Reply-To address. The update branch below checks for
-            // one first, but this branch does not.
-            values.put("replyTo", request.getAddress("Reply-To").getUri());
+            // The Reply-To address is optional here, as in the update branch below.
+            if (request.getAddress("Reply-To") != null) {
+                values.put("replyTo", request.getAddress("Reply-To").getUri());
+                values.put("remoteCpt", request.getAddress("Reply-To").resolve("conversation-party-tag"));
+            }
             values.put("dispName", request.getAddress("From").getDisplayName());
-            values.put("remoteCpt", request.getAddress("Reply-To").resolve("conversation-party-tag"));
             values.put("localCpt", localPartyTag);
             values.put("active", true);
 
