@@ -57,6 +57,14 @@ public class ConnectionInfo {
         return true;
     }
 
+    @Override
+    public int hashCode() {
+        int result = ticket != null ? ticket.hashCode() : 0;
+        result = 31 * result + (serverAddress != null ? serverAddress.hashCode() : 0);
+        result = 31 * result + (account != null ? account.hashCode() : 0);
+        return result;
+    }
+
     /**
      * Account is never read from preferences and stays null. A null appPreferences leaves all
      * fields null, while a key that is missing becomes "".
