@@ -208,6 +208,7 @@ public class ContactsManager {
                 return;
             }
             final List<ContentValues> contacts = new ArrayList<>();
+            final boolean[] failed = {false};
             JsonContactParser.parse(response.getBody(), new ContactCallback() {
                 @Override
                 public void onContact(ContentValues contactValues) {
@@ -217,9 +218,12 @@ public class ContactsManager {
                 @Override
                 public void onError(JSONException e) {
                     Logger2.error(TAG, "contact list unreadable: {}", e.getMessage());
+                    failed[0] = true;
                 }
             });
-            store(contacts, query);
+            if (!failed[0] || !TextUtils.isEmpty(query)) {
+                store(contacts, query);
+            }
         } catch (IOException e) {
             Logger2.error(TAG, "contact list request failed: {}", e.getMessage());
         }
