@@ -158,8 +158,9 @@ public class DiagnosticLogger implements LoggerListener {
     public void onLogMessage(LoggingSeverity loggingSeverity, String tag, String tagLevel,
                              long timestamp, String message) {
         if (enabled) {
-            // Example: tagLevel "2", severity Warning, tag "Sip" gives "[2][Warning][Sip] text".
-            String finalMessage = String.format("[%s][%s][%s] %s", tagLevel, loggingSeverity.name(), tag, message);
+            // Example: tagLevel "2", severity Warning, tag "Sip" gives "[time][2][Warning][Sip] text".
+            SimpleDateFormat sdfFull = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+            String finalMessage = String.format("[%s][%s][%s][%s] %s", sdfFull.format(new Date(timestamp)), tagLevel, loggingSeverity.name(), tag, message);
             this.log(loggingSeverity, finalMessage);
         }
     }
