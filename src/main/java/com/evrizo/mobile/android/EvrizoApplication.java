@@ -185,7 +185,7 @@ public class EvrizoApplication extends Application implements ActivityTracker.Ap
 
     private void dispatchIntent(Intent intent) {
         com.evrizo.mobile.android.IntentListener listener;
-        for (Iterator<IntentListener> iterator = listeners.iterator(); iterator.hasNext(); ) {
+        for (Iterator<IntentListener> iterator = getListeners().iterator(); iterator.hasNext(); ) {
             listener = iterator.next();
             // Listeners get handleNewIntent when offline and handleIntent otherwise.
             if (AppUtils.isOffline(this))
