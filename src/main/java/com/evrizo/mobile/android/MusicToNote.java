@@ -15,8 +15,11 @@ public class MusicToNote extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Throws if the intent carries no extras.
+        // An intent with no extras is read as an empty bundle.
         Bundle b = intent.getExtras();
+        if (b == null) {
+            b = new Bundle();
+        }
         String artist = b.getString("artist");
         String album = b.getString("album");
         String track = b.getString("track");
