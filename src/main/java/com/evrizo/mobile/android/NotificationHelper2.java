@@ -254,7 +254,9 @@ public class NotificationHelper2 {
             builder.setContentText(contentText);
             builder.setSmallIcon(iconId);
             builder.setSubText(summaryText);
+            int number = note.number;
             note = builder.build();
+            note.number = number;
         }
 
         // Chat notifications are tagged with the session id. Each conversation then gets its own
