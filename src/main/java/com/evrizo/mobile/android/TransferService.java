@@ -112,7 +112,11 @@ public class TransferService {
             protected String doInBackground(Void... params) {
                 
                 try {
-                    String url = buildTransferUriForType(destination, type).toString();
+                    Uri uri = buildTransferUriForType(destination, type);
+                    if (uri == null) {
+                        return null;
+                    }
+                    String url = uri.toString();
                     HttpResponse response = HttpClient.getInstance().post(url, "", "application/json; charset=utf-8");
                     
                     statusCode = response.getStatusCode();
@@ -177,7 +181,11 @@ public class TransferService {
             protected String doInBackground(Void... params) {
                 
                 try {
-                    String url = buildTransferUriForId(transferId).toString();
+                    Uri uri = buildTransferUriForId(transferId);
+                    if (uri == null) {
+                        return transferId;
+                    }
+                    String url = uri.toString();
                     HttpResponse response = HttpClient.getInstance().delete(url);
                     
                     statusCode = response.getStatusCode();
@@ -217,7 +225,11 @@ public class TransferService {
             protected Void doInBackground(Void... params) {
                 
                 try {
-                    String url = buildTransferUri().toString();
+                    Uri uri = buildTransferUri();
+                    if (uri == null) {
+                        return null;
+                    }
+                    String url = uri.toString();
                     HttpResponse response = HttpClient.getInstance().get(url);
                     statusCode = response.getStatusCode();
                     if (statusCode != 200) {
