@@ -17,6 +17,7 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import com.google.gson.Gson;
 import com.evrizo.mobile.android.AppPreferences.PrefKey;
@@ -43,7 +44,7 @@ public class UserConfigManager {
 	private Map<String, DirectoryField> directoryFields = Collections.synchronizedMap(new LinkedHashMap<String, DirectoryField>());
 	private LinkedHashMap<String, Role> roles = new LinkedHashMap<String, Role>();
 	private ArrayList<AnswerPlace> answerPlaces = new ArrayList<AnswerPlace>();
-	private Set<StatusListener> listeners = new HashSet<StatusListener>();
+	private Set<StatusListener> listeners = new CopyOnWriteArraySet<StatusListener>();
 	private boolean loaded = false;
 	private Handler handler = new ConfigHandler(this);
 	private ConfigState state = ConfigState.UNCONFIGURED;
@@ -70,9 +71,9 @@ public class UserConfigManager {
 	private void applyFeature(JSONObject o) throws JSONException {
 		if (o != null) {
 			if (o.has("name") && "commLog".equals(o.getString("name"))) {
-				AppPreferences.getInstance().setBoolean(PrefKey.FeatureLog, "true".equals(o.getString("enabled")));
+				AppPreferences.getInstance().setBoolean(PrefKey.FeatureLog, "true".equals(o.optString("enabled")));
 			} else if (o.has("name") && "acdAttendantGroups".equals(o.getString("name"))) {
-				AppPreferences.getInstance().setBoolean(PrefKey.FeatureACD, "true".equals(o.getString("enabled")));
+				AppPreferences.getInstance().setBoolean(PrefKey.FeatureACD, "true".equals(o.optString("enabled")));
 			} else if (o.has("name") && "mobileTransferType".equals(o.get("name"))) {
 				if (o.getString("value").equalsIgnoreCase(TransferType.ATTENDED_TRANSFER.name())) {
 					AppPreferences.getInstance().setInt(PrefKey.FeatureTransfer, TransferType.ATTENDED_TRANSFER.ordinal());
@@ -333,6 +334,7 @@ public class UserConfigManager {
 
 		} catch (MalformedURLException e1) {
 			e1.printStackTrace();
+			notifyError(-1, e1);
 		}
 	}
 
@@ -416,11 +418,15 @@ public class UserConfigManager {
 	}
 
 	public Collection<Role> getRoles() {
-		return Collections.unmodifiableCollection(roles.values());
+		synchronized (roles) {
+			return Collections.unmodifiableCollection(new ArrayList<Role>(roles.values()));
+		}
 	}
 
 	public ArrayList<Role> getRoleList() {
-		return new ArrayList<Role>(roles.values());
+		synchronized (roles) {
+			return new ArrayList<Role>(roles.values());
+		}
 	}
 
 	public boolean isImEnabled() {
@@ -559,10 +565,12 @@ public class UserConfigManager {
 	 * Throws instead of returning null for an unknown id.
 	 */
 	public Role getRole(String roleId) throws IllegalRoleIdException {
-		if (!roles.containsKey(roleId)) {
-			throw new IllegalRoleIdException();
+		synchronized (roles) {
+			if (!roles.containsKey(roleId)) {
+				throw new IllegalRoleIdException();
+			}
+			return roles.get(roleId);
 		}
-		return roles.get(roleId);
 	}
 
 	private void parseAnswerPlace(JSONObject o) throws JSONException {
@@ -578,7 +586,9 @@ public class UserConfigManager {
 		String id = o.isNull("id") ? null : o.getString("id");
 		String name = o.getString("name");
 		Role role = new Role(id, name);
-		roles.put(id, role);
+		synchronized (roles) {
+			roles.put(id, role);
+		}
 	}
 
 	/**
@@ -650,7 +660,9 @@ public class UserConfigManager {
 	protected void parseConfig(JSONObject o) {
 		// Roles and answer places are cleared before parsing, so a config without them leaves both
 		// empty. Directory fields are not cleared and keep stale ids across downloads.
-		roles.clear();
+		synchronized (roles) {
+			roles.clear();
+		}
 		answerPlaces.clear();
 		JSONArray jsonArray;
 		// Any open preference batch is ended first so the feature and user values written below
@@ -692,7 +704,7 @@ public class UserConfigManager {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				if (hasFeatureNamed(fObj, FeatureName.downloadVoiceMail.name()) && EvrizoApplication.getInstance().getResources().getBoolean(R.bool.defaultDownloadVoicemail)) {
+				if (!hasFeatureNamed(fObj, FeatureName.downloadVoiceMail.name()) && EvrizoApplication.getInstance().getResources().getBoolean(R.bool.defaultDownloadVoicemail)) {
 					AppPreferences.getInstance().setBoolean(PrefKey.FeatureDownloadVoiceMail, true);
 				}
 			} else if (mobileConfig.optJSONObject("features").optJSONArray("feature") != null) {
@@ -830,7 +842,7 @@ public class UserConfigManager {
 			// read throws.
 			try {
 				JSONObject obj = userConfig.getJSONObject("activities");
-				if (!obj.isNull("activity")) {
+				if (obj.optJSONArray("activity") != null) {
 					jsonArray = obj.getJSONArray("activity");
 					for (int i = 0; i < jsonArray.length(); i++) {
 						parseActivity(jsonArray.getJSONObject(i), new_activities);
@@ -857,7 +869,7 @@ public class UserConfigManager {
 			// "role" array, or a single role object.
 			try {
 				JSONObject obj = userConfig.getJSONObject("roles");
-				if (!obj.isNull("role")) {
+				if (obj.optJSONArray("role") != null) {
 					jsonArray = obj.getJSONArray("role");
 					for (int i = 0; i < jsonArray.length(); i++) {
 						parseRole(jsonArray.getJSONObject(i));
@@ -885,7 +897,7 @@ public class UserConfigManager {
 			try {
 				JSONObject obj = userConfig.getJSONObject("answerplaces");
 				if (obj != null) {
-					if (!obj.isNull("answerplace")) {
+					if (obj.optJSONArray("answerplace") != null) {
 						jsonArray = obj.getJSONArray("answerplace");
 						for (int i = 0; i < jsonArray.length(); i++) {
 							parseAnswerPlace((JSONObject) jsonArray.get(i));

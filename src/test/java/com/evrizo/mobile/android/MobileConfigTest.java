@@ -68,6 +68,16 @@ public class MobileConfigTest {
     }
 
     @Test
+    public void featureWithoutEnabledAndASingleWrappedRoleDoNotStopTheRest() throws Exception {
+        UserConfigManager.getInstance().parseConfig(new JSONObject("{\"mobileconfig\":{\"userId\":\"alice\",\"domain\":\"example.test\","
+                + "\"features\":[{\"name\":\"commLog\"},{\"name\":\"mobileVoIP\",\"enabled\":\"true\"}],"
+                + "\"userconfig\":{\"roles\":{\"role\":{\"id\":\"r1\",\"name\":\"Sales\"}}}}}"));
+
+        assertTrue(AppPreferences.getInstance().getBoolean(PrefKey.FeatureVoip, false));
+        assertEquals("r1", UserConfigManager.getInstance().getRoleList().get(0).getId());
+    }
+
+    @Test
     public void configStoresTheValuesThatFollowItsMidwayFlush() throws Exception {
         UserConfigManager.getInstance().parseConfig(new JSONObject(CONFIG));
 
