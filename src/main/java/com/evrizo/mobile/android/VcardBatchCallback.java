@@ -20,14 +20,15 @@ class VcardBatchCallback implements BatchResultListener {
 
 	@Override public void onSuccess(ArrayList<ContentProviderOperation> operations) {
 		try {
-			// The batch is applied as a whole; on failure only a stack trace is printed and no
-			// failed state is broadcast.
+			// The batch is applied as a whole; on failure the stack trace is printed and the
+			// sync is broadcast as failed.
 			EvrizoApplication.getInstance().getContentResolver().applyBatch("com.evrizo.mobile.android.destiny.contact", operations);
 			EvrizoApplication.getInstance().getContentResolver().notifyChange(ContactsProvider.vcardUri, null);
 			// the personal details (the user's own vCard rows) are watched under their own uri
 			EvrizoApplication.getInstance().getContentResolver().notifyChange(ContactsProvider.personalDetailsUri, null);
 		} catch (RemoteException | OperationApplicationException e) {
 			e.printStackTrace();
+			observer.manager.broadcastSyncFailed(observer.contactId);
 		}
 	}
 
