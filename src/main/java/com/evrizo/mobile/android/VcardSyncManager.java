@@ -62,9 +62,9 @@ public class VcardSyncManager {
 
 	@SuppressWarnings("ConstantConditions")
 	public void startSync(String contactId) {
-		// The check uses the raw id, but the set stores the id with spaces replaced by %20, so an
-		// id containing spaces is never found here and each call starts a new fetch.
-		if (pendingIds.contains(contactId)) {
+		// The check uses the id with spaces replaced by %20, the same form the set stores, so a
+		// repeated call for a contact with a sync in flight returns here.
+		if (pendingIds.contains(contactId.replace(" ", "%20"))) {
 			return;
 		}
 		// Spaces are escaped because the id is later appended to content URIs; finishSync and
