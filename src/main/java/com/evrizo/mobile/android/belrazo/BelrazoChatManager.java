@@ -184,7 +184,8 @@ public class BelrazoChatManager implements BelrazoManager.BelrazoCallback, BaseR
 
 							@Override
 							public void onFailed() {
-
+								linking = false;
+								notifySuccess();
 							}
 						});
 					}
@@ -219,7 +220,7 @@ public class BelrazoChatManager implements BelrazoManager.BelrazoCallback, BaseR
 
 	private void notifyFailure()
 	{
-		for (ChatStateListener listener : stateListeners)
+		for (ChatStateListener listener : new ArrayList<>(stateListeners))
 		{
 			listener.onFailure();
 		}
@@ -227,7 +228,7 @@ public class BelrazoChatManager implements BelrazoManager.BelrazoCallback, BaseR
 
 	private void notifySuccess()
 	{
-		for (ChatStateListener listener : stateListeners)
+		for (ChatStateListener listener : new ArrayList<>(stateListeners))
 		{
 			listener.onSuccess();
 		}
@@ -534,9 +535,8 @@ public class BelrazoChatManager implements BelrazoManager.BelrazoCallback, BaseR
 
 					for (Conference c : conferences) {
 
-						// Calls equals on the conference's binder id, so a conference with a null
-						// binder id throws here.
-						if (c.getBinderId().equals(binderId)) {
+						// A conference with a null binder id does not match.
+						if (TextUtils.equals(c.getBinderId(), binderId)) {
 							// already started or starting within the next ten minutes
 							if (c.getStartTime().getTime() - 600000 <= System.currentTimeMillis()) {
 								Logger2.info("MeetNow", "has meet");
@@ -1131,13 +1131,14 @@ public class BelrazoChatManager implements BelrazoManager.BelrazoCallback, BaseR
 							}
 						}
 
-						// An error neither sets webMeetStarted nor calls back, so the callback is
-						// not told of errors.
+						// An error does not set webMeetStarted; the callback is told of the
+						// failure.
 						@Override
 						public void onError(Throwable throwable) {
 							Logger2.debug("amk", "startWebMeet onNext() : " + throwable.getLocalizedMessage());
 
 							showProgress(false, 0, "");
+							if (notify) callback.onFailure();
 						}
 
 						@Override
@@ -1311,8 +1312,10 @@ public class BelrazoChatManager implements BelrazoManager.BelrazoCallback, BaseR
 				}
 				// Runs even if the token fetch failed, so linking always ends as a success at this
 				// point.
-				linking = false;
-				notifySuccess();
+				EvrizoApplication.runOnMain(() -> {
+					linking = false;
+					notifySuccess();
+				});
 			}
 		});
 	}
@@ -1430,7 +1433,7 @@ public class BelrazoChatManager implements BelrazoManager.BelrazoCallback, BaseR
 	}
 	/**
 	 * If not yet linked, shows progress and waits for the link result before handling the
-	 * notification; the single pending listener is reused, so repeated intents do not add
+	 * notification; a newer intent replaces the pending listener, so repeated intents do not add
 	 * duplicates.
 	 */
 	public void handleBelrazoIntent(final Intent intent, final MainFragmentActivity activity) {
@@ -1440,6 +1443,10 @@ public class BelrazoChatManager implements BelrazoManager.BelrazoCallback, BaseR
 					handleNotificationIntent(intent, activity);
 				} else {
 					activity.setProgressVisible(true);
+					if (pendingListener != null) {
+						removeStateListener(pendingListener);
+						pendingListener = null;
+					}
 					if (pendingListener == null) {
 						pendingListener = new ChatStateListener() {
 							@Override
