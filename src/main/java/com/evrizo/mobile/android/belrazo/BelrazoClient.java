@@ -367,8 +367,8 @@ public class BelrazoClient {
             Gson gson = new Gson();
             ErrorResponse errResponse = gson.fromJson(errorResponse, ErrorResponse.class);
             if (errResponse != null) {
-                // A parsed body without a code throws NullPointerException here.
-                if (errResponse.getCode().equals("RESPONSE_ERROR_EXCEED_LIMIT")) {
+                // A parsed body without a code is not taken as the limit error.
+                if ("RESPONSE_ERROR_EXCEED_LIMIT".equals(errResponse.getCode())) {
                     cap = parseParticipantCap(errResponse.getMessage());
                 }
             }
