@@ -42,8 +42,9 @@ public class BinderData {
         BinderData data = null;
         try {
             JSONObject jsonData = jsonObject.getJSONObject("data");
+            String id = jsonData.getString("id");
             data=new BinderData(jsonData.getString("name"));
-            data.id = jsonData.getString("id");
+            data.id = id;
             // throws if any of these fields is missing
             jsonData.getInt("revision");
             jsonData.getLong("created_time");
