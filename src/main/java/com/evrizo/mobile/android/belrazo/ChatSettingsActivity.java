@@ -102,7 +102,7 @@ public class ChatSettingsActivity extends BaseActivity implements View.OnClickLi
                         public void onCompleted(Void result) {
                             Logger2.debug(TAG, "mChatDetail.updateChatCover : " + result);
                             Picasso picassoInstance = Picasso.get();
-                            picassoInstance.setIndicatorsEnabled(true);
+                            picassoInstance.setIndicatorsEnabled(false);
                             RequestCreator _requestCreator = picassoInstance.load(imageFile);
                             _requestCreator.placeholder(R.drawable.ic_miteam_default);
                             _requestCreator.memoryPolicy(MemoryPolicy.NO_CACHE);
@@ -275,7 +275,7 @@ public class ChatSettingsActivity extends BaseActivity implements View.OnClickLi
 
     private void setNotificationEnabled(boolean mute) {
         Logger2.debug(TAG, "setNotificationOnOff : " + mute + " , " + chat.getId());
-        // The result is only logged. On error the switch keeps its new position.
+        // On error the switch is reset to the stored mute state.
         chat.setMute(mute, new ApiCallback<Void>() {
             @Override
             public void onCompleted(Void result) {
@@ -285,6 +285,8 @@ public class ChatSettingsActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onError(int errorCode, String errorMsg) {
                 Logger2.debug(TAG, "Set Mute onError : " + errorCode + " , " + errorMsg);
+                muteSwitch.setOnCheckedChangeListener(null);
+                setupMuteSwitch();
             }
         });
     }
@@ -921,6 +923,7 @@ public class ChatSettingsActivity extends BaseActivity implements View.OnClickLi
 
                         @Override
                         public void onError(int errorCode, String errorMsg) {
+                            EvrizoAlertsManager.getInstance().showToastRes(R.string.failed_to_set_description, Toast.LENGTH_SHORT);
                         }
                     });
                 } else if (type == 0) {
@@ -973,6 +976,14 @@ public class ChatSettingsActivity extends BaseActivity implements View.OnClickLi
             }
         });
         dialog = builder.create();
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                if (dialog == d) {
+                    dialog = null;
+                }
+            }
+        });
         dialog.show();
     }
 
