@@ -129,8 +129,7 @@ public class MeetManager {
     }
 
     /**
-     * Wraps fetchWebMeet; an error there is only logged and never forwarded, so the 30 second
-     * timeout is what ends the stream in that case.
+     * Wraps fetchWebMeet; an error there is logged and forwarded to the emitter.
      */
     private io.reactivex.Observable<WebMeet> startWebMeet(final String eventId) {
         return io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<WebMeet>() {
@@ -160,7 +159,7 @@ public class MeetManager {
                             @Override
                             public void onError(Throwable e) {
                                 Logger2.info(TAG,"startWebMeet onNext() : " + e.getMessage());
-
+                                emitter.onError(e);
                             }
                         });
             }
@@ -256,10 +255,11 @@ public class MeetManager {
                             @Override
                             public void onError(Throwable e) {
 
-                                // The cast assumes every failure from createEvent is a
-                                // VolleyError; any other Throwable would throw here instead of
-                                // reaching emitter.a.
-                                EventError eventError = EventsRepository.getInstance(EvrizoApplication.getInstance()).parseError((VolleyError) e);
+                                // Only a VolleyError is parsed for an event error; any other
+                                // Throwable is passed to the emitter as is.
+                                EventError eventError = e instanceof VolleyError
+                                        ? EventsRepository.getInstance(EvrizoApplication.getInstance()).parseError((VolleyError) e)
+                                        : null;
                                 if (eventError != null) {
                                     Logger2.debug(TAG,"startNewConference2 conference creation eventError : " + eventError.toString());
                                 }
