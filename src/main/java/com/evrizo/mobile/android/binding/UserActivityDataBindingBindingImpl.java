@@ -43,7 +43,9 @@ public class UserActivityDataBindingBindingImpl extends ViewDataBinding {
         userData = (LinearLayout) bindings[4];
         userShare = (Button) bindings[5];
         for (int i = 1; i < bindings.length; i++) {
-            ((View) bindings[i]).setTag(null);
+            if (bindings[i] != null) {
+                ((View) bindings[i]).setTag(null);
+            }
         }
         setRootTag(root);
         invalidateAll();
