@@ -54,6 +54,10 @@ public class CardDavAccountSetup {
                         cardDavStorage.updateSyncSettings(groupQuery);
                     } catch (ContactsStorageException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (provider != null) {
+                            provider.release();
+                        }
                     }
 
                     // Sync flags are set even when storing the URL or settings threw, because the
