@@ -396,9 +396,8 @@ public class DelayAutoCompleteTextView extends AppCompatMultiAutoCompleteTextVie
                             if (innerStart > -1) {
                                 try {
                                     // innerEnd + 1 also deletes the space after the chip; at the
-                                    // end of the text this can be out of range, and that exception
-                                    // is ignored.
-                                    getText().replace(innerStart, innerEnd + 1, "");
+                                    // end of the text the range stops at the text end.
+                                    getText().replace(innerStart, Math.min(innerEnd + 1, getText().length()), "");
                                 }catch (Exception e){
 
                                 }
