@@ -73,11 +73,16 @@ public class Participant implements com.evrizo.engine.sdk.conference.Participant
 
     @Override
     public boolean equals(Object obj) {
-        // Equality uses id and display name only. hashCode is not overridden, so hash-based
-        // collections will not treat equal participants as duplicates.
+        // Equality uses id and display name only. hashCode uses the same two values, so hash-based
+        // collections treat equal participants as duplicates.
         return obj instanceof Participant &&
                 id.equals(((Participant) obj).id) &&
                 getDisplayName().equals(((Participant) obj).getDisplayName());
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * id.hashCode() + getDisplayName().hashCode();
     }
 
     @Override
