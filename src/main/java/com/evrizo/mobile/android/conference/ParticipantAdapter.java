@@ -75,8 +75,10 @@ public class ParticipantAdapter extends BaseAdapter implements Filterable {
                 // contents and is only invalidated.
                 if (!TextUtils.isEmpty(constraint)) {
                     // searchDirectory can return null when there is no contacts URI or the JSON
-                    // fails to parse, and addAll on that null would throw.
+                    // fails to parse, and that null is replaced by an empty list.
                     List<Participant> ownDirectorySearchContacts = searchDirectory(context, constraint.toString());
+                    if (ownDirectorySearchContacts == null)
+                        ownDirectorySearchContacts = new ArrayList<Participant>();
                     // Directory results come first and local contacts are appended after them,
                     // which sets the order the dropdown shows.
                     if(!collaborationOnly)
@@ -119,9 +121,8 @@ public class ParticipantAdapter extends BaseAdapter implements Filterable {
         if (v == null)
             v = LayoutInflater.from(context).inflate(R.layout.participant_dropdown_view2, null);
         Participant p = getItem(position);
-        // A missing first or last name prints as the text "null", since string concatenation turns
-        // null into that word.
-        String displayName = p.getFirstName() + " " + p.getLastName();
+        // A missing first or last name is left out of the displayed name.
+        String displayName = ((p.getFirstName() != null ? p.getFirstName() : "") + " " + (p.getLastName() != null ? p.getLastName() : "")).trim();
         ((TextView) v.findViewById(android.R.id.text1)).setText(displayName);
         String text = p.getNotes();
         // Secondary line preference: business phone, then mobile, then email, and the company
@@ -153,10 +154,12 @@ public class ParticipantAdapter extends BaseAdapter implements Filterable {
 
 
         Cursor contactCursor = ContactApi.getInstance().queryPhoneContacts(query);
-        // Every cursor here is closed by hand rather than in a finally block, so an exception in
-        // the loop leaves it open.
+        // Every cursor here is closed in a finally block, so an exception in the loop does not
+        // leave it open.
+        try {
         while (contactCursor.moveToNext()) {
             Cursor phonesCursor = ContactApi.getInstance().queryPhoneNumbers(contactCursor.getString(contactCursor.getColumnIndex(ContactsContract.Contacts._ID)));
+            try {
             while (phonesCursor.moveToNext()) {
                 Participant participant = new Participant();
                 String name = contactCursor.getString(contactCursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME)).trim();
@@ -186,7 +189,9 @@ public class ParticipantAdapter extends BaseAdapter implements Filterable {
 
                 localContacts.add(participant);
             }
-            phonesCursor.close();
+            } finally {
+                phonesCursor.close();
+            }
 
 
             String[] projection = {
@@ -195,6 +200,7 @@ public class ParticipantAdapter extends BaseAdapter implements Filterable {
                     ContactsContract.CommonDataKinds.Email.DATA1
             };
             Cursor emailCursor = null;
+            try {
             // the emails of this contact, under its name
             String id = contactCursor.getString(contactCursor.getColumnIndex(ContactsContract.Contacts._ID));
             if (id != null) {
@@ -215,11 +221,15 @@ public class ParticipantAdapter extends BaseAdapter implements Filterable {
                     localContacts.add(participant);
                 }
             }
-            if (emailCursor != null)
-                emailCursor.close();
+            } finally {
+                if (emailCursor != null)
+                    emailCursor.close();
+            }
 
         }
-        contactCursor.close();
+        } finally {
+            contactCursor.close();
+        }
         return localContacts;
     }
 
@@ -274,7 +284,8 @@ public class ParticipantAdapter extends BaseAdapter implements Filterable {
         final List<Participant> result = new ArrayList<Participant>();
         JSONObject root = null;
         try {
-            root = new JSONObject(json);
+            if (json != null)
+                root = new JSONObject(json);
         } catch (JSONException e) {
         }
         if (root != null) {
