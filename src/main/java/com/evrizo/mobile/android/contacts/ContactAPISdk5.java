@@ -14,6 +14,7 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.PhoneLookup;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -141,8 +142,15 @@ public class ContactAPISdk5 extends ContactApi {
             if (input == null) {
                 return null;
             }
-            // The stream is never closed here.
-            return BitmapFactory.decodeStream(input);
+            // The stream is closed once decoded.
+            try {
+                return BitmapFactory.decodeStream(input);
+            } finally {
+                try {
+                    input.close();
+                } catch (IOException ignored) {
+                }
+            }
         } catch (NumberFormatException nfe) {
             return null;
         } catch (NullPointerException e) {
