@@ -21,6 +21,7 @@ import java.util.NoSuchElementException;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.LinkedBlockingDeque;
 
 import javax.net.ssl.SSLException;
@@ -52,8 +53,10 @@ public class EventChannel {
      * by 1000 to give the read timeout of a poll that carries a session.
      */
     private int expiresSeconds = 26 * 60;
-    private final Set<EventListener> listeners = new HashSet<EventListener>();
+    private final Set<EventListener> listeners = new CopyOnWriteArraySet<EventListener>();
     private ConnectionCallback connectionCallback = null;
+    private EventMessage queuedCaps = null;
+    private EventMessage queuedSubscribe = null;
 
     /**
      * Scales the timeouts of session-less polls: 10000 * pollAttempts ms, so the third attempt
@@ -106,8 +109,7 @@ public class EventChannel {
 
     private void dispatchResponse(EventMessage message) {
         Collection<EventListener> notifyLater = null;
-		// Listeners to remove are collected and removed after the loop, because the HashSet cannot
-		// be changed while it is being iterated.
+		// Listeners to remove are collected and removed after the loop.
 		for (EventListener listener : listeners) {
             if (listener.getFilter().matches(message)) {
                 listener.onReply(message);
@@ -288,6 +290,15 @@ public class EventChannel {
                 else {
                     request.setReadTimeout(expiresSeconds * 1000);
                 }
+                // With a session and a callback set, the callback is confirmed and nothing is
+                // sent. dropSession clears the callback, which lets later polls send.
+                if (sessionIdValue != null && connectionCallback != null) {
+					Logger2.debug("eventchannel", "CONFIRMING server connection");
+                    connectionCallback.confirm(new ConnectionCallback.Confirmation() {
+
+                    });
+                    return;
+                }
                 StringBuilder toSend = new StringBuilder();
                 if (sessionIdValue != null) {
                     Date now = new Date();
@@ -321,13 +332,17 @@ public class EventChannel {
                     EventMessage caps = buildCapsRequest();
                     if (caps != null) {
                         // Before a session exists, caps and subscribe requests go to the head of
-                        // the queue and into this body.
+                        // the queue and into this body. The one queued by an earlier attempt is replaced.
+                        sendQueue.remove(queuedCaps);
+                        queuedCaps = caps;
                         sendQueue.addFirst(caps);
                         toSend.append(caps.toString());
                         String messageId = caps.getMessageId();
                     }
                     EventMessage subs = buildSubscribeRequest();
                     if (subs != null) {
+                        sendQueue.remove(queuedSubscribe);
+                        queuedSubscribe = subs;
                         sendQueue.addFirst(subs);
                         toSend.append(subs.toString());
 
@@ -339,21 +354,13 @@ public class EventChannel {
                     request.setHeader("Content-Type", "application/x-evrizo-data-channel");
 
                 }
-                // With a session and a callback set, the callback is confirmed and nothing is
-                // sent. dropSession clears the callback, which lets later polls send.
-                if (sessionIdValue != null && connectionCallback != null) {
-					Logger2.debug("eventchannel", "CONFIRMING server connection");
-                    connectionCallback.confirm(new ConnectionCallback.Confirmation() {
-
-                    });
-                    return;
-                }
                 final String toSendStr = toSend.toString();
 				Logger2.debug("eventchannel", "SENDING:\r\n" + toSendStr);
                 request.setContent(toSendStr.getBytes(), "application/x-evrizo-data-channel");
 
                 // Each poll runs on its own thread. That thread reads and writes the fields of
-                // this channel without locking.
+                // this channel without locking. The request is recorded before its thread starts.
+                pendingRequests.addLast(request);
                 new Thread(new Runnable() {
 
                     @Override
@@ -396,7 +403,8 @@ public class EventChannel {
                                         handleReceived(eventMessage);
                                     }
                                 }
-                                catch (IOException e) {
+                                catch (IOException | IllegalArgumentException e) {
+                                    Logger2.error("eventchannel", "Failed to parse poll response: " + e.getMessage());
                                 }
                                 // No errors, so return to polling
                                 triggerLongPoll(false);
@@ -408,29 +416,28 @@ public class EventChannel {
 							Logger2.error("eventchannel",
 									ex.getMessage());
 							// A timeout polls again at once. An SSL failure polls again after 15
-							// s. Any other socket error sets connected to true, which stops
+							// s. Any other I/O error sets connected to true, which stops
 							// polling.
 							if (ex instanceof SocketTimeoutException) {
                                 triggerLongPoll(false);
 							} else if (ex instanceof SSLException || ((ex.getMessage() != null) && (ex.getMessage().contains("SSL")))) {
-                                Timer reconnectTimer = new Timer();
+                                final Timer reconnectTimer = new Timer();
                                 reconnectTimer.schedule(new TimerTask() {
 
                                     @Override
                                     public void run() {
+                                        reconnectTimer.cancel();
                                         triggerLongPoll(false);
                                     }
                                 }, 15000);
 
-							} else if (ex instanceof SocketException) {
+							} else {
                                 notifyConnectionState(true);
 
                             }
                         }
                     }
                 }).start();
-                // The request is recorded only after its thread has started.
-                pendingRequests.addLast(request);
             }
             catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -489,8 +496,9 @@ public class EventChannel {
                         pendingRequests.remove(request);
                         int status = response.getStatusCode();
 						if (status == 410) {
-							if (request.getUrl().toString()
-									.contains(sessionIdValue)) {
+							String currentId = sessionIdValue;
+							if (currentId != null && request.getUrl().toString()
+									.contains(currentId)) {
 								sessionIdValue = null;
 								if (!shouldRetry())
 									reconnect();
@@ -507,7 +515,8 @@ public class EventChannel {
                                     handleReceived(eventMessage);
                                 }
                             }
-                            catch (IOException e) {
+                            catch (IOException | IllegalArgumentException e) {
+                                Logger2.error("eventchannel", "Failed to parse poll response: " + e.getMessage());
                             }
                             // No errors, so return to polling
                             triggerLongPoll(false);
