@@ -153,6 +153,9 @@ public class EventMessage {
             begin = end + 1;
             end = input.indexOf(' ', begin);
             int end2 = input.indexOf('\n', begin);
+            if (end2 == -1) {
+                throw new IllegalArgumentException("Message not complete in buffer");
+            }
 
             int bodyLength;
             // With no target, the next space comes after the line end (or is missing), so the
@@ -210,8 +213,10 @@ public class EventMessage {
             if (bodyLength < 0) {
                 throw new IllegalArgumentException("Malformed event message");
             }
-            // If the buffer holds fewer bytes than bodyLength, the body is simply shorter, and no
-            // error is raised.
+            // If the buffer holds fewer bytes than bodyLength, the message is not complete yet.
+            if (utf8Length(input.substring(begin)) < bodyLength) {
+                throw new IllegalArgumentException("Message not complete in buffer");
+            }
             message.body = truncateUtf8(input.substring(begin), bodyLength);
             // Advances by the body's char count, not its byte count, so the next message starts
             // right after this body in the Java string.
@@ -416,16 +421,16 @@ public class EventMessage {
                 return null;
             }
             // Parameters are looked for only after '>', so text inside the URI is never matched; a
-            // key that is a suffix of another key can still match the longer key.
-            begin = value.indexOf(key + "=", begin);
+            // key only matches right after a ';', so it never matches the tail of a longer key.
+            begin = value.indexOf(";" + key + "=", begin);
             if (begin == -1) {
                 return null;
             }
-            int end = value.indexOf(";", begin);
+            int end = value.indexOf(";", begin + 1);
             if (end == -1) {
                 end = value.length();
             }
-            return value.substring(begin + key.length() + 1, end);
+            return value.substring(begin + key.length() + 2, end);
         }
     }
 }
