@@ -212,8 +212,9 @@ public class PresenceCalendar {
                     }
 
                     // Any source other than "INTERNAL", compared case-insensitively, is marked
-                    // external; a null source throws here.
-                    if (!event.getSource().toUpperCase(Locale.getDefault()).equals("INTERNAL")) {
+                    // external; a null source counts as external too.
+                    if (event.getSource() == null
+                            || !event.getSource().toUpperCase(Locale.getDefault()).equals("INTERNAL")) {
                         dayEntry.external = true;
                     }
 
