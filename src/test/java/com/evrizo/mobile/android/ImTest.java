@@ -56,6 +56,9 @@ public class ImTest {
         EventChannelHub channel = backend.getEventChannel();
         String id = channel.deliver("bob@example.test", "Bob Baker", "Hi Alice");
         assertTrue(until(() -> channel.delivered(id).status == 200, ANSWERED_MILLIS));
+        // a second message in a row from the same party joins the first one's row
+        String next = channel.deliver("bob@example.test", "Bob Baker", "Are you there?");
+        assertTrue(until(() -> channel.delivered(next).status == 200, ANSWERED_MILLIS));
 
         main.showTab(7);
         main.getSupportFragmentManager().executePendingTransactions();
@@ -63,7 +66,7 @@ public class ImTest {
         assertTrue(until(() -> conversations.getCount() == 1));
         conversations.performItemClick(conversations.getAdapter().getView(0, null, conversations), 0, 0);
         ListView messages = (ListView) main.findViewById(R.id.messages_list);
-        assertTrue(until(() -> messages.getCount() == 1 && text(messages, 0).equals("Hi Alice")));
+        assertTrue(until(() -> messages.getCount() == 1 && text(messages, 0).equals("Hi Alice\nAre you there?")));
 
         ((EditText) main.findViewById(R.id.messages_input)).setText("Hello Bob");
         main.findViewById(R.id.messages_send).performClick();

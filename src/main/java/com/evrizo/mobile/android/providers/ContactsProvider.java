@@ -373,11 +373,9 @@ public class ContactsProvider extends ContentProvider {
 		case 7:
 			return database.delete("contacts", selection, selectionArgs);
 		case 8:
-			database.delete("data", selection, selectionArgs);
-			return 0;
+			return database.delete("data", selection, selectionArgs);
 		case 6:
-			database.delete("images", null, null);
-			return 0;
+			return database.delete("images", "cid = ?", new String[] {uri.getPathSegments().get(1)});
 		case 9:
 			id = database.delete("pers_pres", selection, selectionArgs);
 			break;
@@ -504,6 +502,7 @@ public class ContactsProvider extends ContentProvider {
 				c.close();
 			}
 		} else {
+			if (c != null) c.close();
 			// The default avatar is encoded as JPEG at quality 100, so the returned file is always
 			// JPEG data.
 			Bitmap defaultImage = ((BitmapDrawable)getContext().getResources().getDrawable(R.drawable.ic_voip_avatar_large_b)).getBitmap();
@@ -734,10 +733,10 @@ public class ContactsProvider extends ContentProvider {
 			if (rows.getCount() == 1) {
 				rows.moveToFirst();
 				// Merges only when the type and sender (cid) match the newest message and the new
-				// time is less than that message's time; anything else becomes a new row.
+				// time is greater than that message's time; anything else becomes a new row.
 				if (values.getAsString("mType").equals(rows.getString(rows.getColumnIndex("mType"))) && 
 						values.getAsString("cid").equals(rows.getString(rows.getColumnIndex("cid"))) && 
-						values.getAsLong("time") < rows.getLong(rows.getColumnIndex("time"))) {
+						values.getAsLong("time") > rows.getLong(rows.getColumnIndex("time"))) {
 					//merge into the latest message
 					values.put("mData", rows.getString(rows.getColumnIndex("mData")) + "\n" + values.getAsString("mData"));
 					values.put("mId", rows.getString(rows.getColumnIndex("mId")) + "," + values.getAsString("mId"));
