@@ -185,8 +185,8 @@ public class Event implements Parcelable {
                 valid = false;
             }
         }
-        // rRule and numberOfOccurrences are not compared here, while hashCode includes both, so
-        // two equal events can have different hash codes.
+        // rRule is not compared here, so hashCode leaves it out as well and hashes the
+        // end-of-range fields only for the range type that compares them.
         valid = valid && Objects.equals(eventId, event.eventId) &&
                 Objects.equals(dateTimeStart, event.dateTimeStart) &&
                 Objects.equals(dateTimeEnd, event.dateTimeEnd) &&
@@ -236,11 +236,14 @@ public class Event implements Parcelable {
 
     @Override
     public int hashCode() {
-        return Objects.hash(endDate, eventId, dateTimeStart, dateTimeEnd, name, organizer,
+        RecurrenceEndType rangeType = getRecurrenceRangeType();
+        return Objects.hash(rangeType == RecurrenceEndType.END_DATE ? endDate : null, eventId,
+                dateTimeStart, dateTimeEnd, name, organizer,
                 participants, minutesBeforeMeetingReminder, minutesBeforeMeetingSMS, pincode,
                 timeZone, recurringType, note, dialInNumbers, belrazoBinderId, belrazoMeetId,
                 webmeetAllowed, interval, recurrenceRangeType, daysOfWeek, dayOfMonth, monthOfYear,
-                weekPosition, rRule, numberOfOccurrences, exceptions);
+                getWeekPosition(),
+                rangeType == RecurrenceEndType.NUMBERED ? numberOfOccurrences : null, exceptions);
     }
 
     public Integer getMinutesBeforeMeetingSMS() {
