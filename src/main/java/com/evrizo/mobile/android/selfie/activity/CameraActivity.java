@@ -335,9 +335,9 @@ public class CameraActivity extends AppCompatActivity implements OnClickListener
 				}
 			}, 1000);
 
-			// The camera is closed and reopened off the UI thread. Only the flash button update is
-			// posted back to the UI thread.
-			new Thread(new Runnable() {
+			// The camera is closed and reopened on the UI thread, so it cannot overlap with capture,
+			// flash changes or onStop.
+			runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {
@@ -379,7 +379,7 @@ public class CameraActivity extends AppCompatActivity implements OnClickListener
 
 					cameraPreview.setCamera(camera);
 				}
-			}).start();
+			});
 		}
 	}
 
@@ -432,6 +432,8 @@ public class CameraActivity extends AppCompatActivity implements OnClickListener
 		Bundle extras = intent.getExtras();
 
 		if (Intent.ACTION_SEND.equals(intent.getAction()) && extras.containsKey(Intent.EXTRA_STREAM)) {
+			imageLoaded = true;
+			showFilterPanel();
 			loadSharedImage((Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM));
 		}
 
@@ -736,16 +738,16 @@ public class CameraActivity extends AppCompatActivity implements OnClickListener
 				animateShrinkFadeOut(galleryButton, 90);
 				animateShrinkFadeOut(switchCameraButton, 90);
 
-				new Thread(new Runnable() {
+				runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
 
-						// takePicture is called off the UI thread. The result arrives through
+						// takePicture is called on the UI thread. The result arrives through
 						// pictureCallback.
 						camera.takePicture(null, null, pictureCallback);
 					}
-				}).start();
+				});
 			}
 		});
 
@@ -960,10 +962,14 @@ public class CameraActivity extends AppCompatActivity implements OnClickListener
 		// Downscale for uploading
 		Bitmap downsized = filterBmp;
 		if (previewWidth > 0 && previewHeight > 0) {
-			// The upload is sized to half the preview. For example, a 1920x1080 preview gives a
-			// 960x540 bitmap. When no preview size was ever set, both values are 0 and the full
-			// filtered bitmap is sent.
-			downsized = BitmapUtils.resizeBitmap(filterBmp, previewWidth / 2, previewHeight / 2);
+			// The upload is sized to half the preview, turned to the bitmap's orientation. For
+			// example, a 1920x1080 preview gives a 960x540 bitmap, or 540x960 for a portrait one.
+			// When no preview size was ever set, both values are 0 and the full filtered bitmap is sent.
+			if ((filterBmp.getHeight() > filterBmp.getWidth()) != (previewHeight > previewWidth)) {
+				downsized = BitmapUtils.resizeBitmap(filterBmp, previewHeight / 2, previewWidth / 2);
+			} else {
+				downsized = BitmapUtils.resizeBitmap(filterBmp, previewWidth / 2, previewHeight / 2);
+			}
 		}
 
 		Logger2.debug("CameraActivity",
@@ -1081,6 +1087,11 @@ public class CameraActivity extends AppCompatActivity implements OnClickListener
 				} catch (IOException vException) {
 					vException.printStackTrace();
 					vSuccess = false;
+				} finally {
+					if (vHTTPSConnection != null)
+						vHTTPSConnection.disconnect();
+					if (vHTTPConnection != null)
+						vHTTPConnection.disconnect();
 				}
 
 				return Boolean.valueOf(vSuccess);
@@ -1174,10 +1185,17 @@ public class CameraActivity extends AppCompatActivity implements OnClickListener
 				"CameraActivity",
 				"Final Harmonized Best Pic Size : " + bestPicture.width + " , " + bestPicture.height);
 
-		// The same angle is used for the on-screen preview and, through setRotation below, for the
-		// saved picture, so the JPEG comes out the way it was shown.
+		// This angle is used for the on-screen preview. The saved picture gets its own angle,
+		// because the front preview angle is mirror-compensated.
 		int previewRotation = this.calculateCameraOrientation(this, this.cameraFacing);
 		camera.setDisplayOrientation(previewRotation);
+		Camera.CameraInfo pictureInfo = new Camera.CameraInfo();
+		Camera.getCameraInfo(this.cameraFacing, pictureInfo);
+		int pictureRotation = previewRotation;
+		if (pictureInfo.facing == CameraInfo.CAMERA_FACING_FRONT) {
+			// The sensor angle plus the display rotation, before the preview's negation.
+			pictureRotation = (360 - previewRotation) % 360;
+		}
 
 		// And set it in the camera parameters
 		Parameters params = camera.getParameters();
@@ -1189,10 +1207,10 @@ public class CameraActivity extends AppCompatActivity implements OnClickListener
 		params.setPictureFormat(ImageFormat.JPEG);
 
 		/**
-		 * Camera Rotation - Set the rotation of the captured picture to the
-		 * same rotation as the display orientation
+		 * Camera Rotation - Set the rotation of the captured picture so it
+		 * comes out the way it was shown
 		 */
-		params.setRotation(previewRotation);
+		params.setRotation(pictureRotation);
 		// This is a raw parameter string passed straight to the camera driver, alongside the
 		// standard setRotation.
 		params.set("orientation", "portrait");
@@ -1289,6 +1307,7 @@ public class CameraActivity extends AppCompatActivity implements OnClickListener
 	 * @param path
 	 */
 	private void applyExifRotation(String path) {
+		imageRotation = Rotation.NORMAL;
 		if (!TextUtils.isEmpty(path)) {
 			try {
 				ExifInterface exif = new ExifInterface(path);
@@ -1504,16 +1523,24 @@ public class CameraActivity extends AppCompatActivity implements OnClickListener
 	 * @param params
 	 */
 	private void applyFlashMode(Parameters params) {
-		// NONE leaves the camera's flash setting untouched.
+		// NONE, or a mode the current camera does not list, leaves the camera's flash setting
+		// untouched.
+		List<String> supportedModes = params.getSupportedFlashModes();
+		if (supportedModes == null) {
+			return;
+		}
 		switch (flashMode) {
 			case AUTO:
-				params.setFlashMode(Parameters.FLASH_MODE_AUTO);
+				if (supportedModes.contains(Parameters.FLASH_MODE_AUTO))
+					params.setFlashMode(Parameters.FLASH_MODE_AUTO);
 				break;
 			case ON:
-				params.setFlashMode(Parameters.FLASH_MODE_ON);
+				if (supportedModes.contains(Parameters.FLASH_MODE_ON))
+					params.setFlashMode(Parameters.FLASH_MODE_ON);
 				break;
 			case OFF:
-				params.setFlashMode(Parameters.FLASH_MODE_OFF);
+				if (supportedModes.contains(Parameters.FLASH_MODE_OFF))
+					params.setFlashMode(Parameters.FLASH_MODE_OFF);
 				break;
 		}
 	}
@@ -1653,12 +1680,15 @@ public class CameraActivity extends AppCompatActivity implements OnClickListener
 
 			// Any failure in this lookup is logged and ignored, and BitmapUtils.resolvePath is
 			// tried instead.
-			cursor.moveToFirst();
+			try {
+				cursor.moveToFirst();
 
-			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			path = cursor.getString(column_index);
-
-			cursor.close();
+				int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+				path = cursor.getString(column_index);
+			} finally {
+				if (cursor != null)
+					cursor.close();
+			}
 		} catch (Exception e) {
 			Logger2.info("CameraActivity", ":" + e.getMessage());
 
