@@ -44,6 +44,7 @@ public class CallbackCallActivity extends AppCompatActivity {
         }
         ((TextView) findViewById(R.id.callback_number)).setText(label);
         statusText = findViewById(R.id.callback_status);
+        statusText.setFreezesText(true);
         findViewById(R.id.callback_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -51,6 +52,9 @@ public class CallbackCallActivity extends AppCompatActivity {
             }
         });
 
+        if (savedInstanceState != null) {
+            return;
+        }
         io.reactivex.Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
