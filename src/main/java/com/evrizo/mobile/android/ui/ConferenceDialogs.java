@@ -1,7 +1,9 @@
 package com.evrizo.mobile.android.ui;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
+import android.os.Bundle;
 import android.content.DialogInterface;
 
 import androidx.appcompat.app.AlertDialog;
@@ -22,6 +24,26 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 public class ConferenceDialogs {
 	private AlertDialog dialog = null;
 	private static ConferenceDialogs instance;
+	private boolean tracking = false;
+
+	private void track(Activity activity){
+		dialog.setOwnerActivity(activity);
+		if(tracking)
+			return ;
+		tracking = true;
+		activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			@Override public void onActivityCreated(Activity a, Bundle b) { }
+			@Override public void onActivityStarted(Activity a) { }
+			@Override public void onActivityResumed(Activity a) { }
+			@Override public void onActivityPaused(Activity a) { }
+			@Override public void onActivityStopped(Activity a) { }
+			@Override public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+			@Override public void onActivityDestroyed(Activity a) {
+				if(dialog != null && dialog.getOwnerActivity() == a)
+					dialog = null;
+			}
+		});
+	}
 	
 	private ConferenceDialogs(){
 		
@@ -45,8 +67,10 @@ public class ConferenceDialogs {
 			dialog = createConferenceDialog( context,  conference);
 			// Only an Activity that is not finishing can host the window; any other context leaves
 			// the dialog built but unshown.
-			if( context instanceof Activity && !((Activity) context).isFinishing())
+			if( context instanceof Activity && !((Activity) context).isFinishing()){
+				track((Activity) context);
 				dialog.show();
+			}
 		}
 	}
 
@@ -72,8 +96,10 @@ public class ConferenceDialogs {
 			if(context == null)
 				return ;
 			dialog = createEventDialog( context,  view);
-			if( context instanceof Activity && !((Activity) context).isFinishing())
+			if( context instanceof Activity && !((Activity) context).isFinishing()){
+				track((Activity) context);
 				dialog.show();
+			}
 		}
 	}
 
