@@ -2010,7 +2010,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity
                             menuFragment.selectItem(2);
                             Cursor sessionsCursor = getContentResolver().query(ContactsProvider.imSessionsUri, null,
                                     "localCpt = ?", new String[]{data.getStringExtra("session")}, null);
-                            if (sessionsCursor.getCount() > 0) {
+                            if (sessionsCursor != null && sessionsCursor.getCount() > 0) {
                                 sessionsCursor.moveToFirst();
                                 String cid = sessionsCursor.getString(sessionsCursor.getColumnIndex("cid"));
                                 String displayName = sessionsCursor.getString(sessionsCursor.getColumnIndex("dispName"));
@@ -2018,6 +2018,9 @@ public class MainFragmentActivity extends SlidingFragmentActivity
                                 args.putString("id", cid);
                                 args.putString("displayname", displayName);
                                 showUserFragment(args);
+                            }
+                            if (sessionsCursor != null) {
+                                sessionsCursor.close();
                             }
                             getIntent().removeExtra("session");
                         }
