@@ -47,6 +47,7 @@ public class CollaborationRoomFragment extends Fragment {
 
                 @Override
                 public void onError(int code, String message) {
+                    members.setText(message);
                 }
             });
         }
