@@ -86,6 +86,12 @@ public class ContactsFragment extends Fragment {
         super.onStop();
     }
 
+    @Override
+    public void onDestroyView() {
+        adapter.changeCursor(null);
+        super.onDestroyView();
+    }
+
     private void load() {
         if (getContext() == null) {
             return;
