@@ -25,6 +25,7 @@ import com.evrizo.mobile.android.ui.viewmodel.EventViewModel;
 import com.evrizo.mobile.android.ui.viewmodel.EventsViewModel;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -37,6 +38,8 @@ import io.reactivex.schedulers.Schedulers;
  * form (CreateEventFragment).
  */
 public class EventDetailFragment extends Fragment {
+
+    private Disposable disposable;
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -65,7 +68,7 @@ public class EventDetailFragment extends Fragment {
             }
         });
         final View edit = binding.getRoot().findViewById(R.id.edit_button);
-        EventsRepository.getInstance(EvrizoApplication.getInstance()).getEvent(eventView.getEventId())
+        disposable = EventsRepository.getInstance(EvrizoApplication.getInstance()).getEvent(eventView.getEventId())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Event>() {
@@ -95,5 +98,14 @@ public class EventDetailFragment extends Fragment {
                 });
         binding.executePendingBindings();
         return binding.getRoot();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (disposable != null) {
+            disposable.dispose();
+            disposable = null;
+        }
+        super.onDestroyView();
     }
 }
