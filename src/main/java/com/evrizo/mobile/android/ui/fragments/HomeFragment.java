@@ -60,6 +60,14 @@ public class HomeFragment extends Fragment {
         super.onStop();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (adapter != null) {
+            adapter.changeCursor(null);
+        }
+        super.onDestroyView();
+    }
+
     private void load() {
         if (getContext() != null) {
             adapter.changeCursor(getContext().getContentResolver().query(ContactsProvider.contactsUri, null, null, null, null));
