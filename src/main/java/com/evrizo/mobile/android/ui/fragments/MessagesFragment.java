@@ -145,6 +145,12 @@ public class MessagesFragment extends Fragment {
         super.onPause();
     }
 
+    @Override
+    public void onDestroyView() {
+        conversations.changeCursor(null);
+        super.onDestroyView();
+    }
+
     private void open(String cid, String displayName, String session) {
         this.cid = cid;
         this.displayName = displayName;
