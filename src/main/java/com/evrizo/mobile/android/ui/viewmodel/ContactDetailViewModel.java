@@ -72,9 +72,12 @@ public class ContactDetailViewModel extends AndroidViewModel {
     }
 
     public void loadPresence() {
+        // Skips the load if an observer fires before getPresence() has created the LiveData;
+        // getPresence() loads it on first call.
+        if (presence == null) {
+            return;
+        }
         Cursor myPresenceCursor = EvrizoApplication.getInstance().getContentResolver().query(ContactsProvider.personalPresenceUri, null, null, null, null);
-        // Throws if an observer fires before getPresence() has created the LiveData. No null guard
-        // is present here.
         presence.postValue(myPresenceCursor);
     }
 
@@ -87,6 +90,9 @@ public class ContactDetailViewModel extends AndroidViewModel {
     }
 
     public void loadContactDetails(boolean isContactMoreFieldsEnabled) {
+        if (contactDetails == null) {
+            return;
+        }
         Cursor contactDetailsCursor;
         if (isContactMoreFieldsEnabled) {
             // Matches rows for the user's own address as well as rows with no cid.
