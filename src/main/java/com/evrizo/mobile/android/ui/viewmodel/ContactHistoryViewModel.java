@@ -64,7 +64,7 @@ public class ContactHistoryViewModel extends AndroidViewModel {
 
     public void loadHistory(Bundle arguments) {
         // Without arguments there is no contact id, so nothing is queried.
-        if (arguments==null) {
+        if (arguments==null || history==null) {
             return;
         }
         // Rows for the "contact.id" argument, newest first.
