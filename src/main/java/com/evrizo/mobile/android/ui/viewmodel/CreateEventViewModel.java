@@ -57,7 +57,7 @@ public class CreateEventViewModel extends ViewModel {
     }
 
     private Context getThemedContext() {
-        // Built once on first use, so a context passed to a later init is not picked up.
+        // Built on first use after each init, so it wraps the context passed to the latest init.
         if (themedContext == null) {
             themedContext = new ContextThemeWrapper(context, R.style.Theme_AppCompat_Light);
         }
@@ -492,8 +492,8 @@ public class CreateEventViewModel extends ViewModel {
                 endCal.set(Calendar.MINUTE, startCal.get(Calendar.MINUTE));
                 endCal.set(Calendar.SECOND, startCal.get(Calendar.SECOND));
                 endCal.set(Calendar.MILLISECOND, startCal.get(Calendar.MILLISECOND));
-                // Formats in the event's own zone, while the parsing above used zoneInfo.b.
-                event.setEndDate(AppUtils.formatIsoInZone(endCal, event.getTimeZone()));
+                // Formats in the same zone that the parsing above used.
+                event.setEndDate(AppUtils.formatIsoInZone(endCal, zoneId));
             }
         }
     }
@@ -559,6 +559,15 @@ public class CreateEventViewModel extends ViewModel {
         return timeRangeValid && dateValid;
     }
 
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        listener = null;
+        binding = null;
+        themedContext = null;
+        context = null;
+    }
+
     public void setFixedDate(Date fixedDate){
         this.fixedDate = fixedDate;
     }
@@ -573,6 +582,7 @@ public class CreateEventViewModel extends ViewModel {
     public void init(Context context, EventChangeListener listener) {
         this.context = context;
         this.listener = listener;
+        this.themedContext = null;
     }
 
 
