@@ -33,6 +33,7 @@ import com.evrizo.mobile.android.ui.fragments.EventDetailFragment;
 import com.evrizo.mobile.android.ui.fragments.EventsFragment;
 
 import io.reactivex.Observer;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 import java.text.DateFormatSymbols;
@@ -54,9 +55,18 @@ public class EventsViewModel extends AndroidViewModel {
     private MutableLiveData<ArrayList<EventView>> events = new MutableLiveData<>();
     private EventsFragment eventsView;
     private Context context;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     public EventsViewModel(@NonNull Application application) {
         super(application);
+    }
+
+    @Override
+    protected void onCleared() {
+        disposables.clear();
+        eventsView = null;
+        context = null;
+        super.onCleared();
     }
 
     public void refresh() {
@@ -92,6 +102,7 @@ public class EventsViewModel extends AndroidViewModel {
                 .subscribe(new Observer<Object>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        disposables.add(d);
                     }
 
                     @Override
@@ -154,7 +165,7 @@ public class EventsViewModel extends AndroidViewModel {
                 .subscribe(new Observer<EventsList>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        disposables.add(d);
                     }
 
                     @Override
@@ -195,6 +206,7 @@ public class EventsViewModel extends AndroidViewModel {
                 .subscribe(new Observer<EventsList>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        disposables.add(d);
                         Logger2.debug("dbg", "startWebMeet onSubscribe()");
                     }
 
