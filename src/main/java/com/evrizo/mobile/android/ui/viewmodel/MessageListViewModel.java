@@ -27,6 +27,9 @@ public class MessageListViewModel extends AndroidViewModel {
     //Our live data. Points to a cursor of Sql Operations
     private MutableLiveData<Cursor> messages;
 
+    // Cursor most recently posted to messages, closed when replaced or when the ViewModel is cleared
+    private Cursor currentCursor;
+
     private String sessionId;
 
     // ContentObserver to listen to IM message changes in the ContactsProvider
@@ -75,7 +78,18 @@ public class MessageListViewModel extends AndroidViewModel {
                 "session" + " = ?",
                 new String[] {this.sessionId},
                 "time");
+        final Cursor previous = currentCursor;
+        currentCursor = cursor;
         messages.postValue(cursor);
+        if (previous != null) {
+            // Closed after the new value has been delivered to observers on the handler's thread
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    previous.close();
+                }
+            });
+        }
     }
 
 
@@ -85,6 +99,10 @@ public class MessageListViewModel extends AndroidViewModel {
         EvrizoApplication.getInstance()
                 .getContentResolver()
                 .unregisterContentObserver(observer);
+        if (currentCursor != null) {
+            currentCursor.close();
+            currentCursor = null;
+        }
     }
 
 }
