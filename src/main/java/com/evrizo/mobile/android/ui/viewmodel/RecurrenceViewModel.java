@@ -324,10 +324,12 @@ public class RecurrenceViewModel extends AndroidViewModel {
 
     public String getDayOfMonthString(RecurrenceOptions.Month month) {
         GregorianCalendar now = new GregorianCalendar();
-        // Only the month changes; the value returned is the calendar's day of month, not the
-        // month's length.
+        // The month changes and the day is kept, clamped to that month's length; the value
+        // returned is the calendar's day of month, not the month's length.
+        int day = now.get(Calendar.DATE);
+        now.set(Calendar.DATE, 1);
         now.set(Calendar.MONTH, month.ordinal());
-        int maxDay = now.get(Calendar.DATE);
+        int maxDay = Math.min(day, now.getActualMaximum(Calendar.DATE));
         return String.valueOf(maxDay);
     }
 
@@ -338,6 +340,7 @@ public class RecurrenceViewModel extends AndroidViewModel {
         }
         // The year comes from date, or the current year when date is null, so February yields 29
         // in leap years.
+        now.set(Calendar.DATE, 1);
         now.set(Calendar.MONTH, month.ordinal());
         return now.getActualMaximum(Calendar.DATE);
     }
