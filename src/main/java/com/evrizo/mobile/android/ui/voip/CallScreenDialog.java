@@ -74,13 +74,15 @@ public class CallScreenDialog extends DialogFragment implements SensorEventListe
      * already be detached when the task fires.
      */
     public void dismissAfter(long duration){
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 try {
                     dismissAllowingStateLoss();
                 }catch (Exception e){
+                }finally {
+                    timer.cancel();
                 }
             }
         }, duration);
