@@ -320,7 +320,7 @@ public class VoipDialogFragment extends CallScreenDialog implements CallLifecycl
 
     /**
      * Returns one shared instance, created on first call. message is ignored. The same fragment
-     * object is reused until the process ends.
+     * object is reused until it is destroyed.
      */
     public static VoipDialogFragment newInstance(String message) {
         if (instance == null) {
@@ -503,7 +503,7 @@ public class VoipDialogFragment extends CallScreenDialog implements CallLifecycl
                 SimpleDateFormat sdf = new SimpleDateFormat("mm:ss", Locale.getDefault());
                 sdf.setTimeZone(TimeZone.getTimeZone("Etc/UTC"));
                 binding.callOne.callChronometer.setText(sdf.format(binding.callTwo.getCall().getDuration() * 1000L));
-                binding.callOne.callChronometer.start();
+                startCallTimer(binding.callOne.getCall(), binding.callOne.callLayout);
                 binding.callOne.getRoot().findViewById(R.id.call_one)
                         .setVisibility(View.VISIBLE);
                 binding.callTwo.setCall((Call) null);
@@ -688,6 +688,9 @@ public class VoipDialogFragment extends CallScreenDialog implements CallLifecycl
                 .unRegisterCallStateListener(this);
         EvrizoApplication.getInstance().getStorage().getEngine().getCallService()
                 .unregisterCallServiceListener(this);
+        if (instance == this) {
+            instance = null;
+        }
         super.onDestroy();
     }
 
