@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 /**
  * Builds CREATE_FILE and UPLOAD_ORIGINAL_FILE requests for the binder set by init(). Every create
- * result is reported through handleCreateFileResponse2.
+ * result is reported through handleCreateFileResponse.
  */
 public class FileImportInteractorImpl implements FileImportInteractor {
     private static final String TAG = "FileImportInteractorImpl";
@@ -81,7 +81,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
 
             @Override
             public void onResponse(JsonResponse resp, String requestId) {
-                handleCreateFileResponse2(resp, objectId, callback);
+                handleCreateFileResponse(resp, objectId, callback);
             }
         });
     }
@@ -131,7 +131,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
 
             @Override
             public void onResponse(JsonResponse resp, String requestId) {
-                handleCreateFileResponse2(resp, objectId, callback);
+                handleCreateFileResponse(resp, objectId, callback);
             }
         });
     }
@@ -179,7 +179,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
 
             @Override
             public void onResponse(JsonResponse resp, String requestId) {
-                handleCreateFileResponse2(resp, objectId, callback);
+                handleCreateFileResponse(resp, objectId, callback);
             }
         });
     }
@@ -218,7 +218,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
 
             @Override
             public void onResponse(JsonResponse resp, String requestId) {
-                handleCreateFileResponse2(resp, objectId, callback);
+                handleCreateFileResponse(resp, objectId, callback);
             }
         });
     }
@@ -266,7 +266,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
 
             @Override
             public void onResponse(JsonResponse resp, String requestId) {
-                handleCreateFileResponse2(resp, objectId, callback);
+                handleCreateFileResponse(resp, objectId, callback);
             }
         });
     }
@@ -306,7 +306,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
 
             @Override
             public void onResponse(JsonResponse resp, String requestId) {
-                handleCreateFileResponse2(resp, objectId, callback);
+                handleCreateFileResponse(resp, objectId, callback);
             }
         });
     }
@@ -370,7 +370,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
 
             @Override
             public void onResponse(JsonResponse resp, String requestId) {
-                handleCreateFileResponse2(resp, objectId, callback);
+                handleCreateFileResponse(resp, objectId, callback);
             }
         });
     }
@@ -420,7 +420,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
         return binderSdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
             @Override
             public void onResponse(JsonResponse resp, String requestId) {
-                handleCreateFileResponse2(resp, objectId, callback);
+                handleCreateFileResponse(resp, objectId, callback);
             }
         });
     }
@@ -487,7 +487,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
 
             @Override
             public void onResponse(JsonResponse resp, String requestId) {
-                handleCreateFileResponse2(resp, objectId, callback);
+                handleCreateFileResponse(resp, objectId, callback);
             }
         });
     }
@@ -496,7 +496,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
      * Turns a CREATE_FILE or upload response into a callback call. A null callback is allowed and
      * simply skipped.
      */
-    private void handleCreateFileResponse2(JsonResponse resp, String objectId,
+    private void handleCreateFileResponse(JsonResponse resp, String objectId,
             final Interactor.Callback<BinderFile> callback) {
         Log.d(TAG, "handleCreateFileResponse(), response={}", resp);
         JsonResponse.ResponseCodeType type = resp.getCodeType();
@@ -579,7 +579,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
 
             @Override
             public void onResponse(JsonResponse resp, String requestId) {
-                handleCreateFileResponse2(resp, objectId, callback);
+                handleCreateFileResponse(resp, objectId, callback);
             }
         });
     }
