@@ -61,7 +61,7 @@ public class CallManager implements CallServiceListener, CallStateListener {
 	private CallManager() {
 	}
 
-	public void placeCall2(String number, Context context, String contactId,
+	public void placeCall(String number, Context context, String contactId,
 			ContactDTO contactDTO) {
 		if (TextUtils.isEmpty(number)) {
 			return;

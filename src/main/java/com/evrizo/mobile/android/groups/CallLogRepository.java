@@ -466,7 +466,7 @@ public class CallLogRepository {
 
     public void openLink(AppCompatActivity activity, String number) {
         if(activity != null && !TextUtils.isEmpty(number)) {
-            CallManager.getInstance().placeCall2(number, activity, null, null);
+            CallManager.getInstance().placeCall(number, activity, null, null);
         }
     }
 }

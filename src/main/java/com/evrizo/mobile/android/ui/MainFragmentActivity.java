@@ -942,7 +942,7 @@ public class MainFragmentActivity extends SlidingFragmentActivity
                     if (contact != null) {
                         String phone = contact.getPhoneNumber();
                         if (!TextUtils.isEmpty(phone)) {
-                            CallManager.getInstance().placeCall2(phone, this, contact.getId(), contact);
+                            CallManager.getInstance().placeCall(phone, this, contact.getId(), contact);
                         }
                     }
                 }

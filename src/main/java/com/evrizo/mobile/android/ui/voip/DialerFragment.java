@@ -309,7 +309,7 @@ public class DialerFragment extends BaseDialogFragment implements IntentListener
             // An empty number places no call, but the field is still cleared and the dialog
             // closed.
             if (getActivity() != null && !TextUtils.isEmpty(number)) {
-                CallManager.getInstance().placeCall2(number, getActivity(),null,null);
+                CallManager.getInstance().placeCall(number, getActivity(),null,null);
             }
             binding.numberInput.clearText();
             dismissIfNotFromLeftMenu();
