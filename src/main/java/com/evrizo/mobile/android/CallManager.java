@@ -68,7 +68,7 @@ public class CallManager implements CallServiceListener, CallStateListener {
 		}
 		// Emergency numbers always go to the system phone, never VoIP or callback; without the
 		// permission the dialer is opened so the user still can call.
-		if (isInternalNumber(number)) {
+		if (isEmergencyNumber(number)) {
 			pendingNumber = number;
 			if (PermissionsHandler.getInstance().hasPhonePermissions(context)) {
 				Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", number, null));
@@ -317,9 +317,9 @@ public class CallManager implements CallServiceListener, CallStateListener {
 	}
 
 	/**
-	 * Only emergency numbers count as internal here.
+	 * Whether the number is one of the emergency numbers the mobile config stored.
 	 */
-	public boolean isInternalNumber(String number) {
+	public boolean isEmergencyNumber(String number) {
 		if (AppPreferences.getInstance().isEmergencyNumber(number)) {
 			return true;
 		}

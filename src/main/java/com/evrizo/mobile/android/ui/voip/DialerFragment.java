@@ -159,7 +159,7 @@ public class DialerFragment extends BaseDialogFragment implements IntentListener
                 // Checked on every edit, so the notice follows the current text, including after a
                 // delete.
                 if (PermissionsHandler.getInstance().hasPhonePermissions(getActivity())) {
-                    boolean isENumber = CallManager.getInstance().isInternalNumber(s.toString());
+                    boolean isENumber = CallManager.getInstance().isEmergencyNumber(s.toString());
                     if (isENumber) {
                         binding.emergencyText.setVisibility(View.VISIBLE);
                     } else {
