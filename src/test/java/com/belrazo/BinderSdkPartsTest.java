@@ -267,13 +267,13 @@ public class BinderSdkPartsTest {
         try {
             UserCallLogsInteractor.simulateIncomingCall("sip:bob@gw.test");
             assertEquals(CallState.RINGING, rung.get(0).getCallState());
-            calls.rejectCall2(rung.get(0), null);
+            calls.rejectCall(rung.get(0), null);
             assertEquals(CallState.DECLINED, rung.get(0).getCallState());
 
             UserCallLogsInteractor.simulateIncomingCall("sip:carol@gw.test");
             assertEquals(2, rung.size());
             final List<CallSession> sessions = new ArrayList<>();
-            calls.joinCall2(rung.get(1), new com.belrazo.sdk.common.ApiCallback<CallSession>() {
+            calls.joinCall(rung.get(1), new com.belrazo.sdk.common.ApiCallback<CallSession>() {
                 @Override
                 public void onCompleted(CallSession session) {
                     sessions.add(session);

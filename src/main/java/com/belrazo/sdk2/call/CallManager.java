@@ -268,7 +268,7 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
     }
     /* Singleton Pattern End */
 
-    public void rejectCall2(Call call, final ApiCallback<Void> apiCallback) {
+    public void rejectCall(Call call, final ApiCallback<Void> apiCallback) {
         Log.i(TAG, "rejectCall() called with: call = {}, apiCallback = {}", call, apiCallback);
         MeetCallSession.updateCallState(call, CallState.DECLINED, new Interactor.Callback<Void>() {
             @Override
@@ -292,7 +292,7 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
      * error. The first contact whose unique id and org id both match is returned,
      * or null if none does.
      */
-    public void getContactWithUniqueId2(final String uniqueId, final String orgId, final ApiCallback<User> callback) {
+    public void getContactWithUniqueId(final String uniqueId, final String orgId, final ApiCallback<User> callback) {
         Log.i(TAG, "getContactWithUniqueId() called() with uniqueId = {}, orgId = {}, callback = {}", uniqueId, orgId, callback);
         final UserContactsInteractor contactsInteractor = InteractorFactory.getInstance().makeUserContactsInteractor();
         contactsInteractor.init(SdkFactory.getBinderSdk(), null);
@@ -321,7 +321,7 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
         });
     }
 
-    public User getContactByUserId2(String userId) {
+    public User getContactByUserId(String userId) {
         UserObject userObject = ContactsSearchApi.getInstance().getContactByUserId(userId);
         if (userObject != null) {
             return new UserImpl(userObject);
@@ -578,7 +578,7 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
      * A call without a meet id is answered by starting a new meet and linking it to the call. A
      * call with a meet id is set to CONNECTING first and joined only after that update succeeds.
      */
-    public void joinCall2(final Call call, final ApiCallback<CallSession> apiCallback) {
+    public void joinCall(final Call call, final ApiCallback<CallSession> apiCallback) {
         Log.i(TAG, "joinCall() called with: call = {}, apiCallback = {}", call, apiCallback);
         if (call == null) {
             Log.w(TAG, "joinCall: <call> cannot be null!");
