@@ -508,7 +508,7 @@ public class BelrazoChatManager implements BelrazoManager.BelrazoCallback, BaseR
 		}
 	}
 
-	public io.reactivex.Observable<AsyncResult<List<Conference>>> getConferences2()
+	public io.reactivex.Observable<AsyncResult<List<Conference>>> getConferences()
 	{
 		return io.reactivex.Observable.fromFuture(EvrizoApplication.getInstance().getStorage().getEngine().getConferenceService().getConferences(null));
 	}
@@ -524,7 +524,7 @@ public class BelrazoChatManager implements BelrazoManager.BelrazoCallback, BaseR
 	 */
 	public io.reactivex.Observable<Conference> findActiveConference(final String binderId)
 	{
-		return getConferences2()
+		return getConferences()
 				.flatMap(new io.reactivex.functions.Function<AsyncResult<List<Conference>>, io.reactivex.ObservableSource<Conference>>() {
 
 			@Override
@@ -1161,7 +1161,7 @@ public class BelrazoChatManager implements BelrazoManager.BelrazoCallback, BaseR
 				new CombinedMeetSubscriber(this, activity, callback));
 	}
 
-	public void inviteMembers2(String chatId, final List<String> userIds)
+	public void inviteMembers(String chatId, final List<String> userIds)
 	{
 		ChatRepo chatRepo = getChatRepo();
 		if (chatRepo != null)

@@ -45,7 +45,7 @@ public class AddRoomDialogFragment extends DialogFragment {
                     }
                 }
                 if (chat != null && !userIds.isEmpty()) {
-                    BelrazoChatManager.getInstance(EvrizoApplication.getInstance()).inviteMembers2(chat.getId(), userIds);
+                    BelrazoChatManager.getInstance(EvrizoApplication.getInstance()).inviteMembers(chat.getId(), userIds);
                     if (getActivity() instanceof ChatSettingsActivity) {
                         ((ChatSettingsActivity) getActivity()).refreshChatDelayed();
                     }
