@@ -295,7 +295,7 @@ public class EngineManager {
         }
     }
 
-    public void setNetworkPolicy2(NetworkService.NetworkPolicy networkPolicy) {
+    public void setNetworkPolicy(NetworkService.NetworkPolicy networkPolicy) {
         if (this.engine != null && this.engine.isStarted()) {
             this.engine.getNetworkService().setNetworkPolicy(networkPolicy);
         }
@@ -387,7 +387,7 @@ public class EngineManager {
         configuration.setIncomingCallsLimit(2);
         configuration.setServerUrl(AppPreferences.getInstance().getString(AppPreferences.PrefKey.VoipURL, ""));
         // With nothing saved, the policy defaults to None.
-        setNetworkPolicy2(NetworkService.NetworkPolicy.fromInt(AppPreferences.getInstance().getInt(AppPreferences.PrefKey.NetworkPolicy, NetworkService.NetworkPolicy.None.getValue())));
+        setNetworkPolicy(NetworkService.NetworkPolicy.fromInt(AppPreferences.getInstance().getInt(AppPreferences.PrefKey.NetworkPolicy, NetworkService.NetworkPolicy.None.getValue())));
         engine.setApiAccessStrategy(AppPreferences.getInstance().getString(AppPreferences.PrefKey.ServerAddress, ""), AppPreferences.getInstance().getString(AppPreferences.PrefKey.Ticket, ""), AppPreferences.getInstance().getString(AppPreferences.PrefKey.UserDomain, ""), AppPreferences.getInstance().getString(AppPreferences.PrefKey.UserName, ""));
         // The listener is registered on every configure call.
         this.engine.registerEngineListener(engineListener);

@@ -35,7 +35,7 @@ public class SettingsDetailFragment extends PreferenceFragmentCompat {
                     NetworkService.NetworkPolicy.None.getValue())));
             policy.setSummaryProvider(ListPreference.SimpleSummaryProvider.getInstance());
             policy.setOnPreferenceChangeListener((preference, value) -> {
-                EvrizoApplication.getInstance().getStorage().setNetworkPolicy2(
+                EvrizoApplication.getInstance().getStorage().setNetworkPolicy(
                         NetworkService.NetworkPolicy.fromInt(Integer.parseInt((String) value)));
                 return true;
             });
