@@ -89,7 +89,7 @@ public class CallLogRepository {
 
 			        // Throws if the group was built without roles.
 			        for (DistributionGroup.RoleDTO role : roles) {
-				        if ("agent".equals(role.getName2().toLowerCase())) {
+				        if ("agent".equals(role.getName().toLowerCase())) {
 					        ret = true;
 					        break;
 				        }
@@ -111,7 +111,7 @@ public class CallLogRepository {
 			        List<DistributionGroup.RoleDTO> roles = group.getRoles();
 
 			        for(DistributionGroup.RoleDTO role : roles){
-				        if("supervisor".equals(role.getName2().toLowerCase())){
+				        if("supervisor".equals(role.getName().toLowerCase())){
 					        ret = true;
 					        break;
 				        }

@@ -129,7 +129,7 @@ public class DistributionGroup implements Parcelable {
 		public void setName(String name) {
 			this.name = name;
 		}
-		public String getName2() {
+		public String getName() {
 			return name;
 		}
 
