@@ -427,7 +427,7 @@ public abstract class SvgElement extends SvgElement2 implements Serializable {
         this.style = new SvgStyle(style);
     }
 
-    public void translate2(float xOffset, float yOffset) {
+    public void translate(float xOffset, float yOffset) {
         // Moves first, then undoes the move if the new bounds leave the drawable rect, so an
         // element never ends a drag outside it.
         applyOffset(xOffset, yOffset);

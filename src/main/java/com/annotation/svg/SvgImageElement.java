@@ -432,7 +432,7 @@ public class SvgImageElement extends SvgElement {
 		return resourceName;
 	}
 	
-	public String getResourcePath2() {
+	public String getResourcePath() {
 		return resourcePath;
 	}
 

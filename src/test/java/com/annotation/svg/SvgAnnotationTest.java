@@ -98,7 +98,7 @@ public class SvgAnnotationTest {
         assertTrue(line.selectHandleAt(new PointF(100, 12)));
         line.onMove(120, 40);
         ellipse.setScale(2);
-        group.translate2(5, 5);
+        group.translate(5, 5);
         image.translateBy(10, -10);
 
         StringBuilder svg = new StringBuilder();
@@ -172,9 +172,9 @@ public class SvgAnnotationTest {
     public void movesStayInsideTheDrawableArea() {
         AnnotationDataMgr.getInstance().setDrawableRectF(new RectF(0, 0, 100, 100));
         SvgLineElement line = line(10, 10, 50, 10);
-        line.translate2(40, 0);
+        line.translate(40, 0);
         assertEquals(50f, line.getX1(), 0f);
-        line.translate2(60, 0);
+        line.translate(60, 0);
         assertEquals(50f, line.getX1(), 0f);
 
         SvgSignPlaceholderElement field = new SvgSignPlaceholderElement();
