@@ -487,11 +487,11 @@ public class VoipCallBindingImpl extends AudioControlBinding implements ClickLis
                     if (callControls != null) {
                         if (callControls.isOnHold()) {
 
-                            callControls.resume2();
+                            callControls.resume();
                             break;
                         }
 
-                        callControls.hold2();
+                        callControls.hold();
                     }
                 }
                 break;
@@ -521,7 +521,7 @@ public class VoipCallBindingImpl extends AudioControlBinding implements ClickLis
                     }
                     else {
 
-                        callControls.mute2();
+                        callControls.mute();
                     }
                 }
                 break;

@@ -56,7 +56,7 @@ public class CallController extends androidx.databinding.BaseObservable {
         return CallManager.getInstance().getCurrentCall() !=null;
     }
 
-    public void hold2(){
+    public void hold(){
         if(hasCall()) {
             CallManager.getInstance().getCurrentCall().hold();
         }
@@ -102,7 +102,7 @@ public class CallController extends androidx.databinding.BaseObservable {
         return false;
     }
 
-    public void mute2(){
+    public void mute(){
         if(hasCall()) {
             CallManager.getInstance().getCurrentCall().mute();
             notifyPropertyChanged(22);
@@ -116,7 +116,7 @@ public class CallController extends androidx.databinding.BaseObservable {
         return false;
     }
 
-    public void resume2(){
+    public void resume(){
         if(hasCall()) {
             CallManager.getInstance().getCurrentCall().resume();
         }
