@@ -25,7 +25,7 @@ import com.evrizo.mobile.android.binding.UserActivityDataBindingBindingImpl;
 import com.evrizo.mobile.android.binding.VoipActionbarBindingImpl;
 import com.evrizo.mobile.android.binding.VoipCallBindingImpl;
 import com.evrizo.mobile.android.binding.VoipCallRowBindingImpl;
-import com.evrizo.mobile.android.binding.VoipDialerBinding2;
+import com.evrizo.mobile.android.binding.VoipDialerBindingImpl;
 import com.evrizo.mobile.android.binding.VoipDialpadBindingImpl;
 import com.evrizo.mobile.android.binding.VoipIncallBindingImpl;
 import com.evrizo.mobile.android.binding.VoipSearchBindingImpl;
@@ -250,10 +250,9 @@ public class LayoutBinderMapper extends androidx.databinding.DataBinderMapper {
                     }
                     throw new IllegalArgumentException("The tag for voip_control is invalid. Received: " + tag);
                 }
-                // voip_dialer uses VoipDialerBinding2 rather than an Impl class.
                 case  LAYOUT_VOIPDIALER: {
                     if("layout/voip_dialer_0".equals(tag)) {
-                        return new VoipDialerBinding2(bindingComponent, view);
+                        return new VoipDialerBindingImpl(bindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for voip_dialer is invalid. Received: " + tag);
                 }

@@ -17,7 +17,7 @@ import com.evrizo.mobile.android.ui.voip.DialerFragment;
  * source id. Each listener below is built with one id, and handleClick must have a case with the
  * same number, or the click does nothing.
  */
-public class VoipDialerBinding2 extends VoipDialerBinding implements com.evrizo.mobile.android.generated.callback.ClickListener.ViewClickHandler {
+public class VoipDialerBindingImpl extends VoipDialerBinding implements com.evrizo.mobile.android.generated.callback.ClickListener.ViewClickHandler {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
@@ -135,7 +135,7 @@ public class VoipDialerBinding2 extends VoipDialerBinding implements com.evrizo.
      */
     private long mDirtyFlags = -1L;
 
-    public VoipDialerBinding2(@NonNull final androidx.databinding.DataBindingComponent bindingComponent,
+    public VoipDialerBindingImpl(@NonNull final androidx.databinding.DataBindingComponent bindingComponent,
                               @NonNull final View root) {
         // Asks mapBindings for 36 slots, one per view index from 0 to 35. A larger index used in
         // the private constructor would fall outside the array.
@@ -179,7 +179,7 @@ public class VoipDialerBinding2 extends VoipDialerBinding implements com.evrizo.
      * Each view is cast from a fixed slot in the bindings array. A view that moves in the layout
      * needs the matching index changed here and in sViewsWithIds.
      */
-    private VoipDialerBinding2(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private VoipDialerBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
                 , (com.google.android.material.floatingactionbutton.FloatingActionButton) bindings[1]
                 , (android.widget.ImageView) bindings[8]
