@@ -8,7 +8,7 @@ import android.os.Parcelable;
  */
 public class Recurrence implements Parcelable {
 
-  public enum Frequency2 {
+  public enum Frequency {
     DAILY,
     WEEKLY,
     MONTHLY,
@@ -18,9 +18,9 @@ public class Recurrence implements Parcelable {
      * Unknown names, including any string that is not an exact constant name, fall back to DAILY
      * instead of throwing.
      */
-    public static Frequency2 parse(String name) {
+    public static Frequency parse(String name) {
       try {
-        return Frequency2.valueOf(name);
+        return Frequency.valueOf(name);
       } catch (IllegalArgumentException e) {
         return DAILY;
       }
@@ -86,11 +86,11 @@ public class Recurrence implements Parcelable {
   }
 
   /**
-   * frequency is used as an index into Frequency2 order, so it must be 0 to 3 or this throws
+   * frequency is used as an index into Frequency order, so it must be 0 to 3 or this throws
    * ArrayIndexOutOfBoundsException.
    */
   public String getFrequencyName() {
-    return Frequency2.values()[frequency].name();
+    return Frequency.values()[frequency].name();
   }
 
   public int getFrequency() {
