@@ -28,20 +28,20 @@ public class MeetingRulesTest {
         // Monday 4 March 2030: every 2 weeks on Monday and Thursday
         Event weekly = Event.fromJson("{\"dateTimeStart\":\"2030-03-04T09:00:00Z\",\"timeZone\":\"UTC\",\"recurringType\":\"WEEKLY\","
                 + "\"interval\":2,\"daysOfWeek\":[\"MO\",\"TH\"],\"recurrenceRangeType\":\"NUMBERED\",\"numberOfOccurrences\":5}");
-        assertEquals("2030-03-07T09:00:00Z", AppUtils.formatIsoDate(EventViewMapper.reminderDate(weekly, 2)));
-        assertEquals("2030-03-21T09:00:00Z", AppUtils.formatIsoDate(EventViewMapper.reminderDate(weekly, 4)));
+        assertEquals("2030-03-07T09:00:00Z", AppUtils.formatIsoDate(EventViewMapper.occurrenceDate(weekly, 2)));
+        assertEquals("2030-03-21T09:00:00Z", AppUtils.formatIsoDate(EventViewMapper.occurrenceDate(weekly, 4)));
         assertEquals("Every 2 weeks on Monday, Thursday, 5 occurrences", EventViewMapper.formatRecurrence(weekly, true));
 
         Event lastFriday = Event.fromJson("{\"dateTimeStart\":\"2030-03-04T09:00:00Z\",\"timeZone\":\"UTC\","
                 + "\"recurringType\":\"MONTHLY_RELATIVE\",\"daysOfWeek\":[\"FR\"],\"weekPosition\":\"LAST\"}");
-        assertEquals("2030-03-29T09:00:00Z", AppUtils.formatIsoDate(EventViewMapper.reminderDate(lastFriday, 1)));
-        assertEquals("2030-04-26T09:00:00Z", AppUtils.formatIsoDate(EventViewMapper.reminderDate(lastFriday, 2)));
+        assertEquals("2030-03-29T09:00:00Z", AppUtils.formatIsoDate(EventViewMapper.occurrenceDate(lastFriday, 1)));
+        assertEquals("2030-04-26T09:00:00Z", AppUtils.formatIsoDate(EventViewMapper.occurrenceDate(lastFriday, 2)));
 
         // Friday 8 March 2030, every weekday: the weekend is skipped
         Event weekdays = Event.fromJson("{\"dateTimeStart\":\"2030-03-08T09:00:00Z\",\"timeZone\":\"UTC\","
                 + "\"recurringType\":\"DAILY\",\"daysOfWeek\":[\"Weekday\"]}");
-        assertEquals("2030-03-11T09:00:00Z", AppUtils.formatIsoDate(EventViewMapper.reminderDate(weekdays, 2)));
-        assertEquals(null, EventViewMapper.reminderDate(Event.fromJson("{\"dateTimeStart\":\"2030-03-08T09:00:00Z\"}"), 2));
+        assertEquals("2030-03-11T09:00:00Z", AppUtils.formatIsoDate(EventViewMapper.occurrenceDate(weekdays, 2)));
+        assertEquals(null, EventViewMapper.occurrenceDate(Event.fromJson("{\"dateTimeStart\":\"2030-03-08T09:00:00Z\"}"), 2));
     }
 
     @Test

@@ -310,7 +310,7 @@ public class CreateEventFragment extends Fragment implements CreateEventViewMode
             if (endChoice == R.id.recurrence_end_count) {
                 event.setRecurrenceRangeType(RecurrenceEndType.NUMBERED);
                 event.setNumberOfOccurrences(Math.min(Math.max(1, occurrences), recurrenceViewModel.maxCount(frequency)));
-                viewModel.applyAlarmOffset(event);
+                viewModel.setEndDateToLastOccurrence(event);
             } else if (endChoice == R.id.recurrence_end_date) {
                 event.setRecurrenceRangeType(RecurrenceEndType.END_DATE);
                 Calendar day = (Calendar) endDate.clone();

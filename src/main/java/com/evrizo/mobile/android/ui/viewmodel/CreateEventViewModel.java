@@ -138,7 +138,7 @@ public class CreateEventViewModel extends ViewModel {
         updateRecurrenceText();
         // Can rewrite the event's end date, so it has to run before the recurrence text is built
         // from the event.
-        applyAlarmOffset(binding.getEvent());
+        setEndDateToLastOccurrence(binding.getEvent());
         binding.recurrenceText.setText(describeRecurrence());
     }
 
@@ -498,22 +498,22 @@ public class CreateEventViewModel extends ViewModel {
         }
     }
 
-    public void applyAlarmOffset(Event event) {
+    public void setEndDateToLastOccurrence(Event event) {
 
 
-        // Needs a positive occurrence count. The end date becomes the day of the reminder date for
-        // that count, and syncEventTimes then gives it the start's clock time.
+        // Needs a positive occurrence count. The end date becomes the day of the occurrence with
+        // that number, and syncEventTimes then gives it the start's clock time.
         if (event != null && event.getNumberOfOccurrences() > 0) {
 
-            Date alarmDate = EventViewMapper.reminderDate(event, event.getNumberOfOccurrences());
+            Date lastOccurrence = EventViewMapper.occurrenceDate(event, event.getNumberOfOccurrences());
 
-            if (alarmDate != null) {
-                Calendar alarmCal = Calendar.getInstance();
-                alarmCal.setTime(alarmDate);
+            if (lastOccurrence != null) {
+                Calendar lastDay = Calendar.getInstance();
+                lastDay.setTime(lastOccurrence);
                 // The time of day is cleared in the device's default zone, since
                 // Calendar.getInstance uses that zone.
-                AppUtils.clearTimeOfDay(alarmCal);
-                event.setEndDate(AppUtils.formatIsoDate(alarmCal.getTime()));
+                AppUtils.clearTimeOfDay(lastDay);
+                event.setEndDate(AppUtils.formatIsoDate(lastDay.getTime()));
                 syncEventTimes(event);
             }
         }

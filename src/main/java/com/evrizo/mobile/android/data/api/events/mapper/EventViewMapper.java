@@ -148,7 +148,7 @@ public class EventViewMapper {
      * null when the event does not recur, its start does not parse or occurrences is below 1.
      * CreateEventViewModel makes the day of the last occurrence the series' end date.
      */
-    public static Date reminderDate(Event event, int occurrences) {
+    public static Date occurrenceDate(Event event, int occurrences) {
         RecurringType type = event.getRecurringType();
         if (type == RecurringType.NONE || occurrences < 1 || AppUtils.parseIsoDate(event.getDateTimeStart()) == null) {
             return null;
