@@ -544,7 +544,7 @@ public class NotificationHelper2 {
             callNotiBuilder.setLargeIcon(largeIcon);
 
             // Actions depend on the state: outgoing calls get hang up, ringing calls get answer
-            // and decline, and other calls get hang up only when CallManager2 allows it.
+            // and decline, and other calls get hang up only when CallManager allows it.
             if (callState == Call.CallStates.Connecting)// outbound call
             {
                 callNotiBuilder

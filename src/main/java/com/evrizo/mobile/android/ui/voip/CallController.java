@@ -13,7 +13,7 @@ import java.util.List;
 
 /**
  * Data-binding view model for the in-call controls. It keeps no call itself, and every operation
- * acts on CallManager2's current call and does nothing when there is none.
+ * acts on CallManager's current call and does nothing when there is none.
  */
 public class CallController extends androidx.databinding.BaseObservable {
     private char dtmfDigit;
@@ -227,7 +227,7 @@ public class CallController extends androidx.databinding.BaseObservable {
         if(hasCall()) {
             Call call2 = CallManager.getInstance().getCurrentCall();
             List<Call> calls = CallManager.getInstance().getCalls();
-            // Before answering, every other call that CallManager2 does not ask to keep is ended.
+            // Before answering, every other call that CallManager does not ask to keep is ended.
             // An incoming one is declined and an outgoing one is hung up, so that the answered
             // call does not run alongside them.
             if (calls.size() > 1) {
