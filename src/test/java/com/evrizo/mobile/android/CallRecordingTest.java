@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** R1: the call recording tab lists the live recordings and pauses, resumes, saves and discards them. */
+/** The call recording tab lists the live recordings and pauses, resumes, saves and discards them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class CallRecordingTest {

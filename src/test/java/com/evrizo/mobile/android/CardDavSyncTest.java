@@ -26,7 +26,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** K6: with CardDAV on in the config, the contact-sync switch brings the address book's cards in. */
+/** With CardDAV on in the config, the contact-sync switch brings the address book's cards in. */
 @RunWith(RobolectricTestRunner.class)
 public class CardDavSyncTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import java.util.ArrayList;
 import java.util.List;
 
-/** K5: the settings' contact-sync switch puts the favourites into Android's contacts, and takes them out. */
+/** The settings' contact-sync switch puts the favourites into Android's contacts, and takes them out. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactSyncTest {
 

@@ -46,7 +46,7 @@ import ezvcard.Ezvcard;
 import ezvcard.VCard;
 import ezvcard.property.Telephone;
 
-/** K2, K3, K4: the buddy list, a contact's details, the profile, avatar and vCard sync, sharing and adding a contact. */
+/** The buddy list, a contact's details, the profile, avatar and vCard sync, sharing and adding a contact. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class ContactsTest {

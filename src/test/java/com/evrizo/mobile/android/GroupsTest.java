@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-/** G1: the groups tab and a group's agents; G2: a group call log through CallLogRepository, with its rules. */
+/** The groups tab and a group's agents; a group call log through CallLogRepository, with its rules. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class GroupsTest {

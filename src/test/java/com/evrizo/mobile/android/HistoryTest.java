@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** H1 history sync, H2 the history and voicemail tabs with badges, H4 the voicemail and missed-call notifications and their taps. */
+/** History sync, the history and voicemail tabs with badges, the voicemail and missed-call notifications and their taps. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
 

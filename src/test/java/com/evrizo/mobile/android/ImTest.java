@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** H3 IM over the event channel in the messages tab, H4 its notification and the notification's tap. */
+/** IM over the event channel in the messages tab, its notification and the notification's tap. */
 @RunWith(RobolectricTestRunner.class)
 public class ImTest {
     /**

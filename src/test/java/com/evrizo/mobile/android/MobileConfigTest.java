@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
-/** S3: the mobile config sets the Feature* preferences and the user's values, and the menu follows the flags. */
+/** The mobile config sets the Feature* preferences and the user's values, and the menu follows the flags. */
 @RunWith(RobolectricTestRunner.class)
 public class MobileConfigTest {
 

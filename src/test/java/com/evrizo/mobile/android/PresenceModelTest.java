@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
 
-/** P5 and P6: the scheduled-presence month calendar and the presence shortcut's JSON. */
+/** The scheduled-presence month calendar and the presence shortcut's JSON. */
 @RunWith(RobolectricTestRunner.class)
 public class PresenceModelTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-/** P1 to P4: the own presence from the panel, the now-playing note, a contact's presence and rights, the diversion tab. */
+/** The own presence from the panel, the now-playing note, a contact's presence and rights, the diversion tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class PresenceTest {

@@ -28,7 +28,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** N1: the sliding-menu shell, its tabs, the presence panel, the handles, settings and the back stack. */
+/** The sliding-menu shell, its tabs, the presence panel, the handles, settings and the back stack. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class ShellMenuTest {

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.List;
 
-/** S1 app start, S2 setup by link, S4 connectivity. */
+/** App start, setup by link, connectivity. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndSetupTest {
 

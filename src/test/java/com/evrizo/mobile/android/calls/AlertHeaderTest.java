@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** H4, S4, C3: the main screen's alert header shows the head of the alert queue. */
+/** The main screen's alert header shows the head of the alert queue. */
 public class AlertHeaderTest extends CallsTestSupport {
 
     @Before

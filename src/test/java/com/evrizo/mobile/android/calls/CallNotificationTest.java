@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** An incoming call: C4 answer on the call screen, C5 the call notification's buttons, C6 the call bubble. */
+/** An incoming call: answer on the call screen, the call notification's buttons, the call bubble. */
 public class CallNotificationTest extends CallsTestSupport {
     private Call call;
 

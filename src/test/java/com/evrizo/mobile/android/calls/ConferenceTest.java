@@ -19,7 +19,7 @@ import java.nio.file.Paths;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** C9: the legacy conferences tab, a conference's details, joining its audio or reading its dial-in numbers. */
+/** The legacy conferences tab, a conference's details, joining its audio or reading its dial-in numbers. */
 public class ConferenceTest extends CallsTestSupport {
     private Conference conference;
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C1, C2, S6: a dialled number or a tel: link takes the emergency, VoIP, native or callback path. */
+/** A dialled number or a tel: link takes the emergency, VoIP, native or callback path. */
 public class DialTest extends CallsTestSupport {
     private static final String[] PHONE = {Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE};
 

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 
-/** C7: the number a DTMF transfer dials, after the transfer prefix. */
+/** The number a DTMF transfer dials, after the transfer prefix. */
 @RunWith(RobolectricTestRunner.class)
 public class DtmfTransferCodingTest {
 

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C3: the engine signs in and out with the VoIP setting; its state shows in the action bar and on the left handle. */
+/** The engine signs in and out with the VoIP setting; its state shows in the action bar and on the left handle. */
 public class EngineTest extends CallsTestSupport {
 
     @Before

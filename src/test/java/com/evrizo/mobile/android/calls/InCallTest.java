@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** C4: the call screen's buttons change the engine's calls. */
+/** The call screen's buttons change the engine's calls. */
 public class InCallTest extends CallsTestSupport {
     private Call call;
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** E4: meet now from a chat (conferenceEnhanced on): a meeting with the chat's members is created and its web meet opened. */
+/** Meet now from a chat (conferenceEnhanced on): a meeting with the chat's members is created and its web meet opened. */
 public class MeetNowTest extends CallsTestSupport {
 
     @Test

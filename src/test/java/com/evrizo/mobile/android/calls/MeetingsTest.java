@@ -39,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** E1-E3: the meetings tab (conferenceEnhanced on, collaboration off): list, details, delete, create, join. */
+/** The meetings tab (conferenceEnhanced on, collaboration off): list, details, delete, create, join. */
 public class MeetingsTest extends CallsTestSupport {
 
     @Before

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C7 transfer of a phone call by HTTP or DTMF from the dialer, C8 the outbound caller-ID line. */
+/** Transfer of a phone call by HTTP or DTMF from the dialer, the outbound caller-ID line. */
 public class TransferTest extends CallsTestSupport {
 
     @Before

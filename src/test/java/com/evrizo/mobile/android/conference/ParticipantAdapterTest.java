@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** K7: participants from the directory search and the address book (the platform's contacts provider), as the participant field's adapter lists them. */
+/** Participants from the directory search and the address book (the platform's contacts provider), as the participant field's adapter lists them. */
 @RunWith(RobolectricTestRunner.class)
 public class ParticipantAdapterTest {
 

@@ -31,7 +31,7 @@ import java.util.List;
 
 import ezvcard.parameter.TelephoneType;
 
-/** K1: the store's uris (list, search, suggestions, vCard rows, delete, images, avatar files) and the vCard mapping. */
+/** The store's uris (list, search, suggestions, vCard rows, delete, images, avatar files) and the vCard mapping. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsProviderTest {
 
