@@ -201,14 +201,14 @@ public class ChatsManager implements EventListener {
         
         /** skip messages that are already stored **/
         // A merged row holds its message ids joined by commas, so the id must match one whole entry.
-        Cursor presense = contentResolver.query(ContactsProvider.imMessagesUri, null, 
+        Cursor stored = contentResolver.query(ContactsProvider.imMessagesUri, null, 
             "',' || mId || ',' LIKE ? ", new String[]{"%," + request.getMessageId() + ",%"}, null);
-            if (presense != null) {
+            if (stored != null) {
                 try {
-                    if (presense.getCount() > 0) return;
+                    if (stored.getCount() > 0) return;
                     
                 } finally {
-                    presense.close();
+                    stored.close();
                 }
             }            
             
