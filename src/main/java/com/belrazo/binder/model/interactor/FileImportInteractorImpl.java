@@ -76,12 +76,11 @@ public class FileImportInteractorImpl implements FileImportInteractor {
         }
         request.addOptionItem("supress_feed", suppressFeed);
         Log.i(TAG, "createPdfFile(), req={}", request);
-        final String objectId = binderObject.getObjectId();
         binderSdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
 
             @Override
             public void onResponse(JsonResponse resp, String requestId) {
-                handleCreateFileResponse(resp, objectId, callback);
+                handleCreateFileResponse(resp, request.getObjectId(), callback);
             }
         });
     }
@@ -126,12 +125,11 @@ public class FileImportInteractorImpl implements FileImportInteractor {
         }
         request.addOptionItem("supress_feed", supressFeed);
         Log.i(TAG, "createClipFile(), req={}", request);
-        final String objectId = binderObject.getObjectId();
         binderSdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
 
             @Override
             public void onResponse(JsonResponse resp, String requestId) {
-                handleCreateFileResponse(resp, objectId, callback);
+                handleCreateFileResponse(resp, request.getObjectId(), callback);
             }
         });
     }
@@ -174,12 +172,11 @@ public class FileImportInteractorImpl implements FileImportInteractor {
         }
         request.addOptionItem("supress_feed", supressFeed);
         Log.i(TAG, "createVideoFile(), req={}", request);
-        final String objectId = binderObject.getObjectId();
         return binderSdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
 
             @Override
             public void onResponse(JsonResponse resp, String requestId) {
-                handleCreateFileResponse(resp, objectId, callback);
+                handleCreateFileResponse(resp, request.getObjectId(), callback);
             }
         });
     }
@@ -213,12 +210,11 @@ public class FileImportInteractorImpl implements FileImportInteractor {
         }
         request.addOptionItem("supress_feed", supressFeed);
         Log.i(TAG, "createWebFile(), req={}", request);
-        final String objectId = binderObject.getObjectId();
         binderSdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
 
             @Override
             public void onResponse(JsonResponse resp, String requestId) {
-                handleCreateFileResponse(resp, objectId, callback);
+                handleCreateFileResponse(resp, request.getObjectId(), callback);
             }
         });
     }
@@ -261,12 +257,11 @@ public class FileImportInteractorImpl implements FileImportInteractor {
         }
         request.addOptionItem("supress_feed", suppressFeed);
         Log.i(TAG, "createImageFile(), req={}", request);
-        final String objectId = binderObject.getObjectId();
         return binderSdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
 
             @Override
             public void onResponse(JsonResponse resp, String requestId) {
-                handleCreateFileResponse(resp, objectId, callback);
+                handleCreateFileResponse(resp, request.getObjectId(), callback);
             }
         });
     }
@@ -301,12 +296,11 @@ public class FileImportInteractorImpl implements FileImportInteractor {
         }
         request.addOptionItem("supress_feed", supressFeed);
         Log.i(TAG, "createUrlFile(), req={}", request);
-        final String objectId = binderObject.getObjectId();
         return binderSdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
 
             @Override
             public void onResponse(JsonResponse resp, String requestId) {
-                handleCreateFileResponse(resp, objectId, callback);
+                handleCreateFileResponse(resp, request.getObjectId(), callback);
             }
         });
     }
@@ -365,12 +359,11 @@ public class FileImportInteractorImpl implements FileImportInteractor {
 
         request.addOptionItem("supress_feed", supressFeed);
         Log.i(TAG, "createLocationFile(), req={}", request);
-        final String objectId = binderObject.getObjectId();
         return binderSdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
 
             @Override
             public void onResponse(JsonResponse resp, String requestId) {
-                handleCreateFileResponse(resp, objectId, callback);
+                handleCreateFileResponse(resp, request.getObjectId(), callback);
             }
         });
     }
@@ -416,11 +409,10 @@ public class FileImportInteractorImpl implements FileImportInteractor {
         }
         request.addOptionItem("supress_feed", supressFeed);
         Log.i(TAG, "uploadResourceFile(), req={}", request);
-        final String objectId = binderObject.getObjectId();
         return binderSdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
             @Override
             public void onResponse(JsonResponse resp, String requestId) {
-                handleCreateFileResponse(resp, objectId, callback);
+                handleCreateFileResponse(resp, request.getObjectId(), callback);
             }
         });
     }
@@ -482,12 +474,11 @@ public class FileImportInteractorImpl implements FileImportInteractor {
             request.setItemId(parent.getId());
         request.addOptionItem("supress_feed", supressFeed);
         Log.i(TAG, "createWhiteboardFile(), req={}", request);
-        final String objectId = binderObject.getObjectId();
         binderSdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
 
             @Override
             public void onResponse(JsonResponse resp, String requestId) {
-                handleCreateFileResponse(resp, objectId, callback);
+                handleCreateFileResponse(resp, request.getObjectId(), callback);
             }
         });
     }
@@ -574,12 +565,11 @@ public class FileImportInteractorImpl implements FileImportInteractor {
         }
         request.addOptionItem("supress_feed", supressFeed);
         Log.i(TAG, "createAudioFile(), req={}", request);
-        final String objectId = binderObject.getObjectId();
         binderSdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
 
             @Override
             public void onResponse(JsonResponse resp, String requestId) {
-                handleCreateFileResponse(resp, objectId, callback);
+                handleCreateFileResponse(resp, request.getObjectId(), callback);
             }
         });
     }
