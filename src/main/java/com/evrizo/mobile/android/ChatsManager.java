@@ -43,7 +43,6 @@ public class ChatsManager implements EventListener {
     }};
 
     private ContentResolver contentResolver;
-    private Cursor cursor;
  
     private ChatsManager() {
         contentResolver = EvrizoApplication.getInstance().getContentResolver();
@@ -182,8 +181,6 @@ public class ChatsManager implements EventListener {
             channelConfig = eventChannelConfig;
             channel = EventChannel.open(channelConfig);
             channel.addListener(this);
-            if (cursor != null) cursor.close();
-            cursor = queryContacts();         
         }        
     }
 
