@@ -1445,29 +1445,26 @@ public class BelrazoChatManager implements BelrazoManager.BelrazoCallback, BaseR
 					activity.setProgressVisible(true);
 					if (pendingListener != null) {
 						removeStateListener(pendingListener);
-						pendingListener = null;
 					}
-					if (pendingListener == null) {
-						pendingListener = new ChatStateListener() {
-							@Override
-							public void onFailure() {
-								EvrizoApplication.runOnMain(() -> {
-									activity.setProgressVisible(false);
-									activity.clearIntentData();
-									removeStateListener(this);
-								});
-							}
+					pendingListener = new ChatStateListener() {
+						@Override
+						public void onFailure() {
+							EvrizoApplication.runOnMain(() -> {
+								activity.setProgressVisible(false);
+								activity.clearIntentData();
+								removeStateListener(this);
+							});
+						}
 
-							@Override
-							public void onSuccess() {
-								EvrizoApplication.runOnMain(() -> {
-									activity.setProgressVisible(false);
-									handleNotificationIntent(intent, activity);
-									removeStateListener(this);
-								});
-							}
-						};
-					}
+						@Override
+						public void onSuccess() {
+							EvrizoApplication.runOnMain(() -> {
+								activity.setProgressVisible(false);
+								handleNotificationIntent(intent, activity);
+								removeStateListener(this);
+							});
+						}
+					};
 					addStateListener(pendingListener);
 				}
 			}
