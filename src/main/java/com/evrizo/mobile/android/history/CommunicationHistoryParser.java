@@ -111,8 +111,11 @@ public abstract class CommunicationHistoryParser {
                 } else if (key.contentEquals("itemId")) {
                     values.put(key, readInt(key, json));
                 } else if (key.contentEquals("remoteParty")) {
-                    ContentValues remoteParty = toContentValues(json.optJSONObject(key));
-                    values.putAll(remoteParty);
+                    // A null or non-object remoteParty adds nothing.
+                    if (json.optJSONObject(key) != null) {
+                        ContentValues remoteParty = toContentValues(json.optJSONObject(key));
+                        values.putAll(remoteParty);
+                    }
                 } else if (key.contentEquals("callOutputItemIds")) {
                     values.putAll(parseCallOutputIds(json.get(key)));
                 } else {
@@ -175,7 +178,11 @@ public abstract class CommunicationHistoryParser {
         if (value == -1) {
             final String newValue = json.optString(key, null);
             if (!TextUtils.isEmpty(newValue)) {
-                value = Integer.parseInt(newValue);
+                try {
+                    value = Integer.parseInt(newValue);
+                } catch (NumberFormatException e) {
+                    // JSON null or text that is no number stays -1.
+                }
             }
         }
         return value;

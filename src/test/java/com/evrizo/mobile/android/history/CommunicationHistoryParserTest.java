@@ -53,4 +53,14 @@ public class CommunicationHistoryParserTest {
         String output = "{\"callOutputItemId\":\"12\"}";
         assertEquals("12", CommunicationHistoryParser.parseCallOutputIds(new org.json.JSONObject(output)).getAsString("data2"));
     }
+
+    @Test
+    public void anItemWithoutARemotePartyOrARelatedCallDoesNotStopTheRest() throws Exception {
+        List<ContentValues> rows = CommunicationHistoryParser.parseHistory("{\"communicationLog\":{\"historyItems\":["
+                + "{\"call\":{\"itemId\":5,\"itemType\":\"MISSED_CALL\",\"remoteParty\":null}},"
+                + "{\"voicemail\":{\"itemId\":6,\"itemType\":\"VOICEMAIL\",\"callItemId\":null}},"
+                + "{\"call\":{\"itemId\":9,\"itemType\":\"CALL\",\"remoteParty\":{\"displayName\":\"Erin\"}}}]}}");
+        assertEquals(5, (int) rows.get(1).getAsInteger("itemId"));
+        assertEquals("Erin", rows.get(rows.size() - 1).getAsString("displayName"));
+    }
 }
