@@ -84,8 +84,16 @@ public class PresenceTest {
     }
 
     @Test
-    public void contactPresenceIsReadForAnIdWithASpaceAfterAFailedFetch() throws Exception {
+    public void contactPresenceIsReadForAnIdWithASpaceAfterFailedFetches() throws Exception {
         String id = "eve stone@example.test";
+        String ticket = AppPreferences.getInstance().getString(AppPreferences.PrefKey.Ticket, "");
+        AppPreferences.getInstance().setString(AppPreferences.PrefKey.Ticket, "");
+        AppPreferences.getInstance().flush();
+        AtomicBoolean noTicket = new AtomicBoolean();
+        PresenceService.getInstance().refreshIfStale(id, app(), callback(new AtomicBoolean(), noTicket));
+        assertTrue(until(noTicket::get));
+        AppPreferences.getInstance().setString(AppPreferences.PrefKey.Ticket, ticket);
+        AppPreferences.getInstance().flush();
         int port = backend.getPort();
         backend.stop();
         AtomicBoolean failed = new AtomicBoolean();

@@ -240,6 +240,10 @@ public class PresenceService {
 			} finally {
 				refreshing.put(userId, false);
 			}
+		} else {
+			// Without the server address, ticket or domain there is nothing to fetch.
+			refreshing.put(userId, false);
+			callback.onFailure();
 		}
 	}
 
