@@ -19,7 +19,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
-/** The date and recurrence rules of meetings: occurrences of a series, its description, "starting soon", the recurrence form's limits. */
+/** The rules of meetings: occurrences of a series, its description, the organizer's name, "starting soon", the recurrence form's limits. */
 @RunWith(RobolectricTestRunner.class)
 public class MeetingRulesTest {
 
@@ -42,6 +42,12 @@ public class MeetingRulesTest {
                 + "\"recurringType\":\"DAILY\",\"daysOfWeek\":[\"Weekday\"]}");
         assertEquals("2030-03-11T09:00:00Z", AppUtils.formatIsoDate(EventViewMapper.occurrenceDate(weekdays, 2)));
         assertEquals(null, EventViewMapper.occurrenceDate(Event.fromJson("{\"dateTimeStart\":\"2030-03-08T09:00:00Z\"}"), 2));
+    }
+
+    @Test
+    public void anOrganizerWithNeitherNameNorIdIsShownWithoutOne() {
+        Event event = Event.fromJson("{\"dateTimeStart\":\"2030-03-08T09:00:00Z\",\"organizer\":{}}");
+        assertEquals(null, EventViewMapper.map(event).getOrganizer());
     }
 
     @Test

@@ -194,10 +194,9 @@ public class EventParticipant implements Parcelable {
         } else if (!TextUtils.isEmpty(getEmail())) {
             displayName = getEmail();
         } else {
-            // Throws NullPointerException when every field, including id, is null or empty,
-            // because contains is called on id.
+            // The id is the last fallback; without one the name is null.
             displayName = id;
-            if (displayName.contains("@_collaboration.org")) {
+            if (displayName != null && displayName.contains("@_collaboration.org")) {
                 displayName = id.replace("@_collaboration.org", "");
             }
         }
