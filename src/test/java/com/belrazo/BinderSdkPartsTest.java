@@ -292,4 +292,23 @@ public class BinderSdkPartsTest {
             calls.setCallListener(null);
         }
     }
+
+    @Test
+    public void aPbxCallWithoutACallListenerFailsAndEndsItsMeet() {
+        com.belrazo.binder.ui.meet.LiveMeetManager.getInst().leaveOrEndMeet(null); // a meet another test joined
+        final List<Integer> errors = new ArrayList<>();
+        CallManager.getInstance().startPBXCall(null, "+1 555 0100", new com.belrazo.sdk.common.ApiCallback<CallSession>() {
+            @Override
+            public void onCompleted(CallSession session) {
+                throw new AssertionError("a call without a listener");
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                errors.add(errorCode);
+            }
+        });
+        assertEquals(-3001, (int) errors.get(0));
+        assertFalse(com.belrazo.binder.ui.meet.LiveMeetManager.isMeetInProgress());
+    }
 }

@@ -458,8 +458,8 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
                     return;
                 }
 
-                // When no listener is set, callLogsInteractor is null and this branch is skipped,
-                // so apiCallback never gets a result.
+                // callLogsInteractor is made by setCallListener; without it the call can't be
+                // logged, so the caller gets an error and the meet ends.
                 if (callLogsInteractor != null) {
                     UserCallLogsInteractor.CallLogParam callLogCreateParam = new UserCallLogsInteractor.CallLogParam();
                     // The call log is created with status 100, call type 10 and client type 10,
@@ -530,6 +530,11 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
                             LiveMeetManager.getInst().leaveOrEndMeet(null);
                         }
                     });
+                } else {
+                    if (apiCallback != null) {
+                        apiCallback.onError(-3001, "No call listener set");
+                    }
+                    LiveMeetManager.getInst().leaveOrEndMeet(null);
                 }
             }
 
