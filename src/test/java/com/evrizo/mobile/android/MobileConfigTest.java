@@ -5,8 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.evrizo.backend.BackendServer;
 import com.evrizo.mobile.android.AppPreferences.PrefKey;
@@ -18,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
@@ -60,6 +64,7 @@ public class MobileConfigTest {
 
         second = BackendServer.start(0, BackendServer.BASIC_CONFIG);
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(AppStart.setupLink(second))).setClassName(main, main.getClass().getName()));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(until(() -> !prefs.getBoolean(PrefKey.FeatureCollaboration, true)));
         until(() -> false, 300);
 

@@ -289,6 +289,8 @@ public class MainFragmentActivity extends SlidingFragmentActivity
     private EngineListener engineListener = null;
 
     private SyncHelper syncHelper = null;
+    /** The setup link the user agreed to, which may then replace the configured account. */
+    private String confirmedSetupLink = null;
 
     private void toggleSecondaryMenu() {
         if (super.getSlidingMenu().isSecondaryMenuShowing()) {
@@ -2259,6 +2261,23 @@ public class MainFragmentActivity extends SlidingFragmentActivity
                     ConnectionInfo connectionInfo = AppPreferences.getInstance().parseSessionInfo(session);
                     final ConnectionInfo currentConnectionInfo = new ConnectionInfo(AppPreferences.getInstance());
                     if (connectionInfo != null && !connectionInfo.equals(currentConnectionInfo)) {
+                        // A link from outside replaces a configured account only once the user agrees.
+                        if (AppPreferences.getInstance().isConfigured() && !uri.equals(confirmedSetupLink)) {
+                            String server = connectionInfo.getServerAddress();
+                            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                            builder.setMessage(getString(R.string.setup_link_confirm, TextUtils.isEmpty(server)
+                                    ? AppPreferences.getInstance().getString(PrefKey.ServerAddress, "") : server));
+                            builder.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface di, int which) {
+                                    confirmedSetupLink = uri;
+                                    handleEvrizoUri(uri);
+                                }
+                            });
+                            builder.setNegativeButton(R.string.button_cancel, null);
+                            builder.show();
+                            return;
+                        }
                         if (!TextUtils.isEmpty(connectionInfo.getTicket())) {
                             AppPreferences.getInstance().setString(PrefKey.Ticket, connectionInfo.getTicket());
                         }

@@ -1,7 +1,10 @@
 package com.evrizo.mobile.android.calls;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ImageView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.evrizo.backend.BackendServer;
 import com.evrizo.engine.sdk.EngineListener;
@@ -11,6 +14,7 @@ import com.evrizo.mobile.android.R;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -70,6 +74,8 @@ public class EngineTest extends CallsTestSupport {
         BackendServer second = BackendServer.start(0, data.getPath());
         try {
             controller.newIntent(setupLink(second));
+            assertEquals("the link asks first", backend.getBaseUrl(), AppPreferences.getInstance().getString(AppPreferences.PrefKey.ServerAddress, ""));
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             settleUntil(() -> "bob".equals(AppPreferences.getInstance().getString(AppPreferences.PrefKey.UserName, "")));
             voipOn();
             assertTrue(engine().isLoggedIn());
