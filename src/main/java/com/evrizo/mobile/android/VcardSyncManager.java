@@ -62,14 +62,13 @@ public class VcardSyncManager {
 
 	@SuppressWarnings("ConstantConditions")
 	public void startSync(String contactId) {
-		// The check uses the id with spaces replaced by %20, the same form the set stores, so a
-		// repeated call for a contact with a sync in flight returns here.
-		if (pendingIds.contains(contactId.replace(" ", "%20"))) {
+		// Spaces are escaped because the id is later appended to content URIs; finishSync and
+		// broadcastSyncFailed receive this escaped form, so removal matches what was added. The
+		// check uses the same form, so a repeated call for a contact with a sync in flight returns.
+		contactId = contactId.replace(" ", "%20");
+		if (pendingIds.contains(contactId)) {
 			return;
 		}
-		// Spaces are escaped because the id is later appended to content URIs; finishSync and
-		// broadcastSyncFailed receive this escaped form, so removal matches what was added.
-		contactId = contactId.replace(" ", "%20");
 		pendingIds.add(contactId);
 		final String contactIdFinal = contactId;
 		broadcastSyncStart(contactIdFinal);
